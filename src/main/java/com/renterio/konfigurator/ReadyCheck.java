@@ -1,0 +1,9 @@
+package com.renterio.konfigurator;
+
+/**
+ * Condition a FormField checks before sending.
+ */
+public interface ReadyCheck {
+
+    boolean isReady();
+}

@@ -1,0 +1,10 @@
+package com.renterio.konfigurator;
+
+/**
+ * Two-state control that can be read and flipped.
+ */
+public interface ToggleControl {
+    boolean isOn();
+
+    void toggle();
+}

@@ -1,0 +1,316 @@
+package com.renterio.konfiguratorRejestratory;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.renterio.nfcreader.ProtocolException;
+
+/**
+ * Options dialog for MacR6 variants. The item array is picked by device type and firmware version,
+ * and the click handler branches on the same type, so each array's order must match its switch.
+ */
+@SuppressLint("ValidFragment")
+public class MacR6OptionsDialog extends android.support.v4.app.l {
+
+	EkranProgramMacR6 activity;
+	int selectedOption = -1;
+	
+	public MacR6OptionsDialog(EkranProgramMacR6 activity) {
+		this.activity = activity;
+	}
+	
+
+@Override
+	public Dialog c(Bundle savedInstanceState) {
+
+	Intent intent = activity.getIntent();
+	// Defaults to 0 when the extra is missing, which selects the pre-2.28 list.
+	float DP_Version = intent.getFloatExtra("DP_VERSION", 0);
+
+    	AlertDialog.Builder builder = new AlertDialog.Builder(this.x());
+        builder.setTitle(R.string.opcje);
+        
+        int options;
+        
+        // The null check covers only this first test; a null deviceType that reaches the later
+        // equals calls throws.
+        if(activity.deviceType != null && activity.deviceType.equals("MacR6-W") && activity.hasParameter("Leakage Threshold")){
+        	// Example: version 2.27 uses selectOpcjeMacR6W and 2.28 uses the _v2_28 list.
+        	if(DP_Version < 2.28F) {
+		        options = R.array.selectOpcjeMacR6W;
+	        }else{
+		        options = R.array.selectOpcjeMacR6W_v2_28;
+	        }
+        }else if(activity.deviceType.equals("MacR6-PT")){
+        	options = R.array.selectOpcjeMacR6PT;
+        }else if(activity.deviceType.equals("MacR6-P") || activity.deviceType.equals("MacR6-Z0-P")){
+        	options = R.array.selectOpcjeMacR6P;
+        }else{
+        	options = R.array.selectOpcjeMacR6;
+        }
+
+        builder.setItems(options, new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				String DEVICE_INFO_OC;
+				// Branches on deviceType alone, while the list choice also needs "Leakage
+				// Threshold". A MacR6-W without that parameter shows the generic list but is
+				// handled by this switch.
+				if(activity.deviceType.equals("MacR6-W")){
+					switch(which){
+					case 0:
+						activity.openFirstOption();
+						break;
+					case 1:
+						activity.showModemInfo();
+						break;
+					// GPS toggle: a null service means off; a service is kept only if GPS turned
+					// out to be enabled.
+					case 2:
+						if(activity.gpsService == null){
+							activity.gpsService = new GpsLocationService(activity);
+							activity.gpsService.setActivity(activity);
+							if(activity.gpsService.isGpsEnabled()){
+								Toast.makeText(activity.getApplicationContext(), b(R.string.gps_enable), Toast.LENGTH_LONG).show();
+							}else{
+								activity.gpsService.showGpsSettingsDialog();
+								activity.gpsService = null;
+							}
+							
+						}else{
+							activity.gpsService.stopLocationUpdates();
+							activity.gpsService = null;
+							Toast.makeText(activity.getApplicationContext(), b(R.string.gps_disable), Toast.LENGTH_LONG).show();
+						}
+						break;
+					case 3:
+						try {
+							activity.applyConfig();
+						} catch (ProtocolException e) {
+							e.printStackTrace();
+						}
+	
+						break;
+					// In "demo" mode the device operation is skipped; protocol errors here show an
+					// error dialog instead of only logging.
+					case 4:
+						try {
+							if(!activity.mode.equals("demo")){
+								activity.performDeviceOperation();
+							}
+						} catch (ProtocolException e) {
+							DialogHelper.showErrorDialog( e, activity, 0 );
+						}
+						break;
+					case 5:
+						activity.showAlarmSettings();
+						break;
+					case 6:
+						activity.editApnDialog();
+						break;
+					// Item 7 depends on the list version: from 2.28 it sets flowmeter mode
+					// (blocked for "V2" devices); before that it is the serial number item.
+					case 7:
+						if(activity.getIntent().getFloatExtra("DP_VERSION",0) >= 2.28F){
+							String DEVICE_INFO_V2 = activity.getIntent().getStringExtra("DEVICE_INFO_V2");
+							if(DEVICE_INFO_V2 != null && DEVICE_INFO_V2.equals("V2")){
+								DialogHelper.showMessageNoButtons(b(R.string.configuration_unavailable), activity);
+								// Leaves the switch early so flowmeter mode is not set.
+								break;
+							}
+							activity.setFlowmeterMode();
+						}else{
+							activity.showSerialNumber();
+						}
+						break;
+					case 8:
+						activity.showSerialNumber();
+						break;
+					}
+				}else if(activity.deviceType.equals("MacR6-PT")){
+					switch(which){
+					case 0:
+						activity.openFirstOption();
+						break;
+					case 1:
+						activity.showModemInfo();
+						break;
+					case 2:
+						if(activity.gpsService == null){
+							activity.gpsService = new GpsLocationService(activity);
+							activity.gpsService.setActivity(activity);
+							if(activity.gpsService.isGpsEnabled()){
+								Toast.makeText(activity.getApplicationContext(), b(R.string.gps_enable), Toast.LENGTH_LONG).show();
+							}else{
+								activity.gpsService.showGpsSettingsDialog();
+								activity.gpsService = null;
+							}
+						}else{
+							activity.gpsService.stopLocationUpdates();
+							activity.gpsService = null;
+							Toast.makeText(activity.getApplicationContext(), b(R.string.gps_disable), Toast.LENGTH_LONG).show();
+						}
+						break;
+					case 3:
+						try {
+							activity.applyConfig();
+						} catch (ProtocolException e) {
+							e.printStackTrace();
+						}
+						break;
+					case 4:
+						try {
+							if(!activity.mode.equals("demo")){
+								activity.performDeviceOperation();
+							}
+						} catch (ProtocolException e) {
+							DialogHelper.showErrorDialog( e, activity, 0 );
+						}
+						break;
+					case 5:
+						activity.editApnDialog();
+						break;
+					case 6:
+						activity.showSerialNumber();
+						break;
+					}
+				}else if(activity.deviceType.equals("MacR6-P") || activity.deviceType.equals("MacR6-Z0-P")){
+					switch(which){
+					case 0:
+						activity.openFirstOption();
+						break;
+					case 1:
+						activity.showModemInfo();
+						break;
+					case 2:
+						if(activity.gpsService == null){
+							activity.gpsService = new GpsLocationService(activity);
+							activity.gpsService.setActivity(activity);
+							if(activity.gpsService.isGpsEnabled()){
+								Toast.makeText(activity.getApplicationContext(), b(R.string.gps_enable), Toast.LENGTH_LONG).show();
+							}else{
+								activity.gpsService.showGpsSettingsDialog();
+								activity.gpsService = null;
+							}
+						}else{
+							activity.gpsService.stopLocationUpdates();
+							activity.gpsService = null;
+							Toast.makeText(activity.getApplicationContext(), b(R.string.gps_disable), Toast.LENGTH_LONG).show();
+						}
+						break;
+					case 3:
+						try {
+							activity.applyConfig();
+						} catch (ProtocolException e) {
+							e.printStackTrace();
+						}
+						break;
+					case 4:
+						try {
+							if(!activity.mode.equals("demo")){
+								activity.performDeviceOperation();
+							}
+						} catch (ProtocolException e) {
+							DialogHelper.showErrorDialog( e, activity, 0 );
+						}
+						break;
+					case 5:
+						activity.showAlarmSettings();
+						break;
+					case 6:
+						activity.editApnDialog();
+						break;
+					case 7:
+						activity.showZeroPressureDialog();
+						break;
+					case 8:
+						activity.showSerialNumber();
+						break;
+					}
+				}else{
+					switch(which){
+					case 0:
+						activity.openFirstOption();
+						break;
+					case 1:
+						activity.showModemInfo();
+						break;
+					case 2:
+						if(activity.gpsService == null){
+							activity.gpsService = new GpsLocationService(activity);
+							activity.gpsService.setActivity(activity);
+							if(activity.gpsService.isGpsEnabled()){
+								Toast.makeText(activity.getApplicationContext(), b(R.string.gps_enable), Toast.LENGTH_LONG).show();
+							}else{
+								activity.gpsService.showGpsSettingsDialog();
+								activity.gpsService = null;
+							}
+							
+						}else{
+							activity.gpsService.stopLocationUpdates();
+							activity.gpsService = null;
+							Toast.makeText(activity.getApplicationContext(), b(R.string.gps_disable), Toast.LENGTH_LONG).show();
+						}
+						break;
+					case 3:
+						try {
+							activity.applyConfig();
+						} catch (ProtocolException e) {
+							e.printStackTrace();
+						}
+	
+						break;
+					case 4:
+						try {
+							if(!activity.mode.equals("demo")){
+								activity.performDeviceOperation();
+							}
+						} catch (ProtocolException e) {
+							DialogHelper.showErrorDialog( e, activity, 0 );
+						}
+						break;
+					case 5:
+						activity.editApnDialog();
+						break;
+					case 6:
+						// Needs the intent flag "OC" and a "Limit OC" parameter; otherwise the
+						// user is told configuration is unavailable.
+						DEVICE_INFO_OC = activity.getIntent().getStringExtra("DEVICE_INFO_OC");
+						if (DEVICE_INFO_OC != null && DEVICE_INFO_OC.equals("OC") && activity.hasParameter("Limit OC")){
+							activity.setOcLimitDialog();
+						} else {
+							DialogHelper.showMessageNoButtons(b(R.string.configuration_unavailable), activity);
+						}
+						break;
+					case 7:
+						activity.showSerialNumber();
+						break;
+					}
+				}
+
+				
+			}
+
+        	
+        	
+        });
+        
+        
+        builder.setNegativeButton(R.string.anuluj, new DialogInterface.OnClickListener() {
+    
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				c();
+			}
+		});
+    	
+    	return builder.create();
+		
+	}
+}
