@@ -46,10 +46,10 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 // Screen that programs the MacR6LF device.
-public class EkranProgramMacR6LF extends ProgrammingActivity implements CoordinateListener, RegistrationListener {
+public class EkranProgramMacR6LF extends ProgrammingActivity implements CoordinateListener, ProgramListener {
 
-	public static final long[] DECIMAL_SCALES = {1000L, 100L, 10L};
-	public static final byte[] MODE_CODES = {2, 3};
+	public static final long[] CHANGE_INTERVALS_MS = {1000L, 100L, 10L};
+	public static final byte[] CONNECTION_MODES = {2, 3};
 	protected DecimalFormat decimalFormat6;
 
     protected SpinnerExtendedVisibilityListener configStore;
@@ -77,7 +77,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 	private void fillDefaultApn() {
 		// The saved APN is loaded when the field counts as filled or still shows the dash
 		// placeholder in apnLabel.
-		if (ViewUtils.isFilledById(R.id.etxtAPNMacR6LF, this) || ViewUtils.findEditText(R.id.etxtAPNMacR6LF, this).getText().toString().equals(apnLabel)) {
+		if (ViewUtils.isEmptyById(R.id.etxtAPNMacR6LF, this) || ViewUtils.findEditText(R.id.etxtAPNMacR6LF, this).getText().toString().equals(apnLabel)) {
 			setApn(preferences.getString("apnmacr6LF", ""));
 			setIconForView(R.id.imgVEditAPNMacR6LF, R.drawable.adres_apn_mod);
 		}			
@@ -284,7 +284,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 		// Values are reloaded first so the queued write uses the current settings rather than the
 		// settings from before this call.
 		reloadValues();
-		EkranPowitStart.paramWriter.addTask(WORK_MODE_LABEL, R.id.txtVDataMacR6LF, null, new ResultTask() {	
+		EkranPowitStart.deviceSession.addParamWithCallbacks(WORK_MODE_LABEL, R.id.txtVDataMacR6LF, null, new ResultTask() {	
 			
 			@Override
 			public Object getResult() {
@@ -295,7 +295,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 			public void execute() throws com.renterio.nfcreader.ProtocolException {
 				TimeZone timeZone;			
 				Parameter par;
-				par = DialogHelper.gm2Connection.getParameter("Time Auto Change");
+				par = DialogHelper.gm2Connection.readParameter("Time Auto Change");
 				byte summerWinterDiff;			
 				Calendar calendar = Calendar.getInstance();					
 				if (par != null) {
@@ -331,14 +331,14 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				int minute = calendar.get(Calendar.MINUTE);
 				// Each field is cut to a byte. Minute, hour, day and month fit, and only the year
 				// goes through as a full int. The first argument is always 0.
-				DialogHelper.gm2Connection.setDateTime((byte) 0,
+				DialogHelper.gm2Connection.writeDateTime((byte) 0,
 				(byte) minute, (byte) hour, 
 				(byte) day, (byte) month, year, defaultUser, getProgramData());
 			}
 		});
 		// The task is queued under WORK_MODE_LABEL and then selected under the same label, so the
 		// two strings must stay equal.
-		EkranPowitStart.paramWriter.setSelected(WORK_MODE_LABEL, true);
+		EkranPowitStart.deviceSession.setParamEnabled(WORK_MODE_LABEL, true);
 	}
 
 
@@ -356,7 +356,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 	@Override
 	protected void programPhoneNumber() throws com.renterio.nfcreader.ProtocolException {
 		reloadValues();
-		ParamStore.params.addParam("Tel Num", -1, new ValueSource() {
+		BluetoothConnectActivity.deviceSession.addParamWithCallback("Tel Num", -1, new ValueSource() {
 			
 			@Override
 			public Object getValue() {
@@ -364,11 +364,11 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				return "+" + preferences.getString("numtelmacr6LF", "");
 			}
 		});
-		EkranPowitStart.paramWriter.setSelected("Tel Num", true);
+		EkranPowitStart.deviceSession.setParamEnabled("Tel Num", true);
 	}
 
 
-	public void connectDevice(String activationCode) {
+	public void saveServiceApn(String activationCode) {
 		// In demo mode nothing is saved and no programming thread is started.
 		if (!mode.equals("demo")) {
 			try {
@@ -376,7 +376,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				
 				// The programming thread starts only when at least one parameter is queued.
 				// Otherwise a message with no buttons is shown.
-				if (ParamStore.params.count() != 0) {
+				if (BluetoothConnectActivity.deviceSession.countEnabled() != 0) {
 		    		new ProgrammingThread().start();
 				} else {
 					DialogHelper.showMessageNoButtons(getString(R.string.brak_parametrow), EkranProgramMacR6LF.this);				
@@ -517,10 +517,10 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 	{
 		autoStart = true;
 		//Schedule Type, Report Day, Report Hour
-		if(((Spinner)findViewById(R.id.spinHarmonogramMacR6LF)).getSelectedItemPosition() == BluetoothConnectActivity.deviceSession.getParameter("Schedule Type").getDeviceValue())
-			EkranPowitStart.parametersToSend.setEnabled("Schedule Type", false);
+		if(((Spinner)findViewById(R.id.spinHarmonogramMacR6LF)).getSelectedItemPosition() == BluetoothConnectActivity.deviceSession.getParamRecord("Schedule Type").getInt())
+			EkranPowitStart.deviceSession.setParamEnabled("Schedule Type", false);
 		else
-			EkranPowitStart.parametersToSend.setEnabled("Schedule Type", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Schedule Type", true);
 		// The spinner position is compared directly with the device's "Schedule Type" value, so
 		// the order of SspinHarmonogram entries must match the device's schedule codes.
 		final byte selected = (byte)((Spinner)findViewById(R.id.spinHarmonogramMacR6LF)).getSelectedItemPosition();
@@ -535,55 +535,55 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				// the schedule type itself did not change.
 				if(((ImageView)findViewById(R.id.imgVEditDzienTygMacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.harmonogram_wysylki_danych_mod)))
 				{
-					EkranPowitStart.parametersToSend.setEnabled("Schedule Type", true);
-					EkranPowitStart.parametersToSend.setEnabled("Report Day", true);
+					EkranPowitStart.deviceSession.setParamEnabled("Schedule Type", true);
+					EkranPowitStart.deviceSession.setParamEnabled("Report Day", true);
 				}
 				break;
 			case 3:
 				if(((ImageView)findViewById(R.id.imgVEditDzienMiesMacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.harmonogram_wysylki_danych_mod)))
 				{
-					EkranPowitStart.parametersToSend.setEnabled("Schedule Type", true);
-					EkranPowitStart.parametersToSend.setEnabled("Report Day", true);
+					EkranPowitStart.deviceSession.setParamEnabled("Schedule Type", true);
+					EkranPowitStart.deviceSession.setParamEnabled("Report Day", true);
 				}
 				break;
 			case 4:
 				if(((ImageView)findViewById(R.id.imgVEditReportHourMacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.godzina_telefon_mod)))
 				{
-					EkranPowitStart.parametersToSend.setEnabled("Schedule Type", true);
-					EkranPowitStart.parametersToSend.setEnabled("Report Hour", true);
+					EkranPowitStart.deviceSession.setParamEnabled("Schedule Type", true);
+					EkranPowitStart.deviceSession.setParamEnabled("Report Hour", true);
 				}
 				// The report interval is sent as "Report Day", so it enables "Report Day" rather
 				// than a separate parameter, and only when the field is not empty.
 				if(((ImageView)findViewById(R.id.imgVEditReportIntervalMacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.godzina_telefon_mod)))
 					if(!ViewUtils.getViewText(findViewById(R.id.etxtReportIntervalMacR6LF)).equals(""))
 					{
-						EkranPowitStart.parametersToSend.setEnabled("Schedule Type", true);
-						EkranPowitStart.parametersToSend.setEnabled("Report Day", true);
+						EkranPowitStart.deviceSession.setParamEnabled("Schedule Type", true);
+						EkranPowitStart.deviceSession.setParamEnabled("Report Day", true);
 					}
 				break;	
 		}
 		// The hour and day are sent only together with the schedule type; when "Schedule Type" is
 		// not enabled both are switched off so no lone day or hour reaches the device.
-		if(!BluetoothConnectActivity.deviceSession.isEnabled("Schedule Type"))
+		if(!BluetoothConnectActivity.deviceSession.isParamEnabled("Schedule Type"))
 		{
-			BluetoothConnectActivity.deviceSession.setEnabled("Report Hour", false);
-			BluetoothConnectActivity.deviceSession.setEnabled("Report Day", false);
+			BluetoothConnectActivity.deviceSession.setParamEnabled("Report Hour", false);
+			BluetoothConnectActivity.deviceSession.setParamEnabled("Report Day", false);
 		}
 		else
 		{
-            BluetoothConnectActivity.deviceSession.setEnabled("Report Hour", true);
+            BluetoothConnectActivity.deviceSession.setParamEnabled("Report Hour", true);
 			switch(ViewUtils.getSpinnerPosition(R.id.spinHarmonogramMacR6LF, this))	
 			{
 				case 1:
 					// Schedule position 1 has no day choice, so "Report Day" is fixed at 0x01 and
 					// bound to no view (-1).
-					BluetoothConnectActivity.deviceSession.bindValue("Report Day", -1, new ValueSource() {
+					BluetoothConnectActivity.deviceSession.updateParamCallback("Report Day", -1, new ValueSource() {
                         @Override
                         public Object getValue() {
                             return 0x01;
                         }
                     });
-                    BluetoothConnectActivity.deviceSession.bindValue("Report Hour", R.id.etxtGodzinaMacR6LF, new ValueSource()
+                    BluetoothConnectActivity.deviceSession.updateParamCallback("Report Hour", R.id.etxtGodzinaMacR6LF, new ValueSource()
 					{
 						@Override
 						public Object getValue()
@@ -598,20 +598,20 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 					// When isFilled returns true the weekday is treated as missing: the field gets
 					// focus, its icon switches to the error drawable, autoStart is cleared and
 					// programming stops with an exception before anything is bound or sent.
-					if(ViewUtils.isFilled(daysPicker, this))
+					if(ViewUtils.isEmpty(daysPicker, this))
 					{
 						daysPicker.requestFocus();
 						((ImageView)findViewById(R.id.imgVEditDzienTygMacR6LF)).setImageResource(R.drawable.harmonogram_wysylki_danych_blad);
 						autoStart = false;
 						throw new ProtocolException(getString(R.string.dzien_tyg_niepusty));
 					}
-                    BluetoothConnectActivity.deviceSession.bindValue("Report Day", R.id.spinDniTygodniaMacR6LF, new ValueSource() {
+                    BluetoothConnectActivity.deviceSession.updateParamCallback("Report Day", R.id.spinDniTygodniaMacR6LF, new ValueSource() {
                         @Override
                         public Object getValue() {
                             return ViewUtils.getSpinnerPosition(R.id.spinDniTygodniaMacR6LF, EkranProgramMacR6LF.this);
                         }
                     });
-					BluetoothConnectActivity.deviceSession.bindValue("Report Hour", R.id.etxtGodzinaMacR6LF, new ValueSource()
+					BluetoothConnectActivity.deviceSession.updateParamCallback("Report Hour", R.id.etxtGodzinaMacR6LF, new ValueSource()
 					{
 						@Override
 						public Object getValue()
@@ -623,21 +623,21 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				case 3:
 					AbsSpinner spinDniMiesiaca = ViewUtils.findSpinner(R.id.spinDniMiesiacaMacR6LF, this);
 					// Same check as for the weekday, for the day of month; the error stops
-					// programParameters before sendParameters runs.
-					if(ViewUtils.isFilled(spinDniMiesiaca, this))
+					// programParameters before updateFieldStatuses runs.
+					if(ViewUtils.isEmpty(spinDniMiesiaca, this))
 					{
 						spinDniMiesiaca.requestFocus();
 						((ImageView)findViewById(R.id.imgVEditDzienMiesMacR6LF)).setImageResource(R.drawable.harmonogram_wysylki_danych_blad);
 						autoStart = false;
 						throw new ProtocolException(getString(R.string.dzien_mies_niepusty));
 					}
-                    BluetoothConnectActivity.deviceSession.bindValue("Report Day", R.id.spinDniMiesiacaMacR6LF, new ValueSource() {
+                    BluetoothConnectActivity.deviceSession.updateParamCallback("Report Day", R.id.spinDniMiesiacaMacR6LF, new ValueSource() {
                         @Override
                         public Object getValue() {
                             return ViewUtils.getSpinnerPosition(R.id.spinDniMiesiacaMacR6LF, EkranProgramMacR6LF.this);
                         }
                     });
-					BluetoothConnectActivity.deviceSession.bindValue("Report Hour", R.id.etxtGodzinaMacR6LF, new ValueSource()
+					BluetoothConnectActivity.deviceSession.updateParamCallback("Report Hour", R.id.etxtGodzinaMacR6LF, new ValueSource()
 					{
 						@Override
 						public Object getValue()
@@ -650,13 +650,13 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
                     // In interval mode the interval text is bound as "Report Day" and the hour
                     // spinner position as "Report Hour"; the spinner holds 0 to 23, so its
                     // position equals the hour.
-                    BluetoothConnectActivity.deviceSession.bindValue("Report Day", R.id.etxtReportIntervalMacR6LF, new ValueSource() {
+                    BluetoothConnectActivity.deviceSession.updateParamCallback("Report Day", R.id.etxtReportIntervalMacR6LF, new ValueSource() {
                         @Override
                         public Object getValue() {
                             return ViewUtils.getViewText(findViewById(R.id.etxtReportIntervalMacR6LF));
                         }
                     });
-                    BluetoothConnectActivity.deviceSession.bindValue("Report Hour", R.id.spinReportHourMacR6LF, new ValueSource() {
+                    BluetoothConnectActivity.deviceSession.updateParamCallback("Report Hour", R.id.spinReportHourMacR6LF, new ValueSource() {
                         @Override
                         public Object getValue() {
                             return ViewUtils.getSpinnerPosition(R.id.spinReportHourMacR6LF, EkranProgramMacR6LF.this);
@@ -667,18 +667,18 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 		}
 		// Parameters not edited on this screen are always disabled, so a previous screen's choices
 		// are not sent again.
-		EkranPowitStart.parametersToSend.setEnabled("Tel Num", false);
-		EkranPowitStart.parametersToSend.setEnabled("Work Mode", false);
-		EkranPowitStart.parametersToSend.setEnabled("Serv Menu", false);
-		EkranPowitStart.parametersToSend.setEnabled("Leakage Threshold", false);
-		EkranPowitStart.parametersToSend.setEnabled("Q Min", false);
-		EkranPowitStart.parametersToSend.setEnabled("Q Max", false);
-		EkranPowitStart.parametersToSend.setEnabled("Pw Min", false);
-		EkranPowitStart.parametersToSend.setEnabled("Pw Max", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Tel Num", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Work Mode", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Serv Menu", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Leakage Threshold", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Q Min", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Q Max", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Pw Min", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Pw Max", false);
 		// If the device reports no "Alarm Cfg", it is never sent.
-		if(BluetoothConnectActivity.deviceSession.getParameter("Alarm Cfg") != null)
+		if(BluetoothConnectActivity.deviceSession.getParamRecord("Alarm Cfg") != null)
 		{
-	    	int ctrlValue = BluetoothConnectActivity.deviceSession.getParameter("Alarm Cfg").getIntValue();
+	    	int ctrlValue = BluetoothConnectActivity.deviceSession.getParamRecord("Alarm Cfg").getInt();
 			//ustawienie brakującej flagi alarmu
 			if((ctrlValue & DialogHelper.FLAG_DEFAULT) != DialogHelper.FLAG_DEFAULT)
 			{
@@ -686,26 +686,26 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				// The changed value is copied to a final local because the anonymous ValueSource
 				// can only capture final variables.
 				final int cv = ctrlValue;
-				BluetoothConnectActivity.deviceSession.setValue("Alarm Cfg", -1, new ValueSource() {
+				BluetoothConnectActivity.deviceSession.addParamWithCallback("Alarm Cfg", -1, new ValueSource() {
                     @Override
                     public Object getValue() {
                         return cv;
                     }
                 });
-				EkranPowitStart.parametersToSend.setEnabled("Alarm Cfg", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Alarm Cfg", true);
 			} else
-				EkranPowitStart.parametersToSend.setEnabled("Alarm Cfg", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Alarm Cfg", false);
 		} else
-			EkranPowitStart.parametersToSend.setEnabled("Alarm Cfg", false);
-		EkranPowitStart.parametersToSend.setEnabled("Update APN", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Alarm Cfg", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Update APN", false);
 		// The password parameter is sent only when the new-password field is not empty.
 		if(!ViewUtils.findEditText(R.id.etxtZmHasloMacR6LF, this).getText().toString().equals(""))
-			EkranPowitStart.parametersToSend.setEnabled("GM Pass", true);
+			EkranPowitStart.deviceSession.setParamEnabled("GM Pass", true);
 		else
-			EkranPowitStart.parametersToSend.setEnabled("GM Pass", false);
+			EkranPowitStart.deviceSession.setParamEnabled("GM Pass", false);
 		// Must stay last: every enable flag and binding above has to be set before the parameters
 		// are sent.
-		sendParameters();
+		updateFieldStatuses();
 	}
 
 
@@ -754,21 +754,21 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
                 // equals it, the parameter is disabled and the icon goes back to the plain
                 // drawable, so an unchanged value is never sent.
                 if (ViewUtils.getViewText(findViewById(R.id.etxtLicznikMacR6LF)).equals(((EditText) findViewById(R.id.etxtLicznikMacR6LF)).getTag().toString())) {
-                    EkranPowitStart.configManager.setParamEnabled("V", false);
+                    EkranPowitStart.deviceSession.setParamEnabled("V", false);
 
                     ((ImageView) findViewById(R.id.imgVLiczbGazomMacR6LF)).setImageResource(R.drawable.licznik_gazomierza_caly_button);
                 } else {
-                    EkranPowitStart.configManager.setParamEnabled("V", true);
+                    EkranPowitStart.deviceSession.setParamEnabled("V", true);
 
                     // "Serv Menu" is only ever switched on here and is never switched off in this
                     // method, so it stays enabled after the meter value returns to its read value.
-                    EkranPowitStart.configManager.setParamEnabled("Serv Menu", true);
+                    EkranPowitStart.deviceSession.setParamEnabled("Serv Menu", true);
                 }
             } else {
-                EkranPowitStart.configManager.setParamEnabled("V", false);
+                EkranPowitStart.deviceSession.setParamEnabled("V", false);
             }
         } else {
-            EkranPowitStart.configManager.setParamEnabled("V", false);
+            EkranPowitStart.deviceSession.setParamEnabled("V", false);
         }
 
         // Longitude and latitude use the same "_mod" drawable, so each row can only be told apart
@@ -777,36 +777,36 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 
             if (!ViewUtils.getViewText(findViewById(R.id.etxtDlugoscGeograficzna)).equals("")) {
                 if (ViewUtils.getViewText(findViewById(R.id.etxtDlugoscGeograficzna)).equals(((EditText) findViewById(R.id.etxtDlugoscGeograficzna)).getTag().toString())) {
-                    EkranPowitStart.configManager.setParamEnabled("Longitude", false);
+                    EkranPowitStart.deviceSession.setParamEnabled("Longitude", false);
                     ((ImageView) findViewById(R.id.imgVDlugoscGeograficzna)).setImageResource(R.drawable.wielkosc_nominalna_gazomierza);
                 } else
-                    EkranPowitStart.configManager.setParamEnabled("Longitude", true);
+                    EkranPowitStart.deviceSession.setParamEnabled("Longitude", true);
             } else
-                EkranPowitStart.configManager.setParamEnabled("Longitude", false);
+                EkranPowitStart.deviceSession.setParamEnabled("Longitude", false);
         } else
-            EkranPowitStart.configManager.setParamEnabled("Longitude", false);
+            EkranPowitStart.deviceSession.setParamEnabled("Longitude", false);
 
         if (((ImageView) findViewById(R.id.imgVSzerokoscGeograficzna)).getTag().toString().equals(String.valueOf(R.drawable.wielkosc_nominalna_gazomierza_mod))) {
 
             if (!ViewUtils.getViewText(findViewById(R.id.etxtSzerokoscGeograficzna)).equals("")) {
                 if (ViewUtils.getViewText(findViewById(R.id.etxtSzerokoscGeograficzna)).equals(((EditText) findViewById(R.id.etxtSzerokoscGeograficzna)).getTag().toString())) {
-                    EkranPowitStart.configManager.setParamEnabled("Latitude", false);
+                    EkranPowitStart.deviceSession.setParamEnabled("Latitude", false);
 
                     ((ImageView) findViewById(R.id.imgVSzerokoscGeograficzna)).setImageResource(R.drawable.wielkosc_nominalna_gazomierza);
                 } else {
-                    EkranPowitStart.configManager.setParamEnabled("Latitude", true);
+                    EkranPowitStart.deviceSession.setParamEnabled("Latitude", true);
                 }
             } else {
-                EkranPowitStart.configManager.setParamEnabled("Latitude", false);
+                EkranPowitStart.deviceSession.setParamEnabled("Latitude", false);
             }
 
         } else {
-            EkranPowitStart.configManager.setParamEnabled("Latitude", false);
+            EkranPowitStart.deviceSession.setParamEnabled("Latitude", false);
         }
 
         // This block runs only when the parameter is already enabled. It can keep the parameter on
         // or switch it off, but it never switches on one that is off.
-        if (isParamEnabled("Watermeter S/N")) {
+        if (hasInstallKey("Watermeter S/N")) {
             if (((ImageView) findViewById(R.id.imgVNrSerWodMacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.parametry_wod_caly_button_mod))) {
                 if (ViewUtils.findEditText(R.id.etxtNrSerWodMacR6LF, this).getText().toString().equals("")) {
                     // An empty serial does not disable the row. It is filled with "-----" and
@@ -814,49 +814,49 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
                     // disables the parameter.
                     setWaterSerial("-----");
                 }
-                EkranPowitStart.configManager.setParamEnabled("Watermeter S/N", true);
+                EkranPowitStart.deviceSession.setParamEnabled("Watermeter S/N", true);
             } else {
-                EkranPowitStart.configManager.setParamEnabled("Watermeter S/N", false);
+                EkranPowitStart.deviceSession.setParamEnabled("Watermeter S/N", false);
             }
         }
-        if (isParamEnabled("Watermeter Overlay S/N")) {
+        if (hasInstallKey("Watermeter Overlay S/N")) {
             if (((ImageView) findViewById(R.id.imgVNrSerNaklMacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.parametry_wod_caly_button_mod))) {
                 if (ViewUtils.findEditText(R.id.etxtNrSerNaklMacR6LF, this).getText().toString().equals("")) {
                     setInvoiceSerial("-----");
                 }
-                EkranPowitStart.configManager.setParamEnabled("Watermeter Overlay S/N", true);
+                EkranPowitStart.deviceSession.setParamEnabled("Watermeter Overlay S/N", true);
 
             } else {
-                EkranPowitStart.configManager.setParamEnabled("Watermeter Overlay S/N", false);
+                EkranPowitStart.deviceSession.setParamEnabled("Watermeter Overlay S/N", false);
             }
         }
 
-        if (isParamEnabled("Hs")) {
+        if (hasInstallKey("Hs")) {
             if (((ImageView) findViewById(R.id.imgVEditHSMacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.cieplo_spalania_mod))) {
                 if (!ViewUtils.getViewText(findViewById(R.id.etxtHSMacR6LF)).equals("")) {
                     if (ViewUtils.getViewText(findViewById(R.id.etxtHSMacR6LF)).equals(((EditText) findViewById(R.id.etxtHSMacR6LF)).getTag().toString())) {
-                        EkranPowitStart.configManager.setParamEnabled("Hs", false);
+                        EkranPowitStart.deviceSession.setParamEnabled("Hs", false);
 
                         ((ImageView) findViewById(R.id.imgVEditHSMacR6LF)).setImageResource(R.drawable.cieplo_spalania);
                     } else {
-                        EkranPowitStart.configManager.setParamEnabled("Hs", true);
+                        EkranPowitStart.deviceSession.setParamEnabled("Hs", true);
                     }
                 } else {
-                    EkranPowitStart.configManager.setParamEnabled("Hs", false);
+                    EkranPowitStart.deviceSession.setParamEnabled("Hs", false);
                 }
             } else {
-                EkranPowitStart.configManager.setParamEnabled("Hs", false);
+                EkranPowitStart.deviceSession.setParamEnabled("Hs", false);
             }
         }
 
         if (((ImageView) findViewById(R.id.imgVWagaImpGazomMacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.waga_impulsu_gazomierza_mod))) {
             if (!ViewUtils.getViewText(findViewById(R.id.spinWagaImpGazomMacR6LF)).equals("")) {
-                EkranPowitStart.configManager.setParamEnabled("imp LF", true);
+                EkranPowitStart.deviceSession.setParamEnabled("imp LF", true);
             } else {
-                EkranPowitStart.configManager.setParamEnabled("imp LF", false);
+                EkranPowitStart.deviceSession.setParamEnabled("imp LF", false);
             }
         } else {
-            EkranPowitStart.configManager.setParamEnabled("imp LF", false);
+            EkranPowitStart.deviceSession.setParamEnabled("imp LF", false);
         }
 
         // The gas-connection rows depend on an intent extra. When it is null, both "Pulse Inputs
@@ -868,38 +868,38 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
                     // "----------" is a placeholder entry in the spinner and counts as no choice,
                     // the same as empty text.
                     if (!ViewUtils.getViewText(findViewById(R.id.spinTypPolaczeniaMacR6LF)).equals("") && !ViewUtils.getViewText(findViewById(R.id.spinTypPolaczeniaMacR6LF)).equals("----------")) {
-                        EkranPowitStart.configManager.setParamEnabled("Pulse Inputs Status", true);
+                        EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", true);
                     } else {
-                        EkranPowitStart.configManager.setParamEnabled("Pulse Inputs Status", false);
+                        EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
                     }
 
                 } else {
-                    EkranPowitStart.configManager.setParamEnabled("Pulse Inputs Status", false);
+                    EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
                 }
             }
 
             // The Gasmeter S/N check sits inside the infoVal null test but outside the "EM" test,
             // so it runs for any connection type that was reported.
-            if (isParamEnabled("Gasmeter S/N")) {
+            if (hasInstallKey("Gasmeter S/N")) {
                 if (((ImageView) findViewById(R.id.imgVNrSerGazMacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.parametry_wod_caly_button_mod))) {
                     if (!ViewUtils.getViewText(findViewById(R.id.etxtNrSerGazMacR6LF)).equals(""))
-                        EkranPowitStart.configManager.setParamEnabled("Gasmeter S/N", true);
+                        EkranPowitStart.deviceSession.setParamEnabled("Gasmeter S/N", true);
                     else
-                        EkranPowitStart.configManager.setParamEnabled("Gasmeter S/N", false);
+                        EkranPowitStart.deviceSession.setParamEnabled("Gasmeter S/N", false);
                 } else {
-                    EkranPowitStart.configManager.setParamEnabled("Gasmeter S/N", false);
+                    EkranPowitStart.deviceSession.setParamEnabled("Gasmeter S/N", false);
                 }
             }
         }
 
         if (((ImageView) findViewById(R.id.imgVEditPINMacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.pin_caly_button_mod))) {
             if (!ViewUtils.getViewText(findViewById(R.id.etxtPINMacR6LF)).equals("")) {
-                EkranPowitStart.configManager.setParamEnabled("PIN", true);
+                EkranPowitStart.deviceSession.setParamEnabled("PIN", true);
             } else {
-                EkranPowitStart.configManager.setParamEnabled("PIN", false);
+                EkranPowitStart.deviceSession.setParamEnabled("PIN", false);
             }
         } else {
-            EkranPowitStart.configManager.setParamEnabled("PIN", false);
+            EkranPowitStart.deviceSession.setParamEnabled("PIN", false);
         }
 
         if (((ImageView) findViewById(R.id.imgVEditAPNMacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.adres_apn_mod))) {
@@ -907,33 +907,33 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
                 setApn("-----");
             }
 
-            EkranPowitStart.configManager.setParamEnabled("APN", true);
+            EkranPowitStart.deviceSession.setParamEnabled("APN", true);
             // Changing the APN also registers "Update APN" against the APN field, so both
             // parameters are sent together. Clearing the icon disables only "APN" and leaves
             // "Update APN" as it was.
-            SessionHolder.deviceSession.addParamQuiet("Update APN", R.id.etxtAPNMacR6LF);
-            EkranPowitStart.configManager.setParamEnabled("Update APN", true);
+            BluetoothConnectActivity.deviceSession.addParamQuiet("Update APN", R.id.etxtAPNMacR6LF);
+            EkranPowitStart.deviceSession.setParamEnabled("Update APN", true);
 
         } else {
-            EkranPowitStart.configManager.setParamEnabled("APN", false);
+            EkranPowitStart.deviceSession.setParamEnabled("APN", false);
         }
 
         if (((ImageView) findViewById(R.id.imgVEditSerwerNTPMacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.adres_ntp_mod))) {
             if (ViewUtils.findEditText(R.id.etxtSerwerNTPMacR6LF, this).getText().toString().equals("")) {
                 setNtpServer("-----");
             }
-            EkranPowitStart.configManager.setParamEnabled("NTP Server", true);
+            EkranPowitStart.deviceSession.setParamEnabled("NTP Server", true);
         } else {
-            EkranPowitStart.configManager.setParamEnabled("NTP Server", false);
+            EkranPowitStart.deviceSession.setParamEnabled("NTP Server", false);
         }
 
         if (((ImageView) findViewById(R.id.imgVEditAdresSerwDanychMacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.adres_serwera_danych_mod))) {
             if (!ViewUtils.getViewText(findViewById(R.id.etxtAdresSerwDMacR6LF)).equals("")) {
-                EkranPowitStart.configManager.setParamEnabled("Data Server Address", true);
+                EkranPowitStart.deviceSession.setParamEnabled("Data Server Address", true);
             } else
-                EkranPowitStart.configManager.setParamEnabled("Data Server Address", false);
+                EkranPowitStart.deviceSession.setParamEnabled("Data Server Address", false);
         } else {
-            EkranPowitStart.configManager.setParamEnabled("Data Server Address", false);
+            EkranPowitStart.deviceSession.setParamEnabled("Data Server Address", false);
         }
 
         // Hidden rows are skipped completely, so "Report Hour" and "Report Day" keep their earlier
@@ -941,11 +941,11 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
         if (findViewById(R.id.tabRowGodzinaMacR6LF).getVisibility() == View.VISIBLE) {
             if (((ImageView) findViewById(R.id.imgVEditGodzinaMacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.godzina_telefon_mod))) {
                 if (!ViewUtils.getViewText(findViewById(R.id.etxtGodzinaMacR6LF)).equals("")) {
-                    EkranPowitStart.configManager.setParamEnabled("Report Hour", true);
+                    EkranPowitStart.deviceSession.setParamEnabled("Report Hour", true);
                 } else
-                    EkranPowitStart.configManager.setParamEnabled("Report Hour", false);
+                    EkranPowitStart.deviceSession.setParamEnabled("Report Hour", false);
             } else {
-                EkranPowitStart.configManager.setParamEnabled("Report Hour", false);
+                EkranPowitStart.deviceSession.setParamEnabled("Report Hour", false);
             }
         }
 
@@ -954,36 +954,36 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
             // the "Report Day" parameter.
             if (((ImageView) findViewById(R.id.imgVEditReportIntervalMacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.godzina_telefon_mod))) {
                 if (!ViewUtils.getViewText(findViewById(R.id.etxtReportIntervalMacR6LF)).equals("")) {
-                    EkranPowitStart.configManager.setParamEnabled("Report Day", true);
+                    EkranPowitStart.deviceSession.setParamEnabled("Report Day", true);
                 } else {
-                    EkranPowitStart.configManager.setParamEnabled("Report Day", false);
+                    EkranPowitStart.deviceSession.setParamEnabled("Report Day", false);
                 }
             } else {
-                EkranPowitStart.configManager.setParamEnabled("Report Day", false);
+                EkranPowitStart.deviceSession.setParamEnabled("Report Day", false);
             }
         }
 
         if (((ImageView) findViewById(R.id.imgVEditOpcjaCzasMacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.opcja_synchronizacji_mod))) {
             if (!ViewUtils.getViewText(findViewById(R.id.spinOpcjaCzasMacR6LF)).equals("")) {
-                EkranPowitStart.configManager.setParamEnabled("Time Auto Change", true);
+                EkranPowitStart.deviceSession.setParamEnabled("Time Auto Change", true);
             } else {
-                EkranPowitStart.configManager.setParamEnabled("Time Auto Change", false);
+                EkranPowitStart.deviceSession.setParamEnabled("Time Auto Change", false);
             }
         } else {
-            EkranPowitStart.configManager.setParamEnabled("Time Auto Change", false);
+            EkranPowitStart.deviceSession.setParamEnabled("Time Auto Change", false);
         }
 
         // "Flowmeter On/Off" is always forced off here, whatever the screen shows.
-        if (isParamEnabled("Flowmeter On/Off")) {
-            EkranPowitStart.configManager.setParamEnabled("Flowmeter On/Off", false);
+        if (hasInstallKey("Flowmeter On/Off")) {
+            EkranPowitStart.deviceSession.setParamEnabled("Flowmeter On/Off", false);
         }
 
-        if (isParamEnabled("GM Address")) {
+        if (hasInstallKey("GM Address")) {
             if (((ImageView) findViewById(R.id.imgVAdresGM_MacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.parametry_wod_caly_button_mod))) {
 
                 if (!ViewUtils.getViewText(findViewById(R.id.etxtAdresGM_MacR6LF)).equals("")) {
                     if (ViewUtils.getViewText(findViewById(R.id.etxtAdresGM_MacR6LF)).equals(((EditText) findViewById(R.id.etxtAdresGM_MacR6LF)).getTag().toString())) {
-                        EkranPowitStart.configManager.setParamEnabled("GM Address", false);
+                        EkranPowitStart.deviceSession.setParamEnabled("GM Address", false);
 
                         ((ImageView) findViewById(R.id.imgVAdresGM_MacR6LF)).setImageResource(R.drawable.parametry_wod_caly_button);
 
@@ -996,48 +996,48 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
                             // the address must be a number in 1..65535
                             int gmAddr = Integer.parseInt(gmAddrStr);
                             if (gmAddr > 0 && gmAddr <= 0xFFFF)
-                                EkranPowitStart.configManager.setParamEnabled("GM Address", true);
+                                EkranPowitStart.deviceSession.setParamEnabled("GM Address", true);
                             else
-                                EkranPowitStart.configManager.setParamEnabled("GM Address", false);
+                                EkranPowitStart.deviceSession.setParamEnabled("GM Address", false);
 
                         } catch (Exception ex) {
-                            EkranPowitStart.configManager.setParamEnabled("GM Address", false);
+                            EkranPowitStart.deviceSession.setParamEnabled("GM Address", false);
                         }
 
                     }
 
                 } else {
-                    EkranPowitStart.configManager.setParamEnabled("GM Address", false);
+                    EkranPowitStart.deviceSession.setParamEnabled("GM Address", false);
                 }
 
             } else {
-                EkranPowitStart.configManager.setParamEnabled("GM Address", false);
+                EkranPowitStart.deviceSession.setParamEnabled("GM Address", false);
             }
 
             // This check sits inside the "GM Address" block, so "Registration Report Hours" is
             // only updated while "GM Address" was enabled on entry, even if the code above has
             // just switched it off.
             if (((ImageView) findViewById(R.id.imgVEditMuliReportHourMacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.godzina_telefon_mod))) {
-                EkranPowitStart.configManager.setParamEnabled("Registration Report Hours", true);
+                EkranPowitStart.deviceSession.setParamEnabled("Registration Report Hours", true);
             } else {
-                EkranPowitStart.configManager.setParamEnabled("Registration Report Hours", false);
+                EkranPowitStart.deviceSession.setParamEnabled("Registration Report Hours", false);
             }
 
         }
 
         // "Install Key" is cleared through the device session instead of configManager, so it is
         // never left enabled once this method finishes.
-        if (isParamEnabled("Install Key"))
-            SessionHolder.deviceSession.setParamEnabled("Install Key", false);
+        if (hasInstallKey("Install Key"))
+            BluetoothConnectActivity.deviceSession.setParamEnabled("Install Key", false);
 
 
     }
 
     /**
-     * No values are reloaded here. The current layout is only redrawn.
+     * No values are reloaded here. Every parameter is only deselected.
      */
     protected void reloadValues() {
-        refreshLayout();
+        hideWelcomeScreen();
     }
 
     public void showAlarmsDialog()  {
@@ -1054,20 +1054,20 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
             // -1. The fifteen trailing nulls fill arguments this device does not use.
             DialogHelper.showAlarmLimitsDialog(
                     getString(R.string.alarmyTyt),
-                    SessionHolder.deviceSession.getParamRecord("Leakage Threshold") != null ? SessionHolder.deviceSession.getParamRecord("Leakage Threshold").getValue() : null,
-                    SessionHolder.deviceSession.getParamRecord("Q Min") != null ? SessionHolder.deviceSession.getParamRecord("Q Min").getValue() : null,
-                    SessionHolder.deviceSession.getParamRecord("Q Max") != null ? SessionHolder.deviceSession.getParamRecord("Q Max").getValue() : null,
-                    SessionHolder.deviceSession.getParamRecord("Pw Min") != null ? SessionHolder.deviceSession.getParamRecord("Pw Min").getValue() : null,
-                    SessionHolder.deviceSession.getParamRecord("Pw Max") != null ? SessionHolder.deviceSession.getParamRecord("Pw Max").getValue() : null,
-                    SessionHolder.deviceSession.getParamRecord("Paw Min") != null ? SessionHolder.deviceSession.getParamRecord("Paw Min").getValue() : null,
-                    SessionHolder.deviceSession.getParamRecord("Paw Max") != null ? SessionHolder.deviceSession.getParamRecord("Paw Max").getValue() : null,
-                    SessionHolder.deviceSession.getParamRecord("Alarm Cfg") != null ? SessionHolder.deviceSession.getParamRecord("Alarm Cfg").getIntValue() : -1,
+                    BluetoothConnectActivity.deviceSession.getParamRecord("Leakage Threshold") != null ? BluetoothConnectActivity.deviceSession.getParamRecord("Leakage Threshold").getString() : null,
+                    BluetoothConnectActivity.deviceSession.getParamRecord("Q Min") != null ? BluetoothConnectActivity.deviceSession.getParamRecord("Q Min").getString() : null,
+                    BluetoothConnectActivity.deviceSession.getParamRecord("Q Max") != null ? BluetoothConnectActivity.deviceSession.getParamRecord("Q Max").getString() : null,
+                    BluetoothConnectActivity.deviceSession.getParamRecord("Pw Min") != null ? BluetoothConnectActivity.deviceSession.getParamRecord("Pw Min").getString() : null,
+                    BluetoothConnectActivity.deviceSession.getParamRecord("Pw Max") != null ? BluetoothConnectActivity.deviceSession.getParamRecord("Pw Max").getString() : null,
+                    BluetoothConnectActivity.deviceSession.getParamRecord("Paw Min") != null ? BluetoothConnectActivity.deviceSession.getParamRecord("Paw Min").getString() : null,
+                    BluetoothConnectActivity.deviceSession.getParamRecord("Paw Max") != null ? BluetoothConnectActivity.deviceSession.getParamRecord("Paw Max").getString() : null,
+                    BluetoothConnectActivity.deviceSession.getParamRecord("Alarm Cfg") != null ? BluetoothConnectActivity.deviceSession.getParamRecord("Alarm Cfg").getInt() : -1,
                     null, null, null, null, null, null,
                     null, null, null, null, null, null, null,
                     this,
                     this
             );
-        } catch (ProtocolException e) {
+        } catch (Exception e) {
             // A ProtocolException is only logged, and no dialog is shown.
             e.printStackTrace();
         }
@@ -1080,11 +1080,11 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
             String currentApn = null;
             // The null check covers getValue() but not getParamRecord, so a session without
             // "Update APN" throws before the dialog opens.
-            if (SessionHolder.deviceSession != null && SessionHolder.deviceSession.getParamRecord("Update APN").getValue() != null) {
-                currentApn = SessionHolder.deviceSession.getParamRecord("Update APN").getValue();
+            if (BluetoothConnectActivity.deviceSession != null && BluetoothConnectActivity.deviceSession.getParamRecord("Update APN").getString() != null) {
+                currentApn = BluetoothConnectActivity.deviceSession.getParamRecord("Update APN").getString();
             }
-            DialogHelper.showApnDialog(title, currentApn, this, this);
-        } catch (ProtocolException e) {
+            DialogHelper.showServiceApnDialog(title, currentApn, this, this);
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -1094,9 +1094,9 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
             String id = getIntent().getStringExtra("ID");
             // Each info line is null when its record is missing, so the dialog gets a fixed-length
             // array that may contain null entries.
-            String batt = SessionHolder.deviceSession.getParamRecord("Battery Lvl") != null ? "Battery levl: " + SessionHolder.deviceSession.getParamRecord("Battery Lvl").getValue() : null;
-            String csq = SessionHolder.deviceSession.getParamRecord("CSQ") != null ? "CSQ: " + SessionHolder.deviceSession.getParamRecord("CSQ").getValue() : null;
-            String temp = SessionHolder.deviceSession.getParamRecord("Modem Temp.") != null ? "Modem Temp.: " + SessionHolder.deviceSession.getParamRecord("Modem Temp.").getIntValue() + " °C" : null;
+            String batt = BluetoothConnectActivity.deviceSession.getParamRecord("Battery Lvl") != null ? "Battery levl: " + BluetoothConnectActivity.deviceSession.getParamRecord("Battery Lvl").getString() : null;
+            String csq = BluetoothConnectActivity.deviceSession.getParamRecord("CSQ") != null ? "CSQ: " + BluetoothConnectActivity.deviceSession.getParamRecord("CSQ").getString() : null;
+            String temp = BluetoothConnectActivity.deviceSession.getParamRecord("Modem Temp.") != null ? "Modem Temp.: " + BluetoothConnectActivity.deviceSession.getParamRecord("Modem Temp.").getInt() + " °C" : null;
 
             DialogHelper.showInfoDialog(
                     getString(R.string.identyfikator),
@@ -1112,19 +1112,19 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
         try {
             // Any exception, including a missing "Serial Number" record, is swallowed silently and
             // nothing is shown.
-            DialogHelper.showPasswordDialog(SessionHolder.deviceSession.getParamRecord("Serial Number").getValue(), this, this);
+            DialogHelper.showPasswordDialog(BluetoothConnectActivity.deviceSession.getParamRecord("Serial Number").getString(), this, this);
         } catch (Exception ex) {
         }
     }
 
-    public void showEraseDialog() {
+    public void unlockService() {
 
         boolean keyInstalled = false;
         String actionName;
 
         // Both branches use the same title. Only the keyInstalled flag tells the dialog whether
         // "Install Key" was enabled.
-        if (isParamEnabled("Install Key")) {
+        if (hasInstallKey("Install Key")) {
             keyInstalled = true;
             actionName = getString(R.string.kasowanie);
         } else {
@@ -1147,7 +1147,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 		// A missing parameter opens the dialog with 0. Any exception from reading the parameter is
 		// printed and no dialog is shown.
 		DialogHelper.showFlowmeterDialog(getString(R.string.opcja_obsluga_przeplywomierzy_tytul), 
-				BluetoothConnectActivity.ParamStore.getParameter("Flowmeter On/Off") != null ? BluetoothConnectActivity.ParamStore.getParameter("Flowmeter On/Off").getByte() : 0, this, this);
+				BluetoothConnectActivity.deviceSession.getParamRecord("Flowmeter On/Off") != null ? BluetoothConnectActivity.deviceSession.getParamRecord("Flowmeter On/Off").getByte() : 0, this, this);
 		
     	} catch (Exception e){e.printStackTrace();}
     }
@@ -1157,13 +1157,13 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
     	try {
     	// A missing "Limit OC" parameter starts the dialog at 0.0f.
     	DialogHelper.showLimitOcDialog(getString(R.string.opcja_limit_oc), 
-    			BluetoothConnectActivity.ParamStore.getParameter("Limit OC")!= null ? BluetoothConnectActivity.ParamStore.getParameter("Limit OC").getFloat() : 0.0f, this, this);
-    	} catch (ProtocolException e) {e.printStackTrace();}
+    			BluetoothConnectActivity.deviceSession.getParamRecord("Limit OC")!= null ? BluetoothConnectActivity.deviceSession.getParamRecord("Limit OC").getFloat() : 0.0f, this, this);
+    	} catch (Exception e) {e.printStackTrace();}
     }
     
     
     @Override
-	protected void sendCommand(byte command) {
+	protected void writeSetting(byte command) {
 
 	}
     
@@ -1215,7 +1215,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 			{
 				this.setOption(flag, enabled);
 				
-				if(BluetoothConnectActivity.ParamStore.size() != 0)
+				if(BluetoothConnectActivity.deviceSession.countEnabled() != 0)
 				{
 		    		ProgrammingThread thread = new ProgrammingThread();
 			        thread.start();
@@ -1257,7 +1257,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 		if (hasInstallKey("Limit OC"))
         {
         	final float versionNumber = value;
-            BluetoothConnectActivity.ParamStore.put("Limit OC", -1, new ValueSource()
+            BluetoothConnectActivity.deviceSession.addParamWithCallback("Limit OC", -1, new ValueSource()
             {				
 				@Override
 				public Object getValue() 
@@ -1266,7 +1266,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				}
 			});	
             
-            EkranPowitStart.flagStore.setFlag("Limit OC", true);
+            EkranPowitStart.deviceSession.setParamEnabled("Limit OC", true);
         }
 	}
     
@@ -1324,7 +1324,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 		
 		if (leakageThreshold != null)
 		{
-			BluetoothConnectActivity.ParamStore.put("Leakage Threshold", -1, new ValueSource()
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Leakage Threshold", -1, new ValueSource()
 			{
 				
 				@Override
@@ -1334,16 +1334,16 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				}
 			});
 			
-			EkranPowitStart.flagStore.setFlag("Leakage Threshold", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Leakage Threshold", true);
 		}
 		else
 		{
-			EkranPowitStart.flagStore.setFlag("Leakage Threshold", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Leakage Threshold", false);
 		}
 		
 		if (qMin != null)
 		{
-			BluetoothConnectActivity.ParamStore.put("Q Min", -1, new ValueSource()
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Q Min", -1, new ValueSource()
 			{
 				
 				@Override
@@ -1353,16 +1353,16 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				}
 			});
 			
-			EkranPowitStart.flagStore.setFlag("Q Min", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Q Min", true);
 		}
 		else
 		{
-			EkranPowitStart.flagStore.setFlag("Q Min", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Q Min", false);
 		}
 		
 		if (qMax != null)
 		{
-			BluetoothConnectActivity.ParamStore.put("Q Max", -1, new ValueSource()
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Q Max", -1, new ValueSource()
 			{
 				
 				@Override
@@ -1372,16 +1372,16 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				}
 			});
 			
-			EkranPowitStart.flagStore.setFlag("Q Max", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Q Max", true);
 		}
 		else
 		{
-			EkranPowitStart.flagStore.setFlag("Q Max", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Q Max", false);
 		}
 		
 		if (pwMin != null)
 		{
-			BluetoothConnectActivity.ParamStore.put("Pw Min", -1, new ValueSource()
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Pw Min", -1, new ValueSource()
 			{
 				
 				@Override
@@ -1391,16 +1391,16 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				}
 			});
 			
-			EkranPowitStart.flagStore.setFlag("Pw Min", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Pw Min", true);
 		}
 		else
 		{
-			EkranPowitStart.flagStore.setFlag("Pw Min", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Pw Min", false);
 		}
 		
 		if (pwMax != null)
 		{
-			BluetoothConnectActivity.ParamStore.put("Pw Max", -1, new ValueSource()
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Pw Max", -1, new ValueSource()
 			{
 				
 				@Override
@@ -1410,16 +1410,16 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				}
 			});
 			
-			EkranPowitStart.flagStore.setFlag("Pw Max", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Pw Max", true);
 		}
 		else
 		{
-			EkranPowitStart.flagStore.setFlag("Pw Max", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Pw Max", false);
 		}
 		
 		if (pawMin != null)
 		{
-			BluetoothConnectActivity.ParamStore.put("Paw Min", -1, new ValueSource()
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Paw Min", -1, new ValueSource()
 			{
 				
 				@Override
@@ -1429,16 +1429,16 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				}
 			});
 			
-			EkranPowitStart.flagStore.setFlag("Paw Min", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Paw Min", true);
 		}
 		else
 		{
-			EkranPowitStart.flagStore.setFlag("Paw Min", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Paw Min", false);
 		}
 		
 		if (pawMax != null)
 		{
-			BluetoothConnectActivity.ParamStore.put("Paw Max", -1, new ValueSource()
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Paw Max", -1, new ValueSource()
 			{
 				
 				@Override
@@ -1448,18 +1448,18 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				}
 			});
 			
-			EkranPowitStart.flagStore.setFlag("Paw Max", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Paw Max", true);
 		}
 		else
 		{
-			EkranPowitStart.flagStore.setFlag("Paw Max", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Paw Max", false);
 		}
 		
 		// A negative alarmCfg means "not set". Any value of 0 or more is sent with
 		// DialogHelper.FLAG_DEFAULT ORed in.
 		if (alarmCfg >= 0)
 		{
-			BluetoothConnectActivity.ParamStore.put("Alarm Cfg", -1, new ValueSource()
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Alarm Cfg", -1, new ValueSource()
 			{
 				
 				@Override
@@ -1469,16 +1469,16 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				}
 			});
 			
-			EkranPowitStart.flagStore.setFlag("Alarm Cfg", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Alarm Cfg", true);
 		}
 		else
 		{
-			EkranPowitStart.flagStore.setFlag("Alarm Cfg", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Alarm Cfg", false);
 		}
 	}
 
 	@Override
-	public void storeAllParameters(String leakageThreshold, String qMin,
+	public void sendLeakageAlarms(String leakageThreshold, String qMin,
 			String qMax, String pwMin, String pwMax, String pawMin,
 			String pawMax, int alarmCfg, String pDoc, String mlIQ100, String pDoc100,
 			String mlIQ10, String pDoc10, String mlIQ1, String pDoc1, String mlIPW10, String pDocPW10,
@@ -1494,7 +1494,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				
 				// The thread runs silently here. When ParamStore is empty, a message is shown
 				// instead.
-				if(BluetoothConnectActivity.ParamStore.size() != 0)
+				if(BluetoothConnectActivity.deviceSession.countEnabled() != 0)
 				{
 					ProgrammingThread thread = new ProgrammingThread();
 			        thread.setSilent(true);
@@ -1512,18 +1512,18 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
     {
     	try {
     	// The cycle value is read as a byte. A missing parameter defaults to 0.
-    	DialogHelper.showLimitOcByteDialog(getString(R.string.opcja_report_repeat_cycle), 
-    			BluetoothConnectActivity.ParamStore.getParameter("Report Repeat Cycle")!= null ? BluetoothConnectActivity.ParamStore.getParameter("Report Repeat Cycle").getByte() : 0, this, this);
-    	} catch (ProtocolException e) {e.printStackTrace();}
+    	DialogHelper.showFirstByteLimitDialog(getString(R.string.opcja_report_repeat_cycle), 
+    			BluetoothConnectActivity.deviceSession.getParamRecord("Report Repeat Cycle")!= null ? BluetoothConnectActivity.deviceSession.getParamRecord("Report Repeat Cycle").getByte() : 0, this, this);
+    	} catch (Exception e) {e.printStackTrace();}
     }
 	
 	public void showReportRepeatNumberDialog()
     {
     	try {
     	// The number value is read as a byte. A missing parameter defaults to 0.
-    	DialogHelper.showLimitOcLfDialog(getString(R.string.opcja_report_repeat_number), 
-    			BluetoothConnectActivity.ParamStore.getParameter("Report Repeat Number")!= null ? BluetoothConnectActivity.ParamStore.getParameter("Report Repeat Number").getByte() : 0, this, this);
-    	} catch (ProtocolException e) {e.printStackTrace();}
+    	DialogHelper.showSecondByteLimitDialog(getString(R.string.opcja_report_repeat_number), 
+    			BluetoothConnectActivity.deviceSession.getParamRecord("Report Repeat Number")!= null ? BluetoothConnectActivity.deviceSession.getParamRecord("Report Repeat Number").getByte() : 0, this, this);
+    	} catch (Exception e) {e.printStackTrace();}
     }
 
 
@@ -1535,7 +1535,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
     		// clock parameter queued first.
     		this.writeClock();
     		
-    		if(BluetoothConnectActivity.ParamStore.size() != 0)
+    		if(BluetoothConnectActivity.deviceSession.countEnabled() != 0)
     		{
 	    		ProgrammingThread thread = new ProgrammingThread();
 		        thread.start();
@@ -1728,8 +1728,8 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 	{
 		reloadValues();
 
-		if(isParameterSupported("Erasing")){
-			BluetoothConnectActivity.deviceSession.queueParameter("Erasing", -1,  
+		if(hasInstallKey("Erasing")){
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Erasing", -1,  
 					new ValueSource() {
 				@Override
 				public Object getValue() {
@@ -1739,9 +1739,9 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 			});
 
 			if(option > 0){
-				EkranPowitStart.sendingStatus.setSending("Erasing", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Erasing", true);
 			}else{
-				EkranPowitStart.sendingStatus.setSending("Erasing", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Erasing", false);
 			}
 
 		}
@@ -1749,7 +1749,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 		{
 			// The install command carries receivedData and extraData, encoded at queue time. Its
 			// value source returns a fixed 0.
-			BluetoothConnectActivity.deviceSession.queueCommand(
+			BluetoothConnectActivity.deviceSession.updateParam(
 					"Install Key", -1, 
 					"INSTALL",
 					CodecUtils.encode(receivedData, extraData),
@@ -1761,7 +1761,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 						}
 					});
 
-			EkranPowitStart.sendingStatus.setSending("Install Key", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Install Key", true);
 		}
 
 	}
@@ -1781,7 +1781,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 			try {
 				setVersion(fEditGMimp_repl);
 
-				if(BluetoothConnectActivity.deviceSession.getQueuedCount() != 0)
+				if(BluetoothConnectActivity.deviceSession.countEnabled() != 0)
 					new ProgrammingThread().start();
 				else
 					DialogHelper.showMessageNoButtons(getString(R.string.brak_parametrow), this);
@@ -1875,13 +1875,13 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 		if(conn_gas!=null){
 			if(conn_gas.equals("EM")){
 				//ensure that pulse inputs status is not set
-				EkranPowitStart.sendingStatus.setSending("Pulse Inputs Status", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
 			}
 		}
 
 
 
-		BluetoothConnectActivity.deviceSession.queueParameter("Update APN", -1,
+		BluetoothConnectActivity.deviceSession.addParamWithCallback("Update APN", -1,
 				new ValueSource() {
 			@Override
 			public Object getValue() {
@@ -1891,7 +1891,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 		});
 
 
-		EkranPowitStart.sendingStatus.setSending("Update APN", true);
+		EkranPowitStart.deviceSession.setParamEnabled("Update APN", true);
 	}
 
 	protected void setGmAddressText(int address)
@@ -1925,11 +1925,11 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 		if(conn_gas!=null){
 			if(conn_gas.equals("EM")){
 				//ensure that pulse inputs status is not set
-				EkranPowitStart.sendingStatus.setSending("Pulse Inputs Status", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
 			}
 		}
 
-		BluetoothConnectActivity.deviceSession.queueParameter("Flowmeter On/Off", -1,  
+		BluetoothConnectActivity.deviceSession.addParamWithCallback("Flowmeter On/Off", -1,  
 				new ValueSource() {
 			@Override
 			public Object getValue() {
@@ -1938,7 +1938,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 			}
 		});
 
-		EkranPowitStart.sendingStatus.setSending("Flowmeter On/Off", true);
+		EkranPowitStart.deviceSession.setParamEnabled("Flowmeter On/Off", true);
 	}
 
 	public void startReadFlowmeter(byte value)
@@ -1947,7 +1947,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 		{
 			try {
 				sendFlowmeterToggle(value);
-				if(BluetoothConnectActivity.deviceSession.getQueuedCount() != 0)
+				if(BluetoothConnectActivity.deviceSession.countEnabled() != 0)
 					new ProgrammingThread().start();
 				else
 					DialogHelper.showMessageNoButtons(getString(R.string.brak_parametrow), this);
@@ -1967,13 +1967,13 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 		}
 	}
 
-	public void startReadRepeatCycle(byte value)
+	public void programFirstLimit(byte value)
 	{
 		if(!mode.equals("demo") )
 		{
 			try {
 				sendRepeatCycle(value);
-				if(BluetoothConnectActivity.deviceSession.getQueuedCount() != 0)
+				if(BluetoothConnectActivity.deviceSession.countEnabled() != 0)
 					new ProgrammingThread().start();
 				else
 					DialogHelper.showMessageNoButtons(getString(R.string.brak_parametrow), this);
@@ -1983,13 +1983,13 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 		}
 	}
 
-	public void startReadRepeatNumber(byte value)
+	public void programSecondLimit(byte value)
 	{
 		if(!mode.equals("demo") )
 		{
 			try {
 				sendRepeatNumber(value);
-				if(BluetoothConnectActivity.deviceSession.getQueuedCount() != 0)
+				if(BluetoothConnectActivity.deviceSession.countEnabled() != 0)
 					new ProgrammingThread().start();
 				else
 					DialogHelper.showMessageNoButtons(getString(R.string.brak_parametrow), this);
@@ -2000,7 +2000,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 	}
 
 	@Override
-	public void showMissingParametersDialog(int count) {
+	public void onDeviceError(int count) {
 		if(!mode.equals("demo") )
 			DialogHelper.showMessageNoButtons(getString(R.string.brak_parametrow), this);
 
@@ -2028,13 +2028,13 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 		if(conn_gas!=null){
 			if(conn_gas.equals("EM")){
 				//ensure that pulse inputs status is not set
-				EkranPowitStart.sendingStatus.setSending("Pulse Inputs Status", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
 			}
 		}
 		//reset sending REPEAT NUMBER
-		EkranPowitStart.sendingStatus.setSending("Report Repeat Number", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Report Repeat Number", false);
 
-		BluetoothConnectActivity.deviceSession.queueParameter("Report Repeat Cycle", -1,
+		BluetoothConnectActivity.deviceSession.addParamWithCallback("Report Repeat Cycle", -1,
 				new ValueSource() {
 			@Override
 			public Object getValue() {
@@ -2042,7 +2042,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				return Byte.valueOf(value);
 			}
 		});
-		EkranPowitStart.sendingStatus.setSending("Report Repeat Cycle", true);
+		EkranPowitStart.deviceSession.setParamEnabled("Report Repeat Cycle", true);
 
 	}
 	@Override
@@ -2059,12 +2059,12 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 		if(conn_gas!=null){
 			if(conn_gas.equals("EM")){
 				//ensure that pulse inputs status is not set
-				EkranPowitStart.sendingStatus.setSending("Pulse Inputs Status", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
 			}
 		}
 		//reset sending REPEAT CYCLE
-		EkranPowitStart.sendingStatus.setSending("Report Repeat Cycle", false);
-		BluetoothConnectActivity.deviceSession.queueParameter("Report Repeat Number", -1,
+		EkranPowitStart.deviceSession.setParamEnabled("Report Repeat Cycle", false);
+		BluetoothConnectActivity.deviceSession.addParamWithCallback("Report Repeat Number", -1,
 				new ValueSource() {
 
 					@Override
@@ -2072,7 +2072,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 						return Byte.valueOf(value);
 					}
 				});
-		EkranPowitStart.sendingStatus.setSending("Report Repeat Number", true);
+		EkranPowitStart.deviceSession.setParamEnabled("Report Repeat Number", true);
 
 	}
 
@@ -2096,13 +2096,13 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 			key = "dzienmiesMacR6LF";
 			break;
 		case 4:
-			((Spinner)findViewById(R.id.spinReportHourMacR6LF)).setSelection(Integer.valueOf(prefs.getString("godzwysMacR6LF", "0")));
-			((TextView)findViewById(R.id.etxtReportIntervalMacR6LF)).setText(prefs.getString("interwalrepMacR6LF", ""));
+			((Spinner)findViewById(R.id.spinReportHourMacR6LF)).setSelection(Integer.valueOf(preferences.getString("godzwysMacR6LF", "0")));
+			((TextView)findViewById(R.id.etxtReportIntervalMacR6LF)).setText(preferences.getString("interwalrepMacR6LF", ""));
 			return;
 		default:
 			return;
 		}
-		spin.setSelection(Integer.valueOf(prefs.getString(key, "0")));
+		spin.setSelection(Integer.valueOf(preferences.getString(key, "0")));
 	}
 
 
@@ -2140,7 +2140,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 
 			loadImageInto(R.drawable.parametry_wod_caly_button,(ImageView)findViewById(R.id.imgVNrSerGazMacR6LF));
 		}
-		if(isParameterSupported("GM Address")){
+		if(hasInstallKey("GM Address")){
 			loadImageInto(R.drawable.parametry_wod_caly_button,(ImageView)findViewById(R.id.imgVAdresGM_MacR6LF));
 		}
 
@@ -2150,45 +2150,45 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 	protected void setupListeners() {
 		try {
 			setDeviceTypeText(getIntent().getStringExtra("TYP_URZ"));
-			setSerialNumber(SessionHolder.deviceSession.getParameter("Serial Number").asString());
-			setDateTime(SessionHolder.deviceSession.getParameter("Date/Time").asString());
-			setMeterValue(SessionHolder.deviceSession.getParameter("V").formatDecimal(2));
-			setLongitude(SessionHolder.deviceSession.getParameter("Longitude").asString());
-			setLatitude(SessionHolder.deviceSession.getParameter("Latitude").asString());
+			setSerialNumber(BluetoothConnectActivity.deviceSession.getParamRecord("Serial Number").getString());
+			setDeviceTime(BluetoothConnectActivity.deviceSession.getParamRecord("Date/Time").getString());
+			setMeterValue(BluetoothConnectActivity.deviceSession.getParamRecord("V").formatValue(2));
+			setLongitude(BluetoothConnectActivity.deviceSession.getParamRecord("Longitude").getString());
+			setLatitude(BluetoothConnectActivity.deviceSession.getParamRecord("Latitude").getString());
 
 			if(hasInstallKey("Watermeter S/N")) {
-				setWaterSerial(SessionHolder.deviceSession.getParameter("Watermeter S/N").asString());
+				setWaterSerial(BluetoothConnectActivity.deviceSession.getParamRecord("Watermeter S/N").getString());
 			}
 			if(hasInstallKey("Watermeter Overlay S/N")) {
-				setInvoiceSerial(SessionHolder.deviceSession.getParameter("Watermeter Overlay S/N").asString());
+				setInvoiceSerial(BluetoothConnectActivity.deviceSession.getParamRecord("Watermeter Overlay S/N").getString());
 			}
 			if(hasInstallKey("Hs")) {
-				setHs(SessionHolder.deviceSession.getParameter("Hs").asString());
+				setHs(BluetoothConnectActivity.deviceSession.getParamRecord("Hs").getString());
 			}
-			showImpulseWeight(SessionHolder.deviceSession.getParameter("imp LF").asLong());
-			setConnectionType(SessionHolder.deviceSession.getParameter("Pulse Inputs Status").asByte());
+			showImpulseWeight(BluetoothConnectActivity.deviceSession.getParamRecord("imp LF").getLong());
+			setConnectionType(BluetoothConnectActivity.deviceSession.getParamRecord("Pulse Inputs Status").getByte());
 			if(hasInstallKey("Gasmeter S/N")) {
-				setGasSerial(SessionHolder.deviceSession.getParameter("Gasmeter S/N").asString());
+				setGasSerial(BluetoothConnectActivity.deviceSession.getParamRecord("Gasmeter S/N").getString());
 			}
-			setApn(SessionHolder.deviceSession.getParameter("APN").asString());
-			setNtpServer(SessionHolder.deviceSession.getParameter("NTP Server").asString());
-			setDataServerAddress(SessionHolder.deviceSession.getParameter("Data Server Address").asString());
+			setApn(BluetoothConnectActivity.deviceSession.getParamRecord("APN").getString());
+			setNtpServer(BluetoothConnectActivity.deviceSession.getParamRecord("NTP Server").getString());
+			setDataServerAddress(BluetoothConnectActivity.deviceSession.getParamRecord("Data Server Address").getString());
 			// The schedule type decides how "Report Day" and "Report Hour" are shown. Type 4 uses
 			// an hour spinner and an interval text; every other type uses a day spinner and an
 			// hour display.
-			byte mScheduleType = SessionHolder.deviceSession.getParameter("Schedule Type").asByte();
+			byte mScheduleType = BluetoothConnectActivity.deviceSession.getParamRecord("Schedule Type").getByte();
 			setScheduleSpinner(mScheduleType);
 
 			if(mScheduleType == 4){
-				setReportHourSpinner(SessionHolder.deviceSession.getParameter("Report Hour").asByte());
-				setReportIntervalText(SessionHolder.deviceSession.getParameter("Report Day").asByte());
+				setReportHourSpinner(BluetoothConnectActivity.deviceSession.getParamRecord("Report Hour").getByte());
+				setReportIntervalText(BluetoothConnectActivity.deviceSession.getParamRecord("Report Day").getByte());
 			} else {
-				setSpinnerSelection(mScheduleType, SessionHolder.deviceSession.getParameter("Report Day").asByte());
-				setHourDisplay(SessionHolder.deviceSession.getParameter("Report Hour").asString());
+				setSpinnerSelection(mScheduleType, BluetoothConnectActivity.deviceSession.getParamRecord("Report Day").getByte());
+				setHourDisplay(BluetoothConnectActivity.deviceSession.getParamRecord("Report Hour").getString());
 			}
-			setTimeOptionSpinner(SessionHolder.deviceSession.getParameter("Time Auto Change").asByte());
-			setAutoReportCheckbox(SessionHolder.deviceSession.getParameter("Registration Report Hours").asInt());
-			setMultiReportHoursMask(SessionHolder.deviceSession.getParameter("Registration Report Hours").asInt());
+			setTimeOptionSpinner(BluetoothConnectActivity.deviceSession.getParamRecord("Time Auto Change").getByte());
+			setAutoReportCheckbox(BluetoothConnectActivity.deviceSession.getParamRecord("Registration Report Hours").getInt());
+			setMultiReportHoursMask(BluetoothConnectActivity.deviceSession.getParamRecord("Registration Report Hours").getInt());
 			// This repeats the visibility rule of onClickAutoWysylkaDanychLF so the hour rows
 			// match the checkbox state read from the device. The checkbox must therefore be set,
 			// on the line above, before this check.
@@ -2207,10 +2207,10 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				}
 			}
 			if(hasInstallKey("GM Address")) {
-				setGmAddressText(SessionHolder.deviceSession.getParameter("GM Address").asInt());
+				setGmAddressText(BluetoothConnectActivity.deviceSession.getParamRecord("GM Address").getInt());
 			}
 		} catch(Exception e) {
-			ErrorHandler.showErrorDialog(e, this, 0);
+			DialogHelper.showErrorDialog(e, this, 0);
 		}
 	}
 	
@@ -2227,15 +2227,15 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 		try {
 			// Attach happens before any register call, and each register binds a parameter name to
 			// a view id. An id of -1 means the value has no on-screen field.
-			SessionHolder.deviceSession.attach(this);
-			SessionHolder.deviceSession.register("Serv Menu", -1, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.setActivity(this);
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Serv Menu", -1, new ValueSource() {
 				@Override
 				public Object getValue() {
 					// "Serv Menu" always sends 5, whatever is on screen.
 					return 5;
 				}
 			});
-			SessionHolder.deviceSession.register("imp LF", R.id.spinWagaImpGazomMacR6LF, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("imp LF", R.id.spinWagaImpGazomMacR6LF, new ValueSource() {
 				@Override
 				public Object getValue() {
 					// Spinner position 0 has no entry here: position 1 sends 1000, 2 sends 100 and
@@ -2249,7 +2249,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 			// missing extra makes equals throw, which is caught below and shown as an error
 			// dialog.
 			if(getIntent().getStringExtra("DEVICE_INFO_GAS_CONN").equals("EM")) {
-				SessionHolder.deviceSession.register("Pulse Inputs Status", R.id.spinTypPolaczeniaMacR6LF, new ValueSource() {
+				BluetoothConnectActivity.deviceSession.addParamWithCallback("Pulse Inputs Status", R.id.spinTypPolaczeniaMacR6LF, new ValueSource() {
 					@Override
 					public Object getValue() {
 						// Spinner position maps directly onto the mode byte: position 0 sends 2
@@ -2260,13 +2260,13 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				});
 			}
 			if(hasInstallKey("Gasmeter S/N")) {
-				SessionHolder.deviceSession.registerView("Gasmeter S/N", R.id.etxtNrSerGazMacR6LF);
+				BluetoothConnectActivity.deviceSession.addParamQuiet("Gasmeter S/N", R.id.etxtNrSerGazMacR6LF);
 			}
-			SessionHolder.deviceSession.registerView("V", R.id.etxtLicznikMacR6LF);
-			SessionHolder.deviceSession.registerView("Longitude", R.id.etxtDlugoscGeograficzna);
-			SessionHolder.deviceSession.registerView("Latitude", R.id.etxtSzerokoscGeograficzna);
+			BluetoothConnectActivity.deviceSession.addParamQuiet("V", R.id.etxtLicznikMacR6LF);
+			BluetoothConnectActivity.deviceSession.addParamQuiet("Longitude", R.id.etxtDlugoscGeograficzna);
+			BluetoothConnectActivity.deviceSession.addParamQuiet("Latitude", R.id.etxtSzerokoscGeograficzna);
 			if(hasInstallKey("Watermeter S/N")) {
-				SessionHolder.deviceSession.register("Watermeter S/N", R.id.etxtNrSerWodMacR6LF, new ValueSource() {
+				BluetoothConnectActivity.deviceSession.addParamWithCallback("Watermeter S/N", R.id.etxtNrSerWodMacR6LF, new ValueSource() {
 					@Override
 					public Object getValue() {
 						// An empty field or the "-----" placeholder is sent as "0". Otherwise the
@@ -2280,7 +2280,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				});
 			}
 			if(hasInstallKey("Watermeter Overlay S/N")) {
-				SessionHolder.deviceSession.register("Watermeter Overlay S/N", R.id.etxtNrSerNaklMacR6LF, new ValueSource() {
+				BluetoothConnectActivity.deviceSession.addParamWithCallback("Watermeter Overlay S/N", R.id.etxtNrSerNaklMacR6LF, new ValueSource() {
 					@Override
 					public Object getValue() {
 						if(ViewUtils.findEditText(R.id.etxtNrSerNaklMacR6LF, EkranProgramMacR6LF.this).getText().toString().equals("") || ViewUtils.findEditText(R.id.etxtNrSerNaklMacR6LF, EkranProgramMacR6LF.this).getText().toString().equals("-----")){
@@ -2292,11 +2292,11 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				});
 			}
 			if(hasInstallKey("Hs")) {
-				SessionHolder.deviceSession.registerView("Hs", R.id.etxtHSMacR6LF);
+				BluetoothConnectActivity.deviceSession.addParamQuiet("Hs", R.id.etxtHSMacR6LF);
 			}
-			SessionHolder.deviceSession.registerView("PIN", R.id.etxtPINMacR6LF);
-			SessionHolder.deviceSession.registerView("GM Pass", R.id.etxtZmHasloMacR6LF);
-			SessionHolder.deviceSession.register("APN", R.id.etxtAPNMacR6LF, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamQuiet("PIN", R.id.etxtPINMacR6LF);
+			BluetoothConnectActivity.deviceSession.addParamQuiet("GM Pass", R.id.etxtZmHasloMacR6LF);
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("APN", R.id.etxtAPNMacR6LF, new ValueSource() {
 				@Override
 				public Object getValue() {
 					if(ViewUtils.findEditText(R.id.etxtAPNMacR6LF, EkranProgramMacR6LF.this).getText().toString().equals("") || ViewUtils.findEditText(R.id.etxtAPNMacR6LF, EkranProgramMacR6LF.this).getText().toString().equals("-----")){
@@ -2306,7 +2306,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 					}
 				}
 			});
-			SessionHolder.deviceSession.register("NTP Server", R.id.etxtSerwerNTPMacR6LF, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("NTP Server", R.id.etxtSerwerNTPMacR6LF, new ValueSource() {
 				@Override
 				public Object getValue() {
 					if(ViewUtils.findEditText(R.id.etxtSerwerNTPMacR6LF, EkranProgramMacR6LF.this).getText().toString().equals("") || ViewUtils.findEditText(R.id.etxtSerwerNTPMacR6LF, EkranProgramMacR6LF.this).getText().toString().equals("-----")){
@@ -2316,8 +2316,8 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 					}
 				}
 			});
-			SessionHolder.deviceSession.registerView("Data Server Address", R.id.etxtAdresSerwDMacR6LF);
-			SessionHolder.deviceSession.register("Schedule Type", R.id.spinHarmonogramMacR6LF, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamQuiet("Data Server Address", R.id.etxtAdresSerwDMacR6LF);
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Schedule Type", R.id.spinHarmonogramMacR6LF, new ValueSource() {
 				@Override
 				public Object getValue() {
 					// The spinner position is sent as the raw schedule type, so item order must
@@ -2325,16 +2325,16 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 					return ((Spinner)findViewById(R.id.spinHarmonogramMacR6LF)).getSelectedItemPosition();
 				}
 			});
-			SessionHolder.deviceSession.registerView("Report Day", R.id.spinDniTygodniaMacR6LF);
-			SessionHolder.deviceSession.registerView("Report Hour", R.id.etxtGodzinaMacR6LF);
-			SessionHolder.deviceSession.register("Time Auto Change", R.id.spinOpcjaCzasMacR6LF, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamQuiet("Report Day", R.id.spinDniTygodniaMacR6LF);
+			BluetoothConnectActivity.deviceSession.addParamQuiet("Report Hour", R.id.etxtGodzinaMacR6LF);
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Time Auto Change", R.id.spinOpcjaCzasMacR6LF, new ValueSource() {
 				@Override
 				public Object getValue() {
 					return ((Spinner)findViewById(R.id.spinOpcjaCzasMacR6LF)).getSelectedItemPosition();
 				}
 			});
 			if(hasInstallKey("GM Address")) {
-				SessionHolder.deviceSession.register("GM Address", -1, new ValueSource() {
+				BluetoothConnectActivity.deviceSession.addParamWithCallback("GM Address", -1, new ValueSource() {
 					@Override
 					public Object getValue() {
 						String editText = ViewUtils.findEditText(R.id.etxtAdresGM_MacR6LF, EkranProgramMacR6LF.this).getText().toString();
@@ -2353,7 +2353,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 					}
 				});
 			}
-			SessionHolder.deviceSession.register("Registration Report Hours", R.id.tvMultiReportHourMacR6LF, new ValueSource(){
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Registration Report Hours", R.id.tvMultiReportHourMacR6LF, new ValueSource(){
 				@Override
 				public Object getValue() {
 					// With auto-send unchecked, every stored choice is cleared and the mask sent
@@ -2377,10 +2377,10 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				}
 			});
 			if(hasInstallKey("Install Key")) {
-				SessionHolder.deviceSession.registerView("Install Key", -1);
+				BluetoothConnectActivity.deviceSession.addParamQuiet("Install Key", -1);
 			}
 		} catch(Exception e) {
-			ErrorHandler.showErrorDialog(e, this, 0);
+			DialogHelper.showErrorDialog(e, this, 0);
 		}
 	}
 
@@ -2392,7 +2392,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				startPhoneProgramming();
 			}
 		} catch (ProtocolException exception) {
-			ErrorHandler.showErrorDialog(exception, this, 0);
+			DialogHelper.showErrorDialog(exception, this, 0);
 		}
 	}
 
@@ -2419,7 +2419,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 		if(!mode.equals("demo")){
 			// The float version extra, default 0, is turned into a string such as "0.0" before the
 			// version lookup.
-			String[] versionData = EkranPowitStart.getVersionParams(Float.valueOf(getIntent().getFloatExtra("DP_VERSION",0)).toString());
+			String[] versionData = EkranPowitStart.fieldsForDeviceType(Float.valueOf(getIntent().getFloatExtra("DP_VERSION",0)).toString());
 			asyncTask = new RefreshDataTask();
 
 			final AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
@@ -2480,7 +2480,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 			licznikEditText.setText("12345.6");
 			licznikEditText.setSelection(licznikEditText.getText().length());
 		} catch(Exception e) {
-			ErrorHandler.showErrorDialog(e, this, 0);
+			DialogHelper.showErrorDialog(e, this, 0);
 		}
 	}
 
@@ -2490,9 +2490,9 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 	}
 	
 	public void pokazOpcjeDialog(View v) {
-		MacR6OptionsDialog opcjeDialog = new MacR6OptionsDialog();
-		opcjeDialog.e(true);
-		opcjeDialog.a(j(), "");
+		OptionsDialogFragment opcjeDialog = new OptionsDialogFragment();
+		opcjeDialog.setCancelable(true);
+		opcjeDialog.show(getSupportFragmentManager(), "");
 	}
 
 	@Override
@@ -2619,7 +2619,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
                 startDeviceProgramming();
             }
         } catch (ProtocolException e) {
-            ErrorReporter.report(e, this, 0);
+            DialogHelper.showErrorDialog(e, this, 0);
         }
     }
 
@@ -2666,7 +2666,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 
 
 		// NUMER SERYJNY WODOMIERZA //
-		if (isFieldEnabled("Watermeter S/N")) {
+		if (hasInstallKey("Watermeter S/N")) {
 			// This icon is checked only while the "Watermeter S/N" field is enabled. When
 			// disabled, its tag is left untouched, but the edit field's tag is still cleared
 			// below.
@@ -2683,7 +2683,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 		}
 
 		// NUMER SERYJNY NAKLADKI NA WODOMIERZ //
-		if (isFieldEnabled("Watermeter Overlay S/N")) {
+		if (hasInstallKey("Watermeter Overlay S/N")) {
 			if (((ImageView) findViewById(R.id.imgVNrSerNaklMacR6LF))
 					.getTag().toString().equals(String
 					.valueOf(R.drawable.parametry_wod_caly_button_mod))) {
@@ -2900,7 +2900,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 		}
 
 		// ADRES GM //
-		if (isFieldEnabled("GM Address")) {
+		if (hasInstallKey("GM Address")) {
 			// The GM address icon is checked only when the "GM Address" field is enabled, like the
 			// serial-number fields above.
 			if (((ImageView) findViewById(R.id.imgVAdresGM_MacR6LF))
@@ -2952,9 +2952,9 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				try {
 					// Reading the DP version first means a failed read lands in the catch, so the
 					// value refresh is skipped and the result is "ERROR".
-					Log.d("Refres Values", "Read DP ver.: " + DialogHelper.device.getParameter("DP Ver").readValue() + " OK; ");
+					Log.d("Refres Values", "Read DP ver.: " + DialogHelper.gm2Connection.readParameter("DP Ver").getString() + " OK; ");
 					
-					ParamStore.reader.readValues(null, params[0]);	
+					BluetoothConnectActivity.deviceSession.assignValues(null, params[0]);	
 				} catch (Exception e) {
 					result = "ERROR";
 					Log.d("Refres Values", "Read current val: error: " + e.getMessage());
@@ -3007,21 +3007,21 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 						// Option 2 toggles location tracking: a null service means it is off. If
 						// GPS is disabled the new service is dropped again after opening the
 						// settings dialog, so the next tap retries from scratch.
-						if (gpsLocationService == null) {
-							gpsLocationService = new GpsLocationService(EkranProgramMacR6LF.this);
+						if (exitListener == null) {
+							exitListener = new GpsLocationService(EkranProgramMacR6LF.this);
 
-							gpsLocationService.setActivity(EkranProgramMacR6LF.this);
-							boolean enabled = gpsLocationService.isGpsEnabled();
+							exitListener.setActivity(EkranProgramMacR6LF.this);
+							boolean enabled = exitListener.isGpsEnabled();
 							if (!enabled) {
-								gpsLocationService.showGpsSettingsDialog();
-								gpsLocationService = null;
+								exitListener.showGpsSettingsDialog();
+								exitListener = null;
 							} else {
 								Toast.makeText(getApplicationContext(), getString(R.string.gps_enable),
 										Toast.LENGTH_LONG).show();	
 							}		
 						} else {
-							gpsLocationService.stopLocationUpdates();		
-							gpsLocationService = null;
+							exitListener.stopLocationUpdates();		
+							exitListener = null;
 							Toast.makeText(getApplicationContext(), getString(R.string.gps_disable),
 									Toast.LENGTH_LONG).show();	
 						}
@@ -3050,21 +3050,21 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 						String deviceInfoOC = getIntent().getStringExtra("DEVICE_INFO_OC");						
 						// The Limit OC dialog needs both the "OC" intent extra and the enabled
 						// parameter; a missing extra counts as unavailable.
-						if (deviceInfoOC != null && deviceInfoOC.equals("OC") && isParamEnabled("Limit OC")) {
+						if (deviceInfoOC != null && deviceInfoOC.equals("OC") && hasInstallKey("Limit OC")) {
 							showLimitOcDialog();
 						} else {
 							DialogHelper.showMessageNoButtons(getString(R.string.configuration_unavailable), EkranProgramMacR6LF.this);	
 						}
 						break;
 					case 7: 
-						if (isParamEnabled("Report Repeat Cycle")) {
+						if (hasInstallKey("Report Repeat Cycle")) {
 							showReportRepeatCycleDialog();
 						} else {
 							DialogHelper.showMessageNoButtons(getString(R.string.configuration_unavailable), EkranProgramMacR6LF.this);
 						}
 						break;
 					case 8: 
-						if (isParamEnabled("Report Repeat Number")) {
+						if (hasInstallKey("Report Repeat Number")) {
 							showReportRepeatNumberDialog();
 						} else {
 							DialogHelper.showMessageNoButtons(getString(R.string.configuration_unavailable), EkranProgramMacR6LF.this);
@@ -3092,14 +3092,14 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 
 	@Override
 	protected void resetScreen() {
-		if (isParamEnabled("Watermeter S/N")) {
+		if (hasInstallKey("Watermeter S/N")) {
 			TableRow row = (TableRow) findViewById(R.id.tableRowTvNrSerWodMacR6LF); 
 			row.setVisibility(View.VISIBLE);
 
 			row = (TableRow) findViewById(R.id.tableRowEtNrSerWodMacR6LF); 
 			row.setVisibility(View.VISIBLE);
 		}
-		if (isParamEnabled("Watermeter Overlay S/N")) {
+		if (hasInstallKey("Watermeter Overlay S/N")) {
 			TableRow row = (TableRow) findViewById(R.id.tableRowTvNrSerNaklMacR6LF);
 			row.setVisibility(View.VISIBLE);
 
@@ -3107,7 +3107,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 			row.setVisibility(View.VISIBLE);
 		}
 
-		if (isParamEnabled("Hs")) {
+		if (hasInstallKey("Hs")) {
 			TableRow row = (TableRow) findViewById(R.id.tableRowHSMacR6LF);
 			row.setVisibility(View.VISIBLE);
 		}
@@ -3115,7 +3115,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 		String gasConnMode = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
 		// This throws if the activity was started without the DEVICE_INFO_GAS_CONN extra.
 		if (gasConnMode.equals("EM")) {
-			if (isParamEnabled("Pulse Inputs Status")) {
+			if (hasInstallKey("Pulse Inputs Status")) {
 				TableRow row = (TableRow) findViewById(R.id.tableRowTvTypPolaczeniaMacR6LF);
 				row.setVisibility(View.VISIBLE);
 
@@ -3124,7 +3124,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 			}
 		}
 
-		if (isParamEnabled("Gasmeter S/N")) {
+		if (hasInstallKey("Gasmeter S/N")) {
 			TableRow row = (TableRow) findViewById(R.id.tableRowTvNrSerGazMacR6LF);
 			row.setVisibility(View.VISIBLE);
 
@@ -3132,7 +3132,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 			row.setVisibility(View.VISIBLE);
 		}
 
-		if (isParamEnabled("GM Address")) {
+		if (hasInstallKey("GM Address")) {
 			TableRow row = (TableRow) findViewById(R.id.tableRowTvAdresGM_MacR6LF);
 			row.setVisibility(View.VISIBLE);
 
@@ -3170,7 +3170,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 	    // The service binding and receiver registration happen once per setup, so repeated calls
 	    // bind and register again.
 	    bindService(intent3, serviceConnection, Context.BIND_AUTO_CREATE);
-	    registerReceiver(asystentReceiver, new IntentFilter("asystent"));
+	    registerReceiver(broadcastReceiver, new IntentFilter("asystent"));
 	}
 
 	@Override
@@ -3306,13 +3306,13 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 			// Position 4 of the schedule spinner skips restoring the send hour, so the hour field
 			// keeps whatever it held before.
 			if (position != 4) {
-				String godzWyslki = preferences.getString("godzwysmacr6LF", "");
+				String godzWyslki = preferences.getString("godzwysMacR6LF", "");
 				setHourField(godzWyslki);
 			}
 			String opcjaCzasu = preferences.getString("opcjaczasmacr6LF", "1");
 			setTimeOptionSpinner( Byte.valueOf(opcjaCzasu));
 			// A missing password preference falls back to "4096".
-			String password = preferences.getString("haslomacr6LF", "4096");
+			String password = preferences.getString("haslomacr6lf", "4096");
 			setPassword(password);
 			String mask = preferences.getString("autogodzrapmacr6lf", "0");
 			// The stored mask can be missing or blank, so both cases fall back to "0" before
