@@ -124,7 +124,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 		// Every other parameter is disabled first, so only the clock ("Work Mode") is sent in this
 		// pass.
 		resetDeviceState();
-		EkranPowitStart.configManager.addParamWithCallbacks("Work Mode", R.id.txtVDataMacR6GNF,
+		EkranPowitStart.deviceSession.addParamWithCallbacks("Work Mode", R.id.txtVDataMacR6GNF,
 				null, new ResultTask() {
 
 					@Override
@@ -139,7 +139,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 						final int minute = c.get(Calendar.MINUTE);
 						// Seconds are always sent as 0, and the year is passed as an int, not cast
 						// to a byte.
-						DialogHelper.gm2Connection.setClock((byte) 0, (byte) minute,
+						DialogHelper.gm2Connection.writeDateTime((byte) 0, (byte) minute,
 								(byte) hour, (byte) dayOfMonth, (byte) month,
 								year, defaultUser, getProgramData());
 					}
@@ -152,7 +152,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 				});
 		// This flag is enabled after the callback is registered, so the clock task runs when the
 		// parameter is processed.
-		EkranPowitStart.configManager.setParamEnabled(WORK_MODE_KEY, true);
+		EkranPowitStart.deviceSession.setParamEnabled(WORK_MODE_KEY, true);
 	}
 
 	@Override
@@ -256,31 +256,31 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 	@Override
 	protected void programParameters() {
 		autoStart = true;
-		EkranPowitStart.configManager.setParamEnabled("Time Auto Change", true);
-		EkranPowitStart.configManager.setParamEnabled("Update Path", false);
-		EkranPowitStart.configManager.setParamEnabled("FTP Address", false);
-		EkranPowitStart.configManager.setParamEnabled("FTP User", false);
-		EkranPowitStart.configManager.setParamEnabled("FTP Pass", false);
-		EkranPowitStart.configManager.setParamEnabled("Update Schedule Type", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Time Auto Change", true);
+		EkranPowitStart.deviceSession.setParamEnabled("Update Path", false);
+		EkranPowitStart.deviceSession.setParamEnabled("FTP Address", false);
+		EkranPowitStart.deviceSession.setParamEnabled("FTP User", false);
+		EkranPowitStart.deviceSession.setParamEnabled("FTP Pass", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Update Schedule Type", false);
 		// The value read here is not used.
 		getIntent().getFloatExtra("DP_VERSION", 0.0F);
-		EkranPowitStart.configManager.setParamEnabled("F Schedule Minute", false);
+		EkranPowitStart.deviceSession.setParamEnabled("F Schedule Minute", false);
 		// Each schedule parameter is enabled only when its row is visible and its icon tag holds
 		// the modified drawable id, so a hidden row is never sent.
 		if (findViewById(R.id.tabRowReportMinuteMacR6GNF).getVisibility() == View.VISIBLE) {
 			if (((ImageView) findViewById(R.id.imgVEditReportMinuteMacR6GNF)).getTag()
 					.toString().equals(String.valueOf(R.drawable.godzina_telefon_mod))) {
-				EkranPowitStart.configManager.setParamEnabled("F Schedule Minute", true);
+				EkranPowitStart.deviceSession.setParamEnabled("F Schedule Minute", true);
 			}
 		}
-		EkranPowitStart.configManager.setParamEnabled("F Schedule Hour", false);
+		EkranPowitStart.deviceSession.setParamEnabled("F Schedule Hour", false);
 		if (findViewById(R.id.tabRowReportHourMacR6GNF).getVisibility() == View.VISIBLE) {
 			if (((ImageView) findViewById(R.id.imgVEditReportHourMacR6GNF)).getTag()
 					.toString().equals(String.valueOf(R.drawable.godzina_telefon_mod))) {
-				EkranPowitStart.configManager.setParamEnabled("F Schedule Hour", true);
+				EkranPowitStart.deviceSession.setParamEnabled("F Schedule Hour", true);
 			}
 		}
-		EkranPowitStart.configManager.setParamEnabled("F Schedule Period", false);
+		EkranPowitStart.deviceSession.setParamEnabled("F Schedule Period", false);
 		if (findViewById(R.id.tabRowReportDayMacR6GNF).getVisibility() == View.VISIBLE) {
 			if (((ImageView) findViewById(R.id.imgVEditReportDayMacR6GNF)).getTag()
 					.toString().equals(String.valueOf(R.drawable.godzina_telefon_mod))) {
@@ -292,58 +292,58 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 					// leaves "F Schedule Period" disabled.
 					if ((day < 60) || (day > 65535)) {
 						((EditText) findViewById(R.id.etxtReportDayMacR6GNF))
-								.setText(Integer.toString(SessionHolder.deviceSession
+								.setText(Integer.toString(EkranPowitStart.deviceSession
 										.getParamRecord("F Schedule Period").getInt()));
 						((ImageView) findViewById(R.id.imgVEditReportDayMacR6GNF))
 								.setImageResource(R.drawable.godzina_telefon);
 					} else {
-						EkranPowitStart.configManager.setParamEnabled("F Schedule Period", true);
+						EkranPowitStart.deviceSession.setParamEnabled("F Schedule Period", true);
 					}
 				} catch (Exception e) {
-					EkranPowitStart.configManager.setParamEnabled("F Schedule Period", false);
+					EkranPowitStart.deviceSession.setParamEnabled("F Schedule Period", false);
 					((EditText) findViewById(R.id.etxtReportDayMacR6GNF))
-							.setText(Integer.toString(SessionHolder.deviceSession
+							.setText(Integer.toString(EkranPowitStart.deviceSession
 									.getParamRecord("F Schedule Period").getInt()));
 					((ImageView) findViewById(R.id.imgVEditReportDayMacR6GNF))
 							.setImageResource(R.drawable.godzina_telefon);
 				}
 			}
 		}
-		EkranPowitStart.configManager.setParamEnabled("F Station ID", false);
+		EkranPowitStart.deviceSession.setParamEnabled("F Station ID", false);
 		if (findViewById(R.id.tabRowStationIdNbMacR6GNF).getVisibility() == View.VISIBLE) {
 			if (((ImageView) findViewById(R.id.imgVEditStationIdNbMacR6GNF)).getTag()
 					.toString()
 					.equals(String.valueOf(R.drawable.adres_serwera_danych_mod))) {
-				EkranPowitStart.configManager.setParamEnabled("F Station ID", true);
+				EkranPowitStart.deviceSession.setParamEnabled("F Station ID", true);
 			}
 		}
-		EkranPowitStart.configManager.setParamEnabled("PB", false);
+		EkranPowitStart.deviceSession.setParamEnabled("PB", false);
 		if (findViewById(R.id.tabRowPbMacR6GNF).getVisibility() == View.VISIBLE) {
 			if (((ImageView) findViewById(R.id.imgVEditPbMacR6GNF)).getTag()
 					.toString()
 					.equals(String.valueOf(R.drawable.nr_telefon_serwera_danych_mod))) {
-				EkranPowitStart.configManager.setParamEnabled("PB", true);
+				EkranPowitStart.deviceSession.setParamEnabled("PB", true);
 			}
 		}
-		EkranPowitStart.configManager.setParamEnabled("ACL1", false);
+		EkranPowitStart.deviceSession.setParamEnabled("ACL1", false);
 		if (findViewById(R.id.tabRowACL1MacR6GNF).getVisibility() == View.VISIBLE) {
 			if (((ImageView) findViewById(R.id.imgVEditACL1MacR6GNF)).getTag()
 					.toString()
 					.equals(String.valueOf(R.drawable.harmonogram_wysylki_sms_mod))) {
-				EkranPowitStart.configManager.setParamEnabled("ACL1", true);
+				EkranPowitStart.deviceSession.setParamEnabled("ACL1", true);
 			}
 		}
 		// Work mode and the service menu are always disabled here; writeClock enables "Work Mode"
 		// on its own.
-		EkranPowitStart.configManager.setParamEnabled(WORK_MODE_KEY, false);
-		EkranPowitStart.configManager.setParamEnabled("Serv Menu", false);
+		EkranPowitStart.deviceSession.setParamEnabled(WORK_MODE_KEY, false);
+		EkranPowitStart.deviceSession.setParamEnabled("Serv Menu", false);
 		if (!ViewUtils.findEditText(R.id.etxtZmHasloMacR6GNF, this).getText().toString()
 				.equals("")) {
-			EkranPowitStart.configManager.setParamEnabled("GM Pass", true);
+			EkranPowitStart.deviceSession.setParamEnabled("GM Pass", true);
 		} else {
-			EkranPowitStart.configManager.setParamEnabled("GM Pass", false);
+			EkranPowitStart.deviceSession.setParamEnabled("GM Pass", false);
 		}
-		EkranPowitStart.configManager.setParamEnabled("Update APN", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Update APN", false);
 		// This call runs last and may enable again flags that were set above, such as "PB" and
 		// "ACL1", based on the SMS field icons.
 		updateChangedFlags();
@@ -373,19 +373,19 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 		try {
 			String apn = null;
 			String title = null;
-			if (SessionHolder.deviceSession != null) {
+			if (EkranPowitStart.deviceSession != null) {
 				title = getString(R.string.opcja_apn_serwis_tytul);
 				// Reading "Update APN" throws ProtocolException if the record is missing; the
 				// exception is only logged and no dialog is shown.
-				if (SessionHolder.deviceSession.getParamRecord("Update APN").getString() != null) {
-					apn = SessionHolder.deviceSession.getParamRecord("Update APN")
+				if (EkranPowitStart.deviceSession.getParamRecord("Update APN").getString() != null) {
+					apn = EkranPowitStart.deviceSession.getParamRecord("Update APN")
 							.getString();
 				}
 			} else {
 				title = getString(R.string.opcja_apn_serwis_tytul);
 			}
-			DialogHelper.showApnDialog(title, apn, this, this);
-		} catch (ProtocolException e) {
+			DialogHelper.showServiceApnDialog(title, apn, this, this);
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -399,7 +399,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 		String address = null;
 		String user = null;
 		String title = null;
-		if (SessionHolder.deviceSession != null) {
+		if (EkranPowitStart.deviceSession != null) {
 			title = getString(R.string.opcja_ftp_ustawienia_tytul);
 			mode = scheduleType;
 			path = updatePath;
@@ -422,24 +422,24 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 			if (ViewUtils.getViewText(findViewById(R.id.etxtLicznikMacR6GNF))
 					.equals(((EditText) findViewById(R.id.etxtLicznikMacR6GNF))
 							.getTag().toString())) {
-				EkranPowitStart.configManager.setParamEnabled("V", false);
+				EkranPowitStart.deviceSession.setParamEnabled("V", false);
 				((ImageView) findViewById(R.id.imgVLiczbGazomMacR6GNF))
 						.setImageResource(R.drawable.licznik_gazomierza_caly_button);
 			} else {
-				EkranPowitStart.configManager.setParamEnabled("V", true);
+				EkranPowitStart.deviceSession.setParamEnabled("V", true);
 				// A changed meter reading also enables "Serv Menu".
-				EkranPowitStart.configManager.setParamEnabled("Serv Menu", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Serv Menu", true);
 			}
 		} else {
-			EkranPowitStart.configManager.setParamEnabled("V", false);
+			EkranPowitStart.deviceSession.setParamEnabled("V", false);
 		}
 		if (((ImageView) findViewById(R.id.imgVWagaImpGazomMacR6GNF)).getTag().toString().equals(
 				String.valueOf(R.drawable.waga_impulsu_gazomierza_mod))
 				&& !ViewUtils.getViewText(
 						findViewById(R.id.spinWagaImpGazomMacR6GNF)).equals("")) {
-			EkranPowitStart.configManager.setParamEnabled("imp LF", true);
+			EkranPowitStart.deviceSession.setParamEnabled("imp LF", true);
 		} else {
-			EkranPowitStart.configManager.setParamEnabled("imp LF", false);
+			EkranPowitStart.deviceSession.setParamEnabled("imp LF", false);
 		}
 		String conn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
 		if ((conn != null) && (conn.equals("EM"))) {
@@ -449,18 +449,18 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 							findViewById(R.id.spinTypPolaczeniaMacR6GNF)).equals("")
 					&& !(ViewUtils.getViewText(
 							findViewById(R.id.spinTypPolaczeniaMacR6GNF)).equals("----------"))) {
-				EkranPowitStart.configManager.setParamEnabled("Pulse Inputs Status", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", true);
 			} else {
-				EkranPowitStart.configManager.setParamEnabled("Pulse Inputs Status", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
 			}
 		}
 		if (((ImageView) findViewById(R.id.imgVEditPINMacR6GNF)).getTag().toString().equals(
 				String.valueOf(R.drawable.pin_caly_button_mod))
 				&& !ViewUtils.getViewText(findViewById(R.id.etxtPINMacR6GNF))
 						.equals("")) {
-			EkranPowitStart.configManager.setParamEnabled("PIN", true);
+			EkranPowitStart.deviceSession.setParamEnabled("PIN", true);
 		} else {
-			EkranPowitStart.configManager.setParamEnabled("PIN", false);
+			EkranPowitStart.deviceSession.setParamEnabled("PIN", false);
 		}
 		if (((ImageView) findViewById(R.id.imgVEditSerwTelMacR6sms)).getTag().toString()
 				.equals(String.valueOf(R.drawable.nr_telefon_serwera_danych_mod))) {
@@ -470,9 +470,9 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 					.getText().toString().equals("")) {
 				setPhoneText("-----");
 			}
-			EkranPowitStart.configManager.setParamEnabled("PB", true);
+			EkranPowitStart.deviceSession.setParamEnabled("PB", true);
 		} else {
-			EkranPowitStart.configManager.setParamEnabled("PB", false);
+			EkranPowitStart.deviceSession.setParamEnabled("PB", false);
 		}
 		if (((ImageView) findViewById(R.id.imgVEditSerwerNTPMacR6GNF)).getTag().toString().equals(
 				String.valueOf(R.drawable.adres_ntp_mod))) {
@@ -481,9 +481,9 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 					.getText().toString().equals("")) {
 				setNtpServerText("-----");
 			}
-			EkranPowitStart.configManager.setParamEnabled("NTP Server", true);
+			EkranPowitStart.deviceSession.setParamEnabled("NTP Server", true);
 		} else {
-			EkranPowitStart.configManager.setParamEnabled("NTP Server", false);
+			EkranPowitStart.deviceSession.setParamEnabled("NTP Server", false);
 		}
 		if (((ImageView) findViewById(R.id.imgVEditDodSerwTelMacR6sms)).getTag().toString()
 				.equals(String.valueOf(R.drawable.nr_telefon_serwera_danych_mod))) {
@@ -491,41 +491,41 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 					.getText().toString().equals("")) {
 				setSecondaryPhoneText("-----");
 			}
-			EkranPowitStart.configManager.setParamEnabled("ACL1", true);
+			EkranPowitStart.deviceSession.setParamEnabled("ACL1", true);
 		} else {
-			EkranPowitStart.configManager.setParamEnabled("ACL1", false);
+			EkranPowitStart.deviceSession.setParamEnabled("ACL1", false);
 		}
 		if (((ImageView) findViewById(R.id.imgVEditOpcjaCzasMacR6GNF)).getTag().toString().equals(
 				String.valueOf(R.drawable.opcja_synchronizacji_mod))
 				&& !ViewUtils.getViewText(
 						findViewById(R.id.spinOpcjaCzasMacR6GNF)).equals("")) {
-			EkranPowitStart.configManager.setParamEnabled("Time Auto Change", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Time Auto Change", true);
 		} else {
-			EkranPowitStart.configManager.setParamEnabled("Time Auto Change", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Time Auto Change", false);
 		}
 		if (((ImageView) findViewById(R.id.imgVEditSmsHeadMacR6GNF)).getTag().toString().equals(
 				String.valueOf(R.drawable.nr_telefon_serwera_danych_mod))) {
-			EkranPowitStart.configManager.setParamEnabled("F SMS Header", true);
+			EkranPowitStart.deviceSession.setParamEnabled("F SMS Header", true);
 		} else {
-			EkranPowitStart.configManager.setParamEnabled("F SMS Header", false);
+			EkranPowitStart.deviceSession.setParamEnabled("F SMS Header", false);
 		}
 		// These keys are always disabled whenever the install key exists; they are sent only
 		// through setOption.
 		if (hasInstallKey("Flowmeter On/Off")) {
-			EkranPowitStart.configManager.setParamEnabled("Flowmeter On/Off", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Flowmeter On/Off", false);
 		}
 		if (hasInstallKey("Install Key")) {
 			// Unlike the lines around it, this call disables the key on the device session, not on
 			// the config manager.
-			SessionHolder.deviceSession.setParamEnabled("Install Key", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Install Key", false);
 		}
 		if (hasInstallKey("Erasing")) {
-			EkranPowitStart.configManager.setParamEnabled("Erasing", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Erasing", false);
 		}
 		// The repeat parameters are always disabled here; storeRepeatSettings is the only path
 		// that enables them.
-		EkranPowitStart.configManager.setParamEnabled("Report Repeat Cycle", false);
-		EkranPowitStart.configManager.setParamEnabled("Report Repeat Number", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Report Repeat Cycle", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Report Repeat Number", false);
 
 	}
 	
@@ -535,7 +535,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 	}
 	
 	protected void resetDeviceState() {
-		EkranPowitStart.configManager.setAllEnabled(false);
+		EkranPowitStart.deviceSession.setAllEnabled(false);
 	}
 	
 	public void showDeviceInfoDialog() {
@@ -543,14 +543,14 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 			String id = getIntent().getStringExtra("ID");
 
 			String[] data = new String[] {
-					SessionHolder.deviceSession.getParamRecord("Battery Lvl") != null ? "Battery levl: "
-							+ SessionHolder.deviceSession.getParamRecord("Battery Lvl")
+					EkranPowitStart.deviceSession.getParamRecord("Battery Lvl") != null ? "Battery levl: "
+							+ EkranPowitStart.deviceSession.getParamRecord("Battery Lvl")
 									.getString() : null,
-					SessionHolder.deviceSession.getParamRecord("CSQ") != null ? "CSQ: "
-							+ SessionHolder.deviceSession.getParamRecord("CSQ").getString()
+					EkranPowitStart.deviceSession.getParamRecord("CSQ") != null ? "CSQ: "
+							+ EkranPowitStart.deviceSession.getParamRecord("CSQ").getString()
 							: null,
-					SessionHolder.deviceSession.getParamRecord("Modem Temp.") != null ? "Modem Temp.: "
-							+ SessionHolder.deviceSession.getParamRecord("Modem Temp.")
+					EkranPowitStart.deviceSession.getParamRecord("Modem Temp.") != null ? "Modem Temp.: "
+							+ EkranPowitStart.deviceSession.getParamRecord("Modem Temp.")
 									.getInt() + " °C" : null };
 			DialogHelper.showInfoDialog(getString(R.string.identyfikator),
 					id == null ? null : id, data, this, this);
@@ -562,14 +562,14 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 	public void showSerialNumberDialog() {
 		try {
 			DialogHelper.showPasswordDialog(
-					SessionHolder.deviceSession
+					EkranPowitStart.deviceSession
 							.getParamRecord("Serial Number")
 							.getString(), this, this);
 		} catch (Exception e) {
 		}
 	}
 	
-	public void showEraseConfirmation() {
+	public void unlockService() {
 		DialogHelper.showEraseDialog(getString(R.string.kasowanie), false,
 				this, this);
 	}
@@ -581,7 +581,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 	public void startSendingParameters() throws ProtocolException {
 		if (!mode.equals("demo")) {
 			writeClock();
-			if (SessionHolder.deviceSession.countEnabled() != 0) {
+			if (EkranPowitStart.deviceSession.countEnabled() != 0) {
 				(new ProgrammingActivity.ProgrammingThread()).start();
 			} else {
 				DialogHelper.showMessageNoButtons(
@@ -648,31 +648,31 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 			DialogHelper
 					.showLimitPairDialog(
 							getString(R.string.rep_mechanism),
-							SessionHolder.deviceSession.getParamRecord(
-									"Report Repeat Number") != null ? SessionHolder.deviceSession
+							EkranPowitStart.deviceSession.getParamRecord(
+									"Report Repeat Number") != null ? EkranPowitStart.deviceSession
 									.getParamRecord("Report Repeat Number")
 									.getByte() : 0,
-							SessionHolder.deviceSession.getParamRecord("Report Repeat Cycle") != null ? SessionHolder.deviceSession
+							EkranPowitStart.deviceSession.getParamRecord("Report Repeat Cycle") != null ? EkranPowitStart.deviceSession
 									.getParamRecord("Report Repeat Cycle")
 									.getByte() : 0, this, this);
-		} catch (ProtocolException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	protected void applySetting(byte value) {
+	protected void writeSetting(byte value) {
 	}
 
 	/**
 	 * These send paths do nothing in demo mode; they run a programming thread only when at least
 	 * one parameter is enabled.
 	 */
-	public void sendRepeatSettings(byte pcktNbr, byte cycles) {
+	public void programRepMech(byte pcktNbr, byte cycles) {
 		if (!mode.equals("demo")) {
 			try {
 				storeRepeatSettings(pcktNbr, cycles);
-				if (SessionHolder.deviceSession.countEnabled() != 0) {
+				if (EkranPowitStart.deviceSession.countEnabled() != 0) {
 					(new ProgrammingActivity.ProgrammingThread()).start();
 				} else {
 					DialogHelper.showMessageNoButtons(
@@ -685,7 +685,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 	}
 
 	@Override
-	protected void setFtpSettings(byte type, String path, String address,
+	protected void programWithParams(byte type, String path, String address,
 			String user, String pass) {
 		updatePath = path;
 		ftpAddress = address;
@@ -698,11 +698,11 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 	}
 
 	@Override
-	protected void sendOption(byte erasingProgress, boolean reverseFlow) {
+	protected void setFlag(byte erasingProgress, boolean reverseFlow) {
 		if (!mode.equals("demo")) {
 			try {
 				setOption(erasingProgress, reverseFlow);
-				if (SessionHolder.deviceSession.countEnabled() != 0) {
+				if (EkranPowitStart.deviceSession.countEnabled() != 0) {
 					(new ProgrammingActivity.ProgrammingThread()).start();
 				} else {
 					DialogHelper.showMessageNoButtons(
@@ -714,11 +714,11 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 		}
 	}
 
-	public void sendSettingsValue(String value) {
+	public void setServiceApn(String value) {
 		if (!mode.equals("demo")) {
 			try {
 				saveApnSettings(value);
-				if (SessionHolder.deviceSession.countEnabled() != 0) {
+				if (EkranPowitStart.deviceSession.countEnabled() != 0) {
 					(new ProgrammingActivity.ProgrammingThread()).start();
 				} else {
 					DialogHelper.showMessageNoButtons(
@@ -731,28 +731,28 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 	}
 
 	@Override
-	public void onServicePasswordEntered(String password) {
+	public void displayStatus(String password) {
 		if (!mode.equals("demo")) {
 			try {
 				// showError resets the enabled flags and enables the FTP and update parameters; it
 				// is not an error display.
 				showError(password);
-				if (SessionHolder.deviceSession.countEnabled() != 0) {
+				if (EkranPowitStart.deviceSession.countEnabled() != 0) {
 					ProgrammingActivity.ProgrammingThread thread = new ProgrammingActivity.ProgrammingThread();
-					thread.setServicePassword(password);
+					thread.setServiceMode(password);
 					thread.start();
 				} else {
 					DialogHelper.showMessageNoButtons(
 							getString(R.string.brak_parametrow), this);
 				}
-			} catch (ProtocolException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 	}
 
 	@Override
-	public void sendConfirmation() {
+	public void stop() {
 		
 	}
 
@@ -769,8 +769,8 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 				}
 
 			};
-			SessionHolder.deviceSession.addParamWithCallback("Limit OC", -1, Limit_Oc);
-			EkranPowitStart.configManager.setParamEnabled("Limit OC", true);
+			EkranPowitStart.deviceSession.addParamWithCallback("Limit OC", -1, Limit_Oc);
+			EkranPowitStart.deviceSession.setParamEnabled("Limit OC", true);
 		}
 	}
 	
@@ -808,7 +808,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 	}
 
 	@Override
-	public void onDeviceDataUpdated(String nrFab, String gasMeterType,
+	public void sendLeakageAlarms(String nrFab, String gasMeterType,
 			String connectionType, String V, String branchID,
 			String lastSync, String meterValueOnHomepage,
 			int intervalGraphic, String impulseWeightGraphic, String internetVarID,
@@ -850,9 +850,9 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 			}
 
 		};
-		SessionHolder.deviceSession.addParamWithCallback("Report Repeat Number", -1,
+		EkranPowitStart.deviceSession.addParamWithCallback("Report Repeat Number", -1,
 				Report_Repeat_Number);
-		EkranPowitStart.configManager.setParamEnabled("Report Repeat Number", true);
+		EkranPowitStart.deviceSession.setParamEnabled("Report Repeat Number", true);
 		ValueSource Report_Repeat_Cycle = new ValueSource() {
 
 			@Override
@@ -861,9 +861,9 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 			}
 
 		};
-		SessionHolder.deviceSession.addParamWithCallback("Report Repeat Cycle", -1,
+		EkranPowitStart.deviceSession.addParamWithCallback("Report Repeat Cycle", -1,
 				Report_Repeat_Cycle);
-		EkranPowitStart.configManager.setParamEnabled("Report Repeat Cycle", true);
+		EkranPowitStart.deviceSession.setParamEnabled("Report Repeat Cycle", true);
 	}
 
 	@Override
@@ -879,19 +879,19 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 				}
 
 			};
-			SessionHolder.deviceSession.addParamWithCallback("Erasing", -1, Erasing);
+			EkranPowitStart.deviceSession.addParamWithCallback("Erasing", -1, Erasing);
 			// "Erasing" is registered every time but enabled only when the progress value is
 			// positive.
 			if (erasingProgress > 0) {
-				EkranPowitStart.configManager.setParamEnabled("Erasing", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Erasing", true);
 			} else {
-				EkranPowitStart.configManager.setParamEnabled("Erasing", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Erasing", false);
 			}
 		}
 		if (reverseFlow) {
 			// Reverse flow sends the install key with the value 0, built from the received data
 			// joined with the extra data.
-			SessionHolder.deviceSession.updateParam("Install Key", -1, "INSTALL", CodecUtils.combine(receivedData, extraData), new ValueSource() {
+			EkranPowitStart.deviceSession.updateParam("Install Key", -1, "INSTALL", CodecUtils.encode(receivedData, extraData), new ValueSource() {
 
 				@Override
 				public Object getValue() {
@@ -899,7 +899,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 				}
 
 			});
-			EkranPowitStart.configManager.setParamEnabled("Install Key", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Install Key", true);
 		}
 	}
 
@@ -934,7 +934,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 		resetDeviceState();
 		String conn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
 		if ((conn != null) && (conn.equals("EM"))) {
-			EkranPowitStart.configManager.setParamEnabled("Pulse Inputs Status", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
 		}
 		ValueSource UpdateApn = new ValueSource() {
 			@Override
@@ -942,8 +942,8 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 				return apn;
 			}
 		};
-		SessionHolder.deviceSession.addParamWithCallback("Update APN", -1, UpdateApn);
-		EkranPowitStart.configManager.setParamEnabled("Update APN", true);
+		EkranPowitStart.deviceSession.addParamWithCallback("Update APN", -1, UpdateApn);
+		EkranPowitStart.deviceSession.setParamEnabled("Update APN", true);
 	}
 
 	protected void setReportMinuteText(byte min) {
@@ -957,22 +957,22 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 		// Schedule type 1 also sends the path, address and user, and the FTP password only when it
 		// is not empty; the schedule type is always sent.
 		if (scheduleType == 1) {
-			EkranPowitStart.configManager.setParamEnabled("Update Schedule Type", true);
-			EkranPowitStart.configManager.setParamEnabled("Update Path", true);
-			EkranPowitStart.configManager.setParamEnabled("FTP Address", true);
-			EkranPowitStart.configManager.setParamEnabled("FTP User", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Update Schedule Type", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Update Path", true);
+			EkranPowitStart.deviceSession.setParamEnabled("FTP Address", true);
+			EkranPowitStart.deviceSession.setParamEnabled("FTP User", true);
 			if ((ftpPass != null) && (ftpPass.length() > 0)) {
-				EkranPowitStart.configManager.setParamEnabled("FTP Pass", true);
+				EkranPowitStart.deviceSession.setParamEnabled("FTP Pass", true);
 			} else {
-				EkranPowitStart.configManager.setParamEnabled("FTP Pass", false);
+				EkranPowitStart.deviceSession.setParamEnabled("FTP Pass", false);
 			}
 		}
-		EkranPowitStart.configManager.setParamEnabled("Update Schedule Type", true);
+		EkranPowitStart.deviceSession.setParamEnabled("Update Schedule Type", true);
 	}
 	
 
 	@Override
-	public void onProgramError(int code) {
+	public void onDeviceError(int code) {
 		if (!mode.equals("demo")) {
 			DialogHelper.showMessageNoButtons(
 					getString(R.string.brak_parametrow), this);
@@ -1021,27 +1021,27 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 			setDeviceTypeText(getIntent().getStringExtra("TYP_URZ"));
 			// Each record is read in turn, so one missing record throws and stops every later
 			// field from filling, including the FTP state.
-			setSerialNumberText((SessionHolder.deviceSession.getParamRecord("Serial Number").getString()));
-			setDeviceTime(SessionHolder.deviceSession.getParamRecord("Date/Time").getString());
-			setMeterReadingText(SessionHolder.deviceSession.getParamRecord("V").formatValue(2));
-			setImpulseWeightText(SessionHolder.deviceSession.getParamRecord("imp LF").getLong());
-			setConnectionTypeSelection(SessionHolder.deviceSession.getParamRecord("Pulse Inputs Status").getByte());
-			setNtpServerText(SessionHolder.deviceSession.getParamRecord("NTP Server").getString());
-			setPhoneText(SessionHolder.deviceSession.getParamRecord("PB").getString());
-			setSecondaryPhoneText(SessionHolder.deviceSession.getParamRecord("ACL1").getString());
-			setSmsHeadText(SessionHolder.deviceSession.getParamRecord("F SMS Header").getString());
-			setReportHourSelection(SessionHolder.deviceSession.getParamRecord("F Schedule Hour").getByte());
-			setReportMinuteText(SessionHolder.deviceSession.getParamRecord("F Schedule Minute").getByte());
-			setReportDayText(SessionHolder.deviceSession.getParamRecord("F Schedule Period").getInt());
-			setStationIdText(SessionHolder.deviceSession.getParamRecord("F Station ID").getInt());
-			setPbText(SessionHolder.deviceSession.getParamRecord("PB").getString());
-			setTimeOptionSelection(SessionHolder.deviceSession.getParamRecord("Time Auto Change").getByte());
-			updatePath = (SessionHolder.deviceSession.getParamRecord("Update Path") != null) ? SessionHolder.deviceSession.getParamRecord("Update Path").getString() : null;
-			ftpAddress = (SessionHolder.deviceSession.getParamRecord("FTP Address") != null) ? SessionHolder.deviceSession.getParamRecord("FTP Address").getString() : null;
-			ftpUser = (SessionHolder.deviceSession.getParamRecord("FTP User") != null) ? SessionHolder.deviceSession.getParamRecord("FTP User").getString() : null;
+			setSerialNumberText((EkranPowitStart.deviceSession.getParamRecord("Serial Number").getString()));
+			setDeviceTime(EkranPowitStart.deviceSession.getParamRecord("Date/Time").getString());
+			setMeterReadingText(EkranPowitStart.deviceSession.getParamRecord("V").formatValue(2));
+			setImpulseWeightText(EkranPowitStart.deviceSession.getParamRecord("imp LF").getLong());
+			setConnectionTypeSelection(EkranPowitStart.deviceSession.getParamRecord("Pulse Inputs Status").getByte());
+			setNtpServerText(EkranPowitStart.deviceSession.getParamRecord("NTP Server").getString());
+			setPhoneText(EkranPowitStart.deviceSession.getParamRecord("PB").getString());
+			setSecondaryPhoneText(EkranPowitStart.deviceSession.getParamRecord("ACL1").getString());
+			setSmsHeadText(EkranPowitStart.deviceSession.getParamRecord("F SMS Header").getString());
+			setReportHourSelection(EkranPowitStart.deviceSession.getParamRecord("F Schedule Hour").getByte());
+			setReportMinuteText(EkranPowitStart.deviceSession.getParamRecord("F Schedule Minute").getByte());
+			setReportDayText(EkranPowitStart.deviceSession.getParamRecord("F Schedule Period").getInt());
+			setStationIdText(EkranPowitStart.deviceSession.getParamRecord("F Station ID").getInt());
+			setPbText(EkranPowitStart.deviceSession.getParamRecord("PB").getString());
+			setTimeOptionSelection(EkranPowitStart.deviceSession.getParamRecord("Time Auto Change").getByte());
+			updatePath = (EkranPowitStart.deviceSession.getParamRecord("Update Path") != null) ? EkranPowitStart.deviceSession.getParamRecord("Update Path").getString() : null;
+			ftpAddress = (EkranPowitStart.deviceSession.getParamRecord("FTP Address") != null) ? EkranPowitStart.deviceSession.getParamRecord("FTP Address").getString() : null;
+			ftpUser = (EkranPowitStart.deviceSession.getParamRecord("FTP User") != null) ? EkranPowitStart.deviceSession.getParamRecord("FTP User").getString() : null;
 			// The FTP password is never read from the device; it starts empty on every refresh.
 			ftpPass = "";
-			scheduleType = (SessionHolder.deviceSession.getParamRecord("Update Schedule Type") != null) ? SessionHolder.deviceSession.getParamRecord("Update Schedule Type").getByte() : 0;
+			scheduleType = (EkranPowitStart.deviceSession.getParamRecord("Update Schedule Type") != null) ? EkranPowitStart.deviceSession.getParamRecord("Update Schedule Type").getByte() : 0;
 		} catch (Exception e){
 			DialogHelper.showErrorDialog(e, this, 0);
 		}
@@ -1059,7 +1059,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 	@Override
 	protected void loadData() {
 		try {
-			SessionHolder.deviceSession.setActivity(this);
+			EkranPowitStart.deviceSession.setActivity(this);
 			ValueSource cValueSource = new ValueSource() {
 				@Override
 				public Object getValue() {
@@ -1068,7 +1068,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 			};
 			// The "Serv Menu" value is always 5; updateChangedFlags enables it only when the meter
 			// reading has changed.
-			SessionHolder.deviceSession.addParamWithCallback("Serv Menu", -1, cValueSource);
+			EkranPowitStart.deviceSession.addParamWithCallback("Serv Menu", -1, cValueSource);
 		
 			ValueSource autoTimeChangeValue = new ValueSource() {
 
@@ -1080,7 +1080,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 			};
 			// "Time Auto Change" is registered twice. This first callback returns 0, and the later
 			// registration reads the spinner position.
-			SessionHolder.deviceSession.addParamWithCallback("Time Auto Change", -1,
+			EkranPowitStart.deviceSession.addParamWithCallback("Time Auto Change", -1,
 					autoTimeChangeValue);
 			ValueSource IMPLF = new ValueSource() {
 
@@ -1093,13 +1093,10 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 							.getSelectedItemPosition() - 1];
 				}
 			};
-			SessionHolder.deviceSession.addParamWithCallback("imp LF",
+			EkranPowitStart.deviceSession.addParamWithCallback("imp LF",
 					R.id.spinWagaImpGazomMacR6GNF, IMPLF);
 			String conn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
-			// Unlike the other checks of this extra, this call has no null check and throws
-			// NullPointerException when the extra is missing; the exception is caught below and
-			// shown as an error dialog.
-			if (conn.equals("EM")) {
+			if ((conn != null) && (conn.equals("EM"))) {
 				ValueSource typ_polaczenia = new ValueSource() {
 					@Override
 					public Object getValue() {
@@ -1109,7 +1106,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 								.getSelectedItemPosition()];
 					}
 				};
-				SessionHolder.deviceSession.addParamWithCallback("Pulse Inputs Status",
+				EkranPowitStart.deviceSession.addParamWithCallback("Pulse Inputs Status",
 						R.id.spinTypPolaczeniaMacR6GNF, typ_polaczenia);
 			}
 			ValueSource reportHour = new ValueSource() {
@@ -1122,13 +1119,13 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 				}
 
 			};
-			SessionHolder.deviceSession.addParamWithCallback("F Schedule Hour",
+			EkranPowitStart.deviceSession.addParamWithCallback("F Schedule Hour",
 					R.id.spinReportHourMacR6GNF, reportHour);
-			SessionHolder.deviceSession.addParamQuiet("F Schedule Minute",
+			EkranPowitStart.deviceSession.addParamQuiet("F Schedule Minute",
 					R.id.etxtReportMinuteMacR6GNF);
-			SessionHolder.deviceSession.addParamQuiet("F Schedule Period",
+			EkranPowitStart.deviceSession.addParamQuiet("F Schedule Period",
 					R.id.etxtReportDayMacR6GNF);
-			SessionHolder.deviceSession.addParamQuiet("F Station ID",
+			EkranPowitStart.deviceSession.addParamQuiet("F Station ID",
 					R.id.etxtStationIdNbMacR6GNF);
 			ValueSource NTP = new ValueSource() {
 
@@ -1155,7 +1152,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 				}
 
 			};
-			SessionHolder.deviceSession.addParamWithCallback("NTP Server",
+			EkranPowitStart.deviceSession.addParamWithCallback("NTP Server",
 					R.id.etxtSerwerNTPMacR6GNF, NTP);
 			ValueSource opcjaCzasu = new ValueSource() {
 
@@ -1166,23 +1163,23 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 				}
 
 			};
-			SessionHolder.deviceSession.addParamWithCallback("Time Auto Change",
+			EkranPowitStart.deviceSession.addParamWithCallback("Time Auto Change",
 					R.id.spinOpcjaCzasMacR6GNF, opcjaCzasu);
-			SessionHolder.deviceSession.addParamQuiet("V",
+			EkranPowitStart.deviceSession.addParamQuiet("V",
 					R.id.etxtLicznikMacR6GNF);
-			SessionHolder.deviceSession.addParamQuiet("PIN",
+			EkranPowitStart.deviceSession.addParamQuiet("PIN",
 					R.id.etxtPINMacR6GNF);
-			SessionHolder.deviceSession.addParamQuiet("GM Pass",
+			EkranPowitStart.deviceSession.addParamQuiet("GM Pass",
 					R.id.etxtZmHasloMacR6GNF);
 			// "PB" and "ACL1" are each registered twice, first to one field and then to the SMS
 			// phone fields; which registration takes effect depends on addParamQuiet.
-			SessionHolder.deviceSession.addParamQuiet("PB", R.id.etxtPbMacR6GNF);
-			SessionHolder.deviceSession.addParamQuiet("ACL1", R.id.etxtACL1MacR6GNF);
-			SessionHolder.deviceSession.addParamQuiet("PB",
+			EkranPowitStart.deviceSession.addParamQuiet("PB", R.id.etxtPbMacR6GNF);
+			EkranPowitStart.deviceSession.addParamQuiet("ACL1", R.id.etxtACL1MacR6GNF);
+			EkranPowitStart.deviceSession.addParamQuiet("PB",
 					R.id.etxtNrTelSeweraDMacR6sms);
-			SessionHolder.deviceSession.addParamQuiet("ACL1",
+			EkranPowitStart.deviceSession.addParamQuiet("ACL1",
 					R.id.etxtNrTelDodSeweraDMacR6sms);
-			SessionHolder.deviceSession.addParamQuiet("F SMS Header", R.id.etxtSmsHeadMacR6GNF);
+			EkranPowitStart.deviceSession.addParamQuiet("F SMS Header", R.id.etxtSmsHeadMacR6GNF);
 			ValueSource file_path = new ValueSource() {
 
 				@Override
@@ -1190,7 +1187,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 					return updatePath;
 				}
 			};
-			SessionHolder.deviceSession.addParamWithCallback("Update Path", -1, file_path);
+			EkranPowitStart.deviceSession.addParamWithCallback("Update Path", -1, file_path);
 			ValueSource ftp_address = new ValueSource() {
 
 				@Override
@@ -1198,7 +1195,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 					return ftpAddress;
 				}
 			};
-			SessionHolder.deviceSession.addParamWithCallback("FTP Address", -1, ftp_address);
+			EkranPowitStart.deviceSession.addParamWithCallback("FTP Address", -1, ftp_address);
 			ValueSource ftp_user = new ValueSource() {
 
 				@Override
@@ -1206,7 +1203,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 					return ftpUser;
 				}
 			};
-			SessionHolder.deviceSession.addParamWithCallback("FTP User", -1, ftp_user);
+			EkranPowitStart.deviceSession.addParamWithCallback("FTP User", -1, ftp_user);
 			ValueSource ftp_pass = new ValueSource() {
 
 				@Override
@@ -1214,7 +1211,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 					return ftpPass;
 				}
 			};
-			SessionHolder.deviceSession.addParamWithCallback("FTP Pass", -1, ftp_pass);
+			EkranPowitStart.deviceSession.addParamWithCallback("FTP Pass", -1, ftp_pass);
 			ValueSource ftp_schedule_type = new ValueSource() {
 
 				@Override
@@ -1222,10 +1219,10 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 					return scheduleType;
 				}
 			};
-			SessionHolder.deviceSession.addParamWithCallback("Update Schedule Type", -1,
+			EkranPowitStart.deviceSession.addParamWithCallback("Update Schedule Type", -1,
 					ftp_schedule_type);
 			if (hasInstallKey("Install Key")) {
-				SessionHolder.deviceSession.addParamQuiet("Install Key", -1);
+				EkranPowitStart.deviceSession.addParamQuiet("Install Key", -1);
 			}
 		} catch (Exception e) {
 			DialogHelper.showErrorDialog(e, this, 0);
@@ -1277,10 +1274,10 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 				try {
 					Log.d("Refres Values",
 							"Read DP ver.: "
-									+ DialogHelper.gm2Connection.getParameter("DP Ver").getString()
+									+ DialogHelper.gm2Connection.readParameter("DP Ver").getString()
 									+ " OK; ");
 					// The split version array is passed as the list of parameters to read.
-					SessionHolder.deviceSession.assignValues(null, id[0]);
+					EkranPowitStart.deviceSession.assignValues(null, id[0]);
 				} catch (Exception e) {
 					response = "ERROR";
 					Log.d("Refres Values",
@@ -1320,7 +1317,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 	public void odswiezWartosciParametrow(View view) {
 		if (!mode.equals("demo")) {
 			float dp_version = getIntent().getFloatExtra("DP_VERSION", 0.0F);
-			String[] answer = EkranPowitStart.splitVersion(Float.valueOf(
+			String[] answer = BluetoothConnectActivity.fieldsForDeviceType(Float.valueOf(
 					dp_version).toString());
 			// The task is started before the dialog is created; onPostExecute dismisses
 			// refreshDialog, which is assigned on the UI thread before that callback can run.
@@ -1401,25 +1398,25 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 	
 	public void pokazOpcjeDialog(View view) {
 		OptionsDialogFragment ft = new OptionsDialogFragment();
-        ft.e(true);
-		ft.a(j(), "");
+        ft.setCancelable(true);
+		ft.show(getSupportFragmentManager(), "");
 	}
 	
 	@SuppressLint("ValidFragment")
-	public class OptionsDialogFragment extends android.support.v4.app.l {
+	public class OptionsDialogFragment extends android.support.v4.app.DialogFragment {
 		int selectedItem = -1;
 
 		@Override
-		public Dialog c(Bundle savedInstanceState) {
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// Use the Builder class for convenient dialog construction
-			AlertDialog.Builder builder = new AlertDialog.Builder(x());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(R.string.opcje);
 			builder.setItems(R.array.selectOpcjeMacR6GNF,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which) {
 							case 0:
-								showSettings();
+								enterInstallKey();
 								break;
 							case 1:
 								showDeviceInfoDialog();
@@ -1440,14 +1437,14 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 									}
 									Toast.makeText(
 											getApplicationContext(),
-											b(R.string.gps_enable),
+											getString(R.string.gps_enable),
 											Toast.LENGTH_LONG).show();
 								} else {
 									exitListener.stopLocationUpdates();
 									exitListener = null;
 									Toast.makeText(
 											getApplicationContext(),
-											b(R.string.gps_disable),
+											getString(R.string.gps_disable),
 											Toast.LENGTH_LONG).show();
 								}
 								break;
@@ -1472,7 +1469,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 								} else {
 									DialogHelper
 											.showMessageNoButtons(
-													b(R.string.configuration_unavailable),
+													getString(R.string.configuration_unavailable),
 													EkranProgramMacR6GNF.this);
 								}
 								break;
@@ -1487,7 +1484,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							c();
+							dismiss();
 						}
 					});
 			// Create the AlertDialog object and return it
@@ -1527,7 +1524,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 			try {
 				// The ACL1 box is ticked only when the stored number is not empty; any failure,
 				// including a missing session, leaves it unticked.
-				if (!"".equals(SessionHolder.deviceSession.getParamRecord("ACL1").getString())) {
+				if (!"".equals(EkranPowitStart.deviceSession.getParamRecord("ACL1").getString())) {
 					((CheckBox) findViewById(R.id.chkBEnableACL1MacR6GNF))
 							.setChecked(true);
 				} else {
@@ -1719,8 +1716,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 
 	@Override
 	protected void resetScreen(){
-		// This call also dereferences the extra without a null check.
-		if (getIntent().getStringExtra("DEVICE_INFO_GAS_CONN").equals("EM")
+		if ("EM".equals(getIntent().getStringExtra("DEVICE_INFO_GAS_CONN"))
 				&& hasInstallKey("Pulse Inputs Status")) {
 			((TableRow) findViewById(R.id.tableRowTvTypPolaczeniaMacR6GNF))
 					.setVisibility(View.VISIBLE);
@@ -1769,7 +1765,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 		refreshScreen();
 		readAll();
 		bindService(new Intent(this, AsystentPolaczenia.class), serviceConnection, Context.BIND_AUTO_CREATE);
-		registerReceiver(assistantReceiver, new IntentFilter("asystent"));
+		registerReceiver(broadcastReceiver, new IntentFilter("asystent"));
 	}
 
 	@Override
@@ -1863,7 +1859,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 	}
 
 	@Override
-	protected void updateScreen() {
+	protected void showResults() {
 	}
 
 	protected void setPhoneText(String phone) {
@@ -1877,7 +1873,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 	public void programuj(View view) {
 		try {
 			if (!mode.equals("demo")) {
-				startProgramming();
+				startDeviceProgramming();
 			}
 		} catch (ProtocolException e) {
 			DialogHelper.showErrorDialog(e, this, 0);

@@ -143,7 +143,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
     // Clears earlier selections, so only this clock task is pending when readAllParams checks
     // getPendingCount.
     refreshState();
-    EkranPowitStart.configManager.addTask(workModeKey, com.renterio.konfiguratorRejestratory.R.id.txtVDataMacR6SMART, null, new ResultTask() {
+    EkranPowitStart.deviceSession.addParamWithCallbacks(workModeKey, com.renterio.konfiguratorRejestratory.R.id.txtVDataMacR6SMART, null, new ResultTask() {
 
       @Override
       public void execute() throws ProtocolException {
@@ -188,18 +188,18 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
         return null;
       }
     });
-    EkranPowitStart.configManager.setSelected(workModeKey, true);
+    EkranPowitStart.deviceSession.setParamEnabled(workModeKey, true);
   }
 
   @Override
-  protected void prepareProgramming() {
+  protected void programPhoneNumber() {
     refreshState();
   }
 
   @Override
-  protected void initControls() {
+  protected void setTitleFromIntent() {
     try {
-      super.initControls();
+      super.setTitleFromIntent();
       decimalFormat = new DecimalFormat();
       decimalFormat.setDecimalFormatSymbols(new DecimalFormatSymbols());
       decimalSeparator = decimalFormat.getDecimalFormatSymbols().getDecimalSeparator();
@@ -340,15 +340,15 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
    * Sprawdzenie pol i zaznaczenie parametrow do zaprogramowania.
    */
   @Override
-  protected void prepareParameters() throws ProtocolException {
+  protected void programParameters() throws ProtocolException {
     parametersValid = true;
     if (hasInstallKey("S Report Hour Type")) {
       // The value registered in setupListeners is 1. The parameter is selected only when the
       // device currently holds something else.
-      if (BluetoothConnectActivity.ParamStore.getParameter("S Report Hour Type").getByte() != 1) {
-        EkranPowitStart.configManager.setSelected("S Report Hour Type", true);
+      if (BluetoothConnectActivity.deviceSession.getParamRecord("S Report Hour Type").getByte() != 1) {
+        EkranPowitStart.deviceSession.setParamEnabled("S Report Hour Type", true);
       } else {
-        EkranPowitStart.configManager.setSelected("S Report Hour Type", false);
+        EkranPowitStart.deviceSession.setParamEnabled("S Report Hour Type", false);
       }
     }
     // A number shorter than 11 characters stops preparation, except for the placeholder "-----"
@@ -362,16 +362,16 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
       throw new ProtocolException(getString(com.renterio.konfiguratorRejestratory.R.string.nr_tel_za_krotki));
     }
 
-    EkranPowitStart.configManager.setSelected("S Report Hour", false);
+    EkranPowitStart.deviceSession.setParamEnabled("S Report Hour", false);
     // Each optional row is sent only when it is visible and its image tag carries the "modified"
     // drawable. The tag string is compared, not the displayed image.
     if (findViewById(com.renterio.konfiguratorRejestratory.R.id.tabRowReportHourMacR6SMART).getVisibility() == View.VISIBLE
         && ((ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditReportHourMacR6SMART)).getTag().toString()
         .equals(String.valueOf(com.renterio.konfiguratorRejestratory.R.drawable.godzina_telefon_mod))) {
-      EkranPowitStart.configManager.setSelected("S Report Hour", true);
+      EkranPowitStart.deviceSession.setParamEnabled("S Report Hour", true);
     }
 
-    EkranPowitStart.configManager.setSelected("S Report Day", false);
+    EkranPowitStart.deviceSession.setParamEnabled("S Report Day", false);
     if (findViewById(com.renterio.konfiguratorRejestratory.R.id.tabRowReportDayMacR6SMART).getVisibility() == View.VISIBLE
         && ((ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditReportDayMacR6SMART)).getTag().toString()
         .equals(String.valueOf(com.renterio.konfiguratorRejestratory.R.drawable.godzina_telefon_mod))) {
@@ -381,37 +381,37 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
         // Only days 1-31 are sent. Anything else is replaced with the device's stored day and the
         // row is shown as unmodified.
         if (day >= 1 && day <= 31) {
-          EkranPowitStart.configManager.setSelected("S Report Day", true);
+          EkranPowitStart.deviceSession.setParamEnabled("S Report Day", true);
         } else {
           ((EditText) findViewById(com.renterio.konfiguratorRejestratory.R.id.etxtReportDayMacR6SMART))
-              .setText(Integer.toString(BluetoothConnectActivity.ParamStore.getParameter("S Report Day").getByte()));
+              .setText(Integer.toString(BluetoothConnectActivity.deviceSession.getParamRecord("S Report Day").getByte()));
           ((ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditReportDayMacR6SMART))
               .setImageResource(com.renterio.konfiguratorRejestratory.R.drawable.godzina_telefon);
         }
       } catch (Exception e) {
-        EkranPowitStart.configManager.setSelected("S Report Day", false);
+        EkranPowitStart.deviceSession.setParamEnabled("S Report Day", false);
         ((EditText) findViewById(com.renterio.konfiguratorRejestratory.R.id.etxtReportDayMacR6SMART))
-            .setText(Integer.toString(BluetoothConnectActivity.ParamStore.getParameter("S Report Day").getByte()));
+            .setText(Integer.toString(BluetoothConnectActivity.deviceSession.getParamRecord("S Report Day").getByte()));
         ((ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditReportDayMacR6SMART))
             .setImageResource(com.renterio.konfiguratorRejestratory.R.drawable.godzina_telefon);
       }
     }
 
-    EkranPowitStart.configManager.setSelected("PB", false);
+    EkranPowitStart.deviceSession.setParamEnabled("PB", false);
     if (findViewById(com.renterio.konfiguratorRejestratory.R.id.tabRowPbMacR6SMART).getVisibility() == View.VISIBLE
         && ((ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditPbMacR6SMART)).getTag().toString()
         .equals(String.valueOf(com.renterio.konfiguratorRejestratory.R.drawable.nr_telefon_serwera_danych_mod))) {
-      EkranPowitStart.configManager.setSelected("PB", true);
+      EkranPowitStart.deviceSession.setParamEnabled("PB", true);
     }
     // "Work Mode" (the clock task) and "Serv Menu" start deselected. selectChangedParameters turns
     // "Serv Menu" back on when anything else is selected.
-    EkranPowitStart.configManager.setSelected("Work Mode", false);
-    EkranPowitStart.configManager.setSelected("Serv Menu", false);
+    EkranPowitStart.deviceSession.setParamEnabled("Work Mode", false);
+    EkranPowitStart.deviceSession.setParamEnabled("Serv Menu", false);
     // Any non-empty text in the password field selects "GM Pass".
     if (!ViewUtils.findEditText(com.renterio.konfiguratorRejestratory.R.id.etxtZmHasloMacR6SMART, this).getText().toString().equals("")) {
-      EkranPowitStart.configManager.setSelected("GM Pass", true);
+      EkranPowitStart.deviceSession.setParamEnabled("GM Pass", true);
     } else {
-      EkranPowitStart.configManager.setSelected("GM Pass", false);
+      EkranPowitStart.deviceSession.setParamEnabled("GM Pass", false);
     }
     selectChangedParameters();
   }
@@ -430,7 +430,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
     // commit writes the preferences synchronously. The saved value is then copied to the password
     // field used by getProgramData.
     SharedPreferences.Editor editor = preferences.edit();
-    editor.putString("hasloMacR6SMART", getPassword());
+    editor.putString("haslomacr6smart", getPassword());
     editor.commit();
     setPassword(getPassword());
     // Clears the new-password field, so a later savePasswordIfChanged finds it empty and does not
@@ -449,28 +449,28 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
     }
     try {
       if(hasInstallKey(scheduleKeys[0])) {
-        scheduleData[0] = BluetoothConnectActivity.ParamStore.getParameter(scheduleKeys[0]).getString();
+        scheduleData[0] = BluetoothConnectActivity.deviceSession.getParamRecord(scheduleKeys[0]).getString();
       }
       if(hasInstallKey(scheduleKeys[1])) {
-        scheduleData[1] = BluetoothConnectActivity.ParamStore.getParameter(scheduleKeys[1]).getString();
+        scheduleData[1] = BluetoothConnectActivity.deviceSession.getParamRecord(scheduleKeys[1]).getString();
       }
       if(hasInstallKey(scheduleKeys[2])) {
-        scheduleData[2] = BluetoothConnectActivity.ParamStore.getParameter(scheduleKeys[2]).getString();
+        scheduleData[2] = BluetoothConnectActivity.deviceSession.getParamRecord(scheduleKeys[2]).getString();
       }
       if(hasInstallKey(scheduleKeys[3])) {
-        scheduleData[3] = BluetoothConnectActivity.ParamStore.getParameter(scheduleKeys[3]).getString();
+        scheduleData[3] = BluetoothConnectActivity.deviceSession.getParamRecord(scheduleKeys[3]).getString();
       }
       if(hasInstallKey(scheduleKeys[4])) {
-        scheduleData[4] = BluetoothConnectActivity.ParamStore.getParameter(scheduleKeys[4]).getString();
+        scheduleData[4] = BluetoothConnectActivity.deviceSession.getParamRecord(scheduleKeys[4]).getString();
       }
       if(hasInstallKey(scheduleKeys[5])) {
-        scheduleData[5] = BluetoothConnectActivity.ParamStore.getParameter(scheduleKeys[5]).getString();
+        scheduleData[5] = BluetoothConnectActivity.deviceSession.getParamRecord(scheduleKeys[5]).getString();
       }
       if(hasInstallKey(scheduleKeys[6])) {
-        scheduleData[6] = BluetoothConnectActivity.ParamStore.getParameter(scheduleKeys[6]).getString();
+        scheduleData[6] = BluetoothConnectActivity.deviceSession.getParamRecord(scheduleKeys[6]).getString();
       }
       if(hasInstallKey(scheduleKeys[7])) {
-        scheduleData[7] = BluetoothConnectActivity.ParamStore.getParameter(scheduleKeys[7]).getString();
+        scheduleData[7] = BluetoothConnectActivity.deviceSession.getParamRecord(scheduleKeys[7]).getString();
       }
     } catch(Exception e) {
     }
@@ -540,7 +540,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
                 minutes[i] = "0" + minutes[i];
               }
             } catch(Exception ex) {
-              EkranPowitStart.configManager.setSelected(scheduleKeys[i], false);
+              EkranPowitStart.deviceSession.setParamEnabled(scheduleKeys[i], false);
               break;
             }
 
@@ -558,22 +558,22 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
             } else {
               scheduleData[i] += "020512";
             }
-            EkranPowitStart.configManager.setSelected(scheduleKeys[i], true);
+            EkranPowitStart.deviceSession.setParamEnabled(scheduleKeys[i], true);
             break;
           // Type 1 writes the disabled pattern back. scheduleTypeOf maps exactly this string to 1.
           case 1:
             scheduleData[i] = "FFFFFFFFFFFF0000";
-            EkranPowitStart.configManager.setSelected(scheduleKeys[i], true);
+            EkranPowitStart.deviceSession.setParamEnabled(scheduleKeys[i], true);
             break;
           // Type 2 is never written. Its data stays as it was read from the device.
           case 2:
-            EkranPowitStart.configManager.setSelected(scheduleKeys[i], false);
+            EkranPowitStart.deviceSession.setParamEnabled(scheduleKeys[i], false);
             break;
           default:
             break;
         }
       } else {
-        EkranPowitStart.configManager.setSelected(scheduleKeys[i], false);
+        EkranPowitStart.deviceSession.setParamEnabled(scheduleKeys[i], false);
       }
     }
   }
@@ -582,7 +582,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
    * Zaznaczenie do zaprogramowania parametrow zmienionych na ekranie.
    */
   protected void selectChangedParameters() {
-    EkranPowitStart.configManager.setSelected("S Sms Report Timer", false);
+    EkranPowitStart.deviceSession.setParamEnabled("S Sms Report Timer", false);
     if (((ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVLiczbGazomMacR6SMART)).getTag().toString()
         .equals(String.valueOf(com.renterio.konfiguratorRejestratory.R.drawable.licznik_gazomierza_caly_buttom_mod))
         && !ViewUtils.getViewText(findViewById(com.renterio.konfiguratorRejestratory.R.id.etxtLicznikMacR6SMART)).equals("")) {
@@ -590,24 +590,24 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
       // as unchanged, so the field is deselected and its image is reset.
       if (ViewUtils.getViewText(findViewById(com.renterio.konfiguratorRejestratory.R.id.etxtLicznikMacR6SMART))
           .equals(((EditText) findViewById(com.renterio.konfiguratorRejestratory.R.id.etxtLicznikMacR6SMART)).getTag().toString())) {
-        EkranPowitStart.configManager.setSelected("V", false);
+        EkranPowitStart.deviceSession.setParamEnabled("V", false);
         ((ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVLiczbGazomMacR6SMART))
             .setImageResource(com.renterio.konfiguratorRejestratory.R.drawable.licznik_gazomierza_caly_button);
       } else {
-        EkranPowitStart.configManager.setSelected("V", true);
+        EkranPowitStart.deviceSession.setParamEnabled("V", true);
         // A counter change also requires "Serv Menu".
-        EkranPowitStart.configManager.setSelected("Serv Menu", true);
+        EkranPowitStart.deviceSession.setParamEnabled("Serv Menu", true);
       }
     } else {
-      EkranPowitStart.configManager.setSelected("V", false);
+      EkranPowitStart.deviceSession.setParamEnabled("V", false);
     }
 
     if (((ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVWagaImpGazomMacR6SMART)).getTag().toString()
         .equals(String.valueOf(com.renterio.konfiguratorRejestratory.R.drawable.waga_impulsu_gazomierza_mod))
         && !ViewUtils.getViewText(findViewById(com.renterio.konfiguratorRejestratory.R.id.spinWagaImpGazomMacR6SMART)).equals("")) {
-      EkranPowitStart.configManager.setSelected("imp LF", true);
+      EkranPowitStart.deviceSession.setParamEnabled("imp LF", true);
     } else {
-      EkranPowitStart.configManager.setSelected("imp LF", false);
+      EkranPowitStart.deviceSession.setParamEnabled("imp LF", false);
     }
 
     String QR_data = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
@@ -616,41 +616,41 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
           .equals(String.valueOf(com.renterio.konfiguratorRejestratory.R.drawable.parametry_wod_caly_button_mod))
           && !ViewUtils.getViewText(findViewById(com.renterio.konfiguratorRejestratory.R.id.spinTypPolaczeniaMacR6SMART)).equals("")
           && !ViewUtils.getViewText(findViewById(com.renterio.konfiguratorRejestratory.R.id.spinTypPolaczeniaMacR6SMART)).equals("----------")) {
-        EkranPowitStart.configManager.setSelected("Pulse Inputs Status", true);
+        EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", true);
       } else {
-        EkranPowitStart.configManager.setSelected("Pulse Inputs Status", false);
+        EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
       }
     }
 
     if (((ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditPINMacR6SMART)).getTag().toString()
         .equals(String.valueOf(com.renterio.konfiguratorRejestratory.R.drawable.pin_caly_button_mod))
         && !ViewUtils.getViewText(findViewById(com.renterio.konfiguratorRejestratory.R.id.etxtPINMacR6SMART)).equals("")) {
-      EkranPowitStart.configManager.setSelected("PIN", true);
+      EkranPowitStart.deviceSession.setParamEnabled("PIN", true);
     } else {
-      EkranPowitStart.configManager.setSelected("PIN", false);
+      EkranPowitStart.deviceSession.setParamEnabled("PIN", false);
     }
 
     // Always deselected when present. This screen never sends it.
     if (hasInstallKey("Flowmeter On/Off")) {
-      EkranPowitStart.configManager.setSelected("Flowmeter On/Off", false);
+      EkranPowitStart.deviceSession.setParamEnabled("Flowmeter On/Off", false);
     }
 
     if (hasInstallKey("Gasmeter S/N")) {
       if (((ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVNrSerGazMacR6SMART)).getTag().toString()
           .equals(String.valueOf(com.renterio.konfiguratorRejestratory.R.drawable.parametry_wod_caly_button_mod))
           && !ViewUtils.getViewText(findViewById(com.renterio.konfiguratorRejestratory.R.id.etxtNrSerGazMacR6SMART)).equals("")) {
-        EkranPowitStart.configManager.setSelected("Gasmeter S/N", true);
+        EkranPowitStart.deviceSession.setParamEnabled("Gasmeter S/N", true);
       } else {
-        EkranPowitStart.configManager.setSelected("Gasmeter S/N", false);
+        EkranPowitStart.deviceSession.setParamEnabled("Gasmeter S/N", false);
       }
     }
 
     if (((ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditNrTelDiagMacR6SMART)).getTag().toString()
         .equals(String.valueOf(com.renterio.konfiguratorRejestratory.R.drawable.nr_telefon_serwera_danych_mod))
         && !ViewUtils.getViewText(findViewById(com.renterio.konfiguratorRejestratory.R.id.etxtNrTelDiagSeweraDMacR6SMART)).equals("")) {
-      EkranPowitStart.configManager.setSelected("Tel Num", true);
+      EkranPowitStart.deviceSession.setParamEnabled("Tel Num", true);
     } else {
-      EkranPowitStart.configManager.setSelected("Tel Num", false);
+      EkranPowitStart.deviceSession.setParamEnabled("Tel Num", false);
     }
 
     if (hasInstallKey("Hs")) {
@@ -660,49 +660,49 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
         // Same rule as the counter: text equal to the focus-time tag is not sent.
         if (ViewUtils.getViewText(findViewById(com.renterio.konfiguratorRejestratory.R.id.etxtHSMacR6SMART))
             .equals(((EditText) findViewById(com.renterio.konfiguratorRejestratory.R.id.etxtHSMacR6SMART)).getTag().toString())) {
-          EkranPowitStart.configManager.setSelected("Hs", false);
+          EkranPowitStart.deviceSession.setParamEnabled("Hs", false);
           ((ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditHSMacR6SMART))
               .setImageResource(com.renterio.konfiguratorRejestratory.R.drawable.cieplo_spalania);
         } else {
-          EkranPowitStart.configManager.setSelected("Hs", true);
+          EkranPowitStart.deviceSession.setParamEnabled("Hs", true);
         }
       } else {
-        EkranPowitStart.configManager.setSelected("Hs", false);
+        EkranPowitStart.deviceSession.setParamEnabled("Hs", false);
       }
     }
 
     if (((ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditOpcjaCzasMacR6SMART)).getTag().toString()
         .equals(String.valueOf(com.renterio.konfiguratorRejestratory.R.drawable.opcja_synchronizacji_mod))
         && !ViewUtils.getViewText(findViewById(com.renterio.konfiguratorRejestratory.R.id.spinOpcjaCzasMacR6SMART)).equals("")) {
-      EkranPowitStart.configManager.setSelected("Time Auto Change", true);
+      EkranPowitStart.deviceSession.setParamEnabled("Time Auto Change", true);
     } else {
-      EkranPowitStart.configManager.setSelected("Time Auto Change", false);
+      EkranPowitStart.deviceSession.setParamEnabled("Time Auto Change", false);
     }
 
     setDefaultSchedules();
     // Must follow setDefaultSchedules so that schedule selections are counted. Any selection at
     // all also sends "Serv Menu".
-    if (EkranPowitStart.configManager.getSelectedCount() != 0) {
-      EkranPowitStart.configManager.setSelected("Serv Menu", true);
+    if (EkranPowitStart.deviceSession.countEnabled() != 0) {
+      EkranPowitStart.deviceSession.setParamEnabled("Serv Menu", true);
       if (hasInstallKey("S Sms Report Timer")) {
         // The timer is registered as 30. It is selected only when the device's value differs, so
         // an unchanged 30 is not rewritten.
-        if (BluetoothConnectActivity.ParamStore.getParameter("S Sms Report Timer").getByte() != 30) {
-          EkranPowitStart.configManager.setSelected("S Sms Report Timer", true);
+        if (BluetoothConnectActivity.deviceSession.getParamRecord("S Sms Report Timer").getByte() != 30) {
+          EkranPowitStart.deviceSession.setParamEnabled("S Sms Report Timer", true);
         } else {
-          EkranPowitStart.configManager.setSelected("S Sms Report Timer", false);
+          EkranPowitStart.deviceSession.setParamEnabled("S Sms Report Timer", false);
         }
       }
     }
     // "Install Key" is made inactive here after each preparation. Only setOption re-registers and
     // selects it.
     if (hasInstallKey("Install Key")) {
-      BluetoothConnectActivity.ParamStore.setActive("Install Key", false);
+      BluetoothConnectActivity.deviceSession.setParamEnabled("Install Key", false);
     }
   }
 
   protected void refreshState() {
-    clearSelection();
+    hideWelcomeScreen();
   }
 
   public void showIdentification() {
@@ -710,31 +710,31 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
       String identString = getIntent().getStringExtra("ID");
 
       String batterLvlStr = null;
-      Parameter batterLvlParam = BluetoothConnectActivity.ParamStore.getParameter("Battery Lvl");
+      Parameter batterLvlParam = BluetoothConnectActivity.deviceSession.getParamRecord("Battery Lvl");
       if(batterLvlParam != null) {
         batterLvlStr = "Battery levl: " + batterLvlParam.getString();
       }
 
       String csqStr = null;
-      Parameter csqParam = BluetoothConnectActivity.ParamStore.getParameter("CSQ");
+      Parameter csqParam = BluetoothConnectActivity.deviceSession.getParamRecord("CSQ");
       if(csqParam != null) {
         csqStr = "CSQ: " + csqParam.getString();
       }
 
       String timeDateStr = null;
-      Parameter timeDateParam = BluetoothConnectActivity.ParamStore.getParameter("Date/Time");
+      Parameter timeDateParam = BluetoothConnectActivity.deviceSession.getParamRecord("Date/Time");
       if(timeDateParam != null) {
         timeDateStr = "Date/Time: " + timeDateParam.getString();
       }
 
       String ssnStr = null;
-      Parameter ssnParam = BluetoothConnectActivity.ParamStore.getParameter("S SSN");
+      Parameter ssnParam = BluetoothConnectActivity.deviceSession.getParamRecord("S SSN");
       if(ssnParam != null) {
         ssnStr = "SSN: " + ssnParam.getString();
       }
 
       String moduleTempStr = null;
-      Parameter moduleTempParam = BluetoothConnectActivity.ParamStore.getParameter("Modem Temp.");
+      Parameter moduleTempParam = BluetoothConnectActivity.deviceSession.getParamRecord("Modem Temp.");
       if(moduleTempParam != null) {
         // Temperature is read as an int with a degree-Celsius suffix. The other entries use the
         // stored string.
@@ -752,7 +752,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
 
   public void showSerialNumber() {
     try {
-      String sn = BluetoothConnectActivity.ParamStore.getParameter("Serial Number").getString();
+      String sn = BluetoothConnectActivity.deviceSession.getParamRecord("Serial Number").getString();
       DialogHelper.showPasswordDialog(sn, this, this);
     } catch(Exception e) {
     }
@@ -761,7 +761,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
   /**
    * Odpowiedzialnosc za kasowanie pamieci.
    */
-  public void showEraseDialog() {
+  public void unlockService() {
     String eraseMsg;
     boolean withInstallKey;
     // Both branches use the same message. Only the install-key flag differs.
@@ -780,7 +780,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
     // happens.
     if(!mode.equals("demo")) {
       writeClock();
-      if(BluetoothConnectActivity.ParamStore.getPendingCount() != 0) {
+      if(BluetoothConnectActivity.deviceSession.countEnabled() != 0) {
         ProgrammingThread progThread = new ProgrammingThread();
         progThread.start();
       } else {
@@ -845,11 +845,11 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
   }
 
   @Override
-  protected void sendCommand(byte command) {
+  protected void writeSetting(byte command) {
   }
 
   @Override
-  protected void handleModemResponse(byte code, String first, String second, String third, String fourth) {
+  protected void programWithParams(byte code, String first, String second, String third, String fourth) {
   }
 
   @Override
@@ -858,8 +858,8 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
     // otherwise the "no parameters" message is shown.
     if (!mode.equals("demo")) {
       try {
-        setOption(action, false);
-        if(BluetoothConnectActivity.ParamStore.getPendingCount() != 0) {
+        setOption(action, callback);
+        if(BluetoothConnectActivity.deviceSession.countEnabled() != 0) {
           ProgrammingThread progThread = new ProgrammingThread();
           progThread.start();
         } else {
@@ -872,7 +872,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
   }
 
   @Override
-  public void onLocation(double latitude, double longitude) {
+  public void onCoordinates(double latitude, double longitude) {
   }
 
   @Override
@@ -881,10 +881,10 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
     // key lists it.
     refreshState();
     if(hasInstallKey("Limit OC")) {
-      BluetoothConnectActivity.ParamStore.register("Limit OC", -1, new ValueSource() {
+      BluetoothConnectActivity.deviceSession.addParamWithCallback("Limit OC", -1, new ValueSource() {
         @Override public Object getValue() {return version;}
       });
-      EkranPowitStart.configManager.setSelected("Limit OC", true);
+      EkranPowitStart.deviceSession.setParamEnabled("Limit OC", true);
     }
   }
 
@@ -946,7 +946,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
   }
 
   @Override
-  public void onDeviceInfo(String info, String serialNr, String dpVersion, String programVersion, String gm2Version,
+  public void sendLeakageAlarms(String info, String serialNr, String dpVersion, String programVersion, String gm2Version,
       String errorCode, String additionalInfo, int errorIBBCode, String imei, String imsi, String iccid,
       String currentGasMeterReading, String satelliteNr, String accuraccy, String CIILng, String antennaPower,
       String limitOCMin, String limitOCMax, String tcpIPAddres, String tcpIPAddresMO, String ipSw) {
@@ -976,22 +976,22 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
     // Earlier selections are cleared first, so only the flags set here are pending afterwards.
     refreshState();
     if (hasInstallKey("Erasing")) {
-      BluetoothConnectActivity.ParamStore.register("Erasing", -1, new ValueSource() {
+      BluetoothConnectActivity.deviceSession.addParamWithCallback("Erasing", -1, new ValueSource() {
         @Override public Object getValue() {return value;}
       });
       // Erasing is selected only for a positive value. The value is registered either way.
       if (value > 0) {
-        EkranPowitStart.configManager.setSelected("Erasing", true);
+        EkranPowitStart.deviceSession.setParamEnabled("Erasing", true);
       } else {
-        EkranPowitStart.configManager.setSelected("Erasing", false);
+        EkranPowitStart.deviceSession.setParamEnabled("Erasing", false);
       }
     }
     if (installKey) {
       // The install key goes with the value 0 and data encoded from receivedData and extraData.
-      BluetoothConnectActivity.ParamStore.register("Install Key", -1, "INSTALL", CodecUtils.encode(receivedData, extraData), new ValueSource() {
+      BluetoothConnectActivity.deviceSession.updateParam("Install Key", -1, "INSTALL", CodecUtils.encode(receivedData, extraData), new ValueSource() {
         @Override public Object getValue() {return 0;}
       });
-      EkranPowitStart.configManager.setSelected("Install Key", true);
+      EkranPowitStart.deviceSession.setParamEnabled("Install Key", true);
     }
   }
 
@@ -1001,7 +1001,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
   }
 
   @Override
-  public void onIdle() {
+  public void stop() {
   }
 
   protected void setHourSelection(byte selectedPos) {
@@ -1022,12 +1022,12 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
     String QR_data = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
     // The pulse-input setting is deselected so that it is not sent along with the APN.
     if (QR_data != null && QR_data.equals("EM")) {
-      EkranPowitStart.configManager.setSelected("Pulse Inputs Status", false);
+      EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
     }
-    BluetoothConnectActivity.ParamStore.register("Update APN", -1, new ValueSource() {
+    BluetoothConnectActivity.deviceSession.addParamWithCallback("Update APN", -1, new ValueSource() {
       @Override public Object getValue() {return apn;}
     });
-    EkranPowitStart.configManager.setSelected("Update APN", true);
+    EkranPowitStart.deviceSession.setParamEnabled("Update APN", true);
   }
 
   protected void setTimeSyncOption(byte selectedPos) {
@@ -1041,11 +1041,11 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
   }
 
   @Override
-  protected void showStatus(String status) {
+  protected void displayStatus(String status) {
   }
 
   @Override
-  public void onErased(int result) {
+  public void onDeviceError(int result) {
     if(!mode.equals("demo")) {
       DialogHelper.showMessageNoButtons(getString(com.renterio.konfiguratorRejestratory.R.string.brak_parametrow), this);
     }
@@ -1060,47 +1060,47 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
   }
 
   @Override
-  protected void initImages() {
-    setImage(com.renterio.konfiguratorRejestratory.R.drawable.pasek_fioletowy_gorny,
+  protected void initViews() {
+    loadImageInto(com.renterio.konfiguratorRejestratory.R.drawable.pasek_fioletowy_gorny,
         (ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVPasekFioletowyMacR6SMART));
-    setImage(com.renterio.konfiguratorRejestratory.R.drawable.licznik_gazomierza_caly_button,
+    loadImageInto(com.renterio.konfiguratorRejestratory.R.drawable.licznik_gazomierza_caly_button,
         (ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVLiczbGazomMacR6SMART));
-    setImage(com.renterio.konfiguratorRejestratory.R.drawable.waga_impulsu_gazomierza,
+    loadImageInto(com.renterio.konfiguratorRejestratory.R.drawable.waga_impulsu_gazomierza,
         (ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVWagaImpGazomMacR6SMART));
-    setImage(com.renterio.konfiguratorRejestratory.R.drawable.pin_caly_button,
+    loadImageInto(com.renterio.konfiguratorRejestratory.R.drawable.pin_caly_button,
         (ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditPINMacR6SMART));
-    setImage(com.renterio.konfiguratorRejestratory.R.drawable.pin_caly_button,
+    loadImageInto(com.renterio.konfiguratorRejestratory.R.drawable.pin_caly_button,
         (ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditZmHasloMacR6SMART));
-    setImage(com.renterio.konfiguratorRejestratory.R.drawable.godzina_telefon,
+    loadImageInto(com.renterio.konfiguratorRejestratory.R.drawable.godzina_telefon,
         (ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditReportHourMacR6SMART));
-    setImage(com.renterio.konfiguratorRejestratory.R.drawable.godzina_telefon,
+    loadImageInto(com.renterio.konfiguratorRejestratory.R.drawable.godzina_telefon,
         (ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditReportDayMacR6SMART));
-    setImage(com.renterio.konfiguratorRejestratory.R.drawable.nr_telefon_serwera_danych,
+    loadImageInto(com.renterio.konfiguratorRejestratory.R.drawable.nr_telefon_serwera_danych,
         (ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditPbMacR6SMART));
-    setImage(com.renterio.konfiguratorRejestratory.R.drawable.nr_telefon_serwera_danych,
+    loadImageInto(com.renterio.konfiguratorRejestratory.R.drawable.nr_telefon_serwera_danych,
         (ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditNrTelDiagMacR6SMART));
     String QR_data = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
     if (QR_data != null) {
       if (QR_data.equals("EM")) {
-        setImage(com.renterio.konfiguratorRejestratory.R.drawable.parametry_wod_caly_button,
+        loadImageInto(com.renterio.konfiguratorRejestratory.R.drawable.parametry_wod_caly_button,
             (ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgTypPolaczeniaMacR6SMART));
       }
-      setImage(com.renterio.konfiguratorRejestratory.R.drawable.parametry_wod_caly_button,
+      loadImageInto(com.renterio.konfiguratorRejestratory.R.drawable.parametry_wod_caly_button,
           (ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVNrSerGazMacR6SMART));
     }
-    setImage(com.renterio.konfiguratorRejestratory.R.drawable.cieplo_spalania,
+    loadImageInto(com.renterio.konfiguratorRejestratory.R.drawable.cieplo_spalania,
         (ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditHSMacR6SMART));
-    setImage(com.renterio.konfiguratorRejestratory.R.drawable.opcja_synchronizacji,
+    loadImageInto(com.renterio.konfiguratorRejestratory.R.drawable.opcja_synchronizacji,
         (ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditOpcjaCzasMacR6SMART));
-    setImage(com.renterio.konfiguratorRejestratory.R.drawable.harmonogram_wysylki_danych,
+    loadImageInto(com.renterio.konfiguratorRejestratory.R.drawable.harmonogram_wysylki_danych,
         (ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditHarmonogramMacR6SMART));
-    setImage(com.renterio.konfiguratorRejestratory.R.drawable.pole_dodatkowe,
+    loadImageInto(com.renterio.konfiguratorRejestratory.R.drawable.pole_dodatkowe,
         (ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditHarmonogramTypMacR6SMART));
-    setImage(com.renterio.konfiguratorRejestratory.R.drawable.pole_dodatkowe,
+    loadImageInto(com.renterio.konfiguratorRejestratory.R.drawable.pole_dodatkowe,
         (ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditHarmGodzMacR6SMART));
-    setImage(com.renterio.konfiguratorRejestratory.R.drawable.pole_dodatkowe,
+    loadImageInto(com.renterio.konfiguratorRejestratory.R.drawable.pole_dodatkowe,
         (ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditHarmMinMacR6SMART));
-    setImage(com.renterio.konfiguratorRejestratory.R.drawable.pole_dodatkowe,
+    loadImageInto(com.renterio.konfiguratorRejestratory.R.drawable.pole_dodatkowe,
         (ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditHarmDaneMacR6SMART));
   }
 
@@ -1112,24 +1112,24 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
   protected void loadData() {
     try {
       setDeviceType(getIntent().getStringExtra("TYP_URZ"));
-      setSerialNumber(BluetoothConnectActivity.ParamStore.getParameter("Serial Number").getString());
-      setDeviceTime(BluetoothConnectActivity.ParamStore.getParameter("Date/Time").getString());
-      setCounterText(BluetoothConnectActivity.ParamStore.getParameter("V").formatValue(2));
-      showImpulseWeight(BluetoothConnectActivity.ParamStore.getParameter("imp LF").getLong());
-      showPulseType(BluetoothConnectActivity.ParamStore.getParameter("Pulse Inputs Status").getByte());
-      setHourSelection(BluetoothConnectActivity.ParamStore.getParameter("S Report Hour").getByte());
-      setReportDay(BluetoothConnectActivity.ParamStore.getParameter("S Report Day").getByte());
-      setPbNumber(BluetoothConnectActivity.ParamStore.getParameter("PB").getString());
-      setPhoneNumber(BluetoothConnectActivity.ParamStore.getParameter("Tel Num").getString());
+      setSerialNumber(BluetoothConnectActivity.deviceSession.getParamRecord("Serial Number").getString());
+      setDeviceTime(BluetoothConnectActivity.deviceSession.getParamRecord("Date/Time").getString());
+      setCounterText(BluetoothConnectActivity.deviceSession.getParamRecord("V").formatValue(2));
+      showImpulseWeight(BluetoothConnectActivity.deviceSession.getParamRecord("imp LF").getLong());
+      showPulseType(BluetoothConnectActivity.deviceSession.getParamRecord("Pulse Inputs Status").getByte());
+      setHourSelection(BluetoothConnectActivity.deviceSession.getParamRecord("S Report Hour").getByte());
+      setReportDay(BluetoothConnectActivity.deviceSession.getParamRecord("S Report Day").getByte());
+      setPbNumber(BluetoothConnectActivity.deviceSession.getParamRecord("PB").getString());
+      setPhoneNumber(BluetoothConnectActivity.deviceSession.getParamRecord("Tel Num").getString());
       // Optional parameters are read only when the install key lists them. Otherwise getParameter
       // might have no value, and the whole load would end in the error dialog.
       if(hasInstallKey("Gasmeter S/N")) {
-        setGasmeterSerial(BluetoothConnectActivity.ParamStore.getParameter("Gasmeter S/N").getString());
+        setGasmeterSerial(BluetoothConnectActivity.deviceSession.getParamRecord("Gasmeter S/N").getString());
       }
       if(hasInstallKey("Hs")) {
-        setHeatValue(BluetoothConnectActivity.ParamStore.getParameter("Hs").getString());
+        setHeatValue(BluetoothConnectActivity.deviceSession.getParamRecord("Hs").getString());
       }
-      setTimeSyncOption(BluetoothConnectActivity.ParamStore.getParameter("Time Auto Change").getByte());
+      setTimeSyncOption(BluetoothConnectActivity.deviceSession.getParamRecord("Time Auto Change").getByte());
 
       // Must be set before loadSchedules and showScheduleRow, which index it by slot 0-7.
       radioButtonIds = new int[] {
@@ -1159,25 +1159,25 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
   @Override
   protected void setupListeners() {
     try {
-      BluetoothConnectActivity.ParamStore.attach(this);
+      BluetoothConnectActivity.deviceSession.setActivity(this);
       if(hasInstallKey("S Sms Report Timer")) {
         // A fixed value of 30. selectChangedParameters selects it only when the device differs.
-        BluetoothConnectActivity.ParamStore.register("S Sms Report Timer", -1, new ValueSource() {
+        BluetoothConnectActivity.deviceSession.addParamWithCallback("S Sms Report Timer", -1, new ValueSource() {
           @Override public Object getValue() {return 30;}
         });
       }
 
       // Fixed values: 5 for "Serv Menu" and 1 for "S Report Hour Type". Selection decides whether
       // they are sent.
-      BluetoothConnectActivity.ParamStore.register("Serv Menu", -1, new ValueSource() {
+      BluetoothConnectActivity.deviceSession.addParamWithCallback("Serv Menu", -1, new ValueSource() {
         @Override public Object getValue() {return 5;}
       });
 
-      BluetoothConnectActivity.ParamStore.register("S Report Hour Type", -1, new ValueSource() {
+      BluetoothConnectActivity.deviceSession.addParamWithCallback("S Report Hour Type", -1, new ValueSource() {
         @Override public Object getValue() {return 1;}
       });
 
-      BluetoothConnectActivity.ParamStore.register("imp LF", com.renterio.konfiguratorRejestratory.R.id.spinWagaImpGazomMacR6SMART, new ValueSource() {
+      BluetoothConnectActivity.deviceSession.addParamWithCallback("imp LF", com.renterio.konfiguratorRejestratory.R.id.spinWagaImpGazomMacR6SMART, new ValueSource() {
         @Override public Object getValue() {
           // Spinner position 1 maps to 1000, 2 to 100 and 3 to 10, through index position - 1.
           // Position 0 is skipped, so it must not be the selection when this value is read.
@@ -1186,7 +1186,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
       });
 
       if("EM".equals(getIntent().getStringExtra("DEVICE_INFO_GAS_CONN"))) {
-        BluetoothConnectActivity.ParamStore.register("Pulse Inputs Status", com.renterio.konfiguratorRejestratory.R.id.spinTypPolaczeniaMacR6SMART, new ValueSource() {
+        BluetoothConnectActivity.deviceSession.addParamWithCallback("Pulse Inputs Status", com.renterio.konfiguratorRejestratory.R.id.spinTypPolaczeniaMacR6SMART, new ValueSource() {
           @Override public Object getValue() {
             // Position is used without an offset: 0 sends 2 and 1 sends 3. The spinner must not
             // hold more than two items when this is read.
@@ -1195,26 +1195,26 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
         });
       }
 
-      BluetoothConnectActivity.ParamStore.register("S Report Hour", com.renterio.konfiguratorRejestratory.R.id.spinReportHourMacR6SMART, new ValueSource() {
+      BluetoothConnectActivity.deviceSession.addParamWithCallback("S Report Hour", com.renterio.konfiguratorRejestratory.R.id.spinReportHourMacR6SMART, new ValueSource() {
         @Override public Object getValue() {
           // The spinner position equals the hour, because the adapter holds "0" to "23" in order.
           return ViewUtils.getSpinnerPosition(com.renterio.konfiguratorRejestratory.R.id.spinReportHourMacR6SMART, EkranProgramMacR6SMART.this);
         }
       });
-      BluetoothConnectActivity.ParamStore.bindView("S Report Day", com.renterio.konfiguratorRejestratory.R.id.etxtReportDayMacR6SMART);
-      BluetoothConnectActivity.ParamStore.bindView("V", com.renterio.konfiguratorRejestratory.R.id.etxtLicznikMacR6SMART);
-      BluetoothConnectActivity.ParamStore.bindView("PIN", com.renterio.konfiguratorRejestratory.R.id.etxtPINMacR6SMART);
-      BluetoothConnectActivity.ParamStore.bindView("GM Pass", com.renterio.konfiguratorRejestratory.R.id.etxtZmHasloMacR6SMART);
-      BluetoothConnectActivity.ParamStore.bindView("PB", com.renterio.konfiguratorRejestratory.R.id.etxtPbMacR6SMART);
+      BluetoothConnectActivity.deviceSession.addParamQuiet("S Report Day", com.renterio.konfiguratorRejestratory.R.id.etxtReportDayMacR6SMART);
+      BluetoothConnectActivity.deviceSession.addParamQuiet("V", com.renterio.konfiguratorRejestratory.R.id.etxtLicznikMacR6SMART);
+      BluetoothConnectActivity.deviceSession.addParamQuiet("PIN", com.renterio.konfiguratorRejestratory.R.id.etxtPINMacR6SMART);
+      BluetoothConnectActivity.deviceSession.addParamQuiet("GM Pass", com.renterio.konfiguratorRejestratory.R.id.etxtZmHasloMacR6SMART);
+      BluetoothConnectActivity.deviceSession.addParamQuiet("PB", com.renterio.konfiguratorRejestratory.R.id.etxtPbMacR6SMART);
 
       if(hasInstallKey("Gasmeter S/N")) {
-        BluetoothConnectActivity.ParamStore.bindView("Gasmeter S/N", com.renterio.konfiguratorRejestratory.R.id.etxtNrSerGazMacR6SMART);
+        BluetoothConnectActivity.deviceSession.addParamQuiet("Gasmeter S/N", com.renterio.konfiguratorRejestratory.R.id.etxtNrSerGazMacR6SMART);
       }
       if(hasInstallKey("Hs")) {
-        BluetoothConnectActivity.ParamStore.bindView("Hs", com.renterio.konfiguratorRejestratory.R.id.etxtHSMacR6SMART);
+        BluetoothConnectActivity.deviceSession.addParamQuiet("Hs", com.renterio.konfiguratorRejestratory.R.id.etxtHSMacR6SMART);
       }
 
-      BluetoothConnectActivity.ParamStore.register("Time Auto Change", com.renterio.konfiguratorRejestratory.R.id.spinOpcjaCzasMacR6SMART, new ValueSource() {
+      BluetoothConnectActivity.deviceSession.addParamWithCallback("Time Auto Change", com.renterio.konfiguratorRejestratory.R.id.spinOpcjaCzasMacR6SMART, new ValueSource() {
         @Override public Object getValue() {
           // The spinner position itself is the device value and matches the cases in writeClock: 1
           // and 2 correct for daylight time.
@@ -1224,33 +1224,33 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
 
       // Each schedule key reads its array slot at send time. setDefaultSchedules must have filled
       // scheduleData before the values are fetched.
-      BluetoothConnectActivity.ParamStore.register(scheduleKeys[0], -1, new ValueSource() {
+      BluetoothConnectActivity.deviceSession.addParamWithCallback(scheduleKeys[0], -1, new ValueSource() {
         @Override public Object getValue() {return scheduleData[0];}
       });
-      BluetoothConnectActivity.ParamStore.register(scheduleKeys[1], -1, new ValueSource() {
+      BluetoothConnectActivity.deviceSession.addParamWithCallback(scheduleKeys[1], -1, new ValueSource() {
         @Override public Object getValue() {return scheduleData[1];}
       });
-      BluetoothConnectActivity.ParamStore.register(scheduleKeys[2], -1, new ValueSource() {
+      BluetoothConnectActivity.deviceSession.addParamWithCallback(scheduleKeys[2], -1, new ValueSource() {
         @Override public Object getValue() {return scheduleData[2];}
       });
-      BluetoothConnectActivity.ParamStore.register(scheduleKeys[3], -1, new ValueSource() {
+      BluetoothConnectActivity.deviceSession.addParamWithCallback(scheduleKeys[3], -1, new ValueSource() {
         @Override public Object getValue() {return scheduleData[3];}
       });
-      BluetoothConnectActivity.ParamStore.register(scheduleKeys[4], -1, new ValueSource() {
+      BluetoothConnectActivity.deviceSession.addParamWithCallback(scheduleKeys[4], -1, new ValueSource() {
         @Override public Object getValue() {return scheduleData[4];}
       });
-      BluetoothConnectActivity.ParamStore.register(scheduleKeys[5], -1, new ValueSource() {
+      BluetoothConnectActivity.deviceSession.addParamWithCallback(scheduleKeys[5], -1, new ValueSource() {
         @Override public Object getValue() {return scheduleData[5];}
       });
-      BluetoothConnectActivity.ParamStore.register(scheduleKeys[6], -1, new ValueSource() {
+      BluetoothConnectActivity.deviceSession.addParamWithCallback(scheduleKeys[6], -1, new ValueSource() {
         @Override public Object getValue() {return scheduleData[6];}
       });
-      BluetoothConnectActivity.ParamStore.register(scheduleKeys[7], -1, new ValueSource() {
+      BluetoothConnectActivity.deviceSession.addParamWithCallback(scheduleKeys[7], -1, new ValueSource() {
         @Override public Object getValue() {return scheduleData[7];}
       });
 
       // "0" oznacza brak numeru
-      BluetoothConnectActivity.ParamStore.register("Tel Num", com.renterio.konfiguratorRejestratory.R.id.etxtNrTelDiagSeweraDMacR6SMART, new ValueSource() {
+      BluetoothConnectActivity.deviceSession.addParamWithCallback("Tel Num", com.renterio.konfiguratorRejestratory.R.id.etxtNrTelDiagSeweraDMacR6SMART, new ValueSource() {
         @Override public Object getValue() {
           // The single character "0" means "no number" and is sent as eleven zeros. Anything else
           // is sent with a leading "+".
@@ -1262,7 +1262,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
       });
 
       if(hasInstallKey("Install Key")) {
-        BluetoothConnectActivity.ParamStore.bindView("Install Key", -1);
+        BluetoothConnectActivity.deviceSession.addParamQuiet("Install Key", -1);
       }
     } catch(Exception e) {
       DialogHelper.showErrorDialog(e, this, 0);
@@ -1275,7 +1275,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
   }
 
   @Override
-  protected void savePasswordIfChanged() {
+  protected void onProgrammingDone() {
     // The password is saved only when the field holds text. The work is posted to the UI thread
     // because it touches views.
     if (((EditText) findViewById(com.renterio.konfiguratorRejestratory.R.id.etxtZmHasloMacR6SMART)).getText().length() > 0) {
@@ -1303,7 +1303,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
    */
   public void odswiezWartosciParametrow(View view) {
     if(!mode.equals("demo")) {
-      String[] defaultParams = EkranPowitStart.getParameterNames(Float.valueOf(getIntent().getFloatExtra("DP_VERSION", 0.0F)).toString());
+      String[] defaultParams = BluetoothConnectActivity.fieldsForDeviceType(Float.valueOf(getIntent().getFloatExtra("DP_VERSION", 0.0F)).toString());
       refreshTask = new RefreshValuesTask();
       AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
       builder.setTitle(getString(com.renterio.konfiguratorRejestratory.R.string.refresh_data));
@@ -1356,8 +1356,8 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
 
   public void pokazOpcjeDialog(View view) {
     OptionsDialogFragment fragment = new OptionsDialogFragment();
-    fragment.e(true);
-    fragment.show(j(), "");
+    fragment.setCancelable(true);
+    fragment.show(getSupportFragmentManager(), "");
   }
 
   @Override
@@ -1372,7 +1372,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
   }
 
   @Override
-  protected void setupChangeListeners() {
+  protected void refreshScreen() {
     ((EditText) findViewById(com.renterio.konfiguratorRejestratory.R.id.etxtLicznikMacR6SMART))
         .addTextChangedListener(new TextChangeWatcher(this, com.renterio.konfiguratorRejestratory.R.id.imgVLiczbGazomMacR6SMART,
             com.renterio.konfiguratorRejestratory.R.drawable.licznik_gazomierza_caly_buttom_mod));
@@ -1622,7 +1622,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
   protected void hideProgress() {
     try {
       // Restores the stored password, or "4096" when none has been saved.
-      setPassword(preferences.getString("hasloMacR6SMART", "4096"));
+      setPassword(preferences.getString("haslomacr6smart", "4096"));
     } catch (Exception e) {
       DialogHelper.showErrorDialog(e, this, 0);
     }
@@ -1643,7 +1643,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
   }
 
   @Override
-  protected void showOptionalRows() {
+  protected void resetScreen() {
     // The connection-type rows need both the "EM" intent extra and the install key. The other
     // optional rows need only the key.
     if ("EM".equals(getIntent().getStringExtra("DEVICE_INFO_GAS_CONN")) && hasInstallKey("Pulse Inputs Status")) {
@@ -1660,7 +1660,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
   }
 
   @Override
-  protected void setLayout() {
+  protected void setupDemo() {
     setContentView(com.renterio.konfiguratorRejestratory.R.layout.activity_programowanie_macr6smart);
   }
 
@@ -1668,11 +1668,11 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
    * Clears selections, queues only the APN, and programs it in one step. A protocol error is only
    * logged.
    */
-  public void programApn(String s) {
+  public void setServiceApn(String s) {
     if (!mode.equals("demo")) {
       try {
         saveApnSettings(s);
-        if(BluetoothConnectActivity.ParamStore.getPendingCount() != 0) {
+        if(BluetoothConnectActivity.deviceSession.countEnabled() != 0) {
           ProgrammingThread progThread = new ProgrammingThread();
           progThread.start();
         } else {
@@ -1698,18 +1698,18 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
     // Order matters: the layout and its optional rows come before images and controls. Adapters
     // must exist before loadData selects items, and change listeners are attached only after the
     // loaded values are in place.
-    setLayout();
-    showOptionalRows();
-    initImages();
+    setupDemo();
+    resetScreen();
+    initViews();
     initDemo();
-    initBase();
-    initControls();
+    initDecimalFormat();
+    setTitleFromIntent();
     loadData();
     setupListeners();
-    setupChangeListeners();
+    refreshScreen();
     readAll();
     bindService(new Intent(this, AsystentPolaczenia.class), serviceConnection, Context.BIND_AUTO_CREATE);
-    registerReceiver(statusReceiver, new IntentFilter("asystent"));
+    registerReceiver(broadcastReceiver, new IntentFilter("asystent"));
   }
 
   /**
@@ -1721,7 +1721,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
   }
 
   @Override
-  protected void openSettings() {
+  protected void openSettingsScreen() {
     startActivity(new Intent(this, UstawieniaMacR6SMART.class));
   }
 
@@ -1802,7 +1802,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-      AlertDialog.Builder builder = new AlertDialog.Builder(x());
+      AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
       builder.setTitle(com.renterio.konfiguratorRejestratory.R.string.opcje);
       builder.setItems(com.renterio.konfiguratorRejestratory.R.array.selectOpcjeMacR6SMART, new DialogInterface.OnClickListener() {
         @Override
@@ -1828,12 +1828,12 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
                   break;
                 }
                 Toast.makeText(EkranProgramMacR6SMART.this.getApplicationContext(),
-                    OptionsDialogFragment.this.b(com.renterio.konfiguratorRejestratory.R.string.gps_enable), Toast.LENGTH_LONG).show();
+                    OptionsDialogFragment.this.getString(com.renterio.konfiguratorRejestratory.R.string.gps_enable), Toast.LENGTH_LONG).show();
               } else {
                 exitListener.stopLocationUpdates();
                 exitListener = null;
                 Toast.makeText(EkranProgramMacR6SMART.this.getApplicationContext(),
-                    OptionsDialogFragment.this.b(com.renterio.konfiguratorRejestratory.R.string.gps_disable), Toast.LENGTH_LONG).show();
+                    OptionsDialogFragment.this.getString(com.renterio.konfiguratorRejestratory.R.string.gps_disable), Toast.LENGTH_LONG).show();
               }
               break;
             case 3:
@@ -1855,7 +1855,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
       builder.setNegativeButton(com.renterio.konfiguratorRejestratory.R.string.anuluj, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int id) {
-          OptionsDialogFragment.this.c();
+          OptionsDialogFragment.this.dismiss();
         }
       });
       return builder.create();
@@ -1870,7 +1870,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
       if(!mode.equals("demo")) {
         try {
           Log.d("Refres Values", "Read DP ver.: " + DialogHelper.gm2Connection.readParameter("DP Ver").getString() + " OK; ");
-          BluetoothConnectActivity.ParamStore.readValues(null, args[0]);
+          BluetoothConnectActivity.deviceSession.assignValues(null, args[0]);
         } catch(Exception e) {
           result = "ERROR";
           Log.d("Refres Values", "Read current val: error: " + e.getMessage());
@@ -2077,11 +2077,11 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
     }
 
     /**
-     * Runs before each edit. The id passed here is the watcher's image id.
+     * Runs before each edit and moves the cursor of the watched field to its end.
      */
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-      ViewUtils.moveCursorToEnd(activity, imageViewId);
+      ViewUtils.moveCursorToEnd(activity, editTextId);
     }
 
     @Override
