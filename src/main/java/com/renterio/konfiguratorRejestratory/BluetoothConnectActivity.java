@@ -268,7 +268,7 @@ public abstract class BluetoothConnectActivity extends Activity implements Dialo
                         }
 
                         try {
-                            connection = DialogHelper.gm2Connection.findParameter(secondaryKey);
+                            connection = DialogHelper.gm2Connection.readParameter(secondaryKey);
                             lastVersion = getHeaderOffset(connection.getString());
                         } catch (Exception ex) {
                             running = false;
@@ -440,7 +440,6 @@ public abstract class BluetoothConnectActivity extends Activity implements Dialo
             return returnValue;
         }
 
-        @Override
         public boolean isStopped() {
             return !running;
         }
@@ -1012,8 +1011,8 @@ public abstract class BluetoothConnectActivity extends Activity implements Dialo
             BufferedOutputStream bot =  new BufferedOutputStream(fileOut);
             ObjectOutputStream out = new ObjectOutputStream(bot);
             try {
-                for (int i = 0; i < DialogHelper.gm2Connection.variables.getAll().size(); i++) {
-                    out.writeObject(DialogHelper.gm2Connection.variables.getAll().get(i));
+                for (int i = 0; i < DialogHelper.gm2Connection.getVariables().size(); i++) {
+                    out.writeObject(DialogHelper.gm2Connection.getVariables().getVariables().get(i));
                 }
             } finally {
                 // Closing the object stream also closes the buffered and file streams beneath it.
@@ -1416,10 +1415,10 @@ public abstract class BluetoothConnectActivity extends Activity implements Dialo
     protected String[] getSelectedNames() {
         List<String> result = new ArrayList<>();
         try {
-            int i =0, len = DialogHelper.gm2Connection.variables.getAll().size();
+            int i =0, len = DialogHelper.gm2Connection.getVariables().size();
 
             while (i<len) {
-                Variable curVar = DialogHelper.gm2Connection.variables.get(i);
+                Variable curVar = DialogHelper.gm2Connection.getVariables().getVariable(i);
                 if (curVar != null) {
                     result.add(curVar.getName());
                 }else {
@@ -1501,6 +1500,16 @@ public abstract class BluetoothConnectActivity extends Activity implements Dialo
     }
     
     public static String sensorTitle;
+
+    /**
+     * Releases the old connection before DialogHelper.reconnect opens the socket again.
+     */
+    public static void prepareReconnect() {
+        if (DialogHelper.gm2Connection != null) {
+            DialogHelper.gm2Connection.close();
+            DialogHelper.gm2Connection = null;
+        }
+    }
 
    
 }

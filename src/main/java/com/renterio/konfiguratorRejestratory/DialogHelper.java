@@ -451,8 +451,8 @@ import java.util.regex.Pattern;
 						if(activity instanceof EkranProgramMacR6sms){
 							((EkranProgramMacR6sms) activity).programLimitOc(limitOC);
 						}
-						else if(activity instanceof EkranProgramMacR6){
-							((EkranProgramMacR6) activity).programLimitOc(limitOC);
+						else if(activity instanceof EkranProgramMacR6P){
+							((EkranProgramMacR6P) activity).programLimitOc(limitOC);
 						}
 						else if(activity instanceof EkranProgramMacR6Z0){
 							((EkranProgramMacR6Z0) activity).programLimitOc(limitOC);
@@ -571,7 +571,7 @@ import java.util.regex.Pattern;
 				public void onClick(DialogInterface dialog, int id) {
 					if(!inputLOC.getText().toString().equals("")){
 						if(activity instanceof StatusCallback){
-							((EkranProgramMacR4) activity).programLoc(inputLOC.getText().toString());
+							((StatusCallback) activity).onStatus(inputLOC.getText().toString());
 						}
 						dialog.dismiss();
 					}
@@ -1569,10 +1569,10 @@ import java.util.regex.Pattern;
 			etLimitCisalniePawMax.setText(press2Max);
 		}
 
-		// warning/alarm limits are compared as text; values in bar are shown divided by 100
+		// values in bar are shown divided by 100
 		try{
 			if(stdWarnMin != null && stdWarnMax != null){
-				if(stdWarnMax.compareTo(stdWarnMin) > 0){
+				if(new BigDecimal(stdWarnMax).compareTo(new BigDecimal(stdWarnMin)) > 0){
 					chbLimitOstrzNat.setChecked(true);
 					if(chbJedn1.isChecked()){
 						etLimitOstrzQmin.setText(stdWarnMin);
@@ -1593,7 +1593,7 @@ import java.util.regex.Pattern;
 				((LinearLayout) dialogView.findViewById(R.id.layLimitOstrz)).setVisibility(LinearLayout.GONE);
 			}
 			if(stdAlertMin != null && stdAlertMax != null){
-				if(stdAlertMax.compareTo(stdAlertMin) > 0){
+				if(new BigDecimal(stdAlertMax).compareTo(new BigDecimal(stdAlertMin)) > 0){
 					chbLimitAlarmNat.setChecked(true);
 					if(chbJedn1.isChecked()){
 						etLimitAlarmQmin.setText(stdAlertMin);
@@ -1615,7 +1615,7 @@ import java.util.regex.Pattern;
 			}
 	
 			if(extraWarnMin != null && extraWarnMax != null){
-				if(extraWarnMax.compareTo(extraWarnMin) > 0){
+				if(new BigDecimal(extraWarnMax).compareTo(new BigDecimal(extraWarnMin)) > 0){
 					chbLimitOstrzNat.setChecked(true);
 					if(chbJedn1.isChecked()){
 						etLimitOstrzQmin.setText(extraWarnMin);
@@ -1635,7 +1635,7 @@ import java.util.regex.Pattern;
 				((LinearLayout) dialogView.findViewById(R.id.layLimitOstrz)).setVisibility(LinearLayout.GONE);
 			}
 			if(extraAlertMin != null && extraAlertMax != null){
-				if(extraAlertMax.compareTo(extraAlertMin) > 0){
+				if(new BigDecimal(extraAlertMax).compareTo(new BigDecimal(extraAlertMin)) > 0){
 					chbLimitAlarmNat.setChecked(true);
 					if(chbJedn1.isChecked()){
 						etLimitAlarmQmin.setText(extraAlertMin);
@@ -1662,7 +1662,7 @@ import java.util.regex.Pattern;
 			}
 			else{
 				((RelativeLayout) dialogView.findViewById(R.id.rlayLimitOstrzP2)).setVisibility(LinearLayout.VISIBLE);
-				if(warn2Max.compareTo(warn2Min) > 0){
+				if(new BigDecimal(warn2Max).compareTo(new BigDecimal(warn2Min)) > 0){
 					chbLimitOstrzNatP2.setChecked(true);
 					if(chbJedn1.isChecked()){
 						etLimitOstrzQminP2.setText(warn2Min);
@@ -1686,7 +1686,7 @@ import java.util.regex.Pattern;
 			}
 			else{
 				((RelativeLayout) dialogView.findViewById(R.id.rlayLimitAlarmP2)).setVisibility(LinearLayout.VISIBLE);
-				if(alert2Max.compareTo(alert2Min) > 0){
+				if(new BigDecimal(alert2Max).compareTo(new BigDecimal(alert2Min)) > 0){
 					chbLimitAlarmNatP2.setChecked(true);
 					if(chbJedn1.isChecked()){
 						etLimitAlarmQminP2.setText(alert2Min);
@@ -1927,7 +1927,7 @@ import java.util.regex.Pattern;
 						alarmMin2 = null;
 						alarmMax2 = null;
 					}
-					((EkranProgramMacR6) activity).programAlarmLimits(leakValue, flowMinValue, flowMaxValue, press1MinValue, press1MaxValue, press2MinValue, press2MaxValue, limit1,
+					((ProgramListener) activity).sendLeakageAlarms(leakValue, flowMinValue, flowMaxValue, press1MinValue, press1MaxValue, press2MinValue, press2MaxValue, limit1,
 						warnMin, warnMax, alarmMin, alarmMax, extraWarnMinValue, extraWarnMaxValue, extraAlarmMinValue, extraAlarmMaxValue,
 						warnMin2, warnMax2, alarmMin2, alarmMax2, selectedUnits);
 					dialog.dismiss();
@@ -2018,7 +2018,7 @@ import java.util.regex.Pattern;
 						return;
 					}
 					if(activity instanceof ProgrammingActivity){
-						((ProgrammingActivity) activity).eraseMemory((byte)mask, chbInstallKey.isChecked());
+						((ProgrammingActivity) activity).setFlag((byte)mask, chbInstallKey.isChecked());
 					}
 				}
 				catch(Exception e){
@@ -2234,8 +2234,8 @@ import java.util.regex.Pattern;
 					if(activity instanceof EkranProgramMacR6sms){
 						((EkranProgramMacR6sms) activity).enableServiceMode();
 					}
-					else if(activity instanceof EkranProgramMacR6){
-						((EkranProgramMacR6) activity).unlockService();
+					else if(activity instanceof EkranProgramMacR6P){
+						((EkranProgramMacR6P) activity).unlockService();
 					}
 					else if(activity instanceof EkranProgramMacR6LF){
 						((EkranProgramMacR6LF) activity).unlockService();
@@ -2297,7 +2297,7 @@ import java.util.regex.Pattern;
 				String key = etInstallKey.getText().toString();
 				if(isInstallKeyValid(key)){
 					if(activity instanceof ProgrammingActivity){
-						((ProgrammingActivity) activity).programInstallKey(key.substring(0, key.length() - 4), key);
+						((ProgrammingActivity) activity).saveInstallKey(key.substring(0, key.length() - 4), key);
 					}
 					dialog.dismiss();
 				}
@@ -2353,7 +2353,7 @@ import java.util.regex.Pattern;
 			public void onClick(View v){
 				if(chbZeroPress1.isChecked() || chbZeroPress2.isChecked()){
 					int mode = chbZeroPress2.isChecked() ? 1 : 0;
-					((EkranProgramMacR6) activity).programPressureZero(mode);
+					((EkranProgramMacR6P) activity).programPressureZero(mode);
 					dialog.dismiss();
 				}
 			}
@@ -2515,7 +2515,7 @@ import java.util.regex.Pattern;
 					if(chbZeroPress2.isChecked()){
 						mode |= 1;
 					}
-					((EkranProgramMacR6) activity).programPressureZero(mode);
+					((EkranProgramMacR6P) activity).programPressureZero(mode);
 					dialog.dismiss();
 				}
 			}
@@ -2578,8 +2578,8 @@ import java.util.regex.Pattern;
 			@Override
 			public void onClick(View v){
 				boolean checked = toggleFlowmeter.isChecked();
-				if(activity instanceof EkranProgramMacR6){
-					((EkranProgramMacR6) activity).programFlowmeter(checked ? (byte)1 : (byte)0);
+				if(activity instanceof EkranProgramMacR6P){
+					((EkranProgramMacR6P) activity).programFlowmeter(checked ? (byte)1 : (byte)0);
 				}
 				dialog.dismiss();
 			}
@@ -2606,8 +2606,8 @@ import java.util.regex.Pattern;
 			@Override
 			public void onClick(View v){
 				String apnValue = etApn.getText().toString();
-				if(activity instanceof EkranProgramMacR6){
-					((EkranProgramMacR6) activity).programServiceApn(apnValue == null ? "" : apnValue);
+				if(activity instanceof EkranProgramMacR6P){
+					((EkranProgramMacR6P) activity).programServiceApn(apnValue == null ? "" : apnValue);
 				}
 				else if(activity instanceof EkranProgramMacR6sms){
 					((EkranProgramMacR6sms) activity).setServiceApn(apnValue == null ? "" : apnValue);

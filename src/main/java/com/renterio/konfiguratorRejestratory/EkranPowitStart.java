@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * Start screen variant whose device-specific answers all depend on deviceType.
  */
-public class EkranPowitStart extends EkranPowitBase {
+public class EkranPowitStart extends BluetoothConnectActivity {
 
     @Override
     public boolean isOn()
@@ -137,7 +137,7 @@ public class EkranPowitStart extends EkranPowitBase {
     @Override
     protected String getDeviceFamily()
     {
-        return "MacR4, MacR6, MacR6-W, MacR6-SMS, MacR6LF, MacR6-SMART, MacR6-PT, MacR6-Z0, MacR6-P, MacR6-Z0-P";
+        return "MacR4, MacR6, MacR6-W, MacR6-SMS, MacR6LF, MacR6-GNF, MacR6-SMART, MacR6-PT, MacR6-Z0, MacR6-P, MacR6-Z0-P";
     }
 
     @Override
@@ -150,7 +150,7 @@ public class EkranPowitStart extends EkranPowitBase {
         else if (deviceType.equals("MacR6") || deviceType.equals("MacR6-W") || deviceType.equals("MacR6-PT") || deviceType.equals("MacR6-P")
                 || deviceType.equals("MacR6-Z0-P"))
         {
-            return EkranProgramMacR6.class;
+            return EkranProgramMacR6P.class;
         }
         else if (deviceType.equals("MacR6-SMS"))
         {

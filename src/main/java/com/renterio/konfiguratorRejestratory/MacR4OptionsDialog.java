@@ -12,7 +12,7 @@ import com.renterio.nfcreader.ProtocolException;
  * Two-item options dialog for MacR4; the item order in selectOpcje must match the switch indices.
  */
 @SuppressLint("ValidFragment")
-public class MacR4OptionsDialog extends android.support.v4.app.l {
+public class MacR4OptionsDialog extends android.support.v4.app.DialogFragment {
 
 	private EkranProgramMacR4 activity;
 
@@ -21,7 +21,7 @@ public class MacR4OptionsDialog extends android.support.v4.app.l {
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		// Built on the stored activity, not the fragment's host.
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -48,7 +48,7 @@ public class MacR4OptionsDialog extends android.support.v4.app.l {
 		builder.setNegativeButton(R.string.anuluj, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				c();
+				dismiss();
 			}
 		});
 

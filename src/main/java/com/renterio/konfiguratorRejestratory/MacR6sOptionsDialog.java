@@ -14,7 +14,7 @@ import com.renterio.nfcreader.ProtocolException;
  * order in selectOpcjeMacR6sms must match the switch below.
  */
 @SuppressLint("ValidFragment")
-public class MacR6sOptionsDialog extends android.support.v4.app.l {
+public class MacR6sOptionsDialog extends android.support.v4.app.DialogFragment {
 
 	EkranProgramMacR6sms activity;
 	int selectedOption = -1;
@@ -25,9 +25,9 @@ public class MacR6sOptionsDialog extends android.support.v4.app.l {
 	
 
 @Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-    	AlertDialog.Builder builder = new AlertDialog.Builder(this.x());
+    	AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
         builder.setTitle(R.string.opcje);
         
         builder.setItems(R.array.selectOpcjeMacR6sms, new DialogInterface.OnClickListener() {
@@ -36,7 +36,7 @@ public class MacR6sOptionsDialog extends android.support.v4.app.l {
 			public void onClick(DialogInterface dialog, int which) {
 				switch(which){
 				case 0:
-					activity.openFirstOption();
+					activity.enterInstallKey();
 					break;
 				case 1:
 					activity.showDeviceInfoDialog();
@@ -44,27 +44,27 @@ public class MacR6sOptionsDialog extends android.support.v4.app.l {
 				// Toggles GPS: a null service means off, so create one and keep it only if GPS is
 				// on; otherwise stop updates and drop it.
 				case 2:
-					if(activity.gpsService == null){
-						activity.gpsService = new GpsLocationService(activity);
-						activity.gpsService.setActivity(activity);
+					if(activity.exitListener == null){
+						activity.exitListener = new GpsLocationService(activity);
+						activity.exitListener.setActivity(activity);
 						// The constructor has already tried to start updates; when GPS is off the
 						// service is dropped again so the next tap retries from scratch.
-						if(activity.gpsService.isGpsEnabled()){
-							Toast.makeText(activity.getApplicationContext(), b(R.string.gps_enable), Toast.LENGTH_LONG).show();
+						if(activity.exitListener.isGpsEnabled()){
+							Toast.makeText(activity.getApplicationContext(), getString(R.string.gps_enable), Toast.LENGTH_LONG).show();
 						}else{
-							activity.gpsService.showGpsSettingsDialog();
-							activity.gpsService = null;
+							activity.exitListener.showGpsSettingsDialog();
+							activity.exitListener = null;
 						}
 						
 					}else{
-						activity.gpsService.stopLocationUpdates();
-						activity.gpsService = null;
-						Toast.makeText(activity.getApplicationContext(), b(R.string.gps_disable), Toast.LENGTH_LONG).show();
+						activity.exitListener.stopLocationUpdates();
+						activity.exitListener = null;
+						Toast.makeText(activity.getApplicationContext(), getString(R.string.gps_disable), Toast.LENGTH_LONG).show();
 					}
 					break;
 				case 3:
 					try {
-						activity.sendParameters();
+						activity.sendClock();
 					} catch (ProtocolException e) {
 						e.printStackTrace();
 					}
@@ -76,10 +76,10 @@ public class MacR6sOptionsDialog extends android.support.v4.app.l {
 				// contains "Limit OC".
 				case 5:
 					String DEVICE_INFO_OC = activity.getIntent().getStringExtra("DEVICE_INFO_OC");
-					if (DEVICE_INFO_OC != null && DEVICE_INFO_OC.equals("OC") && activity.hasParameter("Limit OC")){
+					if (DEVICE_INFO_OC != null && DEVICE_INFO_OC.equals("OC") && activity.hasInstallKey("Limit OC")){
 						activity.showLimitOcDialog();
 					} else {
-						DialogHelper.showMessageNoButtons(b(R.string.configuration_unavailable), activity);
+						DialogHelper.showMessageNoButtons(getString(R.string.configuration_unavailable), activity);
 					}
 					break;
 				case 6:
@@ -96,7 +96,7 @@ public class MacR6sOptionsDialog extends android.support.v4.app.l {
     
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				c();
+				dismiss();
 			}
 		});
     	

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentActivity;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -37,7 +37,7 @@ import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
-public abstract class ProgrammingActivity extends n implements DialogInterface.OnDismissListener, View.OnLongClickListener, StartStoppable {
+public abstract class ProgrammingActivity extends FragmentActivity implements DialogInterface.OnDismissListener, View.OnLongClickListener, StartStoppable {
    public static final String INSTALL_MODE = "INSTALL";
    protected final int advancedMode = 3;
    protected final int basicMode = 2;
@@ -88,12 +88,20 @@ public abstract class ProgrammingActivity extends n implements DialogInterface.O
    byte defaultDelay = 10;
    protected int errorCode = 0;
    Vibrator vibrator;
-   private android.support.v4.l.k<String, Bitmap> bitmapCache;
+   private android.support.v4.util.LruCache<String, Bitmap> bitmapCache;
 
    protected void initDecimalFormat() {
       this.decimalFormat = new DecimalFormat();
       this.decimalFormat.setDecimalFormatSymbols(new DecimalFormatSymbols());
       this.decimalSeparator = this.decimalFormat.getDecimalFormatSymbols().getDecimalSeparator();
+   }
+
+   protected boolean parametersValid;
+
+   public void start() {
+   }
+
+   public void stop() {
    }
 
    protected String[] getOptions() {
@@ -136,7 +144,7 @@ public abstract class ProgrammingActivity extends n implements DialogInterface.O
          this.programParameters();
          // A ProgrammingThread starts only when something is selected and autoStart is set; demo
          // mode does nothing.
-         if(AppState.deviceSession.getSelectedCount() != 0) {
+         if(BluetoothConnectActivity.deviceSession.countEnabled() != 0) {
             if(this.autoStart) {
                (new ProgrammingActivity.ProgrammingThread()).start();
             }
@@ -162,12 +170,12 @@ public abstract class ProgrammingActivity extends n implements DialogInterface.O
    protected abstract void programPhoneNumber() throws ProtocolException;
 
    protected void hideWelcomeScreen() {
-      EkranPowitStart.deviceParameters.selectAll(false);
+      BluetoothConnectActivity.deviceSession.setAllEnabled(false);
    }
 
    protected void showInstallKeyScreen() {
       this.hideWelcomeScreen();
-      EkranPowitStart.deviceParameters.select("Install Key", true);
+      BluetoothConnectActivity.deviceSession.setParamEnabled("Install Key", true);
    }
 
    public void enterInstallKey() {
@@ -185,7 +193,7 @@ public abstract class ProgrammingActivity extends n implements DialogInterface.O
     */
    public void cacheBitmap(String key, Bitmap bitmap) {
       if(this.getCachedBitmap(key) == null) {
-         this.bitmapCache.a(key, bitmap);
+         this.bitmapCache.put(key, bitmap);
       }
 
    }
@@ -220,13 +228,13 @@ public abstract class ProgrammingActivity extends n implements DialogInterface.O
 
       if(!this.mode.equals("demo")) {
          try {
-            AppState.deviceSession.setValue("Install Key", -1, new ValueSource() {
+            BluetoothConnectActivity.deviceSession.updateParamCallback("Install Key", -1, new ValueSource() {
                public Object getValue() {
                   return alias;
                }
             });
             this.showInstallKeyScreen();
-            if(AppState.deviceSession.getSelectedCount() != 0) {
+            if(BluetoothConnectActivity.deviceSession.countEnabled() != 0) {
                ProgrammingActivity.ProgrammingThread thread = new ProgrammingActivity.ProgrammingThread();
                thread.setInstallKey(this.extraData);
                thread.start();
@@ -300,7 +308,7 @@ public abstract class ProgrammingActivity extends n implements DialogInterface.O
    }
 
    public Bitmap getCachedBitmap(String key) {
-      return (Bitmap)this.bitmapCache.a(key);
+      return (Bitmap)this.bitmapCache.get(key);
    }
 
    /**
@@ -314,7 +322,7 @@ public abstract class ProgrammingActivity extends n implements DialogInterface.O
          Parameter parameter = null;
 
          try {
-            parameter = AppState.deviceSession.findParameter(key);
+            parameter = DialogHelper.gm2Connection.readParameter(key);
          } catch (ProtocolException ex) {
             ex.printStackTrace();
          }
@@ -371,15 +379,11 @@ public abstract class ProgrammingActivity extends n implements DialogInterface.O
       // = 32768 KiB.
       int maxMemory = (int)(Runtime.getRuntime().maxMemory() / 1024L);
       int cacheSize = maxMemory / 8;
-      this.bitmapCache = new android.support.v4.l.k<String, Bitmap>(cacheSize) {
-         protected int a(String key, Bitmap value) {
+      this.bitmapCache = new android.support.v4.util.LruCache<String, Bitmap>(cacheSize) {
+         protected int sizeOf(String key, Bitmap value) {
             // Entry size in KiB, the same unit as the budget: a 100x100 ARGB bitmap is 400 * 100 /
             // 1024 = 39.
             return value.getRowBytes() * value.getHeight() / 1024;
-         }
-
-         protected int b(Object key, Object value) {
-            return this.a((String)key, (Bitmap)value);
          }
       };
       // Without a "MODE" extra, or with standard mode and no device type, the activity exits at
@@ -517,14 +521,14 @@ public abstract class ProgrammingActivity extends n implements DialogInterface.O
 
    protected abstract void resetScreen();
 
-   protected abstract void setupEntries();
+   protected abstract void loadData();
 
-   protected abstract void updateViews();
+   protected abstract void setupListeners();
 
    public void programujZegar(View view) throws ProtocolException {
       if(!this.mode.equals("demo")) {
          this.writeClock();
-         if(AppState.deviceSession.getSelectedCount() != 0) {
+         if(BluetoothConnectActivity.deviceSession.countEnabled() != 0) {
             (new ProgrammingActivity.ProgrammingThread()).start();
          } else {
             DialogHelper.showMessageNoButtons(this.getString(R.string.brak_parametrow), this);
@@ -657,7 +661,7 @@ public abstract class ProgrammingActivity extends n implements DialogInterface.O
 
          // The dialog maximum is the selected-parameter count taken at construction, so onProgress
          // steps are expected in the range 0 to that count.
-         this.totalSteps = AppState.deviceSession.getSelectedCount();
+         this.totalSteps = BluetoothConnectActivity.deviceSession.countEnabled();
          this.progressDialog = new ProgressDialog(ProgrammingActivity.this);
          // Button -2 is the negative button; clicking it only sets cancelled, which run() checks
          // between attempts rather than stopping a write in progress.
@@ -758,42 +762,42 @@ public abstract class ProgrammingActivity extends n implements DialogInterface.O
                      this.sessionData = CodecUtils.encode(DialogHelper.gm2Connection.getDeviceKey(), this.installKey);
                   }
 
-                  if(AppState.deviceSession.isSelected("GM Address")) {
+                  if(BluetoothConnectActivity.deviceSession.isParamEnabled("GM Address")) {
                      gmEnabled = true;
                   }
 
-                  if(AppState.deviceSession.isSelected("Tel Num")) {
+                  if(BluetoothConnectActivity.deviceSession.isParamEnabled("Tel Num")) {
                      gmProgrammed = true;
                   }
 
                   // Mode 3 (advanced) routes to programGm3; mode 2 uses program. "Serv Menu" and
                   // "Tel Num" are passed as extra names only when both are selected.
                   if(ProgrammingActivity.this.getProgramMode() == 3) {
-                     if(AppState.deviceSession.isSelected("Serv Menu")) {
-                        if(AppState.deviceSession.isSelected("Tel Num")) {
+                     if(BluetoothConnectActivity.deviceSession.isParamEnabled("Serv Menu")) {
+                        if(BluetoothConnectActivity.deviceSession.isParamEnabled("Tel Num")) {
                            System.out.println("DIAG GM3 SRV");
-                           AppState.deviceSession.programGm3(this, this.userCode, this.sessionData, "Serv Menu", "Tel Num");
+                           BluetoothConnectActivity.deviceSession.applyWithRetryAlt(this, this.userCode, this.sessionData, "Serv Menu", "Tel Num");
                         } else {
                            System.out.println("NOODIAG GM3 SRV");
-                           AppState.deviceSession.programGm3(this, this.userCode, this.sessionData);
+                           BluetoothConnectActivity.deviceSession.applyRangeFilterAlt(this, this.userCode, this.sessionData);
                         }
                      } else {
-                        AppState.deviceSession.programGm3(this, this.userCode, this.sessionData);
+                        BluetoothConnectActivity.deviceSession.applyRangeFilterAlt(this, this.userCode, this.sessionData);
                      }
-                  } else if(AppState.deviceSession.isSelected("Serv Menu")) {
-                     if(AppState.deviceSession.isSelected("Tel Num")) {
-                        AppState.deviceSession.program(this, this.userCode, this.sessionData, "Serv Menu", "Tel Num");
+                  } else if(BluetoothConnectActivity.deviceSession.isParamEnabled("Serv Menu")) {
+                     if(BluetoothConnectActivity.deviceSession.isParamEnabled("Tel Num")) {
+                        BluetoothConnectActivity.deviceSession.applyWithRetry(this, this.userCode, this.sessionData, "Serv Menu", "Tel Num");
                      } else {
-                        AppState.deviceSession.program(this, this.userCode, this.sessionData);
+                        BluetoothConnectActivity.deviceSession.applyRangeFilter(this, this.userCode, this.sessionData);
                      }
                   } else {
-                     AppState.deviceSession.program(this, this.userCode, this.sessionData);
+                     BluetoothConnectActivity.deviceSession.applyRangeFilter(this, this.userCode, this.sessionData);
                   }
 
                   // gmProgrammed records that "Tel Num" was selected at the start of the pass; if
                   // the session no longer has it selected afterwards, the run is reported as
                   // incomplete rather than successful.
-                  if(gmProgrammed && !AppState.deviceSession.isSelected("Tel Num")) {
+                  if(gmProgrammed && !BluetoothConnectActivity.deviceSession.isParamEnabled("Tel Num")) {
                      ProgrammingActivity.this.programmingIncomplete = true;
                   }
 
@@ -807,11 +811,11 @@ public abstract class ProgrammingActivity extends n implements DialogInterface.O
                   repeat = false;
                } catch (Exception ex) {
                   String message = ex.getMessage();
-                  // Only failures whose message contains AppState.sensorTitle or "Try again" are
+                  // Only failures whose message contains BluetoothConnectActivity.sensorTitle or "Try again" are
                   // retried in this loop; any other exception leaves the loop and reaches the
                   // outer handler. A null message would throw NullPointerException here, which
                   // also goes to the outer handler.
-                  if(message.indexOf(AppState.sensorTitle) == -1 && message.indexOf("Try again") == -1) {
+                  if(message.indexOf(BluetoothConnectActivity.sensorTitle) == -1 && message.indexOf("Try again") == -1) {
                      throw ex;
                   }
 
@@ -855,8 +859,8 @@ public abstract class ProgrammingActivity extends n implements DialogInterface.O
 
             // With "Tel Num" selected, failure maps to a fixed message chosen by whether "Serv
             // Menu" was also selected, instead of the exception text.
-            if(AppState.deviceSession.isSelected("Tel Num")) {
-               if(AppState.deviceSession.isSelected("Serv Menu")) {
+            if(BluetoothConnectActivity.deviceSession.isParamEnabled("Tel Num")) {
+               if(BluetoothConnectActivity.deviceSession.isParamEnabled("Serv Menu")) {
                   String failMessage = ProgrammingActivity.this.getString(R.string.telnum_failed_macr6sms);
                   DialogHelper.showErrorMessage(failMessage, ProgrammingActivity.this);
                } else {
