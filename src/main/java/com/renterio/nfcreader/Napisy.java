@@ -25,11 +25,9 @@ public class Napisy extends ListResourceBundle {
          * @return komunikat w wybranym języku
          */
         public static String lookup(String key) {
-                // The base name is "com.renterio.gm2.Napisy", not this class's own package. Moving or
-                // renaming this class without changing the name breaks every lookup. The locale is
-                // the JVM default at the time of the first call, and it stays fixed after that.
+                // The locale is the JVM default at the time of the first call, and it stays fixed after that.
                 if (bundle == null)
-                        bundle = ResourceBundle.getBundle("com.renterio.gm2.Napisy");
+                        bundle = ResourceBundle.getBundle("com.renterio.nfcreader.Napisy");
                 // An unknown key throws MissingResourceException rather than returning null.
                 // Messages that contain %1$s or %1$d are templates, so callers must pass them
                 // through String.format with matching arguments.
