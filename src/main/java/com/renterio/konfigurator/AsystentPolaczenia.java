@@ -114,7 +114,7 @@ public class AsystentPolaczenia extends Service {
     public boolean waitForThread() {
         this.stopRequested = true;
         try {
-            this.thread.wait();
+            this.thread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } finally {

@@ -56,9 +56,9 @@ public class ConfigManager {
 	public int loadParam(String paramName) throws ProtocolException {
 		FormField ff = params.get(paramName);
 		if (ff == null) {
-			int paramId = store.getVariables().indexOf(paramName);
+			int paramId = store.getVariables().indexOfName(paramName);
 			if (paramId != -1) {
-				final Variable v = store.getVariables().get(paramId);
+				final Variable v = store.getVariables().getVariable(paramId);
 				if (!v.isOptional()) {
 					return params.size();
 				}
@@ -71,15 +71,15 @@ public class ConfigManager {
 		return params.size();
 	}
 	
-	public String buildReport(int maxCount, DeviceConnection store, ProgressCallback pc) {
+	public String buildReport(int maxCount, DeviceConnection store, ProgressCallback pc) throws ProtocolException {
 		String report = "";
 		LabeledParameter p = null;
 		for (int i=0; i<maxCount; ++i) {
 			if (pc != null && pc.isCancelled()) {
 				return report;
 			}
-			p = null;
-			report += i + "     " + p.getLabel() + "     " + p.getValue() + "\n";
+			p = (LabeledParameter) store.readParameters(i, 1, false).get(0);
+			report += i + "     " + p.getLabel() + "     " + p.getString() + "\n";
 			if (pc != null) {
 				pc.onProgress(i);
 			}
@@ -209,7 +209,7 @@ public class ConfigManager {
 	 * chunk would leave i where it is.
 	 */
 	public void assignValues(ProgressCallback pc, String[] paramFilter) throws ProtocolException {
-		int size = store.paramTable.size();
+		int size = store.getVariables().size();
 		List<Parameter> parameters = new ArrayList<Parameter>();
 		int partSize = 0;
 		for (int i=0; i < size && (pc == null || !pc.isCancelled()); i+=partSize) {
@@ -225,7 +225,7 @@ public class ConfigManager {
 		if (parameters.size() == size) {
 			for (Entry<String, FormField> i : params.entrySet()) {
 				FormField ff = i.getValue();
-				final int index = store.paramTable.indexOf(ff.name);
+				final int index = store.getVariables().indexOfName(ff.name);
 				boolean found = false;
 				// Only fields whose names appear in paramFilter get their request replaced.
 				for (int j=0; j<paramFilter.length && !found; ++j) {
@@ -299,17 +299,18 @@ public class ConfigManager {
 	 * paramNames, but an edited field keeps its place.
 	 */
 	public void registerParam(boolean isEdited, boolean isEditable, String paramName, int id, ReadyCheck condition, ValueSource vs, ResultTask task, String header, String footer) throws ProtocolException {
-		int paramId = store.getVariables().indexOf(paramName);
+		int paramId = store.getVariables().indexOfName(paramName);
 		if (paramId < 0) {
 			throw new ProtocolException(String.format("Brak parametru %1$s w tej wersji programu", paramName));
 		}
-		final Variable v = store.getVariables().get(paramId);
+		final Variable v = store.getVariables().getVariable(paramId);
 		if (!v.isMultiple()) {
 			throw new ProtocolException(String.format("Parametr %1$s nie jest zmienialny.", paramName));
 		}
 		FormField ff = params.get(paramName);
 		if (ff == null || isEdited) {
 			ff = new FormField(paramId, v.getType(), activity.findViewById(id), condition);
+			ff.name = paramName;
 			if (header != null && footer != null) {
 				ff.setKeys(header, footer);
 			}
@@ -345,6 +346,13 @@ public class ConfigManager {
 			return ff.getValueText();
 		}
 		return null;
+	}
+	
+	/**
+	 * Reads the named parameter from the device; a name missing from the DP table throws.
+	 */
+	public Parameter findParameter(String name) throws ProtocolException {
+		return store.readParameter(name);
 	}
 	
 	public Parameter getParamRecord(String name) {

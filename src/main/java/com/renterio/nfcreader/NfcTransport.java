@@ -90,7 +90,7 @@ public class NfcTransport extends DeviceConnection {
      */
     public void configure(int src_address,Tag tag,int readTimeout) throws ProtocolException
     {
-        if(src_address < 0 && src_address > 0xFFFF)
+        if(src_address < 0 || src_address > 0xFFFF)
             throw new ProtocolException(Napisy.lookup(Napisy.ERR_SOURCE_ADDRESS));
         if(readTimeout < 0)throw new ProtocolException(Napisy.lookup(Napisy.ERR_TIMEOUT));
         sourceAddress = src_address; //Ustaw adres stacji monitorującej w konfiguracji połączenia

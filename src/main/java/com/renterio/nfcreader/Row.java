@@ -1,0 +1,9 @@
+package com.renterio.nfcreader;
+
+import java.util.ArrayList;
+
+/**
+ * Wiersz tabeli Table: lista wartości
+ */
+public class Row extends ArrayList<Parameter> {
+}
