@@ -44,7 +44,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.text.DecimalFormatSymbols;
 
-public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateListener, RegistrationListener {
+public class EkranProgramMacR6Z0 extends ProgrammingActivity implements CoordinateListener, ProgramListener {
     protected static final String WORK_MODE_LABEL = "Work Mode";
     /**
      * Descending powers of ten, from 10000 down to 10.
@@ -148,7 +148,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
     private void restoreApnField() {
         // The saved APN is restored when the field is filled, or when it still shows the dashed
         // placeholder. The APN edit icon is then set to its modified form.
-        if (ViewUtils.isFilledById(R.id.etxtAPNMacR6EON, this)
+        if (ViewUtils.isEmptyById(R.id.etxtAPNMacR6EON, this)
                 || ViewUtils.findEditText(R.id.etxtAPNMacR6EON, this).getText().toString().equals(deviceNameLabel)) {
             setApn(preferences.getString("apnMacR6EON", ""));
             setIconForView(R.id.imgVEditAPNMacR6EON, R.drawable.adres_apn_mod);
@@ -172,12 +172,12 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
     protected void writeClock() throws ProtocolException {
         // The runner is marked not busy before the action is queued, and the step is marked done
         // only after runAction returns.
-        EkranPowitStart.taskRunner.setBusy(false);
-        EkranPowitStart.taskRunner.runAction(WORK_MODE_LABEL, R.id.txtVDataMacR6EON, null, new ResultTask() {
+        EkranPowitStart.deviceSession.setAllEnabled(false);
+        EkranPowitStart.deviceSession.addParamWithCallbacks(WORK_MODE_LABEL, R.id.txtVDataMacR6EON, null, new ResultTask() {
             @Override
             public void execute() throws ProtocolException {
                 // shift the phone time by the device's daylight-saving mode
-                Parameter parameter = DialogHelper.gm2Connection.getParameter("Time Auto Change");
+                Parameter parameter = DialogHelper.gm2Connection.readParameter("Time Auto Change");
                 Calendar cal = Calendar.getInstance();
                 if (parameter != null) {
                     TimeZone tz = cal.getTimeZone();
@@ -204,7 +204,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
                 // Minute, hour, day and month are cast to byte, which is lossless because every
                 // calendar value fits in a byte. The year is passed as an int, and the first
                 // argument is always zero.
-                DialogHelper.gm2Connection.sendDateTime((byte)0, (byte)minute, (byte)hour, (byte)day, (byte)month, year, defaultUser, EkranProgramMacR6Z0.this.getProgramData());
+                DialogHelper.gm2Connection.writeDateTime((byte)0, (byte)minute, (byte)hour, (byte)day, (byte)month, year, defaultUser, EkranProgramMacR6Z0.this.getProgramData());
             }
 
             @Override
@@ -212,13 +212,13 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
                 return null;
             }
         });
-        EkranPowitStart.taskRunner.setDone(WORK_MODE_LABEL, true);
+        EkranPowitStart.deviceSession.setParamEnabled(WORK_MODE_LABEL, true);
     }
 
     @Override
     protected void programPhoneNumber() throws ProtocolException {
         resetView();
-        BluetoothConnectActivity.deviceSession.runAction("Tel Num", -1, new ValueSource() {
+        BluetoothConnectActivity.deviceSession.addParamWithCallback("Tel Num", -1, new ValueSource() {
             @Override
             public Object getValue() {
                 // A plus sign is always prepended, so the stored preference holds the number
@@ -226,7 +226,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
                 return "+"+preferences.getString("numtelMacR6EON", "");
             }
         });
-        EkranPowitStart.taskRunner.setDone("Tel Num", true);
+        EkranPowitStart.deviceSession.setParamEnabled("Tel Num", true);
     }
 
     @Override
@@ -546,7 +546,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
   }
 
   // poza trybem demo zapisuje dane i uruchamia watek programowania
-  public void startSession(String imei) {
+  public void programServiceApn(String imei) {
     // In demo mode nothing is saved and no programming thread is started.
     if (mode.equals("demo")) {
       return;
@@ -558,7 +558,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
       saveApnSettings(imei);
 
       // gdy sa parametry do wyslania, uruchamiamy watek programowania
-      if (ParamStore.getCount() != 0) {
+      if (BluetoothConnectActivity.deviceSession.countEnabled() != 0) {
         (new ProgrammingThread()).start();
       } else {
         // With nothing queued, no thread is started and only a message is shown.
@@ -608,12 +608,12 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 		// Schedule Type is sent only when the chosen position differs from the device's stored
 		// value; an unchanged schedule stays disabled unless a case below re-enables it.
 		if (((Spinner) findViewById(R.id.spinHarmonogramMacR6EON))
-				.getSelectedItemPosition() == SessionHolder.deviceSession.getParamRecord(
-				"Schedule Type").getIntValue()) {
-			EkranPowitStart.configManager.setParamEnabled("Schedule Type",
+				.getSelectedItemPosition() == BluetoothConnectActivity.deviceSession.getParamRecord(
+				"Schedule Type").getInt()) {
+			EkranPowitStart.deviceSession.setParamEnabled("Schedule Type",
 					false);
 		} else {
-			EkranPowitStart.configManager.setParamEnabled("Schedule Type", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Schedule Type", true);
 		}
 
 		// Positions 2 to 4 re-enable Schedule Type even when the position is unchanged, but only
@@ -625,9 +625,9 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 			if (((ImageView) findViewById(R.id.imgVEditDzienTygMacR6EON)).getTag()
 					.toString()
 					.equals(String.valueOf(R.drawable.harmonogram_wysylki_danych_mod))) {
-				EkranPowitStart.configManager.setParamEnabled("Schedule Type",
+				EkranPowitStart.deviceSession.setParamEnabled("Schedule Type",
 						true);
-				EkranPowitStart.configManager.setParamEnabled("Report Day",
+				EkranPowitStart.deviceSession.setParamEnabled("Report Day",
 						true);
 			}
 			break;
@@ -635,9 +635,9 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 			if (((ImageView) findViewById(R.id.imgVEditDzienMiesMacR6EON)).getTag()
 					.toString()
 					.equals(String.valueOf(R.drawable.harmonogram_wysylki_danych_mod))) {
-				EkranPowitStart.configManager.setParamEnabled("Schedule Type",
+				EkranPowitStart.deviceSession.setParamEnabled("Schedule Type",
 						true);
-				EkranPowitStart.configManager.setParamEnabled("Report Day",
+				EkranPowitStart.deviceSession.setParamEnabled("Report Day",
 						true);
 			}
 			break;
@@ -645,9 +645,9 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 			if (((ImageView) findViewById(R.id.imgVEditReportHourMacR6EON)).getTag()
 					.toString()
 					.equals(String.valueOf(R.drawable.godzina_telefon_mod))) {
-				EkranPowitStart.configManager.setParamEnabled("Schedule Type",
+				EkranPowitStart.deviceSession.setParamEnabled("Schedule Type",
 						true);
-				EkranPowitStart.configManager.setParamEnabled("Report Hour",
+				EkranPowitStart.deviceSession.setParamEnabled("Report Hour",
 						true);
 			}
 			// Report Day is re-enabled here, not Report Interval, because in position 4 the
@@ -659,9 +659,9 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 					&& !ViewUtils.getViewText(
 							findViewById(R.id.etxtReportIntervalMacR6EON))
 							.equals("")) {
-				EkranPowitStart.configManager.setParamEnabled("Schedule Type",
+				EkranPowitStart.deviceSession.setParamEnabled("Schedule Type",
 						true);
-				EkranPowitStart.configManager.setParamEnabled("Report Day",
+				EkranPowitStart.deviceSession.setParamEnabled("Report Day",
 						true);
 			}
 			break;
@@ -670,15 +670,15 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 
 		// This reads the session's enabled state, set through configManager above, so the checks
 		// above decide whether the schedule parameters are written at all.
-		if (SessionHolder.deviceSession.isParamEnabled("Schedule Type")) {
-			SessionHolder.deviceSession.setParamEnabled("Report Hour", true);
+		if (BluetoothConnectActivity.deviceSession.isParamEnabled("Schedule Type")) {
+			BluetoothConnectActivity.deviceSession.setParamEnabled("Report Hour", true);
 			switch (ViewUtils.getSpinnerPosition(R.id.spinHarmonogramMacR6EON, this)) {
 			case (0):
 				break;
 			case (1):
 				// Position 1 always writes Report Day as the constant 1, with -1 in place of a
 				// view id.
-				SessionHolder.deviceSession.updateParamCallback("Report Day", -1,
+				BluetoothConnectActivity.deviceSession.updateParamCallback("Report Day", -1,
 						new ValueSource() {
 
 							@Override
@@ -687,7 +687,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 							}
 
 						});
-				SessionHolder.deviceSession.updateParamCallback(
+				BluetoothConnectActivity.deviceSession.updateParamCallback(
 						"Report Hour",
 						R.id.etxtGodzinaMacR6EON,
 						new ValueSource() {
@@ -706,7 +706,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 				// When isFilled returns true, programming stops here: autoStart is cleared, the
 				// icon shows the error drawable and the exception carries the message shown to the
 				// user. Parameters already disabled above stay disabled.
-				if (ViewUtils.isFilled(spinner, this)) {
+				if (ViewUtils.isEmpty(spinner, this)) {
 					spinner.requestFocus();
 					((ImageView) findViewById(R.id.imgVEditDzienTygMacR6EON)).setImageResource(R.drawable.harmonogram_wysylki_danych_blad);
 					autoStart = false;
@@ -716,7 +716,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 				} else {
 					// The callbacks read the views when the value is fetched, not now, so later
 					// edits before saving still count.
-					SessionHolder.deviceSession.updateParamCallback("Report Day",
+					BluetoothConnectActivity.deviceSession.updateParamCallback("Report Day",
 							R.id.spinDniTygodniaMacR6EON, new ValueSource() {
 
 								@Override
@@ -727,7 +727,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 								}
 
 							});
-					SessionHolder.deviceSession.updateParamCallback(
+					BluetoothConnectActivity.deviceSession.updateParamCallback(
 							"Report Hour",
 							R.id.etxtGodzinaMacR6EON,
 							new ValueSource() {
@@ -743,7 +743,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 			case (3):
 				final AbsSpinner spinner2 = ViewUtils.findSpinner(
 						R.id.spinDniMiesiacaMacR6EON, this);
-				if (ViewUtils.isFilled(spinner2, this)) {
+				if (ViewUtils.isEmpty(spinner2, this)) {
 					spinner2.requestFocus();
 					((ImageView) findViewById(R.id.imgVEditDzienMiesMacR6EON)).setImageResource(R.drawable.harmonogram_wysylki_danych_blad);
 					autoStart = false;
@@ -751,7 +751,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 							getString(R.string.dzien_mies_niepusty));
 
 				} else {
-					SessionHolder.deviceSession.updateParamCallback("Report Day",
+					BluetoothConnectActivity.deviceSession.updateParamCallback("Report Day",
 							R.id.spinDniMiesiacaMacR6EON, new ValueSource() {
 
 								@Override
@@ -762,7 +762,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 								}
 
 							});
-					SessionHolder.deviceSession.updateParamCallback(
+					BluetoothConnectActivity.deviceSession.updateParamCallback(
 							"Report Hour",
 							R.id.etxtGodzinaMacR6EON,
 							new ValueSource() {
@@ -779,7 +779,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 			// goes into Report Hour, unlike positions 1 to 3, which take the hour from the text
 			// field.
 			case (4):
-				SessionHolder.deviceSession.updateParamCallback(
+				BluetoothConnectActivity.deviceSession.updateParamCallback(
 						"Report Day",
 						R.id.etxtReportIntervalMacR6EON,
 						new ValueSource() {
@@ -791,7 +791,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 							}
 
 						});
-				SessionHolder.deviceSession.updateParamCallback(
+				BluetoothConnectActivity.deviceSession.updateParamCallback(
 						"Report Hour",
 						R.id.spinReportHourMacR6EON,
 						new ValueSource() {
@@ -809,32 +809,32 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 		} else {
 			// With no schedule change, neither day nor hour is written, so the device keeps its
 			// current values.
-			SessionHolder.deviceSession.setParamEnabled("Report Hour", false);
-			SessionHolder.deviceSession.setParamEnabled("Report Day", false);
+			BluetoothConnectActivity.deviceSession.setParamEnabled("Report Hour", false);
+			BluetoothConnectActivity.deviceSession.setParamEnabled("Report Day", false);
 		}
 
 		// These parameters are never sent from this screen, whatever the user changed.
-		EkranPowitStart.configManager.setParamEnabled("Tel Num", false);
-		EkranPowitStart.configManager.setParamEnabled("Work Mode", false);
-		EkranPowitStart.configManager.setParamEnabled("Serv Menu", false);
-		EkranPowitStart.configManager
+		EkranPowitStart.deviceSession.setParamEnabled("Tel Num", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Work Mode", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Serv Menu", false);
+		EkranPowitStart.deviceSession
 				.setParamEnabled("Leakage Threshold", false);
-		EkranPowitStart.configManager.setParamEnabled("Q Min", false);
-		EkranPowitStart.configManager.setParamEnabled("Q Max", false);
-		EkranPowitStart.configManager.setParamEnabled("Pw Min", false);
-		EkranPowitStart.configManager.setParamEnabled("Pw Max", false);
-		EkranPowitStart.configManager.setParamEnabled("Acc State", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Q Min", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Q Max", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Pw Min", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Pw Max", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Acc State", false);
 		// make sure the default alarm bits are set in the alarm configuration
-		if (SessionHolder.deviceSession.getParamRecord("Alarm Cfg") != null) {
-			int flags = SessionHolder.deviceSession.getParamRecord("Alarm Cfg").getFlags();
-			int mask = AlarmConfig.DEFAULT_MASK;
+		if (BluetoothConnectActivity.deviceSession.getParamRecord("Alarm Cfg") != null) {
+			int flags = BluetoothConnectActivity.deviceSession.getParamRecord("Alarm Cfg").getInt();
+			int mask = DialogHelper.FLAG_DEFAULT;
 			// Only bits missing from the default mask are added and the other flags are kept. For
 			// example, flags 0x04 with mask 0x03 gives 0x07. When all mask bits are already set,
 			// nothing is queued.
 			if ((flags & mask) != mask) {
 				// This is a final copy so the anonymous ValueSource can capture it.
 				final int withDefault = flags | mask;
-				SessionHolder.deviceSession
+				BluetoothConnectActivity.deviceSession
 						.addParamWithCallback("Alarm Cfg", -1, new ValueSource() {
 
 							@Override
@@ -843,23 +843,23 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 							}
 
 						});
-			}
-		}
-		// Alarm Cfg is disabled in configManager right after the callback is queued on the
-		// session. The two switches are separate, so this call does not drop the queued value.
-		EkranPowitStart.configManager.setParamEnabled("Alarm Cfg", false);
-		EkranPowitStart.configManager.setParamEnabled("Update APN", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Alarm Cfg", true);
+			} else
+				EkranPowitStart.deviceSession.setParamEnabled("Alarm Cfg", false);
+		} else
+			EkranPowitStart.deviceSession.setParamEnabled("Alarm Cfg", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Update APN", false);
 		// An empty password field means the device password is left unchanged.
 		if (!ViewUtils.findEditText(
 				R.id.etxtZmHasloMacR6EON, this).getText().toString().equals("")) {
-			EkranPowitStart.configManager.setParamEnabled("GM Pass", true);
+			EkranPowitStart.deviceSession.setParamEnabled("GM Pass", true);
 		} else {
-			EkranPowitStart.configManager.setParamEnabled("GM Pass", false);
+			EkranPowitStart.deviceSession.setParamEnabled("GM Pass", false);
 		}
 		
 		// This must stay last so that every enable flag and callback above is in place before the
 		// save.
-		saveAllParams();
+		validateEnteredData();
 	}
 
 
@@ -913,23 +913,23 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 			// equals it, nothing is sent and the icon is reset to its unmodified drawable, so the
 			// next pass also sees it as unchanged.
 			if(ViewUtils.getViewText(findViewById(R.id.etxtLicznikMacR6EON)).equals((((EditText)findViewById(R.id.etxtLicznikMacR6EON)).getTag().toString()))){
-				EkranPowitStart.parameters.setModified("V", false);
+				EkranPowitStart.deviceSession.setParamEnabled("V", false);
 				((ImageView) findViewById(R.id.imgVLiczbGazomMacR6EON)).setImageResource(R.drawable.licznik_gazomierza_caly_button);
 			} else {
-				EkranPowitStart.parameters.setModified("V", true);
+				EkranPowitStart.deviceSession.setParamEnabled("V", true);
 				// A changed "V" also flags "Serv Menu" as modified; no other branch here sets or
 				// clears "Serv Menu".
-				EkranPowitStart.parameters.setModified("Serv Menu", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Serv Menu", true);
 			}
 		} else {
 			// An empty field counts as unmodified even when its icon shows the edit state, so
 			// blank input is never programmed.
-			EkranPowitStart.parameters.setModified("V", false);
+			EkranPowitStart.deviceSession.setParamEnabled("V", false);
 		}
 
 		// Second-channel parameters are checked only when the loaded parameter set contains them;
 		// otherwise their views are not consulted.
-		if (hasParameter("V2")) {
+		if (hasInstallKey("V2")) {
 			if (((ImageView) findViewById(R.id.imgVLiczbGazom2MacR6))
 					.getTag()
 					.toString()
@@ -940,19 +940,19 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 									findViewById(R.id.etxtLicznik2MacR6))
 							.equals("")) {
 				if(ViewUtils.getViewText(findViewById(R.id.etxtLicznik2MacR6)).equals((((EditText)findViewById(R.id.etxtLicznik2MacR6)).getTag().toString()))){
-					EkranPowitStart.parameters.setModified("V2", false);
+					EkranPowitStart.deviceSession.setParamEnabled("V2", false);
 					((ImageView) findViewById(R.id.imgVLiczbGazom2MacR6)).setImageResource(R.drawable.licznik_gazomierza_caly_button);
 				} else {
-					EkranPowitStart.parameters.setModified("V2", true);
+					EkranPowitStart.deviceSession.setParamEnabled("V2", true);
 				}
 				
 			} else {
-				EkranPowitStart.parameters.setModified("V2", false);
+				EkranPowitStart.deviceSession.setParamEnabled("V2", false);
 			}
 		}
 		// Pulse weight has no stored original to compare with, so any non-empty selection in edit
 		// state counts as modified.
-		if (hasParameter("imp LF2")) {
+		if (hasInstallKey("imp LF2")) {
 			if (((ImageView) findViewById(R.id.imgVWagaImpGazom2MacR6))
 					.getTag()
 					.toString()
@@ -961,15 +961,15 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 							.getViewText(
 									findViewById(R.id.spinWagaImpGazom2MacR6))
 							.equals("")) {
-				EkranPowitStart.parameters.setModified("imp LF2", true);
+				EkranPowitStart.deviceSession.setParamEnabled("imp LF2", true);
 			} else {
-				EkranPowitStart.parameters.setModified("imp LF2", false);
+				EkranPowitStart.deviceSession.setParamEnabled("imp LF2", false);
 			}
 		}
 
 		// Max counters are considered only while their checkbox is ticked. When it is unticked the
 		// modified flag is left as it was, not cleared.
-		if (hasParameter("V1 max")) {
+		if (hasInstallKey("V1 max")) {
 			if (((CheckBox) findViewById(R.id.chkBProgV1MaxMacR6Z0))
 					.isChecked()) {
 				if (((ImageView) findViewById(R.id.imgVLiczb1MaxGazomMacR6Z0))
@@ -986,19 +986,19 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 					ViewUtils.getViewText(findViewById(R.id.etxtLicznik1MaxMacR6Z0));
 					((EditText)findViewById(R.id.etxtLicznik1MaxMacR6Z0)).getTag().toString();
 					if(ViewUtils.getViewText(findViewById(R.id.etxtLicznik1MaxMacR6Z0)).equals((((EditText)findViewById(R.id.etxtLicznik1MaxMacR6Z0)).getTag().toString()))){
-						EkranPowitStart.parameters.setModified("V1 max", false);
+						EkranPowitStart.deviceSession.setParamEnabled("V1 max", false);
 						((ImageView) findViewById(R.id.imgVLiczb1MaxGazomMacR6Z0))
 								.setImageResource(R.drawable.licznik_gazomierza_caly_button);
 					} else {
-						EkranPowitStart.parameters.setModified("V1 max", true);
+						EkranPowitStart.deviceSession.setParamEnabled("V1 max", true);
 					}
 				} else {
-					EkranPowitStart.parameters.setModified("V1 max", false);
+					EkranPowitStart.deviceSession.setParamEnabled("V1 max", false);
 				}
 			}
 		}
 
-		if (hasParameter("V2 max")) {
+		if (hasInstallKey("V2 max")) {
 			if (((CheckBox) findViewById(R.id.chkBProgV2MaxMacR6Z0))
 					.isChecked()) {
 				if (((ImageView) findViewById(R.id.imgVLiczb2MaxGazomMacR6Z0))
@@ -1011,14 +1011,14 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 										findViewById(R.id.etxtLicznik2MaxMacR6Z0))
 								.equals("")) {
 					if(ViewUtils.getViewText(findViewById(R.id.etxtLicznik2MaxMacR6Z0)).equals((((EditText)findViewById(R.id.etxtLicznik2MaxMacR6Z0)).getTag().toString()))){
-						EkranPowitStart.parameters.setModified("V2 max", false);
+						EkranPowitStart.deviceSession.setParamEnabled("V2 max", false);
 						((ImageView) findViewById(R.id.imgVLiczb2MaxGazomMacR6Z0))
 						.setImageResource(R.drawable.licznik_gazomierza_caly_button);
 					} else {
-						EkranPowitStart.parameters.setModified("V2 max", true);
+						EkranPowitStart.deviceSession.setParamEnabled("V2 max", true);
 					}
 				} else {
-					EkranPowitStart.parameters.setModified("V2 max", false);
+					EkranPowitStart.deviceSession.setParamEnabled("V2 max", false);
 				}
 			}
 		}
@@ -1033,13 +1033,13 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 
 			if(ViewUtils.getViewText(
 					findViewById(R.id.etxtDlugoscGeograficzna)).equals((((EditText)findViewById(R.id.etxtDlugoscGeograficzna)).getTag().toString()))){
-				EkranPowitStart.parameters.setModified("Longitude", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Longitude", false);
 				((ImageView) findViewById(R.id.imgVDlugoscGeograficzna)).setImageResource(R.drawable.wielkosc_nominalna_gazomierza);
 			} else {
-				EkranPowitStart.parameters.setModified("Longitude", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Longitude", true);
 			}
 		} else {
-			EkranPowitStart.parameters.setModified("Longitude", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Longitude", false);
 		}
 
 		if (((ImageView) findViewById(R.id.imgVSzerokoscGeograficzna))
@@ -1051,16 +1051,16 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 
 			if(ViewUtils.getViewText(
 					findViewById(R.id.etxtSzerokoscGeograficzna)).equals((((EditText)findViewById(R.id.etxtSzerokoscGeograficzna)).getTag().toString()))){
-				EkranPowitStart.parameters.setModified("Latitude", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Latitude", false);
 				((ImageView) findViewById(R.id.imgVSzerokoscGeograficzna)).setImageResource(R.drawable.wielkosc_nominalna_gazomierza);
 			} else {
-				EkranPowitStart.parameters.setModified("Latitude", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Latitude", true);
 			}
 		} else {
-			EkranPowitStart.parameters.setModified("Latitude", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Latitude", false);
 		}
 
-		if (hasParameter("Watermeter S/N")) {
+		if (hasInstallKey("Watermeter S/N")) {
 			if (((ImageView) findViewById(R.id.imgVNrSerWodMacR6EON))
 					.getTag()
 					.toString()
@@ -1071,13 +1071,13 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 				if(ViewUtils.findEditText(R.id.etxtNrSerWodMacR6EON, EkranProgramMacR6Z0.this).getText().toString().equals("")) {
 					setWaterSerialNumber("-----");
 				}
-				EkranPowitStart.parameters.setModified("Watermeter S/N", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Watermeter S/N", true);
 			} else {
-				EkranPowitStart.parameters.setModified("Watermeter S/N", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Watermeter S/N", false);
 			}
 		}
 
-		if (hasParameter("Watermeter Overlay S/N")) {
+		if (hasInstallKey("Watermeter Overlay S/N")) {
 			if (((ImageView) findViewById(R.id.imgVNrSerNaklMacR6EON))
 					.getTag()
 					.toString()
@@ -1086,13 +1086,13 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 				if(ViewUtils.findEditText(R.id.etxtNrSerNaklMacR6EON, EkranProgramMacR6Z0.this).getText().toString().equals("")) {
 					setOverlaySerialNumber("-----");
 				}
-				EkranPowitStart.parameters.setModified("Watermeter Overlay S/N", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Watermeter Overlay S/N", true);
 			} else {
-				EkranPowitStart.parameters.setModified("Watermeter Overlay S/N", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Watermeter Overlay S/N", false);
 			}
 		}
 
-		if (hasParameter("Hs")) {
+		if (hasInstallKey("Hs")) {
 			if (((ImageView) findViewById(R.id.imgVEditHSMacR6EON)).getTag()
 					.toString()
 					.equals(String.valueOf(R.drawable.cieplo_spalania_mod))
@@ -1100,13 +1100,13 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 							findViewById(R.id.etxtHSMacR6EON)).equals("")) {
 				if(ViewUtils.getViewText(
 						findViewById(R.id.etxtHSMacR6EON)).equals((((EditText)findViewById(R.id.etxtHSMacR6EON)).getTag().toString()))){
-					EkranPowitStart.parameters.setModified("Hs", false);
+					EkranPowitStart.deviceSession.setParamEnabled("Hs", false);
 					((ImageView) findViewById(R.id.imgVEditHSMacR6EON)).setImageResource(R.drawable.cieplo_spalania);
 				} else {
-					EkranPowitStart.parameters.setModified("Hs", true);
+					EkranPowitStart.deviceSession.setParamEnabled("Hs", true);
 				}
 			} else {
-				EkranPowitStart.parameters.setModified("Hs", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Hs", false);
 			}
 		}
 
@@ -1116,9 +1116,9 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 				.equals(String.valueOf(R.drawable.waga_impulsu_gazomierza_mod))
 				&& !ViewUtils.getViewText(
 						findViewById(R.id.spinWagaImpGazomMacR6EON)).equals("")) {
-			EkranPowitStart.parameters.setModified("imp LF", true);
+			EkranPowitStart.deviceSession.setParamEnabled("imp LF", true);
 		} else {
-			EkranPowitStart.parameters.setModified("imp LF", false);
+			EkranPowitStart.deviceSession.setParamEnabled("imp LF", false);
 		}
 
 		// Connection type and gas meter serial are evaluated only when the launching intent
@@ -1140,13 +1140,13 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 						&& !ViewUtils.getViewText(
 								findViewById(R.id.spinTypPolaczeniaMacR6EON))
 								.equals("----------")) {
-					EkranPowitStart.parameters.setModified("Pulse Inputs Status", true);
+					EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", true);
 				} else {
-					EkranPowitStart.parameters.setModified("Pulse Inputs Status", false);
+					EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
 				}
 			}
 
-			if (hasParameter("Gasmeter S/N")) {
+			if (hasInstallKey("Gasmeter S/N")) {
 				if (((ImageView) findViewById(R.id.imgVNrSerGazMacR6EON))
 						.getTag()
 						.toString()
@@ -1156,9 +1156,9 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 								.getViewText(
 										findViewById(R.id.etxtNrSerGazMacR6EON))
 								.equals("")) {
-					EkranPowitStart.parameters.setModified("Gasmeter S/N", true);
+					EkranPowitStart.deviceSession.setParamEnabled("Gasmeter S/N", true);
 				} else {
-					EkranPowitStart.parameters.setModified("Gasmeter S/N", false);
+					EkranPowitStart.deviceSession.setParamEnabled("Gasmeter S/N", false);
 				}
 			}
 		}
@@ -1168,9 +1168,9 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 				.equals(String.valueOf(R.drawable.pin_caly_button_mod))
 				&& !ViewUtils.getViewText(findViewById(R.id.etxtPINMacR6EON))
 						.equals("")) {
-			EkranPowitStart.parameters.setModified("PIN", true);
+			EkranPowitStart.deviceSession.setParamEnabled("PIN", true);
 		} else {
-			EkranPowitStart.parameters.setModified("PIN", false);
+			EkranPowitStart.deviceSession.setParamEnabled("PIN", false);
 		}
 
 		if (((ImageView) findViewById(R.id.imgVEditOkresRejestracjiMacR6EON))
@@ -1180,9 +1180,9 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 				&& !ViewUtils.getViewText(
 						findViewById(R.id.spinOkresRejestrMacR6EON)).equals(
 						"")) {
-			EkranPowitStart.parameters.setModified("Registration period", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Registration period", true);
 		} else {
-			EkranPowitStart.parameters.setModified("Registration period", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Registration period", false);
 		}
 
 		// APN also registers its EditText under "Update APN" and flags that key as modified. The
@@ -1193,13 +1193,11 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 				if(ViewUtils.findEditText(R.id.etxtAPNMacR6EON, EkranProgramMacR6Z0.this).getText().toString().equals("")) {
 					setApn("-----");
 				}
-				EkranPowitStart.parameters.setModified("APN", true);
-				// This one call goes through ProgramState.parameters while the rest use
-				// EkranPowitStart.parameters.
-				ProgramState.parameters.setViewId("Update APN", R.id.etxtAPNMacR6EON);
-			EkranPowitStart.parameters.setModified("Update APN", true);
+				EkranPowitStart.deviceSession.setParamEnabled("APN", true);
+				EkranPowitStart.deviceSession.addParamQuiet("Update APN", R.id.etxtAPNMacR6EON);
+			EkranPowitStart.deviceSession.setParamEnabled("Update APN", true);
 		} else {
-			EkranPowitStart.parameters.setModified("APN", false);
+			EkranPowitStart.deviceSession.setParamEnabled("APN", false);
 		}
 		if (((ImageView) findViewById(R.id.imgVEditSerwerNTPMacR6EON)).getTag()
 				.toString()
@@ -1208,9 +1206,9 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 				if(ViewUtils.findEditText(R.id.etxtSerwerNTPMacR6EON, EkranProgramMacR6Z0.this).getText().toString().equals("")) {
 					setServerNtpText("-----");
 				}
-				EkranPowitStart.parameters.setModified("NTP Server", true);
+				EkranPowitStart.deviceSession.setParamEnabled("NTP Server", true);
 		} else {
-			EkranPowitStart.parameters.setModified("NTP Server", false);
+			EkranPowitStart.deviceSession.setParamEnabled("NTP Server", false);
 		}
 		if (((ImageView) findViewById(R.id.imgVEditAdresSerwDanychMacR6EON))
 				.getTag()
@@ -1218,9 +1216,9 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 				.equals(String.valueOf(R.drawable.adres_serwera_danych_mod))
 				&& !ViewUtils.getViewText(
 						findViewById(R.id.etxtAdresSerwDMacR6EON)).equals("")) {
-			EkranPowitStart.parameters.setModified("Data Server Address", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Data Server Address", true);
 		} else {
-			EkranPowitStart.parameters.setModified("Data Server Address", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Data Server Address", false);
 		}
 
 		// Report hour is evaluated only while its row is visible; a hidden row keeps its previous
@@ -1234,9 +1232,9 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 							.valueOf(R.drawable.godzina_telefon_mod))
 					&& !ViewUtils.getViewText(
 							findViewById(R.id.etxtGodzinaMacR6EON)).equals("")) {
-				EkranPowitStart.parameters.setModified("Report Hour", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Report Hour", true);
 			} else {
-				EkranPowitStart.parameters.setModified("Report Hour", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Report Hour", false);
 			}
 		}
 
@@ -1250,9 +1248,9 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 							.valueOf(R.drawable.godzina_telefon_mod))
 					&& !ViewUtils.getViewText(
 							findViewById(R.id.etxtReportIntervalMacR6EON)).equals("")) {
-				EkranPowitStart.parameters.setModified("Report Day", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Report Day", true);
 			} else {
-				EkranPowitStart.parameters.setModified("Report Day", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Report Day", false);
 			}
 		}
 		
@@ -1261,16 +1259,16 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 				.equals(String.valueOf(R.drawable.opcja_synchronizacji_mod))
 				&& !ViewUtils.getViewText(
 						findViewById(R.id.spinOpcjaCzasMacR6EON)).equals("")) {
-			EkranPowitStart.parameters.setModified("Time Auto Change", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Time Auto Change", true);
 		} else {
-			EkranPowitStart.parameters.setModified("Time Auto Change", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Time Auto Change", false);
 		}
 
-		if (hasParameter("Flowmeter On/Off")) {
+		if (hasInstallKey("Flowmeter On/Off")) {
 			// Flowmeter On/Off is always cleared here, whatever the screen shows.
-			EkranPowitStart.parameters.setModified("Flowmeter On/Off", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Flowmeter On/Off", false);
 		}
-		if (hasParameter("GM Address")) {
+		if (hasInstallKey("GM Address")) {
 
 			if (((ImageView) findViewById(R.id.imgVAdresGM_MacR6EON))
 					.getTag()
@@ -1281,7 +1279,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 							findViewById(R.id.etxtAdresGM_MacR6EON)).equals("")) {
 					
 					if(ViewUtils.getViewText(findViewById(R.id.etxtAdresGM_MacR6EON)).equals((((EditText)findViewById(R.id.etxtAdresGM_MacR6EON)).getTag().toString()))){
-						EkranPowitStart.parameters.setModified("GM Address", false);
+						EkranPowitStart.deviceSession.setParamEnabled("GM Address", false);
 						((ImageView) findViewById(R.id.imgVAdresGM_MacR6EON)).setImageResource(R.drawable.parametry_wod_caly_button);
 						
 					} else {
@@ -1292,16 +1290,16 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 						try {
 							int temp2 = Integer.parseInt(temp);
 							if((temp2 > 0) && (temp2 <= 65535)) {
-								EkranPowitStart.parameters.setModified("GM Address", true);
+								EkranPowitStart.deviceSession.setParamEnabled("GM Address", true);
 							} else { // liczba spoza zakresu
-								EkranPowitStart.parameters.setModified("GM Address", false);
+								EkranPowitStart.deviceSession.setParamEnabled("GM Address", false);
 							}
 						} catch (Exception e) { // blad konwersji
-							EkranPowitStart.parameters.setModified("GM Address", false);
+							EkranPowitStart.deviceSession.setParamEnabled("GM Address", false);
 						}
 					}
 			} else {
-				EkranPowitStart.parameters.setModified("GM Address", false);
+				EkranPowitStart.deviceSession.setParamEnabled("GM Address", false);
 			}
 
 			// Multi report hours are evaluated only inside the "GM Address" guard, and they need
@@ -1311,15 +1309,15 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 					.toString()
 					.equals(String
 							.valueOf(R.drawable.godzina_telefon_mod))) {
-				EkranPowitStart.parameters.setModified("Registration Report Hours", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Registration Report Hours", true);
 			} else {
-				EkranPowitStart.parameters.setModified("Registration Report Hours", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Registration Report Hours", false);
 			}
 		}
 		
-		if (hasParameter("Install Key")) {
-			// Install Key is always cleared, through ProgramState.parameters.
-			ProgramState.parameters.setModified("Install Key", false);
+		if (hasInstallKey("Install Key")) {
+			// Install Key is always cleared.
+			EkranPowitStart.deviceSession.setParamEnabled("Install Key", false);
 		}		
 	}
 
@@ -1337,14 +1335,14 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 
 			if (BluetoothConnectActivity.deviceSession != null) {
 				title = getString(R.string.opcja_apn_serwis_tytul);
-			 	if(BluetoothConnectActivity.deviceSession.getParam("Update APN").getStringValue() != null)
-					lastKnowValue = BluetoothConnectActivity.deviceSession.getParam("Update APN").getStringValue();
+			 	if(BluetoothConnectActivity.deviceSession.getParamRecord("Update APN").getString() != null)
+					lastKnowValue = BluetoothConnectActivity.deviceSession.getParamRecord("Update APN").getString();
 			} else {
 				title = getString(R.string.opcja_apn_serwis_tytul);
 			}
 			
-			DialogHelper.showApnDialog(title, lastKnowValue, this, this);
-		}catch(ProtocolException e){
+			DialogHelper.showServiceApnDialog(title, lastKnowValue, this, this);
+		}catch(Exception e){
 			e.printStackTrace();
 		}
 	}
@@ -1356,14 +1354,14 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 
 			if (BluetoothConnectActivity.deviceSession != null) {
 				title = getString(R.string.opcja_czujnik_demont_tytul);
-				if(BluetoothConnectActivity.deviceSession.getParam("Acc State") != null)
-					lastKnowValue = BluetoothConnectActivity.deviceSession.getParam("Acc State").getByteValue();
+				if(BluetoothConnectActivity.deviceSession.getParamRecord("Acc State") != null)
+					lastKnowValue = BluetoothConnectActivity.deviceSession.getParamRecord("Acc State").getByte();
 			} else {
 				title = getString(R.string.opcja_czujnik_demont_tytul);
 			}
 			
 			DialogHelper.showAccOnOffDialog(title, lastKnowValue, this, this);
-		}catch(ProtocolException e){
+		}catch(Exception e){
 			e.printStackTrace();
 		}
 	}
@@ -1373,8 +1371,8 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 			String title = getString(R.string.opcja_obsluga_przeplywomierzy_tytul);
 			// 0 is shown when the device did not report "Flowmeter On/Off".
 			byte lastKnowValue = 0;
-			if(BluetoothConnectActivity.deviceSession.getParam("Flowmeter On/Off") != null)
-				lastKnowValue = BluetoothConnectActivity.deviceSession.getParam("Flowmeter On/Off").getByteValue();
+			if(BluetoothConnectActivity.deviceSession.getParamRecord("Flowmeter On/Off") != null)
+				lastKnowValue = BluetoothConnectActivity.deviceSession.getParamRecord("Flowmeter On/Off").getByte();
 			DialogHelper.showFlowmeterDialog(title, lastKnowValue, this, this);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1383,7 +1381,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 	
 	public void showSerialNumberDialog(){
 		try{
-			DialogHelper.showPasswordDialog(BluetoothConnectActivity.deviceSession.getParam("Serial Number").getStringValue(), this, this);
+			DialogHelper.showPasswordDialog(BluetoothConnectActivity.deviceSession.getParamRecord("Serial Number").getString(), this, this);
 		}catch(Exception e){
 			
 		}
@@ -1411,12 +1409,12 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 			// A parameter the device did not report yields a null entry rather than a line with an
 			// empty value.
 			String[] logs = {
-					BluetoothConnectActivity.deviceSession.getParam("Battery Lvl") == null ? null : 
-								"Battery levl: " + BluetoothConnectActivity.deviceSession.getParam("Battery Lvl").getStringValue(),
-					BluetoothConnectActivity.deviceSession.getParam("CSQ") == null ? null :
-								"CSQ: " + BluetoothConnectActivity.deviceSession.getParam("CSQ").getStringValue(),
-					BluetoothConnectActivity.deviceSession.getParam("Modem Temp.") == null ? null :
-							"Modem Temp.: " + BluetoothConnectActivity.deviceSession.getParam("Modem Temp.").getIntValue() + " °C"
+					BluetoothConnectActivity.deviceSession.getParamRecord("Battery Lvl") == null ? null : 
+								"Battery levl: " + BluetoothConnectActivity.deviceSession.getParamRecord("Battery Lvl").getString(),
+					BluetoothConnectActivity.deviceSession.getParamRecord("CSQ") == null ? null :
+								"CSQ: " + BluetoothConnectActivity.deviceSession.getParamRecord("CSQ").getString(),
+					BluetoothConnectActivity.deviceSession.getParamRecord("Modem Temp.") == null ? null :
+							"Modem Temp.: " + BluetoothConnectActivity.deviceSession.getParamRecord("Modem Temp.").getInt() + " °C"
 				};
 			// A missing "ID" extra gives a null identifier to the dialog.
 			DialogHelper.showInfoDialog(getString(R.string.identyfikator), devId == null ? null : devId, 
@@ -1432,11 +1430,11 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 		try
 		{
 		// A missing parameter is shown as 0 rather than left empty.
-		DialogHelper.showLimitOcByteDialog(getString(R.string.opcja_report_repeat_cycle), (BluetoothConnectActivity.deviceSession.getParam("Report Repeat Cycle") == null) ? (byte)0
-				: BluetoothConnectActivity.deviceSession.getParam("Report Repeat Cycle").getByteValue(), this, this);
+		DialogHelper.showFirstByteLimitDialog(getString(R.string.opcja_report_repeat_cycle), (BluetoothConnectActivity.deviceSession.getParamRecord("Report Repeat Cycle") == null) ? (byte)0
+				: BluetoothConnectActivity.deviceSession.getParamRecord("Report Repeat Cycle").getByte(), this, this);
 		}
 		catch(
-		ProtocolException e){
+		Exception e){
 			e.printStackTrace();
 		}
 	}
@@ -1444,11 +1442,11 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 	public void showReportRepeatNumberDialog(){
 		try
 		{
-		DialogHelper.showLimitOcLfDialog(getString(R.string.opcja_report_repeat_number), (BluetoothConnectActivity.deviceSession.getParam("Report Repeat Number") == null) ? (byte)0
-				: BluetoothConnectActivity.deviceSession.getParam("Report Repeat Number").getByteValue(), this, this);
+		DialogHelper.showSecondByteLimitDialog(getString(R.string.opcja_report_repeat_number), (BluetoothConnectActivity.deviceSession.getParamRecord("Report Repeat Number") == null) ? (byte)0
+				: BluetoothConnectActivity.deviceSession.getParamRecord("Report Repeat Number").getByte(), this, this);
 		}
 		catch(
-		ProtocolException e){
+		Exception e){
 			e.printStackTrace();
 		}
 		}
@@ -1458,16 +1456,16 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 		try
 		{
 		// A missing "Limit OC" is shown as 0.0.
-		DialogHelper.showLimitOcDialog(getString(R.string.opcja_limit_oc), (BluetoothConnectActivity.deviceSession.getParam("Limit OC") == null) ? 0.0f
-				: BluetoothConnectActivity.deviceSession.getParam("Limit OC").getFloatValue(), this, this);
+		DialogHelper.showLimitOcDialog(getString(R.string.opcja_limit_oc), (BluetoothConnectActivity.deviceSession.getParamRecord("Limit OC") == null) ? 0.0f
+				: BluetoothConnectActivity.deviceSession.getParamRecord("Limit OC").getFloat(), this, this);
 		}
 		catch(
-		ProtocolException e){
+		Exception e){
 			e.printStackTrace();
 		}
 	}
 	@Override
-	protected void sendCommand(final byte byte2send) throws ProtocolException {
+	protected void writeSetting(final byte byte2send) throws ProtocolException {
 		resetView();
 		// The byte becomes the new "Acc State" value and is enabled, so the next programming run
 		// writes it.
@@ -1477,7 +1475,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 				return byte2send;
 			}
 		});
-		EkranPowitStart.paramSelection.setParamEnabled("Acc State", true);
+		EkranPowitStart.deviceSession.setParamEnabled("Acc State", true);
 	}
 	
 	
@@ -1496,28 +1494,28 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 			// Each absent limit is passed as null and an absent "Alarm Cfg" as -1, so saving
 			// without changes disables those parameters.
 			DialogHelper.showAlarmLimitsDialog(getString(R.string.alarmyTyt),
-				(BluetoothConnectActivity.deviceSession.getParam("Leakage Threshold") == null) ? null
-						: BluetoothConnectActivity.deviceSession.getParam("Leakage Threshold").getStringValue(),
-				(BluetoothConnectActivity.deviceSession.getParam("Q Min") == null) ? null
-						: BluetoothConnectActivity.deviceSession.getParam("Q Min").getStringValue(),
-				(BluetoothConnectActivity.deviceSession.getParam("Q Max") == null) ? null
-						: BluetoothConnectActivity.deviceSession.getParam("Q Max").getStringValue(),
-				(BluetoothConnectActivity.deviceSession.getParam("Pw Min") == null) ? null
-						: BluetoothConnectActivity.deviceSession.getParam("Pw Min").getStringValue(),
-				(BluetoothConnectActivity.deviceSession.getParam("Pw Max") == null) ? null
-						: BluetoothConnectActivity.deviceSession.getParam("Pw Max").getStringValue(),
-				(BluetoothConnectActivity.deviceSession.getParam("Paw Min") == null) ? null
-						: BluetoothConnectActivity.deviceSession.getParam("Paw Min").getStringValue(),
-				(BluetoothConnectActivity.deviceSession.getParam("Paw Max") == null) ? null
-						: BluetoothConnectActivity.deviceSession.getParam("Paw Max").getStringValue(),
-				(BluetoothConnectActivity.deviceSession.getParam("Alarm Cfg") == null) ? -1
-						: BluetoothConnectActivity.deviceSession.getParam("Alarm Cfg").getIntValue(),
+				(BluetoothConnectActivity.deviceSession.getParamRecord("Leakage Threshold") == null) ? null
+						: BluetoothConnectActivity.deviceSession.getParamRecord("Leakage Threshold").getString(),
+				(BluetoothConnectActivity.deviceSession.getParamRecord("Q Min") == null) ? null
+						: BluetoothConnectActivity.deviceSession.getParamRecord("Q Min").getString(),
+				(BluetoothConnectActivity.deviceSession.getParamRecord("Q Max") == null) ? null
+						: BluetoothConnectActivity.deviceSession.getParamRecord("Q Max").getString(),
+				(BluetoothConnectActivity.deviceSession.getParamRecord("Pw Min") == null) ? null
+						: BluetoothConnectActivity.deviceSession.getParamRecord("Pw Min").getString(),
+				(BluetoothConnectActivity.deviceSession.getParamRecord("Pw Max") == null) ? null
+						: BluetoothConnectActivity.deviceSession.getParamRecord("Pw Max").getString(),
+				(BluetoothConnectActivity.deviceSession.getParamRecord("Paw Min") == null) ? null
+						: BluetoothConnectActivity.deviceSession.getParamRecord("Paw Min").getString(),
+				(BluetoothConnectActivity.deviceSession.getParamRecord("Paw Max") == null) ? null
+						: BluetoothConnectActivity.deviceSession.getParamRecord("Paw Max").getString(),
+				(BluetoothConnectActivity.deviceSession.getParamRecord("Alarm Cfg") == null) ? -1
+						: BluetoothConnectActivity.deviceSession.getParamRecord("Alarm Cfg").getInt(),
 				null, null, null, null, null, null,
 				null, null, null, null, null, null, null,
 				this, this);
 		}
 		catch(
-		ProtocolException e)
+		Exception e)
 		{
 			e.printStackTrace();
 		}
@@ -1582,8 +1580,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 		if (!mode.equals("demo")) {
 			try
 			{	
-				// The flag is passed to setOption with false whatever the value of set.
-				setOption(flag, false);
+				setOption(flag, set);
 			
 				// The thread is started only when at least one parameter is enabled.
 				if (BluetoothConnectActivity.deviceSession.countEnabled() != 0)
@@ -1623,9 +1620,9 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 					return leakageThreshold;
 				}
 			});
-			EkranPowitStart.paramSelection.setParamEnabled("Leakage Threshold", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Leakage Threshold", true);
 		} else
-			EkranPowitStart.paramSelection.setParamEnabled("Leakage Threshold", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Leakage Threshold", false);
 
 		if (qMin != null) {
 			BluetoothConnectActivity.deviceSession.addParamWithCallback("Q Min", -1, new ValueSource() {
@@ -1634,9 +1631,9 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 					return qMin;
 				}
 			});
-			EkranPowitStart.paramSelection.setParamEnabled("Q Min", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Q Min", true);
 		} else
-			EkranPowitStart.paramSelection.setParamEnabled("Q Min", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Q Min", false);
 
 		if (qMax != null) {
 			BluetoothConnectActivity.deviceSession.addParamWithCallback("Q Max", -1, new ValueSource() {
@@ -1645,9 +1642,9 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 					return qMax;
 				}
 			});
-			EkranPowitStart.paramSelection.setParamEnabled("Q Max", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Q Max", true);
 		} else
-			EkranPowitStart.paramSelection.setParamEnabled("Q Max", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Q Max", false);
 
 		if (pwMin != null) {
 			BluetoothConnectActivity.deviceSession.addParamWithCallback("Pw Min", -1, new ValueSource() {
@@ -1656,9 +1653,9 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 					return pwMin;
 				}
 			});
-			EkranPowitStart.paramSelection.setParamEnabled("Pw Min", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Pw Min", true);
 		} else
-			EkranPowitStart.paramSelection.setParamEnabled("Pw Min", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Pw Min", false);
 
 		if (pwMax != null) {
 			BluetoothConnectActivity.deviceSession.addParamWithCallback("Pw Max", -1, new ValueSource() {
@@ -1667,9 +1664,9 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 					return pwMax;
 				}
 			});
-			EkranPowitStart.paramSelection.setParamEnabled("Pw Max", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Pw Max", true);
 		} else
-			EkranPowitStart.paramSelection.setParamEnabled("Pw Max", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Pw Max", false);
 
 		if (pawMin != null) {
 			BluetoothConnectActivity.deviceSession.addParamWithCallback("Paw Min", -1, new ValueSource() {
@@ -1678,9 +1675,9 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 					return pawMin;
 				}
 			});
-			EkranPowitStart.paramSelection.setParamEnabled("Paw Min", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Paw Min", true);
 		} else
-			EkranPowitStart.paramSelection.setParamEnabled("Paw Min", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Paw Min", false);
 
 		if (pawMax != null) {
 			BluetoothConnectActivity.deviceSession.addParamWithCallback("Paw Max", -1, new ValueSource() {
@@ -1689,9 +1686,9 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 					return pawMax;
 				}
 			});
-			EkranPowitStart.paramSelection.setParamEnabled("Paw Max", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Paw Max", true);
 		} else
-			EkranPowitStart.paramSelection.setParamEnabled("Paw Max", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Paw Max", false);
 		
 		// A negative alarmCfg means "not set". showAlarmSettings passes -1 when the device
 		// reported no "Alarm Cfg", so in that case the parameter stays disabled.
@@ -1704,9 +1701,9 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 					return alarmCfg | DialogHelper.FLAG_DEFAULT;
 				}
 			});
-			EkranPowitStart.paramSelection.setParamEnabled("Alarm Cfg", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Alarm Cfg", true);
 		} else
-			EkranPowitStart.paramSelection.setParamEnabled("Alarm Cfg", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Alarm Cfg", false);
 
 
 	}
@@ -1716,7 +1713,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 	 * screen.
 	 */
 	@Override
-	public void onAlarmLimitsSet(final String leakageThreshold, final String qMin, final String qMax, final String pwMin,
+	public void sendLeakageAlarms(final String leakageThreshold, final String qMin, final String qMax, final String pwMin,
 			final String pwMax, final String pawMin, final String pawMax, final int alarmCfg, final String cONCCIC,
 			final String psCiScMi, final String modSiptLimit, final String tPradMin, final String auxLogicInput,
 			final String negPuEStop, final String alarmCfg2, final String emergStop, final String roomLight01Mode,
@@ -1760,7 +1757,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 					return version;
 				}
 			});
-			EkranPowitStart.paramSelection.setParamEnabled("Limit OC", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Limit OC", true);
 		}
 	}
 	
@@ -1965,14 +1962,14 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
                   if (deviceGasConn.equals("EM")) {
                         // For an EM gas connection, "Pulse Inputs Status" is deselected so that it
                         // is not written together with the new APN.
-                        EkranPowitStart.parameterSelection.setSelected("Pulse Inputs Status", false);
+                        EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
                   }
             }
 
             // The value source returns the apn captured here, so the parameter sends the text
             // passed to this call.
-            ParamStore.instance.addParameter("Update APN", -1, new ValueSource() { @Override public Object getValue() { return apn; } });
-            EkranPowitStart.parameterSelection.setSelected("Update APN", true);
+            BluetoothConnectActivity.deviceSession.addParamWithCallback("Update APN", -1, new ValueSource() { @Override public Object getValue() { return apn; } });
+            EkranPowitStart.deviceSession.setParamEnabled("Update APN", true);
       }
 
       @Override
@@ -1983,7 +1980,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
             // devices the option value is dropped.
             if (hasInstallKey("Erasing")) {
 
-                  ParamStore.instance.addParameter("Erasing", -1, new ValueSource() {
+                  BluetoothConnectActivity.deviceSession.addParamWithCallback("Erasing", -1, new ValueSource() {
                         @Override
                         public Object getValue() {
                               return option;
@@ -1993,23 +1990,23 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
                   // The parameter is registered for any option, but it is selected only when the
                   // option is positive. Zero or a negative byte leaves it deselected.
                   if (option > 0) {
-                        EkranPowitStart.parameterSelection.setSelected("Erasing", true);
+                        EkranPowitStart.deviceSession.setParamEnabled("Erasing", true);
                   } else {
-                        EkranPowitStart.parameterSelection.setSelected("Erasing", false);
+                        EkranPowitStart.deviceSession.setParamEnabled("Erasing", false);
                   }
             }
 
             if (enableStop) {
                   // The install command carries a key built from receivedData and extraData, so
                   // both must be set before stop is enabled.
-                  ParamStore.instance.addCommandParameter("Install Key", -1, "INSTALL", CodecUtils.buildKey(receivedData, extraData), new ValueSource() {
+                  BluetoothConnectActivity.deviceSession.updateParam("Install Key", -1, "INSTALL", CodecUtils.encode(receivedData, extraData), new ValueSource() {
                         @Override
                         public Object getValue() {
                               return 0;
                         }
                   });
 
-                  EkranPowitStart.parameterSelection.setSelected("Install Key", true);
+                  EkranPowitStart.deviceSession.setParamEnabled("Install Key", true);
             }
 
       }
@@ -2140,7 +2137,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
       }
 
 
-      public void validateAndStart(float version) {
+      public void programLimitOc(float version) {
             if (!mode.equals("demo")) {
                   try {
                         setVersion(version);
@@ -2148,7 +2145,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
                         // Programming starts only when at least one parameter has been queued;
                         // with none, a message without buttons is shown instead. Demo mode skips
                         // both branches.
-                        if (ParamStore.instance.getParameterCount() != 0) {
+                        if (BluetoothConnectActivity.deviceSession.countEnabled() != 0) {
                               ProgrammingActivity.ProgrammingThread thread = new ProgrammingActivity.ProgrammingThread();
                               thread.start();
                         } else {
@@ -2176,23 +2173,20 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 	// Restores the saved selections that belong to the given schedule type.
 	protected void restoreSpinner(int scheduleType) {
 		Spinner spinner;
-		SharedPreferences preferences;
 		String key;
 		// Type 4 restores the report hour and interval together and returns early. Types 2 and 3
 		// share the single spinner restore at the end. Any other type restores nothing.
 		switch(scheduleType) {
 		case 4:
-			((Spinner)findViewById(R.id.spinReportHourMacR6EON)).setSelection(Integer.valueOf(sharedPreferences.getString("godzwysMacR6EON", "0")));
-			((TextView)findViewById(R.id.etxtReportIntervalMacR6EON)).setText(sharedPreferences.getString("interwalrepMacR6EON", ""));
+			((Spinner)findViewById(R.id.spinReportHourMacR6EON)).setSelection(Integer.valueOf(preferences.getString("godzwysMacR6EON", "0")));
+			((TextView)findViewById(R.id.etxtReportIntervalMacR6EON)).setText(preferences.getString("interwalrepMacR6EON", ""));
 			return;
 		case 2:
 			spinner = (Spinner)findViewById(R.id.spinDniTygodniaMacR6EON);
-			preferences = sharedPreferences;
 			key = "dzientygMacR6EON";
 			break;
 		case 3:
 			spinner = (Spinner)findViewById(R.id.spinDniMiesiacaMacR6EON);
-			preferences = sharedPreferences;
 			key = "dzienmiesMacR6EON";
 			break;
 		default:
@@ -2213,14 +2207,14 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 		// deselected. A missing extra is treated as a non-EM connection.
 		String iValue = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
 		if ((iValue!=null) && iValue.equals("EM"))
-			EkranPowitStart.mainActivity.selectParameter("Pulse Inputs Status", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
 		// The other repeat parameter is deselected so the programming run carries just the one
 		// value written below.
-		EkranPowitStart.mainActivity.selectParameter("Report Repeat Number", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Report Repeat Number", false);
 
 		// The value is captured from the final parameter when the run reads it. The -1 is passed
 		// through as given.
-		BluetoothConnectActivity.deviceSession.setParameterValue("Report Repeat Cycle", -1, new ValueSource() {
+		BluetoothConnectActivity.deviceSession.addParamWithCallback("Report Repeat Cycle", -1, new ValueSource() {
 			@Override
 			public Object getValue() {
 				return firstParam;
@@ -2228,36 +2222,36 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 		});
 		// The parameter is selected only after its value source is set, so the run never picks it
 		// up without a value.
-		EkranPowitStart.mainActivity.selectParameter("Report Repeat Cycle", true);
+		EkranPowitStart.deviceSession.setParamEnabled("Report Repeat Cycle", true);
 	}
 
 	protected void sendReportRepeatNumber(final byte firstParam) throws ProtocolException {
 		resetView();
 		String iValue = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
 		if ((iValue!=null) && iValue.equals("EM"))
-			EkranPowitStart.mainActivity.selectParameter("Pulse Inputs Status", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
 		// This mirrors sendReportRepeatCycle: the sibling repeat parameter is deselected so only
 		// "Report Repeat Number" is sent.
-		EkranPowitStart.mainActivity.selectParameter("Report Repeat Cycle", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Report Repeat Cycle", false);
 
-		BluetoothConnectActivity.deviceSession.setParameterValue("Report Repeat Number", -1, new ValueSource() {
+		BluetoothConnectActivity.deviceSession.addParamWithCallback("Report Repeat Number", -1, new ValueSource() {
 			@Override
 			public Object getValue() {
 				return firstParam;
 			}
 		});
-		EkranPowitStart.mainActivity.selectParameter("Report Repeat Number", true);
+		EkranPowitStart.deviceSession.setParamEnabled("Report Repeat Number", true);
 	}
 
-	public void saveGasMeterParams(byte param) {
+	public void programAccOn(byte param) {
 		// In demo mode nothing is sent and no message is shown.
 		if (!mode.equals("demo")) {
 			try {
 				// Selection is prepared first, and then the selected count decides whether a
 				// programming thread starts or the no-parameters message is shown.
-				sendCommand(param);
+				writeSetting(param);
 				// A count of zero means nothing was selected, so no thread is started.
-				if( BluetoothConnectActivity.deviceSession.getSelectedCount() != 0 )
+				if( BluetoothConnectActivity.deviceSession.countEnabled() != 0 )
 					new ProgrammingThread().start();
 				else
 					DialogHelper.showMessageNoButtons(getString(R.string.brak_parametrow), this);
@@ -2270,7 +2264,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 	}
 
 	@Override
-	public void showNoParamsError(int error) {
+	public void onDeviceError(int error) {
 		// The no-parameters message is suppressed in demo mode. The error code is not used.
 		if (!mode.equals("demo")) {
 			DialogHelper.showMessageNoButtons(getString(R.string.brak_parametrow), this);
@@ -2292,22 +2286,22 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 		resetView();
 		String iValue = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
 		if ((iValue!=null) && iValue.equals("EM"))
-			EkranPowitStart.mainActivity.selectParameter("Pulse Inputs Status", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
 
-		BluetoothConnectActivity.deviceSession.setParameterValue("Flowmeter On/Off", -1, new ValueSource() {
+		BluetoothConnectActivity.deviceSession.addParamWithCallback("Flowmeter On/Off", -1, new ValueSource() {
 			@Override
 			public Object getValue() {
 				return firstParam;
 			}
 		});
-		EkranPowitStart.mainActivity.selectParameter("Flowmeter On/Off", true);
+		EkranPowitStart.deviceSession.setParamEnabled("Flowmeter On/Off", true);
 	}
 
-	public void saveRepeatCycleParams(byte param) {
+	public void programFirstLimit(byte param) {
 		if (!mode.equals("demo")) {
 			try {
 				sendReportRepeatCycle(param);
-				if( BluetoothConnectActivity.deviceSession.getSelectedCount() != 0 )
+				if( BluetoothConnectActivity.deviceSession.countEnabled() != 0 )
 					new ProgrammingThread().start();
 				else
 					DialogHelper.showMessageNoButtons(getString(R.string.brak_parametrow), this);
@@ -2322,14 +2316,14 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
         try {
 			setDeviceType(getIntent().getStringExtra("TYP_URZ"));
 
-			showFactoryNumber(BluetoothConnectActivity.deviceSession.getParameter("Serial Number").getText());
-			setDeviceTime(BluetoothConnectActivity.deviceSession.getParameter("Date/Time").getText());
-			setCounterValue(BluetoothConnectActivity.deviceSession.getParameter("V").formatValue(2));
+			showFactoryNumber(BluetoothConnectActivity.deviceSession.getParamRecord("Serial Number").getString());
+			setDeviceTime(BluetoothConnectActivity.deviceSession.getParamRecord("Date/Time").getString());
+			setCounterValue(BluetoothConnectActivity.deviceSession.getParamRecord("V").formatValue(2));
 			// The V1/V2 max rows are shown only on devices flagged versionZ0Vmax. A formatted
 			// value of "0" leaves the box unchecked and the rows in their default state.
 			if (versionZ0Vmax) {
 				if (hasInstallKey("V1 max")) {
-					if( !BluetoothConnectActivity.deviceSession.getParameter("V1 max").formatValue(2).equals("0")) {
+					if( !BluetoothConnectActivity.deviceSession.getParamRecord("V1 max").formatValue(2).equals("0")) {
 						((CheckBox)findViewById(R.id.chkBProgV1MaxMacR6Z0)).setChecked(true);
 						((TableRow)findViewById(R.id.tabRowLicznik1MaxTvMacR6Z0)).setVisibility(View.VISIBLE);
 						((TableRow)findViewById(R.id.tabRowLicznik1MaxEtMacR6Z0)).setVisibility(View.VISIBLE);
@@ -2337,68 +2331,68 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 						((CheckBox)findViewById(R.id.chkBProgV1MaxMacR6Z0)).setChecked(false);
 					}
 					// The text is filled in even when the value is "0" and the box is unchecked.
-					setCounter1MaxText(BluetoothConnectActivity.deviceSession.getParameter("V1 max").formatValue(2));
+					setCounter1MaxText(BluetoothConnectActivity.deviceSession.getParamRecord("V1 max").formatValue(2));
 				}
 
 				if (hasInstallKey("V2 max")) {
-					if( !BluetoothConnectActivity.deviceSession.getParameter("V2 max").formatValue(2).equals("0")) {
+					if( !BluetoothConnectActivity.deviceSession.getParamRecord("V2 max").formatValue(2).equals("0")) {
 						((CheckBox)findViewById(R.id.chkBProgV2MaxMacR6Z0)).setChecked(true);
 						((TableRow)findViewById(R.id.tabRowLicznik2MaxTvMacR6Z0)).setVisibility(View.VISIBLE);
 						((TableRow)findViewById(R.id.tabRowLicznik2MaxEtMacR6Z0)).setVisibility(View.VISIBLE);
 					} else {
 						((CheckBox)findViewById(R.id.chkBProgV2MaxMacR6Z0)).setChecked(false);
 					}
-					setCounter2MaxText(BluetoothConnectActivity.deviceSession.getParameter("V2 max").formatValue(2));
+					setCounter2MaxText(BluetoothConnectActivity.deviceSession.getParamRecord("V2 max").formatValue(2));
 				}
 			}
 
-			setLongitude(BluetoothConnectActivity.deviceSession.getParameter("Longitude").getText());
-			setLatitude(BluetoothConnectActivity.deviceSession.getParameter("Latitude").getText());
+			setLongitude(BluetoothConnectActivity.deviceSession.getParamRecord("Longitude").getString());
+			setLatitude(BluetoothConnectActivity.deviceSession.getParamRecord("Latitude").getString());
 			if(hasInstallKey("Watermeter S/N"))
-				setWaterSerialNumber(BluetoothConnectActivity.deviceSession.getParameter("Watermeter S/N").getText());
+				setWaterSerialNumber(BluetoothConnectActivity.deviceSession.getParamRecord("Watermeter S/N").getString());
 			if(hasInstallKey("Watermeter Overlay S/N"))
-				setOverlaySerialNumber(BluetoothConnectActivity.deviceSession.getParameter("Watermeter Overlay S/N").getText());
+				setOverlaySerialNumber(BluetoothConnectActivity.deviceSession.getParamRecord("Watermeter Overlay S/N").getString());
 			if(hasInstallKey("Hs"))
-				setHs(BluetoothConnectActivity.deviceSession.getParameter("Hs").getText());
+				setHs(BluetoothConnectActivity.deviceSession.getParamRecord("Hs").getString());
 
-			showImpulseWeight(BluetoothConnectActivity.deviceSession.getParameter("imp LF").getLongValue());
+			showImpulseWeight(BluetoothConnectActivity.deviceSession.getParamRecord("imp LF").getLong());
 			
 			if(hasInstallKey("V2"))
-				setCounterValue2(BluetoothConnectActivity.deviceSession.getParameter("V2").formatValue(2));
+				setCounterValue2(BluetoothConnectActivity.deviceSession.getParamRecord("V2").formatValue(2));
 
 			if(hasInstallKey("imp LF2"))
-				setImpulseWeight(BluetoothConnectActivity.deviceSession.getParameter("imp LF2").getIntValue());
+				setImpulseWeight(BluetoothConnectActivity.deviceSession.getParamRecord("imp LF2").getInt());
 			
-			setConnectionType(BluetoothConnectActivity.deviceSession.getParameter("Pulse Inputs Status").getByteValue());			
+			setConnectionType(BluetoothConnectActivity.deviceSession.getParamRecord("Pulse Inputs Status").getByte());			
 			
 			if(hasInstallKey("Gasmeter S/N"))
-				setGasSerialNumber(BluetoothConnectActivity.deviceSession.getParameter("Gasmeter S/N").getText());
+				setGasSerialNumber(BluetoothConnectActivity.deviceSession.getParamRecord("Gasmeter S/N").getString());
 			
 			// The registration period is read through mainActivity, while the other values are
 			// read from deviceSession.
-			selectRegistrationPeriod(EkranPowitStart.mainActivity.getParameter("Registration period").getText());
+			selectRegistrationPeriod(EkranPowitStart.deviceSession.getParamRecord("Registration period").getString());
 			
-			setApn(BluetoothConnectActivity.deviceSession.getParameter("APN").getText());
-			setServerNtpText(BluetoothConnectActivity.deviceSession.getParameter("NTP Server").getText());
-			setServerAddressText(BluetoothConnectActivity.deviceSession.getParameter("Data Server Address").getText());
+			setApn(BluetoothConnectActivity.deviceSession.getParamRecord("APN").getString());
+			setServerNtpText(BluetoothConnectActivity.deviceSession.getParamRecord("NTP Server").getString());
+			setServerAddressText(BluetoothConnectActivity.deviceSession.getParamRecord("Data Server Address").getString());
 			
-			byte hVal = BluetoothConnectActivity.deviceSession.getParameter("Schedule Type").getByteValue();
+			byte hVal = BluetoothConnectActivity.deviceSession.getParamRecord("Schedule Type").getByte();
 			setHarmonogram(hVal);
 			// For schedule type 4, "Report Day" holds the report interval. For the other types it
 			// selects a day in the spinner, and the hour is shown as text rather than as a byte.
 			if(hVal==4) {
-				setReportHour(BluetoothConnectActivity.deviceSession.getParameter("Report Hour").getByteValue());
-				setReportInterval(BluetoothConnectActivity.deviceSession.getParameter("Report Day").getByteValue());
+				setReportHour(BluetoothConnectActivity.deviceSession.getParamRecord("Report Hour").getByte());
+				setReportInterval(BluetoothConnectActivity.deviceSession.getParamRecord("Report Day").getByte());
 			} else {
-				setSpinnerSelection(hVal, BluetoothConnectActivity.deviceSession.getParameter("Report Day").getByteValue());
-				setHourText(BluetoothConnectActivity.deviceSession.getParameter("Report Hour").getText());
+				setSpinnerSelection(hVal, BluetoothConnectActivity.deviceSession.getParamRecord("Report Day").getByte());
+				setHourText(BluetoothConnectActivity.deviceSession.getParamRecord("Report Hour").getString());
 			}
 				
-			setTimeSyncOption(BluetoothConnectActivity.deviceSession.getParameter("Time Auto Change").getByteValue());
+			setTimeSyncOption(BluetoothConnectActivity.deviceSession.getParamRecord("Time Auto Change").getByte());
 			// The same "Registration Report Hours" value drives both the checkbox, where any
 			// non-zero value counts as checked, and the multi-hour selection.
-			setAutoSendChecked(BluetoothConnectActivity.deviceSession.getParameter("Registration Report Hours").getIntValue());
-			setMultiReportHours(BluetoothConnectActivity.deviceSession.getParameter("Registration Report Hours").getIntValue());
+			setAutoSendChecked(BluetoothConnectActivity.deviceSession.getParamRecord("Registration Report Hours").getInt());
+			setMultiReportHours(BluetoothConnectActivity.deviceSession.getParamRecord("Registration Report Hours").getInt());
 			
 			if (hasInstallKey("Registration Report Hours")) {
 				// This reads back the checkbox set a few lines above. The multi-report rows are
@@ -2417,7 +2411,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 				}
 			}
 			if (hasInstallKey("GM Address")) {
-				setGmAddress(BluetoothConnectActivity.deviceSession.getParameter("GM Address").getIntValue());
+				setGmAddress(BluetoothConnectActivity.deviceSession.getParamRecord("GM Address").getInt());
 			}
 		} catch(Exception e) {
 			DialogHelper.showErrorDialog(e, this, 0);
@@ -2477,11 +2471,11 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 		}
 	}
 
-	public void saveRepeatNumberParams(byte param) {
+	public void programSecondLimit(byte param) {
 		if (!mode.equals("demo")) {
 			try {
 				sendReportRepeatNumber(param);
-				if( BluetoothConnectActivity.deviceSession.getSelectedCount() != 0 )
+				if( BluetoothConnectActivity.deviceSession.countEnabled() != 0 )
 					new ProgrammingThread().start();
 				else
 					DialogHelper.showMessageNoButtons(getString(R.string.brak_parametrow), this);
@@ -2502,8 +2496,8 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
                 sendFlowmeterToggle(flowmeterEnablingValue);
                 // With no registered parameters, no programming thread starts and only a message
                 // is shown.
-                if (Globals.paramStore.count() != 0) {
-                    (new BluetoothConnectActivity.ProgrammingThread()).start();
+                if (BluetoothConnectActivity.deviceSession.countEnabled() != 0) {
+                    (new ProgrammingThread()).start();
                 } else
                     DialogHelper.showMessageNoButtons(getString(R.string.brak_parametrow), this);
             } catch (ProtocolException e) {
@@ -2526,15 +2520,15 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
     @Override
     protected void loadData() {
         try {
-            Globals.paramStore.attach(this);
+            BluetoothConnectActivity.deviceSession.setActivity(this);
             // Serv Menu is sent as the constant 5. The -1 view id means no screen field backs it.
-            Globals.paramStore.register("Serv Menu", -1, new ValueSource() {
+            BluetoothConnectActivity.deviceSession.addParamWithCallback("Serv Menu", -1, new ValueSource() {
                 @Override
                 public Object getValue() {
                     return 5;
                 }
             });
-            Globals.paramStore.register("imp LF", R.id.spinWagaImpGazomMacR6EON, new ValueSource() {
+            BluetoothConnectActivity.deviceSession.addParamWithCallback("imp LF", R.id.spinWagaImpGazomMacR6EON, new ValueSource() {
                 @Override
                 public Object getValue() {
                     // The spinner's first entry has no divisor, so positions 1 to 4 map to
@@ -2546,7 +2540,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
             // Pulse Inputs Status is registered only when the device reports gas connection "EM".
             // The extra must be present, or equals is called on null.
             if(getIntent().getStringExtra("DEVICE_INFO_GAS_CONN").equals("EM"))
-            Globals.paramStore.register("Pulse Inputs Status", R.id.spinTypPolaczeniaMacR6EON, new ValueSource() {
+            BluetoothConnectActivity.deviceSession.addParamWithCallback("Pulse Inputs Status", R.id.spinTypPolaczeniaMacR6EON, new ValueSource() {
                 @Override
                 public Object getValue() {
                     // The connection type position is used directly as an index: position 0 sends
@@ -2555,12 +2549,12 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
                 }
             });
             if (hasInstallKey("Gasmeter S/N"))
-                Globals.paramStore.bind("Gasmeter S/N", R.id.etxtNrSerGazMacR6EON);
-            Globals.paramStore.bind("V", R.id.etxtLicznikMacR6EON);
-            Globals.paramStore.bind("Longitude", R.id.etxtDlugoscGeograficzna);
-            Globals.paramStore.bind("Latitude", R.id.etxtSzerokoscGeograficzna);
+                BluetoothConnectActivity.deviceSession.addParamQuiet("Gasmeter S/N", R.id.etxtNrSerGazMacR6EON);
+            BluetoothConnectActivity.deviceSession.addParamQuiet("V", R.id.etxtLicznikMacR6EON);
+            BluetoothConnectActivity.deviceSession.addParamQuiet("Longitude", R.id.etxtDlugoscGeograficzna);
+            BluetoothConnectActivity.deviceSession.addParamQuiet("Latitude", R.id.etxtSzerokoscGeograficzna);
             if (hasInstallKey("Watermeter S/N"))
-                Globals.paramStore.register("Watermeter S/N", R.id.etxtNrSerWodMacR6EON, new ValueSource() {
+                BluetoothConnectActivity.deviceSession.addParamWithCallback("Watermeter S/N", R.id.etxtNrSerWodMacR6EON, new ValueSource() {
                     @Override
                     public Object getValue() {
                         // An empty field or the "-----" placeholder is sent as "0". Otherwise the
@@ -2569,17 +2563,17 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
                     }
                 });
             if (hasInstallKey("Watermeter Overlay S/N"))
-                Globals.paramStore.register("Watermeter Overlay S/N", R.id.etxtNrSerNaklMacR6EON, new ValueSource() {
+                BluetoothConnectActivity.deviceSession.addParamWithCallback("Watermeter Overlay S/N", R.id.etxtNrSerNaklMacR6EON, new ValueSource() {
                     @Override
                     public Object getValue() {
                         return (!ViewUtils.findEditText(R.id.etxtNrSerNaklMacR6EON, EkranProgramMacR6Z0.this).getText().toString().equals("") && !ViewUtils.findEditText(R.id.etxtNrSerNaklMacR6EON, EkranProgramMacR6Z0.this).getText().toString().equals("-----"))?ViewUtils.findEditText(R.id.etxtNrSerNaklMacR6EON, EkranProgramMacR6Z0.this).getText():"0";
                     }
                 });
             if (hasInstallKey("Hs"))
-                Globals.paramStore.bind("Hs", R.id.etxtHSMacR6EON);
-            Globals.paramStore.bind("PIN", R.id.etxtPINMacR6EON);
-            Globals.paramStore.bind("GM Pass", R.id.etxtZmHasloMacR6EON);
-            Globals.paramStore.register("APN", R.id.etxtAPNMacR6EON, new ValueSource() {
+                BluetoothConnectActivity.deviceSession.addParamQuiet("Hs", R.id.etxtHSMacR6EON);
+            BluetoothConnectActivity.deviceSession.addParamQuiet("PIN", R.id.etxtPINMacR6EON);
+            BluetoothConnectActivity.deviceSession.addParamQuiet("GM Pass", R.id.etxtZmHasloMacR6EON);
+            BluetoothConnectActivity.deviceSession.addParamWithCallback("APN", R.id.etxtAPNMacR6EON, new ValueSource() {
                 @Override
                 public Object getValue() {
                     // The same placeholder rule as the serial numbers applies: empty or "-----" is
@@ -2587,22 +2581,22 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
                     return (!ViewUtils.findEditText(R.id.etxtAPNMacR6EON, EkranProgramMacR6Z0.this).getText().toString().equals("") && !ViewUtils.findEditText(R.id.etxtAPNMacR6EON, EkranProgramMacR6Z0.this).getText().toString().equals("-----"))?ViewUtils.findEditText(R.id.etxtAPNMacR6EON, EkranProgramMacR6Z0.this).getText():"0";
                 }
             });
-            Globals.paramStore.register("NTP Server",R.id.etxtSerwerNTPMacR6EON, new ValueSource() {
+            BluetoothConnectActivity.deviceSession.addParamWithCallback("NTP Server",R.id.etxtSerwerNTPMacR6EON, new ValueSource() {
                 @Override
                 public Object getValue() {
                     return (!ViewUtils.findEditText(R.id.etxtSerwerNTPMacR6EON, EkranProgramMacR6Z0.this).getText().toString().equals("") && !ViewUtils.findEditText(R.id.etxtSerwerNTPMacR6EON, EkranProgramMacR6Z0.this).getText().toString().equals("-----"))?ViewUtils.findEditText(R.id.etxtSerwerNTPMacR6EON, EkranProgramMacR6Z0.this).getText():"0";
                 }
             });
-            Globals.paramStore.bind("Data Server Address",R.id.etxtAdresSerwDMacR6EON);
-            Globals.paramStore.register("Schedule Type",R.id.spinHarmonogramMacR6EON,new ValueSource() {
+            BluetoothConnectActivity.deviceSession.addParamQuiet("Data Server Address",R.id.etxtAdresSerwDMacR6EON);
+            BluetoothConnectActivity.deviceSession.addParamWithCallback("Schedule Type",R.id.spinHarmonogramMacR6EON,new ValueSource() {
                 @Override
                 public Object getValue() {
                     return ((Spinner)findViewById(R.id.spinHarmonogramMacR6EON)).getSelectedItemPosition();
                 }
             });
-            Globals.paramStore.bind("Report Day",R.id.spinDniTygodniaMacR6EON);
-            Globals.paramStore.bind("Report Hour",R.id.etxtGodzinaMacR6EON);
-            Globals.paramStore.register("Time Auto Change", R.id.spinOpcjaCzasMacR6EON, new ValueSource() {
+            BluetoothConnectActivity.deviceSession.addParamQuiet("Report Day",R.id.spinDniTygodniaMacR6EON);
+            BluetoothConnectActivity.deviceSession.addParamQuiet("Report Hour",R.id.etxtGodzinaMacR6EON);
+            BluetoothConnectActivity.deviceSession.addParamWithCallback("Time Auto Change", R.id.spinOpcjaCzasMacR6EON, new ValueSource() {
                 @Override
                 public Object getValue() {
                     return ((Spinner) findViewById(R.id.spinOpcjaCzasMacR6EON)).getSelectedItemPosition();
@@ -2610,10 +2604,11 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
             });
 
             if (hasInstallKey("GM Address"))
-                Globals.paramStore.register("GM Address",-1, new ValueSource() {
+                BluetoothConnectActivity.deviceSession.addParamWithCallback("GM Address",-1, new ValueSource() {
                     @Override
                     public Object getValue() {
                         String tString;
+                        int gmAddress;
                         tString = ViewUtils.findEditText(R.id.etxtAdresGM_MacR6EON, EkranProgramMacR6Z0.this).getText().toString();
                         try {
                             // Any text that does not parse as an int, including an empty field, is
@@ -2630,7 +2625,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
                         return gmAddress;
                     }
                 });
-            Globals.paramStore.register("Registration Report Hours", R.id.tvMultiReportHourMacR6EON, new ValueSource() {
+            BluetoothConnectActivity.deviceSession.addParamWithCallback("Registration Report Hours", R.id.tvMultiReportHourMacR6EON, new ValueSource() {
                 @Override
                 public Object getValue() {
                     int result = 0;
@@ -2656,26 +2651,26 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
                 }
             });
             if (hasInstallKey("V2"))
-                Globals.paramStore.bind("V2", R.id.etxtLicznik2MacR6);
+                BluetoothConnectActivity.deviceSession.addParamQuiet("V2", R.id.etxtLicznik2MacR6);
             if (hasInstallKey("imp LF2"))
-                Globals.paramStore.register("imp LF2", R.id.spinWagaImpGazom2MacR6, new ValueSource() {
+                BluetoothConnectActivity.deviceSession.addParamWithCallback("imp LF2", R.id.spinWagaImpGazom2MacR6, new ValueSource() {
                     @Override
                     public Object getValue() {
                         return DIVISORS[((Spinner) findViewById(R.id.spinWagaImpGazom2MacR6)).getSelectedItemPosition() - 1];
                     }
                 });
-            Globals.paramStore.bind("Registration period", R.id.spinOkresRejestrMacR6EON);
+            BluetoothConnectActivity.deviceSession.addParamQuiet("Registration period", R.id.spinOkresRejestrMacR6EON);
             if (hasInstallKey("Install Key"))
-                Globals.paramStore.bind("Install Key", -1);
+                BluetoothConnectActivity.deviceSession.addParamQuiet("Install Key", -1);
             if (hasInstallKey("V1 max")){
-                Globals.paramStore.bind("V1 max", R.id.etxtLicznik1MaxMacR6Z0);
+                BluetoothConnectActivity.deviceSession.addParamQuiet("V1 max", R.id.etxtLicznik1MaxMacR6Z0);
                 // The V1 max flag starts false whenever this key is supported.
-                EkranPowitStart.parameterFlags.put("V1 max", false);
+                EkranPowitStart.deviceSession.setParamEnabled("V1 max", false);
             }
             if (hasInstallKey("V2 max")){
-                Globals.paramStore.bind("V2 max", R.id.etxtLicznik2MaxMacR6Z0);
+                BluetoothConnectActivity.deviceSession.addParamQuiet("V2 max", R.id.etxtLicznik2MaxMacR6Z0);
                 // The V2 max flag starts false whenever this key is supported.
-                EkranPowitStart.parameterFlags.put("V2 max", false);
+                EkranPowitStart.deviceSession.setParamEnabled("V2 max", false);
             }
         } catch (Exception e) {
             // Any failure while registering stops the rest of the registrations and shows an error
@@ -2719,7 +2714,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
             // The float version extra becomes a string first, so 1.5F becomes "1.5". That string
             // is split into the key names the refresh task reads. A missing extra defaults to
             // 0.0F, which gives "0.0".
-            String[] keyNames = EkranPowitStart.parseVersionParts(Float.valueOf(this.getIntent().getFloatExtra("DP_VERSION", 0.0F)).toString());
+            String[] keyNames = EkranPowitStart.fieldsForDeviceType(Float.valueOf(this.getIntent().getFloatExtra("DP_VERSION", 0.0F)).toString());
             loadTask = new RefreshValuesTask();
             AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
             builder.setTitle(getString(R.string.refresh_data));
@@ -2816,8 +2811,19 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 
     public void pokazOpcjeDialog(View v) {
         OptionsDialogFragment optionsDialog = new OptionsDialogFragment();
-        optionsDialog.e(true);
-        optionsDialog.a(this.j(), "");
+        optionsDialog.setCancelable(true);
+        optionsDialog.show(this.getSupportFragmentManager(), "");
+    }
+
+    @Override
+    public void programuj(View view) {
+        try {
+            // In demo mode nothing is sent to the device.
+            if (!mode.equals("demo"))
+                startDeviceProgramming();
+        } catch (ProtocolException e) {
+            DialogHelper.showErrorDialog(e, this, 0);
+        }
     }
 
 	@Override
@@ -3011,7 +3017,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 		}
 		// Optional fields are checked only when isActive reports them present for this device.
 		// Inactive fields are skipped entirely, so their tags are never read and need not be set.
-		if (isActive("V2")) {
+		if (hasInstallKey("V2")) {
 			if (((ImageView)findViewById(R.id.imgVLiczbGazom2MacR6)).getTag().toString().equals(String.valueOf(R.drawable.licznik_gazomierza_caly_buttom_mod))) {
 				String value = ViewUtils.getViewText(findViewById(R.id.etxtLicznik2MacR6));
 				if (value.equals("") == false) {
@@ -3022,7 +3028,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 		}
 		// Pulse weight for the second channel. It is checked with the same "_mod" or "_zapis" icon
 		// pair as the first channel's pulse weight.
-		if (isActive("imp LF2")) {
+		if (hasInstallKey("imp LF2")) {
 			if (((ImageView)findViewById(R.id.imgVWagaImpGazom2MacR6)).getTag().toString().equals(String.valueOf(R.drawable.waga_impulsu_gazomierza_mod))) {
 				String value = ViewUtils.getViewText(findViewById(R.id.spinWagaImpGazom2MacR6));
 				if (value.equals("") == false) {
@@ -3032,7 +3038,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 			}
 		}
 		// The two maximum counters are checked only when active, like the second counter above.
-		if (isActive("V1 max")) {
+		if (hasInstallKey("V1 max")) {
 			if (((ImageView)findViewById(R.id.imgVLiczb1MaxGazomMacR6Z0)).getTag().toString().equals(String.valueOf(R.drawable.licznik_gazomierza_caly_buttom_mod))) {
 				String value = ViewUtils.getViewText(findViewById(R.id.etxtLicznik1MaxMacR6Z0));
 				if (value.equals("") == false) {
@@ -3041,7 +3047,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 				}
 			}
 		}
-		if (isActive("V2 max")) {
+		if (hasInstallKey("V2 max")) {
 			if (((ImageView)findViewById(R.id.imgVLiczb2MaxGazomMacR6Z0)).getTag().toString().equals(String.valueOf(R.drawable.licznik_gazomierza_caly_buttom_mod))) {
 				String value = ViewUtils.getViewText(findViewById(R.id.etxtLicznik2MaxMacR6Z0));
 				if (value.equals("") == false) {
@@ -3068,7 +3074,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 				((ImageView)findViewById(R.id.imgVSzerokoscGeograficzna)).setTag("");
 			}
 		}
-		if (isActive("Watermeter S/N")) {
+		if (hasInstallKey("Watermeter S/N")) {
 			if (((ImageView)findViewById(R.id.imgVNrSerWodMacR6EON)).getTag().toString().equals(String.valueOf(R.drawable.parametry_wod_caly_button_mod))) {
 				String value = ViewUtils.getViewText(findViewById(R.id.etxtNrSerWodMacR6EON));
 				if (value.equals("") == false) {
@@ -3077,7 +3083,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 				}
 			}
 		}
-		if (isActive("Watermeter Overlay S/N")) {
+		if (hasInstallKey("Watermeter Overlay S/N")) {
 			if (((ImageView)findViewById(R.id.imgVNrSerNaklMacR6EON)).getTag().toString().equals(String.valueOf(R.drawable.parametry_wod_caly_button_mod))) {
 				String value = ViewUtils.getViewText(findViewById(R.id.etxtNrSerNaklMacR6EON));
 				if (value.equals("") == false) {
@@ -3226,7 +3232,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 		}
 		// The GM address is gated on isActive, while its EditText tag further down is cleared
 		// regardless.
-		if (isActive("GM Address")) {
+		if (hasInstallKey("GM Address")) {
 			if (((ImageView)findViewById(R.id.imgVAdresGM_MacR6EON)).getTag().toString().equals(String.valueOf(R.drawable.parametry_wod_caly_button_mod))) {
 				String value = ViewUtils.getViewText(findViewById(R.id.etxtAdresGM_MacR6EON));
 				if (value.equals("") == false) {
@@ -3278,7 +3284,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 		// screen is fully set up.
 		bindService(new Intent(this, AsystentPolaczenia.class),
 				serviceConnection, Context.BIND_AUTO_CREATE);
-		registerReceiver(receiver, new IntentFilter("asystent"));
+		registerReceiver(broadcastReceiver, new IntentFilter("asystent"));
 	}
 	
 	
@@ -3511,9 +3517,9 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 			// A null mode throws NullPointerException here, before the try block.
 			if (!mode.equals("demo")) {
 				try {
-					Log.d("Refres Values", "Read DP ver.: " + DialogHelper.ParameterRef.lookup("DP Ver").value() + " OK; " );
+					Log.d("Refres Values", "Read DP ver.: " + DialogHelper.gm2Connection.readParameter("DP Ver").getString() + " OK; " );
 				
-					BluetoothConnectActivity.ParamStore.updateValues(null, refValues[0]);
+					BluetoothConnectActivity.deviceSession.assignValues(null, refValues[0]);
 				}				
 				catch (Exception e) {
 					result = "ERROR";
@@ -3564,7 +3570,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 		int selectedopcjeChoice=-1;
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			AlertDialog.Builder selectBuilder = new AlertDialog.Builder(x());
+			AlertDialog.Builder selectBuilder = new AlertDialog.Builder(getActivity());
 			selectBuilder.setTitle(R.string.opcje);
 			selectBuilder.setItems(R.array.selectOpcjeMacR6EON,		
 				new DialogInterface.OnClickListener() {
@@ -3601,24 +3607,24 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 						
 					case 2:
 						// Toggles GPS location updates
-						if (gpsService==null) {
-							gpsService = new GpsLocationService(
+						if (exitListener==null) {
+							exitListener = new GpsLocationService(
 									EkranProgramMacR6Z0.this);
-							gpsService.setActivity(EkranProgramMacR6Z0.this);
-							if (!gpsService.isGpsEnabled()) {
-								gpsService.showGpsSettingsDialog();							
+							exitListener.setActivity(EkranProgramMacR6Z0.this);
+							if (!exitListener.isGpsEnabled()) {
+								exitListener.showGpsSettingsDialog();							
 								// If GPS is disabled, the user is sent to settings and the service
 								// is dropped, so the next tap tries again.
-								gpsService = null;
+								exitListener = null;
 								break;
 							} 
-							Toast.makeText(getApplicationContext(), b(R.string.gps_enable), Toast.LENGTH_LONG).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.gps_enable), Toast.LENGTH_LONG).show();
 						}	else {
 							
-							gpsService.stopLocationUpdates();
-							gpsService = null;							
+							exitListener.stopLocationUpdates();
+							exitListener = null;							
 							
-							Toast.makeText(getApplicationContext(), b(R.string.gps_disable), Toast.LENGTH_LONG).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.gps_disable), Toast.LENGTH_LONG).show();
 						}						
 						
 						
@@ -3647,7 +3653,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 								&& hasInstallKey("Limit OC")) {
 							showLimitOcDialog();
 						} else {
-							DialogHelper.showMessageNoButtons(b(R.string.configuration_unavailable),
+							DialogHelper.showMessageNoButtons(getString(R.string.configuration_unavailable),
 									EkranProgramMacR6Z0.this);
 						}
 						break;
@@ -3658,7 +3664,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 								showReportRepeatCycleDialog();							
 							} else {
 								DialogHelper.showMessageNoButtons(
-										b(R.string.configuration_unavailable),										
+										getString(R.string.configuration_unavailable),										
 										EkranProgramMacR6Z0.this);
 							}						
 												
@@ -3670,7 +3676,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 								showReportRepeatNumberDialog();	
 							} else {
 								DialogHelper.showMessageNoButtons(
-										b(R.string.configuration_unavailable),
+										getString(R.string.configuration_unavailable),
 										EkranProgramMacR6Z0.this);
 							}
 						
@@ -3685,7 +3691,7 @@ public class EkranProgramMacR6Z0 extends EkranProgramBase implements CoordinateL
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							
-							c();		
+							dismiss();		
 						}
 					});
 
