@@ -41,6 +41,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.TimeZone;
 
+import static com.renterio.konfiguratorRejestratory.BluetoothConnectActivity.deviceSession;
+
 public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCallback {
     public static final String PIN_KEY = "PIN";
     protected static final String RBS_KEY = "RBs";
@@ -165,29 +167,29 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
     @Override
     protected void writeClock() throws ProtocolException {
 
-        EkranPowitStart.configManager.setParamEnabled("WI", false);
-        EkranPowitStart.configManager.setParamEnabled("DR", false);
-        EkranPowitStart.configManager.setParamEnabled("TCT", false);
+        deviceSession.setParamEnabled("WI", false);
+        deviceSession.setParamEnabled("DR", false);
+        deviceSession.setParamEnabled("TCT", false);
         deviceSession.setParamEnabled("TY", false);
         deviceSession.setParamEnabled("TM", false);
         deviceSession.setParamEnabled("TD", false);
         deviceSession.setParamEnabled("TCH", false);
         deviceSession.setParamEnabled("TCD", false);
 
-        EkranPowitStart.configManager.setParamEnabled("Vm", false);
-        EkranPowitStart.configManager.setParamEnabled("PIN", false);
-        EkranPowitStart.configManager.setParamEnabled("PB", false);
-        EkranPowitStart.configManager.setParamEnabled("PC", false);
-        EkranPowitStart.configManager.setParamEnabled("AZC", false);
-        EkranPowitStart.configManager.setParamEnabled("LOC1", false);
-        EkranPowitStart.configManager.setParamEnabled("Erasing", false);
+        deviceSession.setParamEnabled("Vm", false);
+        deviceSession.setParamEnabled("PIN", false);
+        deviceSession.setParamEnabled("PB", false);
+        deviceSession.setParamEnabled("PC", false);
+        deviceSession.setParamEnabled("AZC", false);
+        deviceSession.setParamEnabled("LOC1", false);
+        deviceSession.setParamEnabled("Erasing", false);
 
         // The callback runs when the RBs step executes, not now. The time is therefore read at
         // write time, and the AZC value in defaultDelay is the one current then.
-        EkranPowitStart.configManager.addParamWithCallbacks("RBs", R.id.txtVData, null, new ResultTask() {
+        deviceSession.addParamWithCallbacks("RBs", R.id.txtVData, null, new ResultTask() {
             @Override
             public void execute() throws ProtocolException {
-                Parameter azcParam = DialogHelper.gm2Connection.getParameter("AZC");
+                Parameter azcParam = DialogHelper.gm2Connection.readParameter("AZC");
                 Calendar calendar = Calendar.getInstance();
                 if (azcParam != null) {
                     TimeZone timeZone = calendar.getTimeZone();
@@ -214,7 +216,7 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
                 int minute = calendar.get(12);
                 // The seconds byte is always 0. The year is passed as a full int, while the other
                 // fields are narrowed to bytes.
-                DialogHelper.gm2Connection.writeClockValues(Byte.valueOf((byte) 0), (byte) minute, (byte) hour, (byte) day, (byte) month, year, "USER-000", getProgramData());
+                DialogHelper.gm2Connection.writeDateTime(Byte.valueOf((byte) 0), (byte) minute, (byte) hour, (byte) day, (byte) month, year, "USER-000", getProgramData());
             }
 
             @Override
@@ -222,7 +224,7 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
                 return null;
             }
         });
-        EkranPowitStart.configManager.setParamEnabled("RBs", true);
+        deviceSession.setParamEnabled("RBs", true);
     }
 
     @Override
@@ -314,16 +316,16 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
             // instead takes the device value, so it never counts as a change.
             selectedWeight = Float.parseFloat(this.toStandardDecimal(((Spinner) this.findViewById(R.id.spinWagaImpGazom)).getSelectedItem().toString().replaceAll(this.getString(R.string.m3_na_imp), "").trim()));
         } else {
-            selectedWeight = this.reciprocalWeight(EkranPowitStart.configManager.getParamRecord("WI").getByte());
+            selectedWeight = this.reciprocalWeight(deviceSession.getParamRecord("WI").getByte());
         }
 
-        float deviceWeight = this.reciprocalWeight(EkranPowitStart.configManager.getParamRecord("WI").getByte());
+        float deviceWeight = this.reciprocalWeight(deviceSession.getParamRecord("WI").getByte());
         // Exact float comparison. Both sides come from the same 1/x formula only when the device
         // value is used; otherwise the parsed label must match that result exactly.
         if (selectedWeight == deviceWeight) {
-            EkranPowitStart.configManager.setParamEnabled("WI", false);
+            deviceSession.setParamEnabled("WI", false);
         } else {
-            EkranPowitStart.configManager.setParamEnabled("WI", true);
+            deviceSession.setParamEnabled("WI", true);
         }
 
         if (this.legacyDocSupported) {
@@ -332,9 +334,9 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
             // equals a selected label and so enables DR.
             String devicePrecision = this.resolveStringForCode(deviceSession.getParamRecord("DR").getByte());
             if (selectedPrecision.equals(devicePrecision)) {
-                EkranPowitStart.configManager.setParamEnabled("DR", false);
+                deviceSession.setParamEnabled("DR", false);
             } else {
-                EkranPowitStart.configManager.setParamEnabled("DR", true);
+                deviceSession.setParamEnabled("DR", true);
             }
         }
 
@@ -350,9 +352,9 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
         }
 
         if (((Spinner) this.findViewById(R.id.spinHarmonogram)).getSelectedItemPosition() == this.harmonogramIndexFromCode(deviceSession.getParamRecord("TCT").getByte())) {
-            EkranPowitStart.configManager.setParamEnabled("TCT", false);
+            deviceSession.setParamEnabled("TCT", false);
         } else {
-            EkranPowitStart.configManager.setParamEnabled("TCT", true);
+            deviceSession.setParamEnabled("TCT", true);
         }
 
         // A day change alone also needs TCT rewritten, since TCD is sent together with the
@@ -360,19 +362,19 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
         switch (((Spinner) this.findViewById(R.id.spinHarmonogram)).getSelectedItemPosition()) {
             case 2:
                 if (((Spinner) this.findViewById(R.id.spinDniTygodnia)).getSelectedItemPosition() != this.dayOfWeekIndex(this.harmonogramCode(), deviceSession.getParamRecord("TCD").getByte())) {
-                    EkranPowitStart.configManager.setParamEnabled("TCT", true);
+                    deviceSession.setParamEnabled("TCT", true);
                 }
                 break;
             case 3:
                 if (((Spinner) this.findViewById(R.id.spinDniMiesiaca)).getSelectedItemPosition() != this.dayOfWeekIndex(this.harmonogramCode(), deviceSession.getParamRecord("TCD").getByte())) {
-                    EkranPowitStart.configManager.setParamEnabled("TCT", true);
+                    deviceSession.setParamEnabled("TCT", true);
                 }
         }
 
         // Rewrites TCT when the checkbox and the device's 0x80 bit disagree, even if the schedule
         // itself matches.
-        if (DialogHelper.xorFlags(((CheckBox) this.findViewById(R.id.chkBAutomWyslDG)).isChecked(), this.isAutoSendBitSet(deviceSession.getParamRecord("TCT").getByte()))) {
-            EkranPowitStart.configManager.setParamEnabled("TCT", true);
+        if (DialogHelper.exclusiveOr(((CheckBox) this.findViewById(R.id.chkBAutomWyslDG)).isChecked(), this.isAutoSendBitSet(deviceSession.getParamRecord("TCT").getByte()))) {
+            deviceSession.setParamEnabled("TCT", true);
         }
 
         // TCH, TCD and the date fields follow TCT. The TCH state set here is replaced later by the
@@ -394,9 +396,9 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
                     break;
                 case 2:
                     AbsSpinner weekDaySpinner = ViewUtils.findSpinner(R.id.spinDniTygodnia, this);
-                    // The check uses ViewUtils.isFilled, and a true result aborts with the "day of
+                    // The check uses ViewUtils.isEmpty, and a true result aborts with the "day of
                     // week" error.
-                    if (ViewUtils.isFilled(weekDaySpinner, this)) {
+                    if (ViewUtils.isEmpty(weekDaySpinner, this)) {
                         weekDaySpinner.requestFocus();
                         ((ImageView) this.findViewById(R.id.imgVEditDzienTyg)).setImageResource(R.drawable.harmonogram_wysylki_sms_blad);
                         this.parametersValid = false;
@@ -419,7 +421,7 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
                     break;
                 case 3:
                     AbsSpinner monthDaySpinner = ViewUtils.findSpinner(R.id.spinDniMiesiaca, this);
-                    if (ViewUtils.isFilled(monthDaySpinner, this)) {
+                    if (ViewUtils.isEmpty(monthDaySpinner, this)) {
                         monthDaySpinner.requestFocus();
                         ((ImageView) this.findViewById(R.id.imgVEditDzienMies)).setImageResource(R.drawable.harmonogram_wysylki_sms_blad);
                         this.parametersValid = false;
@@ -445,35 +447,35 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
         }
 
         String hourText = ((EditText) this.findViewById(R.id.etxtGodzina)).getText().toString();
-        String deviceHour = EkranPowitStart.configManager.getParamRecord("TCH").getString();
+        String deviceHour = deviceSession.getParamRecord("TCH").getString();
         if (hourText.equals(deviceHour)) {
-            EkranPowitStart.configManager.setParamEnabled("TCH", false);
+            deviceSession.setParamEnabled("TCH", false);
         } else {
-            EkranPowitStart.configManager.setParamEnabled("TCH", true);
+            deviceSession.setParamEnabled("TCH", true);
         }
 
         if (this.hasInstallKey("AZC")) {
-            if (this.clockAutoSyncCode() == EkranPowitStart.configManager.getParamRecord("AZC").getByte()) {
-                EkranPowitStart.configManager.setParamEnabled("AZC", false);
+            if (this.clockAutoSyncCode() == deviceSession.getParamRecord("AZC").getByte()) {
+                deviceSession.setParamEnabled("AZC", false);
             } else {
-                EkranPowitStart.configManager.setParamEnabled("AZC", true);
+                deviceSession.setParamEnabled("AZC", true);
             }
         }
 
         if (this.hasInstallKey("Adres GM")) {
             String addressText = ((EditText) this.findViewById(R.id.etxtGMADRES)).getText().toString();
-            String deviceAddress = EkranPowitStart.configManager.getParamRecord("Adres GM").getString();
+            String deviceAddress = deviceSession.getParamRecord("Adres GM").getString();
             if (addressText.equals(deviceAddress)) {
-                EkranPowitStart.configManager.setParamEnabled("Adres GM", false);
+                deviceSession.setParamEnabled("Adres GM", false);
             } else {
-                EkranPowitStart.configManager.setParamEnabled("Adres GM", true);
+                deviceSession.setParamEnabled("Adres GM", true);
             }
         }
 
         // LOC1 and RBs are written only through their own paths, onStatus and writeClock, never
         // through a normal parameter pass.
-        EkranPowitStart.configManager.setParamEnabled("LOC1", false);
-        EkranPowitStart.configManager.setParamEnabled("RBs", false);
+        deviceSession.setParamEnabled("LOC1", false);
+        deviceSession.setParamEnabled("RBs", false);
         // Must run last: it enables Vm, PIN, PB and PC purely from icon tags, independent of the
         // comparisons above.
         this.updateEnabledStates();
@@ -507,23 +509,23 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
      */
     protected void updateEnabledStates() {
         if (((ImageView) this.findViewById(R.id.imgVLiczbGazom)).getTag().toString().equals(String.valueOf(R.drawable.licznik_gazomierza_caly_buttom_mod)) && !ViewUtils.getViewText(this.findViewById(R.id.etxtLicznGazom)).equals("")) {
-            EkranPowitStart.configManager.setParamEnabled("Vm", true);
+            deviceSession.setParamEnabled("Vm", true);
         } else {
-            EkranPowitStart.configManager.setParamEnabled("Vm", false);
+            deviceSession.setParamEnabled("Vm", false);
         }
 
         if (((ImageView) this.findViewById(R.id.imgVEditPIN)).getTag().toString().equals(String.valueOf(R.drawable.pin_caly_button_mod)) && !ViewUtils.getViewText(this.findViewById(R.id.etxtPIN)).equals("")) {
-            EkranPowitStart.configManager.setParamEnabled("PIN", true);
+            deviceSession.setParamEnabled("PIN", true);
         } else {
-            EkranPowitStart.configManager.setParamEnabled("PIN", false);
+            deviceSession.setParamEnabled("PIN", false);
         }
 
         if (((ImageView) this.findViewById(R.id.imgVEditSerwTel)).getTag().toString().equals(String.valueOf(R.drawable.nr_telefon_serwera_danych_mod)) && !ViewUtils.getViewText(this.findViewById(R.id.etxtNrTelSeweraD)).equals("")) {
-            EkranPowitStart.configManager.setParamEnabled("PB", true);
-            EkranPowitStart.configManager.setParamEnabled("PC", true);
+            deviceSession.setParamEnabled("PB", true);
+            deviceSession.setParamEnabled("PC", true);
         } else {
-            EkranPowitStart.configManager.setParamEnabled("PB", false);
-            EkranPowitStart.configManager.setParamEnabled("PC", false);
+            deviceSession.setParamEnabled("PB", false);
+            deviceSession.setParamEnabled("PC", false);
         }
     }
 
@@ -571,7 +573,7 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
     }
 
     @Override
-    protected void sendCommand(byte value) {
+    protected void writeSetting(byte value) {
     }
 
     /**
@@ -828,18 +830,18 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
 
     @Override
     protected void initViews() {
-        this.setIconForView(R.drawable.pasek_fioletowy_gorny, (ImageView) this.findViewById(R.id.imgVPasekFioletowy));
-        this.setIconForView(R.drawable.licznik_gazomierza_caly_button, (ImageView) this.findViewById(R.id.imgVLiczbGazom));
-        this.setIconForView(R.drawable.waga_impulsu_gazomierza, (ImageView) this.findViewById(R.id.imgVWagaImpGazom));
-        this.setIconForView(R.drawable.wielkosc_nominalna_gazomierza, (ImageView) this.findViewById(R.id.imgVWielkosc));
-        this.setIconForView(R.drawable.parametry_wod_caly_button, (ImageView) this.findViewById(R.id.imgVEditGMADRES));
-        this.setIconForView(R.drawable.pin_caly_button, (ImageView) this.findViewById(R.id.imgVEditPIN));
-        this.setIconForView(R.drawable.haslo_caly_button, (ImageView) this.findViewById(R.id.imgVEditZmHaslo));
-        this.setIconForView(R.drawable.nr_telefon_serwera_danych, (ImageView) this.findViewById(R.id.imgVEditSerwTel));
-        this.setIconForView(R.drawable.harmonogram_wysylki_sms, (ImageView) this.findViewById(R.id.imgVEditHarmonogram));
-        this.setIconForView(R.drawable.harmonogram_wysylki_sms, (ImageView) this.findViewById(R.id.imgVEditDzienTyg));
-        this.setIconForView(R.drawable.harmonogram_wysylki_sms, (ImageView) this.findViewById(R.id.imgVEditDzienMies));
-        this.setIconForView(R.drawable.godzina_telefon, (ImageView) this.findViewById(R.id.imgVEditGodzina));
+        this.loadImageInto(R.drawable.pasek_fioletowy_gorny, (ImageView) this.findViewById(R.id.imgVPasekFioletowy));
+        this.loadImageInto(R.drawable.licznik_gazomierza_caly_button, (ImageView) this.findViewById(R.id.imgVLiczbGazom));
+        this.loadImageInto(R.drawable.waga_impulsu_gazomierza, (ImageView) this.findViewById(R.id.imgVWagaImpGazom));
+        this.loadImageInto(R.drawable.wielkosc_nominalna_gazomierza, (ImageView) this.findViewById(R.id.imgVWielkosc));
+        this.loadImageInto(R.drawable.parametry_wod_caly_button, (ImageView) this.findViewById(R.id.imgVEditGMADRES));
+        this.loadImageInto(R.drawable.pin_caly_button, (ImageView) this.findViewById(R.id.imgVEditPIN));
+        this.loadImageInto(R.drawable.haslo_caly_button, (ImageView) this.findViewById(R.id.imgVEditZmHaslo));
+        this.loadImageInto(R.drawable.nr_telefon_serwera_danych, (ImageView) this.findViewById(R.id.imgVEditSerwTel));
+        this.loadImageInto(R.drawable.harmonogram_wysylki_sms, (ImageView) this.findViewById(R.id.imgVEditHarmonogram));
+        this.loadImageInto(R.drawable.harmonogram_wysylki_sms, (ImageView) this.findViewById(R.id.imgVEditDzienTyg));
+        this.loadImageInto(R.drawable.harmonogram_wysylki_sms, (ImageView) this.findViewById(R.id.imgVEditDzienMies));
+        this.loadImageInto(R.drawable.godzina_telefon, (ImageView) this.findViewById(R.id.imgVEditGodzina));
     }
 
     protected void setTypeText(String type) {
@@ -866,7 +868,7 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
             this.setMeterPulseWeight(pulseWeight);
             String text;
             if (this.hasInstallKey("Adres GM")) {
-                text = EkranPowitStart.configManager.getParamRecord("Adres GM").getString();
+                text = deviceSession.getParamRecord("Adres GM").getString();
                 this.setAddressText(text);
             } else {
                 this.findViewById(R.id.tableRowEtGMADRES).setVisibility(8);
@@ -1037,7 +1039,7 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
         if (!this.mode.equals("demo")) {
             Float dpVersion = getIntent().getFloatExtra("DP_VERSION", 0.0F);
             String versionText = dpVersion.toString();
-            String[] versionParts = EkranPowitStart.splitVersion(versionText);
+            String[] versionParts = BluetoothConnectActivity.fieldsForDeviceType(versionText);
             this.refreshTask = new EkranProgramMacR4.RefreshTask();
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(view.getContext());
             builder.setTitle(this.getString(R.string.refresh_data));
@@ -1170,8 +1172,7 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
     }
 
     /**
-     * Each field still tagged as edited and non-empty gets its "saved" icon and a cleared tag. The
-     * address row checks the precision spinner text, not the address field.
+     * Each field still tagged as edited and non-empty gets its "saved" icon and a cleared tag.
      */
     @Override
     public void finishProgress() {
@@ -1190,7 +1191,7 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
             ((ImageView) this.findViewById(R.id.imgVWielkosc)).setTag("");
         }
 
-        if (((ImageView) this.findViewById(R.id.imgVEditGMADRES)).getTag().toString().equals(String.valueOf(R.drawable.parametry_wod_caly_button_mod)) && !ViewUtils.getViewText(this.findViewById(R.id.spinDoklRejestr)).equals("")) {
+        if (((ImageView) this.findViewById(R.id.imgVEditGMADRES)).getTag().toString().equals(String.valueOf(R.drawable.parametry_wod_caly_button_mod)) && !ViewUtils.getViewText(this.findViewById(R.id.etxtGMADRES)).equals("")) {
             ((ImageView) this.findViewById(R.id.imgVEditGMADRES)).setImageResource(R.drawable.parametry_wod_caly_button_zapis);
             ((ImageView) this.findViewById(R.id.imgVEditGMADRES)).setTag("");
         }
@@ -1232,20 +1233,20 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
      * enabled. The location string is captured by the callback.
      */
     protected void prepareSettingsWrite(String location) throws ProtocolException {
-        EkranPowitStart.configManager.setParamEnabled("WI", false);
-        EkranPowitStart.configManager.setParamEnabled("DR", false);
-        EkranPowitStart.configManager.setParamEnabled("TCT", false);
-        EkranPowitStart.configManager.setParamEnabled("Adres GM", false);
+        deviceSession.setParamEnabled("WI", false);
+        deviceSession.setParamEnabled("DR", false);
+        deviceSession.setParamEnabled("TCT", false);
+        deviceSession.setParamEnabled("Adres GM", false);
         deviceSession.setParamEnabled("TY", false);
         deviceSession.setParamEnabled("TM", false);
         deviceSession.setParamEnabled("TD", false);
         deviceSession.setParamEnabled("TCH", false);
         deviceSession.setParamEnabled("TCD", false);
-        EkranPowitStart.configManager.setParamEnabled("Vm", false);
-        EkranPowitStart.configManager.setParamEnabled("PIN", false);
-        EkranPowitStart.configManager.setParamEnabled("PB", false);
-        EkranPowitStart.configManager.setParamEnabled("PC", false);
-        EkranPowitStart.configManager.addParamWithCallbacks("LOC1", R.id.txtVData, null, new ResultTask() {
+        deviceSession.setParamEnabled("Vm", false);
+        deviceSession.setParamEnabled("PIN", false);
+        deviceSession.setParamEnabled("PB", false);
+        deviceSession.setParamEnabled("PC", false);
+        deviceSession.addParamWithCallbacks("LOC1", R.id.txtVData, null, new ResultTask() {
             @Override
             public void execute() throws ProtocolException {
                 // Written under the alternate user code with the password from the "hasloloc1"
@@ -1258,9 +1259,9 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
                 return null;
             }
         });
-        EkranPowitStart.configManager.setParamEnabled("LOC1", true);
-        EkranPowitStart.configManager.setParamEnabled("AZC", false);
-        EkranPowitStart.configManager.setParamEnabled("RBs", false);
+        deviceSession.setParamEnabled("LOC1", true);
+        deviceSession.setParamEnabled("AZC", false);
+        deviceSession.setParamEnabled("RBs", false);
     }
 
     /**
@@ -1295,19 +1296,19 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
             // on the first pass, mark and report fields differing from the device values
             if (this.firstPassPending) {
                 String phoneText = ((EditText) this.findViewById(R.id.etxtNrTelSeweraD)).getText().toString();
-                String devicePhone = EkranPowitStart.configManager.getParamRecord("PB").getString().trim();
+                String devicePhone = deviceSession.getParamRecord("PB").getString().trim();
                 if (!phoneText.equals(devicePhone)) {
-                    this.setViewImage(R.id.imgVEditSerwTel, R.drawable.nr_telefon_serwera_danych_mod);
-                    String phoneMessage = String.format(this.getString(R.string.wartosc_rozna_od_nastawu), this.getString(R.string.nr_tel_serw_danych), EkranPowitStart.configManager.getParamRecord("PB").getString());
+                    this.setIconForView(R.id.imgVEditSerwTel, R.drawable.nr_telefon_serwera_danych_mod);
+                    String phoneMessage = String.format(this.getString(R.string.wartosc_rozna_od_nastawu), this.getString(R.string.nr_tel_serw_danych), deviceSession.getParamRecord("PB").getString());
                     DialogHelper.showMessageNoButtons(phoneMessage, this);
                 } else {
-                    this.setViewImage(R.id.imgVEditSerwTel, R.drawable.nr_telefon_serwera_danych);
+                    this.setIconForView(R.id.imgVEditSerwTel, R.drawable.nr_telefon_serwera_danych);
                 }
 
                 int selectedSchedule = ((Spinner) this.findViewById(R.id.spinHarmonogram)).getSelectedItemPosition();
                 int deviceSchedule = this.harmonogramIndexFromCode(deviceSession.getParamRecord("TCT").getByte());
                 if (selectedSchedule != deviceSchedule) {
-                    this.setViewImage(R.id.imgVEditHarmonogram, R.drawable.harmonogram_wysylki_sms_mod);
+                    this.setIconForView(R.id.imgVEditHarmonogram, R.drawable.harmonogram_wysylki_sms_mod);
                     String scheduleName = this.getString(R.string.harmonogram);
                     String[] scheduleLabels = this.getResources().getStringArray(R.array.SspinHarmonogram);
                     int scheduleIndex = this.harmonogramIndexFromCode(deviceSession.getParamRecord("TCT").getByte());
@@ -1317,17 +1318,17 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
                     String scheduleMessage = String.format(this.getString(R.string.wartosc_rozna_od_nastawu), scheduleName, scheduleLabel);
                     DialogHelper.showMessageNoButtons(scheduleMessage, this);
                 } else {
-                    this.setViewImage(R.id.imgVEditHarmonogram, R.drawable.harmonogram_wysylki_sms);
+                    this.setIconForView(R.id.imgVEditHarmonogram, R.drawable.harmonogram_wysylki_sms);
                 }
 
                 String hourText = ((EditText) this.findViewById(R.id.etxtGodzina)).getText().toString();
-                String deviceHour = EkranPowitStart.configManager.getParamRecord("TCH").getString();
+                String deviceHour = deviceSession.getParamRecord("TCH").getString();
                 if (!hourText.equals(deviceHour)) {
-                    this.setViewImage(R.id.imgVEditGodzina, R.drawable.godzina_telefon_mod);
-                    String hourMessage = String.format(this.getString(R.string.wartosc_rozna_od_nastawu), this.getString(R.string.godzina), EkranPowitStart.configManager.getParamRecord("TCH").getString());
+                    this.setIconForView(R.id.imgVEditGodzina, R.drawable.godzina_telefon_mod);
+                    String hourMessage = String.format(this.getString(R.string.wartosc_rozna_od_nastawu), this.getString(R.string.godzina), deviceSession.getParamRecord("TCH").getString());
                     DialogHelper.showMessageNoButtons(hourMessage, this);
                 } else {
-                    this.setViewImage(R.id.imgVEditGodzina, R.drawable.godzina_telefon);
+                    this.setIconForView(R.id.imgVEditGodzina, R.drawable.godzina_telefon);
                 }
             }
 
@@ -1406,7 +1407,7 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
         this.refreshScreen();
         this.readAll();
         this.bindService(new Intent(this, AsystentPolaczenia.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
-        this.registerReceiver(this.statusReceiver, new IntentFilter("asystent"));
+        this.registerReceiver(this.broadcastReceiver, new IntentFilter("asystent"));
     }
 
     @Override

@@ -82,9 +82,9 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 	}
 	
 	private void updateApnIcon() {
-		if (ViewUtils.isFilledById(R.id.etxtAPNMacR6, this)
+		if (ViewUtils.isEmptyById(R.id.etxtAPNMacR6, this)
 				|| ViewUtils.findEditText(R.id.etxtAPNMacR6, this).getText().toString().equals(separatorText)) {
-			setIconById(R.id.imgVEditAPNMacR6, R.drawable.adres_apn_mod);
+			setIconForView(R.id.imgVEditAPNMacR6, R.drawable.adres_apn_mod);
 		}
 	}
 	
@@ -237,7 +237,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 	public void odswiezWartosciParametrow(View view) {
 		if (!mode.equals("demo")) {
 			float dpVersion = getIntent().getFloatExtra("DP_VERSION", 0);
-			String[] paramsToRead = EkranPowitStart.getParamsToRead(Float.valueOf(dpVersion).toString());
+			String[] paramsToRead = BluetoothConnectActivity.fieldsForDeviceType(Float.valueOf(dpVersion).toString());
 			refreshTask = new RefreshDataTask();
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(view.getContext());
 			alertBuilder.setTitle(getString(R.string.refresh_data));
@@ -277,7 +277,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 					Parameter p = DialogHelper.gm2Connection.readParameter("DP Ver");
 					String dpVer = p.getString();
 					Log.d("Refres Values", "Read DP ver.: " + dpVer + " OK; ");
-					BluetoothConnectActivity.paramStore.readValues(null, params[0]);
+					BluetoothConnectActivity.deviceSession.assignValues(null, params[0]);
 				} catch (Exception e) {
 					result = "ERROR";
 					Log.d("Refres Values", "Read current val: error: " + e.getMessage());
@@ -395,7 +395,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 	@Override
 	protected void saveApnSettings(String apnSettings) throws ProtocolException {
 		hideWelcomeScreen();
-		BluetoothConnectActivity.paramStore.register("Update APN", -1, new ValueSource() {
+		BluetoothConnectActivity.deviceSession.addParamWithCallback("Update APN", -1, new ValueSource() {
 
 			@Override
 			public Object getValue() {
@@ -403,7 +403,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 			}
 		});
 
-		EkranPowitStart.paramStore.setToWrite("Update APN", true);
+		EkranPowitStart.deviceSession.setParamEnabled("Update APN", true);
 	}
 
 	@Override
@@ -412,7 +412,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 
 		// The clock is written as a task tied to the Work Mode parameter, so marking Work Mode for
 		// writing triggers this execute instead of a plain value write.
-		EkranPowitStart.paramStore.registerTask(WORK_MODE_PARAM, R.id.txtVDataMacR6, null, new ResultTask() {
+		EkranPowitStart.deviceSession.addParamWithCallbacks(WORK_MODE_PARAM, R.id.txtVDataMacR6, null, new ResultTask() {
 
 			@Override
 			public void execute() throws ProtocolException {
@@ -449,7 +449,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 				byte month = (byte) (time.get(Calendar.MONTH) + 1);
 				int year = time.get(Calendar.YEAR);
 
-				DialogHelper.gm2Connection.setDateTime(second, minute, hour, day, month, year, defaultUser, getProgramData());
+				DialogHelper.gm2Connection.writeDateTime(second, minute, hour, day, month, year, defaultUser, getProgramData());
 
 			}
 
@@ -460,7 +460,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 
 		});
 
-		EkranPowitStart.paramStore.setToWrite(WORK_MODE_PARAM, true);
+		EkranPowitStart.deviceSession.setParamEnabled(WORK_MODE_PARAM, true);
 	}
 
 	@Override
@@ -474,7 +474,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 			// so they match the text setImpulseWeight builds.
 			String[] impWeights = getResources().getStringArray(R.array.SspinWagiImpGazomMacR6sms);
 			for (int i = 0; i < impWeights.length; i++) {
-				impWeights[i] = formatDecimalText(impWeights[i]);
+				impWeights[i] = toLocalDecimal(impWeights[i]);
 			}
 			ArrayAdapter<String> impAdapter = new ArrayAdapter<String>(this, R.layout.spinner_przycisk, R.id.tvSpinner,
 					impWeights);
@@ -525,42 +525,42 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 	protected void programParameters() throws ProtocolException {
 		// A diagnostic number shorter than 11 characters stops programming, unless it is the
 		// placeholder "-----" or "0", which mean no number.
-		dataValid = true;
+		parametersValid = true;
 		if (ViewUtils.findEditText(R.id.etxtNrTelDiagSeweraDMacR6sms, this).getText().length() < 11
 				&& !ViewUtils.findEditText(R.id.etxtNrTelDiagSeweraDMacR6sms, this).getText().toString().equals("-----")
 				&& !ViewUtils.findEditText(R.id.etxtNrTelDiagSeweraDMacR6sms, this).getText().toString().equals("0")) {
 			ImageView imdV = (ImageView) findViewById(R.id.imgVEditNrTelDiagMacR6sms);
 			imdV.setImageResource(R.drawable.nr_telefon_serwera_danych_blad);
-			dataValid = false;
+			parametersValid = false;
 
 			throw new ProtocolException(getString(R.string.nr_tel_za_krotki));
 		}
 
 		// These flags belong to the separate clock, APN and service writes; clearing them keeps a
 		// normal parameter write from also sending those.
-		EkranPowitStart.paramStore.setToWrite("Serv Menu", false);
-		EkranPowitStart.paramStore.setToWrite(WORK_MODE_PARAM, false);
-		EkranPowitStart.paramStore.setToWrite("Update APN", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Serv Menu", false);
+		EkranPowitStart.deviceSession.setParamEnabled(WORK_MODE_PARAM, false);
+		EkranPowitStart.deviceSession.setParamEnabled("Update APN", false);
 
 		// Each checkbox is written only when its encoded state differs from the value last read
 		// from the device.
-		if (!(getAutoSendDGState() == (EkranPowitStart.paramStore.getParameter("Data Logging Read").getByte()))) {
-			EkranPowitStart.paramStore.setToWrite("Data Logging Read", true);
+		if (!(getAutoSendDGState() == (EkranPowitStart.deviceSession.getParamRecord("Data Logging Read").getByte()))) {
+			EkranPowitStart.deviceSession.setParamEnabled("Data Logging Read", true);
 		} else {
-			EkranPowitStart.paramStore.setToWrite("Data Logging Read", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Data Logging Read", false);
 		}
 
-		if (!(getAutoTimeChangeState() == (EkranPowitStart.paramStore.getParameter("Time Auto Change").getByte()))) {
-			EkranPowitStart.paramStore.setToWrite("Time Auto Change", true);
+		if (!(getAutoTimeChangeState() == (EkranPowitStart.deviceSession.getParamRecord("Time Auto Change").getByte()))) {
+			EkranPowitStart.deviceSession.setParamEnabled("Time Auto Change", true);
 		} else {
-			EkranPowitStart.paramStore.setToWrite("Time Auto Change", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Time Auto Change", false);
 		}
 
 		// A new password is written only when the change-password field holds text.
 		if (!ViewUtils.findEditText(R.id.etxtZmHasloMacR6sms, this).getText().toString().equals("")) {
-			EkranPowitStart.paramStore.setToWrite("GM Pass", true);
+			EkranPowitStart.deviceSession.setParamEnabled("GM Pass", true);
 		} else {
-			EkranPowitStart.paramStore.setToWrite("GM Pass", false);
+			EkranPowitStart.deviceSession.setParamEnabled("GM Pass", false);
 		}
 		updateStatusIcons();
 	}
@@ -613,14 +613,14 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 				&& !ViewUtils.getViewText(findViewById(R.id.etxtLicznikMacR6sms)).equals("")) {
 			if (ViewUtils.getViewText(findViewById(R.id.etxtLicznikMacR6sms)).equals(
 					((EditText) findViewById(R.id.etxtLicznikMacR6sms)).getTag().toString())) {
-				EkranPowitStart.paramStore.setToWrite("V", false);
+				EkranPowitStart.deviceSession.setParamEnabled("V", false);
 				ImageView imdV = (ImageView) findViewById(R.id.imgVLiczbGazomMacR6sms);
 				imdV.setImageResource(R.drawable.licznik_gazomierza_caly_button);
 			} else {
-				EkranPowitStart.paramStore.setToWrite("V", true);
+				EkranPowitStart.deviceSession.setParamEnabled("V", true);
 			}
 		} else {
-			EkranPowitStart.paramStore.setToWrite("V", false);
+			EkranPowitStart.deviceSession.setParamEnabled("V", false);
 		}
 
 		if (hasInstallKey("Gasmeter S/N")) {
@@ -629,14 +629,14 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 					&& !ViewUtils.getViewText(findViewById(R.id.etxtNrSerGazMacR6sms)).equals("")) {
 				if (ViewUtils.getViewText(findViewById(R.id.etxtNrSerGazMacR6sms)).equals(
 						((EditText) findViewById(R.id.etxtNrSerGazMacR6sms)).getTag().toString())) {
-					EkranPowitStart.paramStore.setToWrite("Gasmeter S/N", false);
+					EkranPowitStart.deviceSession.setParamEnabled("Gasmeter S/N", false);
 					ImageView imdV = (ImageView) findViewById(R.id.imgVNrSerGazMacR6sms);
 					imdV.setImageResource(R.drawable.parametry_wod_caly_button);
 				} else {
-					EkranPowitStart.paramStore.setToWrite("Gasmeter S/N", true);
+					EkranPowitStart.deviceSession.setParamEnabled("Gasmeter S/N", true);
 				}
 			} else {
-				EkranPowitStart.paramStore.setToWrite("Gasmeter S/N", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Gasmeter S/N", false);
 			}
 		}
 
@@ -645,14 +645,14 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 				&& !ViewUtils.getViewText(findViewById(R.id.etxtDlugoscGeograficzna)).equals("")) {
 			if (ViewUtils.getViewText(findViewById(R.id.etxtDlugoscGeograficzna)).equals(
 					((EditText) findViewById(R.id.etxtDlugoscGeograficzna)).getTag().toString())) {
-				EkranPowitStart.paramStore.setToWrite("Longitude", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Longitude", false);
 				ImageView imdV = (ImageView) findViewById(R.id.imgVDlugoscGeograficzna);
 				imdV.setImageResource(R.drawable.wielkosc_nominalna_gazomierza);
 			} else {
-				EkranPowitStart.paramStore.setToWrite("Longitude", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Longitude", true);
 			}
 		} else {
-			EkranPowitStart.paramStore.setToWrite("Longitude", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Longitude", false);
 		}
 
 		if (((ImageView) findViewById(R.id.imgVSzerokoscGeograficzna)).getTag().toString()
@@ -660,22 +660,22 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 				&& !ViewUtils.getViewText(findViewById(R.id.etxtSzerokoscGeograficzna)).equals("")) {
 			if (ViewUtils.getViewText(findViewById(R.id.etxtSzerokoscGeograficzna)).equals(
 					((EditText) findViewById(R.id.etxtSzerokoscGeograficzna)).getTag().toString())) {
-				EkranPowitStart.paramStore.setToWrite("Latitude", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Latitude", false);
 				ImageView imdV = ((ImageView) findViewById(R.id.imgVSzerokoscGeograficzna));
 				imdV.setImageResource(R.drawable.wielkosc_nominalna_gazomierza);
 			} else {
-				EkranPowitStart.paramStore.setToWrite("Latitude", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Latitude", true);
 			}
 		} else {
-			EkranPowitStart.paramStore.setToWrite("Latitude", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Latitude", false);
 		}
 
 		if (((ImageView) findViewById(R.id.imgVWagaImpGazomMacR6sms)).getTag().toString()
 				.equals(String.valueOf(R.drawable.waga_impulsu_gazomierza_mod))
 				&& !ViewUtils.getViewText(findViewById(R.id.spinWagaImpGazomMacR6sms)).equals("")) {
-			EkranPowitStart.paramStore.setToWrite("imp LF", true);
+			EkranPowitStart.deviceSession.setParamEnabled("imp LF", true);
 		} else {
-			EkranPowitStart.paramStore.setToWrite("imp LF", false);
+			EkranPowitStart.deviceSession.setParamEnabled("imp LF", false);
 		}
 
 		float dpVersion = getIntent().getFloatExtra("DP_VERSION", 0);
@@ -687,35 +687,35 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 					&& (!ViewUtils.getViewText(findViewById(R.id.spinTypPolaczeniaMacR6sms)).equals("")
 							&& (!ViewUtils.getViewText(findViewById(R.id.spinTypPolaczeniaMacR6sms))
 									.equals("----------")))) {
-				EkranPowitStart.paramStore.setToWrite("Pulse Inputs Status", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", true);
 			} else {
-				EkranPowitStart.paramStore.setToWrite("Pulse Inputs Status", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
 			}
 		}
 
 		if (((ImageView) findViewById(R.id.imgVEditPINMacR6sms)).getTag().toString()
 				.equals(String.valueOf(R.drawable.pin_caly_button_mod))
 				&& !ViewUtils.getViewText(findViewById(R.id.etxtPINMacR6sms)).equals("")) {
-			EkranPowitStart.paramStore.setToWrite("PIN", true);
+			EkranPowitStart.deviceSession.setParamEnabled("PIN", true);
 		} else {
-			EkranPowitStart.paramStore.setToWrite("PIN", false);
+			EkranPowitStart.deviceSession.setParamEnabled("PIN", false);
 		}
 
 		if (((ImageView) findViewById(R.id.imgVEditReportHourMacR6sms)).getTag().toString()
 				.equals(String.valueOf(R.drawable.godzina_telefon_mod))
 				&& !ViewUtils.getViewText(findViewById(R.id.spinReportHourMacR6sms)).equals("")) {
-			EkranPowitStart.paramStore.setToWrite("Report Hour", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Report Hour", true);
 		} else {
-			EkranPowitStart.paramStore.setToWrite("Report Hour", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Report Hour", false);
 		}
 
 		if (hasInstallKey("Registration Report Hours")) {
 			if (((ImageView) findViewById(R.id.imgVEditMuliReportHourMacR6sms)).getTag().toString()
 					.equals(String.valueOf(R.drawable.godzina_telefon_mod))
 					&& !ViewUtils.getViewText(findViewById(R.id.tvMultiReportHourMacR6sms)).equals("")) {
-				EkranPowitStart.paramStore.setToWrite("Registration Report Hours", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Registration Report Hours", true);
 			} else {
-				EkranPowitStart.paramStore.setToWrite("Registration Report Hours", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Registration Report Hours", false);
 			}
 		}
 
@@ -726,9 +726,9 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 			if (ViewUtils.findEditText(R.id.etxtNrTelSeweraDMacR6sms, this).getText().toString().equals("")) {
 				setDataServerPhone("-----");
 			}
-			EkranPowitStart.paramStore.setToWrite("PB", true);
+			EkranPowitStart.deviceSession.setParamEnabled("PB", true);
 		} else {
-			EkranPowitStart.paramStore.setToWrite("PB", false);
+			EkranPowitStart.deviceSession.setParamEnabled("PB", false);
 		}
 
 		if (((ImageView) findViewById(R.id.imgVEditDodSerwTelMacR6sms)).getTag().toString()
@@ -736,24 +736,24 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 			if (ViewUtils.findEditText(R.id.etxtNrTelDodSeweraDMacR6sms, this).getText().toString().equals("")) {
 				setSecondaryPhone("-----");
 			}
-			EkranPowitStart.paramStore.setToWrite("ACL1", true);
+			EkranPowitStart.deviceSession.setParamEnabled("ACL1", true);
 		} else {
-			EkranPowitStart.paramStore.setToWrite("ACL1", false);
+			EkranPowitStart.deviceSession.setParamEnabled("ACL1", false);
 		}
 
 		if (((ImageView) findViewById(R.id.imgVEditNrTelDiagMacR6sms)).getTag().toString()
 				.equals(String.valueOf(R.drawable.nr_telefon_serwera_danych_mod))
 				&& !ViewUtils.getViewText(findViewById(R.id.etxtNrTelDiagSeweraDMacR6sms)).equals("")) {
-			EkranPowitStart.paramStore.setToWrite("Tel Num", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Tel Num", true);
 		} else {
-			EkranPowitStart.paramStore.setToWrite("Tel Num", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Tel Num", false);
 		}
 
 		// The alarm configuration is written only when the required mask bits are missing; OR-ing
 		// them in keeps all other bits. MacR6-W devices from 2.28 on need FLAG_CLEAR_MASK instead
 		// of FLAG_DEFAULT.
-		if (BluetoothConnectActivity.paramStore.getParameter("Alarm Cfg") != null) {
-			int alarmCfg = BluetoothConnectActivity.paramStore.getParameter("Alarm Cfg").getInt();
+		if (BluetoothConnectActivity.deviceSession.getParamRecord("Alarm Cfg") != null) {
+			int alarmCfg = BluetoothConnectActivity.deviceSession.getParamRecord("Alarm Cfg").getInt();
 			int alarmMask = DialogHelper.FLAG_DEFAULT;
 			float dpVersion2 = getIntent().getFloatExtra("DP_VERSION", 0);
 			if (getIntent().getStringExtra("TYP_URZ").equals("MacR6-W") && (dpVersion2 >= 2.28f))
@@ -762,20 +762,20 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 			if ((alarmCfg & alarmMask) != alarmMask) {
 
 				final int newAlarmCfg = alarmCfg | alarmMask;
-				BluetoothConnectActivity.paramStore.register("Alarm Cfg", -1, new ValueSource() {
+				BluetoothConnectActivity.deviceSession.addParamWithCallback("Alarm Cfg", -1, new ValueSource() {
 
 					@Override
 					public Object getValue() {
 						return newAlarmCfg;
 					}
 				});
-				EkranPowitStart.paramStore.setToWrite("Alarm Cfg", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Alarm Cfg", true);
 			} else {
-				EkranPowitStart.paramStore.setToWrite("Alarm Cfg", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Alarm Cfg", false);
 			}
 
 		} else {
-			EkranPowitStart.paramStore.setToWrite("Alarm Cfg", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Alarm Cfg", false);
 		}
 
 		if (hasInstallKey("GM Address")) {
@@ -784,7 +784,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 					&& !ViewUtils.getViewText(findViewById(R.id.etxtAdresGM)).equals("")) {
 				if (ViewUtils.getViewText(findViewById(R.id.etxtAdresGM)).equals(
 						((EditText) findViewById(R.id.etxtAdresGM)).getTag().toString())) {
-					EkranPowitStart.paramStore.setToWrite("GM Address", false);
+					EkranPowitStart.deviceSession.setParamEnabled("GM Address", false);
 					ImageView imdV = (ImageView) findViewById(R.id.imgVAdresGM);
 					imdV.setImageResource(R.drawable.parametry_wod_caly_button);
 				} else {
@@ -796,34 +796,34 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 
 						// valid addresses are 1..65535, otherwise the previous value is restored
 						if (gm_address > 0 && gm_address <= 65535) {
-							EkranPowitStart.paramStore.setToWrite("GM Address", true);
+							EkranPowitStart.deviceSession.setParamEnabled("GM Address", true);
 						} else {
 							((EditText) findViewById(R.id.etxtAdresGM)).setText(((EditText) findViewById(R.id.etxtAdresGM)).getTag().toString());
 							((ImageView) findViewById(R.id.imgVAdresGM)).setImageResource(R.drawable.parametry_wod_caly_button);
-							EkranPowitStart.paramStore.setToWrite("GM Address", false);
+							EkranPowitStart.deviceSession.setParamEnabled("GM Address", false);
 						}
 					} catch (java.lang.Exception e) {
-						EkranPowitStart.paramStore.setToWrite("GM Address", false);
+						EkranPowitStart.deviceSession.setParamEnabled("GM Address", false);
 					}
 				}
 			} else {
-				EkranPowitStart.paramStore.setToWrite("GM Address", false);
+				EkranPowitStart.deviceSession.setParamEnabled("GM Address", false);
 			}
 		}
 
 		// Any pending write also forces the service-menu write and, unless it is the placeholder,
 		// the diagnostic number, so those go with every programming session.
-		if (EkranPowitStart.paramStore.countToWrite() != 0) {
+		if (EkranPowitStart.deviceSession.countEnabled() != 0) {
 			if (!ViewUtils.findEditText(R.id.etxtNrTelDiagSeweraDMacR6sms, this).getText().toString().equals("-----")) {
-				EkranPowitStart.paramStore.setToWrite("Tel Num", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Tel Num", true);
 			}
-			EkranPowitStart.paramStore.setToWrite("Serv Menu", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Serv Menu", true);
 		}
 
 		// The install key is only written on request from setOption, never as part of normal
 		// programming.
 		if (hasInstallKey("Install Key")) {
-			BluetoothConnectActivity.paramStore.setToWrite("Install Key", false);
+			BluetoothConnectActivity.deviceSession.setParamEnabled("Install Key", false);
 		}
 
 	}
@@ -879,9 +879,9 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 	public void sendClock() throws ProtocolException {
 		if (!mode.equals("demo")) {
 			writeClock();
-			if (BluetoothConnectActivity.paramStore.countToWrite() != 0) {
+			if (BluetoothConnectActivity.deviceSession.countEnabled() != 0) {
 				ProgrammingThread thread = new ProgrammingThread();
-				thread.setClockOnly(true);
+				thread.setSilent(true);
 				thread.start();
 			} else {
 				DialogHelper.showMessageNoButtons(getString(R.string.brak_parametrow), this);
@@ -897,7 +897,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 		((TextView) findViewById(R.id.txtVDataMacR6)).setTypeface(typeface);
 	}
 
-	public void confirmErase() {
+	public void enableServiceMode() {
 		String msg;
 		boolean isOption;
 		if (hasInstallKey("Install Key")) {
@@ -912,8 +912,8 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 
 	public void showGpsDialog() {
 		MacR6sOptionsDialog dialog = new MacR6sOptionsDialog(this);
-		dialog.setGpsMode(true);
-		dialog.open(getCurrentDevice(), "");
+		dialog.setCancelable(true);
+		dialog.show(getSupportFragmentManager(), "");
 	}
 
 	/**
@@ -1029,7 +1029,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 		hideWelcomeScreen();
 
 		if (hasInstallKey("Erasing")) {
-			BluetoothConnectActivity.paramStore.register("Erasing", -1, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Erasing", -1, new ValueSource() {
 
 				@Override
 				public Object getValue() {
@@ -1037,13 +1037,13 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 				}
 			});
 			if (value > 0)
-				EkranPowitStart.paramStore.setToWrite("Erasing", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Erasing", true);
 			else
-				EkranPowitStart.paramStore.setToWrite("Erasing", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Erasing", false);
 		}
 
 		if (code) {
-			BluetoothConnectActivity.paramStore.registerWithData("Install Key", -1, "INSTALL", CodecUtils.computeKey(receivedData, extraData),
+			BluetoothConnectActivity.deviceSession.updateParam("Install Key", -1, "INSTALL", CodecUtils.encode(receivedData, extraData),
 					new ValueSource() {
 
 						@Override
@@ -1051,15 +1051,15 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 							return 0;
 						}
 					});
-			EkranPowitStart.paramStore.setToWrite("Install Key", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Install Key", true);
 		}
 	}
 
-	public void sendVersion(float versionValue) {
+	public void programLimitOc(float versionValue) {
 		if (!mode.equals("demo")) {
 			try {
 				setVersion(versionValue);
-				if (BluetoothConnectActivity.paramStore.countToWrite() != 0) {
+				if (BluetoothConnectActivity.deviceSession.countEnabled() != 0) {
 					new ProgrammingThread().start();
 				} else {
 					DialogHelper.showMessageNoButtons(getString(R.string.brak_parametrow), this);
@@ -1091,22 +1091,21 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 	}
 
 	@Override
-	protected void selectOption(byte value) {
+	protected void writeSetting(byte value) {
 
 	}
 
 	@Override
-	protected void applyOptionValues(byte value, String first, String second, String third, String fourth) {
+	protected void programWithParams(byte value, String first, String second, String third, String fourth) {
 
 	}
 
 	@Override
-	protected void sendOption(byte value, boolean code) {
+	protected void setFlag(byte value, boolean code) {
 		if (!mode.equals("demo")) {
 			try {
-				// The install key is never sent from here because code is forced to false.
-				setOption(value, false);
-				if (BluetoothConnectActivity.paramStore.countToWrite() != 0) {
+				setOption(value, code);
+				if (BluetoothConnectActivity.deviceSession.countEnabled() != 0) {
 					new ProgrammingThread().start();
 				} else {
 					DialogHelper.showMessageNoButtons(getString(R.string.brak_parametrow), this);
@@ -1118,17 +1117,16 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 	}
 
 	@Override
-	public void reset() {
+	public void stop() {
 
 	}
 
-	@Override
 	protected void updateStatus(String status) {
 
 	}
 
 	@Override
-	protected void updateInfo(String info) {
+	protected void showError(String info) {
 
 	}
 
@@ -1142,7 +1140,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 	}
 
 	@Override
-	protected void showOfflineDemo() {
+	protected void showDemoScreen() {
 		try {
 			setTitle(getIntent().getStringExtra("com.example.konfigurator.NAGLOWEK") + " (Offline)");
 			EditText counter = (EditText) findViewById(R.id.etxtLicznikMacR6);
@@ -1226,14 +1224,14 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 		hideWelcomeScreen();
 		if (hasInstallKey("Limit OC")) {
 			final float versionValue1 = versionValue;
-			BluetoothConnectActivity.paramStore.register("Limit OC", -1, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Limit OC", -1, new ValueSource() {
 
 				@Override
 				public Object getValue() {
 					return versionValue1;
 				}
 			});
-			EkranPowitStart.paramStore.setToWrite("Limit OC", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Limit OC", true);
 		}
 	}
 
@@ -1293,11 +1291,11 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 		((TextView) findViewById(R.id.txtVDataMacR6)).setText(val);
 	}
 
-	public void sendStringValue(String val) {
+	public void setServiceApn(String val) {
 		if (!mode.equals("demo")) {
 			try {
 				saveApnSettings(val);
-				if (BluetoothConnectActivity.paramStore.countToWrite() != 0) {
+				if (BluetoothConnectActivity.deviceSession.countEnabled() != 0) {
 					new ProgrammingThread().start();
 				} else {
 					DialogHelper.showMessageNoButtons(getString(R.string.brak_parametrow), this);
@@ -1313,34 +1311,34 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 		try {
 
 			setDeviceType(getIntent().getStringExtra("TYP_URZ"));
-			setSerialNumber(BluetoothConnectActivity.paramStore.getParameter("Serial Number").getString());
-			setDeviceTime(BluetoothConnectActivity.paramStore.getParameter("Date/Time").getString());
-			setCounterValue(BluetoothConnectActivity.paramStore.getParameter("V").formatValue(2));
-			setLongitude(BluetoothConnectActivity.paramStore.getParameter("Longitude").getString());
-			setLatitude(BluetoothConnectActivity.paramStore.getParameter("Latitude").getString());
-			setImpulseWeight(BluetoothConnectActivity.paramStore.getParameter("imp LF").getLong());
+			setSerialNumber(BluetoothConnectActivity.deviceSession.getParamRecord("Serial Number").getString());
+			setDeviceTime(BluetoothConnectActivity.deviceSession.getParamRecord("Date/Time").getString());
+			setCounterValue(BluetoothConnectActivity.deviceSession.getParamRecord("V").formatValue(2));
+			setLongitude(BluetoothConnectActivity.deviceSession.getParamRecord("Longitude").getString());
+			setLatitude(BluetoothConnectActivity.deviceSession.getParamRecord("Latitude").getString());
+			setImpulseWeight(BluetoothConnectActivity.deviceSession.getParamRecord("imp LF").getLong());
 
 			float dpVersion = getIntent().getFloatExtra("DP_VERSION", 0);
 			String gasConnection = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
 
 			if ((gasConnection != null) && (gasConnection.equals("EM")) && (dpVersion >= 3.05f)) {
-				Parameter wagaImpulsu = BluetoothConnectActivity.paramStore.getParameter("Pulse Inputs Status");
+				Parameter wagaImpulsu = BluetoothConnectActivity.deviceSession.getParamRecord("Pulse Inputs Status");
 				setPulseInputType(wagaImpulsu.getByte());
 			}
 
 			if (hasInstallKey("Gasmeter S/N")) {
-				setGasNumber(BluetoothConnectActivity.paramStore.getParameter("Gasmeter S/N").getString());
+				setGasNumber(BluetoothConnectActivity.deviceSession.getParamRecord("Gasmeter S/N").getString());
 			}
 
-			setReportHour((byte) BluetoothConnectActivity.paramStore.getParameter("Report Hour").getByte());
-			setAutoSendChecked((byte) BluetoothConnectActivity.paramStore.getParameter("Data Logging Read").getByte());
-			setDataServerPhone(BluetoothConnectActivity.paramStore.getParameter("PB").getString());
-			setAutoTimeChecked((byte) BluetoothConnectActivity.paramStore.getParameter("Time Auto Change").getByte());
-			setSecondaryPhone(BluetoothConnectActivity.paramStore.getParameter("ACL1").getString());
-			setDiagPhone(BluetoothConnectActivity.paramStore.getParameter("Tel Num").getString());
+			setReportHour((byte) BluetoothConnectActivity.deviceSession.getParamRecord("Report Hour").getByte());
+			setAutoSendChecked((byte) BluetoothConnectActivity.deviceSession.getParamRecord("Data Logging Read").getByte());
+			setDataServerPhone(BluetoothConnectActivity.deviceSession.getParamRecord("PB").getString());
+			setAutoTimeChecked((byte) BluetoothConnectActivity.deviceSession.getParamRecord("Time Auto Change").getByte());
+			setSecondaryPhone(BluetoothConnectActivity.deviceSession.getParamRecord("ACL1").getString());
+			setDiagPhone(BluetoothConnectActivity.deviceSession.getParamRecord("Tel Num").getString());
 
 			if (hasInstallKey("Registration Report Hours")) {
-				setHourMask(BluetoothConnectActivity.paramStore.getParameter("Registration Report Hours").getInt());
+				setHourMask(BluetoothConnectActivity.deviceSession.getParamRecord("Registration Report Hours").getInt());
 
 				if (hasInstallKey("Registration Report Hours")) {
 
@@ -1355,7 +1353,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 			}
 
 			if (hasInstallKey("GM Address")) {
-				setGmAddress(BluetoothConnectActivity.paramStore.getParameter("GM Address").getInt());
+				setGmAddress(BluetoothConnectActivity.deviceSession.getParamRecord("GM Address").getInt());
 			}
 
 		} catch (java.lang.Exception e) {
@@ -1377,19 +1375,19 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 	@Override
 	protected void loadData() {
 		try {
-			BluetoothConnectActivity.paramStore.setActivity(this);
+			BluetoothConnectActivity.deviceSession.setActivity(this);
 
 			/**
 			 * Set service menu
 			 */
-			BluetoothConnectActivity.paramStore.register("Serv Menu", -1, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Serv Menu", -1, new ValueSource() {
 				@Override
 				public Object getValue() {
 					return 5;
 				}
 			});
 
-			BluetoothConnectActivity.paramStore.register("imp LF", R.id.spinWagaImpGazomMacR6sms, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("imp LF", R.id.spinWagaImpGazomMacR6sms, new ValueSource() {
 				@Override
 				public Object getValue() {
 					float dpVersion = getIntent().getFloatExtra("DP_VERSION", 0);
@@ -1412,7 +1410,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 			String gasConnection = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
 
 			if ((gasConnection != null) && (gasConnection.equals("EM")) && (dpVersion >= 3.05f)) {
-				BluetoothConnectActivity.paramStore.register("Pulse Inputs Status", R.id.spinTypPolaczeniaMacR6sms, new ValueSource() {
+				BluetoothConnectActivity.deviceSession.addParamWithCallback("Pulse Inputs Status", R.id.spinTypPolaczeniaMacR6sms, new ValueSource() {
 					@Override
 					public Object getValue() {
 						// Spinner position maps directly to PULSE_INPUT_VALUES, so only positions
@@ -1423,15 +1421,15 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 				});
 			}
 
-			BluetoothConnectActivity.paramStore.registerView("V", R.id.etxtLicznikMacR6sms);
+			BluetoothConnectActivity.deviceSession.addParamQuiet("V", R.id.etxtLicznikMacR6sms);
 			if (hasInstallKey("Gasmeter S/N")) {
-				BluetoothConnectActivity.paramStore.registerView("Gasmeter S/N", R.id.etxtNrSerGazMacR6sms);
+				BluetoothConnectActivity.deviceSession.addParamQuiet("Gasmeter S/N", R.id.etxtNrSerGazMacR6sms);
 			}
-			BluetoothConnectActivity.paramStore.registerView("Longitude", R.id.etxtDlugoscGeograficzna);
-			BluetoothConnectActivity.paramStore.registerView("Latitude", R.id.etxtSzerokoscGeograficzna);
-			BluetoothConnectActivity.paramStore.registerView("PIN", R.id.etxtPINMacR6sms);
+			BluetoothConnectActivity.deviceSession.addParamQuiet("Longitude", R.id.etxtDlugoscGeograficzna);
+			BluetoothConnectActivity.deviceSession.addParamQuiet("Latitude", R.id.etxtSzerokoscGeograficzna);
+			BluetoothConnectActivity.deviceSession.addParamQuiet("PIN", R.id.etxtPINMacR6sms);
 
-			BluetoothConnectActivity.paramStore.register("Report Hour", R.id.spinReportHourMacR6sms, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Report Hour", R.id.spinReportHourMacR6sms, new ValueSource() {
 				@Override
 				public Object getValue() {
 					return ((Spinner) findViewById(R.id.spinReportHourMacR6sms)).getSelectedItemPosition();
@@ -1439,7 +1437,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 			});
 
 			if (hasInstallKey("Registration Report Hours")) {
-				BluetoothConnectActivity.paramStore.register("Registration Report Hours", R.id.tvMultiReportHourMacR6sms, new ValueSource() {
+				BluetoothConnectActivity.deviceSession.addParamWithCallback("Registration Report Hours", R.id.tvMultiReportHourMacR6sms, new ValueSource() {
 					@Override
 					public Object getValue() {
 						// Inverse of setHourMask: each checked hour i sets bit i, so hours 0 and 2
@@ -1455,7 +1453,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 				});
 			}
 
-			BluetoothConnectActivity.paramStore.register("PB", R.id.etxtNrTelSeweraDMacR6sms, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("PB", R.id.etxtNrTelSeweraDMacR6sms, new ValueSource() {
 				@Override
 				public Object getValue() {
 					// Empty or placeholder numbers are sent as eleven zeros; otherwise the field
@@ -1469,7 +1467,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 					return ViewUtils.findEditText(R.id.etxtNrTelSeweraDMacR6sms, EkranProgramMacR6sms.this).getText();
 				}
 			});
-			BluetoothConnectActivity.paramStore.register("ACL1", R.id.etxtNrTelDodSeweraDMacR6sms, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("ACL1", R.id.etxtNrTelDodSeweraDMacR6sms, new ValueSource() {
 				@Override
 				public Object getValue() {
 					if (ViewUtils.findEditText(R.id.etxtNrTelDodSeweraDMacR6sms, EkranProgramMacR6sms.this)
@@ -1481,13 +1479,13 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 					return ViewUtils.findEditText(R.id.etxtNrTelDodSeweraDMacR6sms, EkranProgramMacR6sms.this).getText();
 				}
 			});
-			BluetoothConnectActivity.paramStore.register("Data Logging Read", R.id.chkBAutomWyslDGMacR6sms, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Data Logging Read", R.id.chkBAutomWyslDGMacR6sms, new ValueSource() {
 				@Override
 				public Object getValue() {
 					return getAutoSendDGState();
 				}
 			});
-			BluetoothConnectActivity.paramStore.register("Time Auto Change", R.id.chkBAutomZmCzasuMacR6sms, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Time Auto Change", R.id.chkBAutomZmCzasuMacR6sms, new ValueSource() {
 
 				@Override
 				public Object getValue() {
@@ -1495,7 +1493,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 				}
 			});
 
-			BluetoothConnectActivity.paramStore.register("Tel Num", R.id.etxtNrTelDiagSeweraDMacR6sms, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Tel Num", R.id.etxtNrTelDiagSeweraDMacR6sms, new ValueSource() {
 				@Override
 				public Object getValue() {
 					// The literal "0" clears the number as eleven zeros; any other text gets a
@@ -1510,9 +1508,9 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 				}
 			});
 
-			BluetoothConnectActivity.paramStore.registerView("GM Pass", R.id.etxtZmHasloMacR6sms);
+			BluetoothConnectActivity.deviceSession.addParamQuiet("GM Pass", R.id.etxtZmHasloMacR6sms);
 			if (hasInstallKey("GM Address")) {
-				BluetoothConnectActivity.paramStore.register("GM Address", -1, new ValueSource() {
+				BluetoothConnectActivity.deviceSession.addParamWithCallback("GM Address", -1, new ValueSource() {
 					@Override
 					public Object getValue() {
 						String adr = ViewUtils.findEditText(R.id.etxtAdresGM, EkranProgramMacR6sms.this).getText().toString();
@@ -1533,7 +1531,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 			}
 			
 			if (hasInstallKey("Install Key"))
-				BluetoothConnectActivity.paramStore.registerView("Install Key", -1);
+				BluetoothConnectActivity.deviceSession.addParamQuiet("Install Key", -1);
 
 		} catch (java.lang.Exception e) {
 			DialogHelper.showErrorDialog(e, this, 0);
@@ -1639,7 +1637,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 		updateApnIcon();
 		readAll();
 		bindService(new Intent(this, AsystentPolaczenia.class), serviceConnection, 1);
-		registerReceiver(receiver, new IntentFilter("asystent"));
+		registerReceiver(broadcastReceiver, new IntentFilter("asystent"));
 	}
 
 
@@ -1651,38 +1649,38 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 
 	@Override
 	protected void initViews() {
-		setIconForView(R.drawable.pasek_fioletowy_gorny, (ImageView) findViewById(R.id.imgVPasekFioletowyMacR6));
-		setIconForView(R.drawable.licznik_gazomierza_caly_button, (ImageView) findViewById(R.id.imgVLiczbGazomMacR6sms));
-		setIconForView(R.drawable.waga_impulsu_gazomierza, (ImageView) findViewById(R.id.imgVWagaImpGazomMacR6sms));
+		loadImageInto(R.drawable.pasek_fioletowy_gorny, (ImageView) findViewById(R.id.imgVPasekFioletowyMacR6));
+		loadImageInto(R.drawable.licznik_gazomierza_caly_button, (ImageView) findViewById(R.id.imgVLiczbGazomMacR6sms));
+		loadImageInto(R.drawable.waga_impulsu_gazomierza, (ImageView) findViewById(R.id.imgVWagaImpGazomMacR6sms));
 
 		float dpVersion = getIntent().getFloatExtra("DP_VERSION", 0);
 		String gasConnection = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
 
 		if ((gasConnection != null) && (gasConnection.equals("EM")) && (dpVersion >= 3.05f)) {
-			setIconForView(R.drawable.parametry_wod_caly_button, (ImageView) findViewById(R.id.imgTypPolaczeniaMacR6sms));
+			loadImageInto(R.drawable.parametry_wod_caly_button, (ImageView) findViewById(R.id.imgTypPolaczeniaMacR6sms));
 		}
-		setIconForView(R.drawable.parametry_wod_caly_button, (ImageView) findViewById(R.id.imgVNrSerGazMacR6sms));
-		setIconForView(R.drawable.wielkosc_nominalna_gazomierza, (ImageView) findViewById(R.id.imgVDlugoscGeograficzna));
-		setIconForView(R.drawable.wielkosc_nominalna_gazomierza, (ImageView) findViewById(R.id.imgVSzerokoscGeograficzna));
-		setIconForView(R.drawable.pin_caly_button, (ImageView) findViewById(R.id.imgVEditPINMacR6sms));
-		setIconForView(R.drawable.haslo_caly_button, (ImageView) findViewById(R.id.imgVEditZmHasloMacR6sms));
-		setIconForView(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditReportHourMacR6sms));
-		setIconForView(R.drawable.nr_telefon_serwera_danych, (ImageView) findViewById(R.id.imgVEditSerwTelMacR6sms));
-		setIconForView(R.drawable.nr_telefon_serwera_danych, (ImageView) findViewById(R.id.imgVEditDodSerwTelMacR6sms));
-		setIconForView(R.drawable.nr_telefon_serwera_danych, (ImageView) findViewById(R.id.imgVEditNrTelDiagMacR6sms));
+		loadImageInto(R.drawable.parametry_wod_caly_button, (ImageView) findViewById(R.id.imgVNrSerGazMacR6sms));
+		loadImageInto(R.drawable.wielkosc_nominalna_gazomierza, (ImageView) findViewById(R.id.imgVDlugoscGeograficzna));
+		loadImageInto(R.drawable.wielkosc_nominalna_gazomierza, (ImageView) findViewById(R.id.imgVSzerokoscGeograficzna));
+		loadImageInto(R.drawable.pin_caly_button, (ImageView) findViewById(R.id.imgVEditPINMacR6sms));
+		loadImageInto(R.drawable.haslo_caly_button, (ImageView) findViewById(R.id.imgVEditZmHasloMacR6sms));
+		loadImageInto(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditReportHourMacR6sms));
+		loadImageInto(R.drawable.nr_telefon_serwera_danych, (ImageView) findViewById(R.id.imgVEditSerwTelMacR6sms));
+		loadImageInto(R.drawable.nr_telefon_serwera_danych, (ImageView) findViewById(R.id.imgVEditDodSerwTelMacR6sms));
+		loadImageInto(R.drawable.nr_telefon_serwera_danych, (ImageView) findViewById(R.id.imgVEditNrTelDiagMacR6sms));
 		if (hasInstallKey("Registration Report Hours")) {
-			setIconForView(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditMuliReportHourMacR6sms));
+			loadImageInto(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditMuliReportHourMacR6sms));
 		}
 		
 		if (hasInstallKey("GM Address")) {
-			setIconForView(R.drawable.parametry_wod_caly_button, (ImageView) findViewById(R.id.imgVAdresGM));
+			loadImageInto(R.drawable.parametry_wod_caly_button, (ImageView) findViewById(R.id.imgVAdresGM));
 		}
 
 	}
 
 	/**
 	 * After a successful write every modified field gets its saved icon and loses its modified
-	 * tag; the diagnostic number keeps its state when diagPhoneError is set.
+	 * tag; the diagnostic number keeps its state when parametersValid is false.
 	 */
 	@Override
 	public void finishProgress() {
@@ -1758,7 +1756,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 		}
 		if (((ImageView) findViewById(R.id.imgVEditNrTelDiagMacR6sms)).getTag().toString()
 				.equals(String.valueOf(R.drawable.nr_telefon_serwera_danych_mod))
-				&& !ViewUtils.getViewText(findViewById(R.id.etxtNrTelDiagSeweraDMacR6sms)).equals("") && diagPhoneError == false) {
+				&& !ViewUtils.getViewText(findViewById(R.id.etxtNrTelDiagSeweraDMacR6sms)).equals("") && parametersValid) {
 			ImageView imdV = ((ImageView) findViewById(R.id.imgVEditNrTelDiagMacR6sms));
 			imdV.setImageResource(R.drawable.nr_telefon_serwera_danych_zapis);
 			((ImageView) findViewById(R.id.imgVEditNrTelDiagMacR6sms)).setTag("");
@@ -1835,8 +1833,8 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 
 	public void showApnUpdateDialog() {
 		try {
-			DialogHelper.showApnDialog(getString(R.string.opcja_apn_serwis_tytul), BluetoothConnectActivity.paramStore
-					.getParameter("Update APN") != null ? BluetoothConnectActivity.paramStore.getParameter("Update APN")
+			DialogHelper.showServiceApnDialog(getString(R.string.opcja_apn_serwis_tytul), BluetoothConnectActivity.deviceSession
+					.getParamRecord("Update APN") != null ? BluetoothConnectActivity.deviceSession.getParamRecord("Update APN")
 					.getString() : null, this, this);
 		} catch (ProtocolException e) {
 			e.printStackTrace();
@@ -1845,8 +1843,8 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 
 	public void showLimitOcDialog() {
 		try {
-			DialogHelper.showLimitOcDialog(getString(R.string.opcja_limit_oc), (BluetoothConnectActivity.paramStore
-					.getParameter("Limit OC") != null ? BluetoothConnectActivity.paramStore.getParameter("Limit OC")
+			DialogHelper.showLimitOcDialog(getString(R.string.opcja_limit_oc), (BluetoothConnectActivity.deviceSession
+					.getParamRecord("Limit OC") != null ? BluetoothConnectActivity.deviceSession.getParamRecord("Limit OC")
 					.getFloat() : 0), this, this);
 		} catch (ProtocolException e) {
 			e.printStackTrace();
@@ -1858,14 +1856,14 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 			String name = getIntent().getStringExtra("ID");
 
 			String[] params = new String[] {
-					BluetoothConnectActivity.paramStore.getParameter("Battery Lvl") != null ? "Battery levl: "
-							+ BluetoothConnectActivity.paramStore.getParameter("Battery Lvl").getString() : null,
+					BluetoothConnectActivity.deviceSession.getParamRecord("Battery Lvl") != null ? "Battery levl: "
+							+ BluetoothConnectActivity.deviceSession.getParamRecord("Battery Lvl").getString() : null,
 
-					BluetoothConnectActivity.paramStore.getParameter("CSQ") != null ? "CSQ: "
-							+ BluetoothConnectActivity.paramStore.getParameter("CSQ").getString() : null,
+					BluetoothConnectActivity.deviceSession.getParamRecord("CSQ") != null ? "CSQ: "
+							+ BluetoothConnectActivity.deviceSession.getParamRecord("CSQ").getString() : null,
 
-					BluetoothConnectActivity.paramStore.getParameter("Modem Temp.") != null ? "Modem Temp.: "
-							+ BluetoothConnectActivity.paramStore.getParameter("Modem Temp.").getInt() + " °C" : null };
+					BluetoothConnectActivity.deviceSession.getParamRecord("Modem Temp.") != null ? "Modem Temp.: "
+							+ BluetoothConnectActivity.deviceSession.getParamRecord("Modem Temp.").getInt() + " °C" : null };
 
 			DialogHelper.showInfoDialog(getString(R.string.identyfikator), name == null ? null : name, params, this, this);
 		} catch (java.lang.Exception e) {
@@ -1875,7 +1873,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 
 	public void showSerialNumber() {
 		try {
-			DialogHelper.showPasswordDialog(BluetoothConnectActivity.paramStore.getParameter("Serial Number").getString(), this, this);
+			DialogHelper.showPasswordDialog(BluetoothConnectActivity.deviceSession.getParamRecord("Serial Number").getString(), this, this);
 		} catch (java.lang.Exception e) {
 		}
 
@@ -1898,7 +1896,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 	 * shown once until the icons are reset or programming finishes.
 	 */
 	@Override
-	public void setCoordinates(double latitude, double longitude) {
+	public void onCoordinates(double latitude, double longitude) {
 		String sLat = String.valueOf(latitude);
 		String sLon = String.valueOf(longitude);
 		if (!((EditText) findViewById(R.id.etxtDlugoscGeograficzna)).getText().toString().equals(sLon) && longitude != 0
