@@ -170,8 +170,8 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 
     @Override
     protected void writeClock() throws ProtocolException {
-        // The runner is marked not busy before the action is queued, and the step is marked done
-        // only after runAction returns.
+        // Every parameter is disabled before the clock action is queued, and the action is
+        // enabled only after it is registered.
         EkranPowitStart.deviceSession.setAllEnabled(false);
         EkranPowitStart.deviceSession.addParamWithCallbacks(WORK_MODE_LABEL, R.id.txtVDataMacR6EON, null, new ResultTask() {
             @Override
@@ -668,7 +668,7 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 
 		}
 
-		// This reads the session's enabled state, set through configManager above, so the checks
+		// This reads the session's enabled state, set above, so the checks
 		// above decide whether the schedule parameters are written at all.
 		if (BluetoothConnectActivity.deviceSession.isParamEnabled("Schedule Type")) {
 			BluetoothConnectActivity.deviceSession.setParamEnabled("Report Hour", true);
@@ -703,7 +703,7 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 
 				final AbsSpinner spinner = ViewUtils.findSpinner(
 						R.id.spinDniTygodniaMacR6EON, this);
-				// When isFilled returns true, programming stops here: autoStart is cleared, the
+				// When isEmpty returns true, programming stops here: autoStart is cleared, the
 				// icon shows the error drawable and the exception carries the message shown to the
 				// user. Parameters already disabled above stay disabled.
 				if (ViewUtils.isEmpty(spinner, this)) {
@@ -1023,7 +1023,7 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 			}
 		}
 
-		// Longitude and latitude are checked for every device, with no hasParameter guard, and
+		// Longitude and latitude are checked for every device, with no hasInstallKey guard, and
 		// follow the same compare-with-tag rule as the counters.
 		if (((ImageView) findViewById(R.id.imgVDlugoscGeograficzna)).getTag()
 				.toString()
@@ -1110,7 +1110,7 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 			}
 		}
 
-		// "imp LF" has no hasParameter guard, unlike "imp LF2".
+		// "imp LF" has no hasInstallKey guard, unlike "imp LF2".
 		if (((ImageView) findViewById(R.id.imgVWagaImpGazomMacR6EON)).getTag()
 				.toString()
 				.equals(String.valueOf(R.drawable.waga_impulsu_gazomierza_mod))
@@ -2368,8 +2368,6 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 			if(hasInstallKey("Gasmeter S/N"))
 				setGasSerialNumber(BluetoothConnectActivity.deviceSession.getParamRecord("Gasmeter S/N").getString());
 			
-			// The registration period is read through mainActivity, while the other values are
-			// read from deviceSession.
 			selectRegistrationPeriod(EkranPowitStart.deviceSession.getParamRecord("Registration period").getString());
 			
 			setApn(BluetoothConnectActivity.deviceSession.getParamRecord("APN").getString());
@@ -3015,7 +3013,7 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 				((ImageView)findViewById(R.id.imgVLiczbGazomMacR6EON)).setTag("");
 			}
 		}
-		// Optional fields are checked only when isActive reports them present for this device.
+		// Optional fields are checked only when hasInstallKey reports them present for this device.
 		// Inactive fields are skipped entirely, so their tags are never read and need not be set.
 		if (hasInstallKey("V2")) {
 			if (((ImageView)findViewById(R.id.imgVLiczbGazom2MacR6)).getTag().toString().equals(String.valueOf(R.drawable.licznik_gazomierza_caly_buttom_mod))) {
@@ -3230,7 +3228,7 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 				((ImageView)findViewById(R.id.imgVEditOpcjaCzasMacR6EON)).setTag("");
 			}
 		}
-		// The GM address is gated on isActive, while its EditText tag further down is cleared
+		// The GM address is gated on hasInstallKey, while its EditText tag further down is cleared
 		// regardless.
 		if (hasInstallKey("GM Address")) {
 			if (((ImageView)findViewById(R.id.imgVAdresGM_MacR6EON)).getTag().toString().equals(String.valueOf(R.drawable.parametry_wod_caly_button_mod))) {
