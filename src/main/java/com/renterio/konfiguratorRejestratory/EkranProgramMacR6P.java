@@ -27,7 +27,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.renterio.nfcreader.InstallKeyGenerator;
+import com.renterio.nfcreader.CodecUtils;
 import com.renterio.nfcreader.Parameter;
 import com.renterio.nfcreader.ProtocolException;
 import com.renterio.konfigurator.AsystentPolaczenia;
@@ -44,15 +44,15 @@ import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import static com.renterio.konfigurator.ViewHelper.clearView;
-import static com.renterio.konfigurator.ViewHelper.findEditText;
-import static com.renterio.konfigurator.ViewHelper.findSpinner;
-import static com.renterio.konfigurator.ViewHelper.getSpinnerPosition;
-import static com.renterio.konfigurator.ViewHelper.getViewText;
-import static com.renterio.konfigurator.ViewHelper.isFilled;
-import static com.renterio.konfigurator.ViewHelper.isFilledById;
-import static com.renterio.konfigurator.ViewHelper.selectSpinnerItem;
-import static com.renterio.konfiguratorRejestratory.SessionHolder.deviceSession;
+import static com.renterio.konfigurator.ViewUtils.clearView;
+import static com.renterio.konfigurator.ViewUtils.findEditText;
+import static com.renterio.konfigurator.ViewUtils.findSpinner;
+import static com.renterio.konfigurator.ViewUtils.getSpinnerPosition;
+import static com.renterio.konfigurator.ViewUtils.getViewText;
+import static com.renterio.konfigurator.ViewUtils.isEmpty;
+import static com.renterio.konfigurator.ViewUtils.isEmptyById;
+import static com.renterio.konfigurator.ViewUtils.selectSpinnerItem;
+import static com.renterio.konfiguratorRejestratory.BluetoothConnectActivity.deviceSession;
 
 /**
  * Programming screen for MacR6 recorders. Each field has an icon whose tag holds the drawable id
@@ -102,7 +102,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
      * run sends it.
      */
     private void restoreApnIfEmpty() {
-        if (isFilledById(R.id.etxtAPNMacR6, this) ||
+        if (isEmptyById(R.id.etxtAPNMacR6, this) ||
                 findEditText(R.id.etxtAPNMacR6, this).getText().toString().equals(emptyMarker)) {
             setApnFieldText(preferences.getString("apnmacr6", ""));
             setIconForView(R.id.imgVEditAPNMacR6, R.drawable.adres_apn_mod);
@@ -140,7 +140,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
             }
         }
 
-        if (hasParam("GM Address")) {
+        if (hasInstallKey("GM Address")) {
             clearView(R.id.etxtAdresGM_MacR6,this);
         }
     }
@@ -177,7 +177,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
         ((EditText) findViewById(R.id.etxtReportIntervalMacR6)).setOnLongClickListener(this);
         ((EditText) findViewById(R.id.etxtGodzinaMacR6)).setOnLongClickListener(this);
         ((Spinner) findViewById(R.id.spinOpcjaCzasMacR6)).setOnLongClickListener(this);
-        if (hasParam("GM Address")) {
+        if (hasInstallKey("GM Address")) {
             ((EditText) findViewById(R.id.etxtAdresGM_MacR6)).setOnLongClickListener(this);
         }
         if (!deviceType.equals("MacR6-W")) {
@@ -212,7 +212,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                 }
             }
         }
-        if (hasParam("GM Address")) {
+        if (hasInstallKey("GM Address")) {
             registerForContextMenu((EditText) findViewById(R.id.etxtAdresGM_MacR6));
         }
     }
@@ -228,16 +228,16 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
     @Override
     protected void writeClock() throws ProtocolException {
         disableAllParams();
-        EkranPowitStart.paramConfig.setParamEnabled("Serv Menu", false);
-        if (hasParam("Flowmeter On/Off")) {
-            EkranPowitStart.paramConfig.setParamEnabled("Flowmeter On/Off", false);
+        deviceSession.setParamEnabled("Serv Menu", false);
+        if (hasInstallKey("Flowmeter On/Off")) {
+            deviceSession.setParamEnabled("Flowmeter On/Off", false);
         }
-        EkranPowitStart.paramConfig.addParamWithTask(workModeKey, R.id.txtVDataMacR6, null, new ResultTask() {
+        deviceSession.addParamWithCallbacks(workModeKey, R.id.txtVDataMacR6, null, new ResultTask() {
             @Override
             public void execute() throws ProtocolException {
                 // Reads "Time Auto Change" from the device to decide whether the phone time must
                 // be shifted before it is written.
-                Parameter p = DialogHelper.gm2Connection.readParam("Time Auto Change");
+                Parameter p = DialogHelper.gm2Connection.readParameter("Time Auto Change");
                 Calendar c = Calendar.getInstance();
                 if (p != null) {
                     byte timeAuto = p.getByte();
@@ -273,7 +273,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                 return null;
             }
         });
-        EkranPowitStart.paramConfig.setParamEnabled(workModeKey, true);
+        deviceSession.setParamEnabled(workModeKey, true);
     }
 
     protected void setNtpServerTextIfChanged(String value) {
@@ -296,7 +296,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                 return "+" + preferences.getString("numtelmacr6", "");
             }
         });
-        EkranPowitStart.paramConfig.setParamEnabled("Tel Num", true);
+        deviceSession.setParamEnabled("Tel Num", true);
     }
 
     protected void setDataServerAddress(String value) {
@@ -428,7 +428,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
      * Queues only "Update APN" and starts programming; in demo mode nothing is sent, and with no
      * enabled parameter a message is shown instead.
      */
-    public void saveAndSync(String apn) {
+    public void programServiceApn(String apn) {
         if (!mode.equals("demo")) {
             try {
                 saveApnSettings(apn);
@@ -444,12 +444,12 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
 
     /**
      * Builds the parameter set for a full programming run. The schedule fields are resolved first
-     * because a validation failure throws before anything else is changed; paramsValid tells the
+     * because a validation failure throws before anything else is changed; parametersValid tells the
      * caller which case occurred.
      */
     @Override
     protected void programParameters() throws ProtocolException {
-        paramsValid = true;
+        parametersValid = true;
 
         int scheduleType = ((Spinner) findViewById(R.id.spinHarmonogramMacR6)).getSelectedItemPosition();
 
@@ -457,34 +457,34 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
         // switch below may still enable it when a day, hour or interval field for the chosen type
         // was edited.
         if (scheduleType == deviceSession.getParamRecord("Schedule Type").getByte())
-            EkranPowitStart.paramConfig.setParamEnabled("Schedule Type", false);
-        else EkranPowitStart.paramConfig.setParamEnabled("Schedule Type", true);
+            deviceSession.setParamEnabled("Schedule Type", false);
+        else deviceSession.setParamEnabled("Schedule Type", true);
 
         switch (((Spinner) findViewById(R.id.spinHarmonogramMacR6)).getSelectedItemPosition()) {
             case 2: {
                 if (((ImageView) findViewById(R.id.imgVEditDzienTygMacR6)).getTag().toString().equals(String.valueOf(R.drawable.harmonogram_wysylki_danych_mod))) {
-                    EkranPowitStart.paramConfig.setParamEnabled("Schedule Type", true);
-                    EkranPowitStart.paramConfig.setParamEnabled("Report Day", true);
+                    deviceSession.setParamEnabled("Schedule Type", true);
+                    deviceSession.setParamEnabled("Report Day", true);
                 }
                 break;
             }
             case 3: {
                 if (((ImageView) findViewById(R.id.imgVEditDzienMiesMacR6)).getTag().toString().equals(String.valueOf(R.drawable.harmonogram_wysylki_danych_mod))) {
-                    EkranPowitStart.paramConfig.setParamEnabled("Schedule Type", true);
-                    EkranPowitStart.paramConfig.setParamEnabled("Report Day", true);
+                    deviceSession.setParamEnabled("Schedule Type", true);
+                    deviceSession.setParamEnabled("Report Day", true);
                 }
                 break;
             }
             case 4: {
                 if (((ImageView) findViewById(R.id.imgVEditReportHourMacR6)).getTag().toString().equals(String.valueOf(R.drawable.godzina_telefon_mod))) {
-                    EkranPowitStart.paramConfig.setParamEnabled("Schedule Type", true);
-                    EkranPowitStart.paramConfig.setParamEnabled("Report Hour", true);
+                    deviceSession.setParamEnabled("Schedule Type", true);
+                    deviceSession.setParamEnabled("Report Hour", true);
                 }
                 // For the interval type, "Report Day" carries the interval, so an edited non-empty
                 // interval enables it.
                 if (((ImageView) findViewById(R.id.imgVEditReportIntervalMacR6)).getTag().toString().equals(String.valueOf(R.drawable.godzina_telefon_mod)) && !getViewText(findViewById(R.id.etxtReportIntervalMacR6)).equals("")) {
-                    EkranPowitStart.paramConfig.setParamEnabled("Schedule Type", true);
-                    EkranPowitStart.paramConfig.setParamEnabled("Report Day", true);
+                    deviceSession.setParamEnabled("Schedule Type", true);
+                    deviceSession.setParamEnabled("Report Day", true);
                 }
                 break;
             }
@@ -513,10 +513,10 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                     AbsSpinner potentialSpinner = (AbsSpinner) findSpinner(R.id.spinDniTygodniaMacR6, this);
                     // Throws to abort programming; the error icon and focus show the user which
                     // field blocks the write.
-                    if (isFilled(potentialSpinner, this)) {
+                    if (isEmpty(potentialSpinner, this)) {
                         potentialSpinner.requestFocus();
                         ((ImageView) findViewById(R.id.imgVEditDzienTygMacR6)).setImageResource(R.drawable.harmonogram_wysylki_danych_blad);
-                        paramsValid = false;
+                        parametersValid = false;
                         throw new ProtocolException(getString(R.string.dzien_tyg_niepusty));
                     } else {
                         deviceSession.updateParamCallback("Report Day", R.id.spinDniTygodniaMacR6, new ValueSource() {
@@ -537,10 +537,10 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                     break;
                 case 3://monthly
                     potentialSpinner = (AbsSpinner) findSpinner(R.id.spinDniMiesiacaMacR6, this);
-                    if (isFilled(potentialSpinner, this)) {
+                    if (isEmpty(potentialSpinner, this)) {
                         potentialSpinner.requestFocus();
                         ((ImageView) findViewById(R.id.imgVEditDzienMiesMacR6)).setImageResource(R.drawable.harmonogram_wysylki_danych_blad);
-                        paramsValid = false;
+                        parametersValid = false;
                         throw new ProtocolException(getString(R.string.dzien_mies_niepusty));
                     }
                     deviceSession.updateParamCallback("Report Day", R.id.spinDniMiesiacaMacR6, new ValueSource() {
@@ -580,14 +580,14 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
 
         // These parameters are only sent from their own dialogs, so a regular programming run
         // never includes them.
-        EkranPowitStart.paramConfig.setParamEnabled("Tel Num", false);
-        EkranPowitStart.paramConfig.setParamEnabled(workModeKey, false);
-        EkranPowitStart.paramConfig.setParamEnabled("Serv Menu", false);
-        EkranPowitStart.paramConfig.setParamEnabled("Leakage Threshold", false);
-        EkranPowitStart.paramConfig.setParamEnabled("Q Min", false);
-        EkranPowitStart.paramConfig.setParamEnabled("Q Max", false);
-        EkranPowitStart.paramConfig.setParamEnabled("Pw Min", false);
-        EkranPowitStart.paramConfig.setParamEnabled("Pw Max", false);
+        deviceSession.setParamEnabled("Tel Num", false);
+        deviceSession.setParamEnabled(workModeKey, false);
+        deviceSession.setParamEnabled("Serv Menu", false);
+        deviceSession.setParamEnabled("Leakage Threshold", false);
+        deviceSession.setParamEnabled("Q Min", false);
+        deviceSession.setParamEnabled("Q Max", false);
+        deviceSession.setParamEnabled("Pw Min", false);
+        deviceSession.setParamEnabled("Pw Max", false);
 
         // Alarm Cfg is written only when the required bits are missing: with mask 0b0110 and a
         // stored 0b0010, 0b0110 is sent; a value that already contains the mask is left alone.
@@ -610,14 +610,14 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
             }
         }
 
-        EkranPowitStart.paramConfig.setParamEnabled("Alarm Cfg", false);
-        EkranPowitStart.paramConfig.setParamEnabled("Update APN", false);
+        deviceSession.setParamEnabled("Alarm Cfg", false);
+        deviceSession.setParamEnabled("Update APN", false);
 
         // The password parameter is sent only when the new-password field is non-empty.
         if (!findEditText(R.id.etxtZmHasloMacR6, this).getText().toString().equals("")) {
-            EkranPowitStart.paramConfig.setParamEnabled("GM Pass", true);
+            deviceSession.setParamEnabled("GM Pass", true);
         } else
-            EkranPowitStart.paramConfig.setParamEnabled("GM Pass", false);
+            deviceSession.setParamEnabled("GM Pass", false);
 
         updateFieldStatuses();
     }
@@ -647,89 +647,89 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
     protected void updateFieldStatuses() throws ProtocolException {
         if (((ImageView) findViewById(R.id.imgVDlugoscGeograficzna)).getTag().toString().equals(String.valueOf(R.drawable.wielkosc_nominalna_gazomierza_mod)) && !getViewText(findViewById(R.id.etxtDlugoscGeograficzna)).equals("")) {
             if (getViewText(findViewById(R.id.etxtDlugoscGeograficzna)).equals(((EditText) findViewById(R.id.etxtDlugoscGeograficzna)).getTag().toString())) {
-                EkranPowitStart.paramConfig.setParamEnabled("Longitude", false);
+                deviceSession.setParamEnabled("Longitude", false);
                 ((ImageView) findViewById(R.id.imgVDlugoscGeograficzna)).setImageResource(R.drawable.wielkosc_nominalna_gazomierza);
             } else
-                EkranPowitStart.paramConfig.setParamEnabled("Longitude", true);
+                deviceSession.setParamEnabled("Longitude", true);
         } else
-            EkranPowitStart.paramConfig.setParamEnabled("Longitude", false);
+            deviceSession.setParamEnabled("Longitude", false);
         if (((ImageView) findViewById(R.id.imgVSzerokoscGeograficzna)).getTag().toString().equals(String.valueOf(R.drawable.wielkosc_nominalna_gazomierza_mod)) && !getViewText(findViewById(R.id.etxtSzerokoscGeograficzna)).equals("")) {
             if (getViewText(findViewById(R.id.etxtSzerokoscGeograficzna)).equals(((EditText) findViewById(R.id.etxtSzerokoscGeograficzna)).getTag().toString())) {
-                EkranPowitStart.paramConfig.setParamEnabled("Latitude", false);
+                deviceSession.setParamEnabled("Latitude", false);
                 ((ImageView) findViewById(R.id.imgVSzerokoscGeograficzna)).setImageResource(R.drawable.wielkosc_nominalna_gazomierza);
             } else
-                EkranPowitStart.paramConfig.setParamEnabled("Latitude", true);
+                deviceSession.setParamEnabled("Latitude", true);
         } else
-            EkranPowitStart.paramConfig.setParamEnabled("Latitude", false);
+            deviceSession.setParamEnabled("Latitude", false);
         if (!deviceType.equals("MacR6-W")) {
             String deviceInfoGasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
             if (deviceInfoGasConn != null) {
                 float dpVersion = getIntent().getFloatExtra("DP_VERSION", 0);
                 if (deviceInfoGasConn.equals("EM") && dpVersion >= 1.27f) {
                     if (((ImageView) findViewById(R.id.imgTypPolaczeniaMacR6)).getTag().toString().equals(String.valueOf(R.drawable.parametry_wod_caly_button_mod)) && !getViewText(findViewById(R.id.spinTypPolaczeniaMacR6)).equals("----------") && !getViewText(findViewById(R.id.spinTypPolaczeniaMacR6)).equals("")) {
-                        EkranPowitStart.paramConfig.setParamEnabled("Pulse Inputs Status", true);
+                        deviceSession.setParamEnabled("Pulse Inputs Status", true);
                     } else
-                        EkranPowitStart.paramConfig.setParamEnabled("Pulse Inputs Status", false);
+                        deviceSession.setParamEnabled("Pulse Inputs Status", false);
                 }
             }
         }
         if (((ImageView) findViewById(R.id.imgVEditPINMacR6)).getTag().toString().equals(String.valueOf(R.drawable.pin_caly_button_mod)) && !getViewText(findViewById(R.id.etxtPINMacR6)).equals("")) {
-            EkranPowitStart.paramConfig.setParamEnabled("PIN", true);
+            deviceSession.setParamEnabled("PIN", true);
         } else
-            EkranPowitStart.paramConfig.setParamEnabled("PIN", false);
+            deviceSession.setParamEnabled("PIN", false);
 
         if (((ImageView) findViewById(R.id.imgVEditOkresRejestracjiMacR6)).getTag().toString().equals(String.valueOf(R.drawable.godzina_telefon_mod)) && !getViewText(findViewById(R.id.spinOkresRejestrMacR6)).equals("")) {
-            EkranPowitStart.paramConfig.setParamEnabled("Registration period", true);
+            deviceSession.setParamEnabled("Registration period", true);
         } else
-            EkranPowitStart.paramConfig.setParamEnabled("Registration period", false);
+            deviceSession.setParamEnabled("Registration period", false);
 
         // An empty APN is shown as "-----"; the APN callback then sends "0" for it. "Update APN"
         // is enabled together with "APN".
         if (((ImageView) findViewById(R.id.imgVEditAPNMacR6)).getTag().toString().equals(String.valueOf(R.drawable.adres_apn_mod))) {
             if (findEditText(R.id.etxtAPNMacR6, this).getText().toString().equals(""))
                 setApnFieldText("-----");
-            EkranPowitStart.paramConfig.setParamEnabled("APN", true);
+            deviceSession.setParamEnabled("APN", true);
             deviceSession.addParamQuiet("Update APN", R.id.etxtAPNMacR6);
-            EkranPowitStart.paramConfig.setParamEnabled("Update APN", true);
+            deviceSession.setParamEnabled("Update APN", true);
         } else
-            EkranPowitStart.paramConfig.setParamEnabled("APN", false);
+            deviceSession.setParamEnabled("APN", false);
 
         if (((ImageView) findViewById(R.id.imgVEditSerwerNTPMacR6)).getTag().toString().equals(String.valueOf(R.drawable.adres_ntp_mod))) {
             if (findEditText(R.id.etxtSerwerNTPMacR6, this).getText().toString().equals(""))
                 setNtpServerText("-----");
-            EkranPowitStart.paramConfig.setParamEnabled("NTP Server", true);
+            deviceSession.setParamEnabled("NTP Server", true);
         } else
-            EkranPowitStart.paramConfig.setParamEnabled("NTP Server", false);
+            deviceSession.setParamEnabled("NTP Server", false);
 
         if (((ImageView) findViewById(R.id.imgVEditAdresSerwDanychMacR6)).getTag().toString().equals(String.valueOf(R.drawable.adres_serwera_danych_mod)) && !getViewText(findViewById(R.id.etxtAdresSerwDMacR6)).equals("")) {
-            EkranPowitStart.paramConfig.setParamEnabled("Data Server Address", true);
+            deviceSession.setParamEnabled("Data Server Address", true);
         } else
-            EkranPowitStart.paramConfig.setParamEnabled("Data Server Address", false);
+            deviceSession.setParamEnabled("Data Server Address", false);
 
         // Hidden rows do not belong to the chosen schedule type, so their state is left as
         // programParameters set it.
         if (findViewById(R.id.tabRowGodzinaMacR6).getVisibility() == View.VISIBLE) {
             if (((ImageView) findViewById(R.id.imgVEditGodzinaMacR6)).getTag().toString().equals(String.valueOf(R.drawable.godzina_telefon_mod)) && !getViewText(findViewById(R.id.etxtGodzinaMacR6)).equals("")) {
-                EkranPowitStart.paramConfig.setParamEnabled("Report Hour", true);
-            } else EkranPowitStart.paramConfig.setParamEnabled("Report Hour", false);
+                deviceSession.setParamEnabled("Report Hour", true);
+            } else deviceSession.setParamEnabled("Report Hour", false);
         }
         if (findViewById(R.id.tabRowReportIntervalMacR6).getVisibility() == View.VISIBLE) {
             if (((ImageView) findViewById(R.id.imgVEditReportIntervalMacR6)).getTag().toString().equals(String.valueOf(R.drawable.godzina_telefon_mod)) && !getViewText(findViewById(R.id.etxtReportIntervalMacR6)).equals("")) {
-                EkranPowitStart.paramConfig.setParamEnabled("Report Day", true);
-            } else EkranPowitStart.paramConfig.setParamEnabled("Report Day", false);
+                deviceSession.setParamEnabled("Report Day", true);
+            } else deviceSession.setParamEnabled("Report Day", false);
         }
 
         if (((ImageView) findViewById(R.id.imgVEditOpcjaCzasMacR6)).getTag().toString().equals(String.valueOf(R.drawable.opcja_synchronizacji_mod)) && !getViewText(findViewById(R.id.spinOpcjaCzasMacR6)).equals("")) {
-            EkranPowitStart.paramConfig.setParamEnabled("Time Auto Change", true);
-        } else EkranPowitStart.paramConfig.setParamEnabled("Time Auto Change", false);
+            deviceSession.setParamEnabled("Time Auto Change", true);
+        } else deviceSession.setParamEnabled("Time Auto Change", false);
 
-        if (hasParam("Flowmeter On/Off")) {
-            EkranPowitStart.paramConfig.setParamEnabled("Flowmeter On/Off", false);
+        if (hasInstallKey("Flowmeter On/Off")) {
+            deviceSession.setParamEnabled("Flowmeter On/Off", false);
         }
-        if (hasParam("GM Address")) {
+        if (hasInstallKey("GM Address")) {
             if (((ImageView) findViewById(R.id.imgVAdresGM_MacR6)).getTag().toString().equals(String.valueOf(R.drawable.parametry_wod_caly_button_mod)) && !getViewText(findViewById(R.id.etxtAdresGM_MacR6)).equals("")) {
                 if (getViewText(findViewById(R.id.etxtAdresGM_MacR6)).equals(((EditText) findViewById(R.id.etxtAdresGM_MacR6)).getTag().toString())) {
-                    EkranPowitStart.paramConfig.setParamEnabled("GM Address", false);
+                    deviceSession.setParamEnabled("GM Address", false);
                     ((ImageView) findViewById(R.id.imgVAdresGM_MacR6)).setImageResource(R.drawable.parametry_wod_caly_button);
                 } else {
                     // Only 1..65535 is sent; 0, negative or non-numeric text disables the
@@ -739,38 +739,38 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                     try {
                         int dec = Integer.parseInt(textGmAddres);
                         if (dec > 0 && dec <= 65535)
-                            EkranPowitStart.paramConfig.setParamEnabled("GM Address", true);
+                            deviceSession.setParamEnabled("GM Address", true);
                         else
-                            EkranPowitStart.paramConfig.setParamEnabled("GM Address", false);
+                            deviceSession.setParamEnabled("GM Address", false);
                     } catch (Exception e) {
-                        EkranPowitStart.paramConfig.setParamEnabled("GM Address", false);
+                        deviceSession.setParamEnabled("GM Address", false);
                     }
 
                 }
             } else {
-                EkranPowitStart.paramConfig.setParamEnabled("GM Address", false);
+                deviceSession.setParamEnabled("GM Address", false);
             }
         }
 
-        if (hasParam("Registration Report Hours")) {
+        if (hasInstallKey("Registration Report Hours")) {
             if (((ImageView) findViewById(R.id.imgVEditMuliReportHourMacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.godzina_telefon_mod))) {
-                EkranPowitStart.paramConfig.setParamEnabled("Registration Report Hours", true);
-            } else EkranPowitStart.paramConfig.setParamEnabled("Registration Report Hours", false);
+                deviceSession.setParamEnabled("Registration Report Hours", true);
+            } else deviceSession.setParamEnabled("Registration Report Hours", false);
         }
 
         // The install key and pressure limits are only sent from their own dialogs.
-        if (hasParam("Install Key")) {
+        if (hasInstallKey("Install Key")) {
             deviceSession.setParamEnabled("Install Key", false);
         }
 
-        if (hasParam("P Min") || hasParam("P Max")) {
+        if (hasInstallKey("P Min") || hasInstallKey("P Max")) {
             deviceSession.setParamEnabled("P Min", false);
             deviceSession.setParamEnabled("P Max", false);
         }
     }
 
     protected void disableAllParams() {
-        EkranPowitStart.paramConfig.setAllParamsEnabled(false);
+        deviceSession.setAllEnabled(false);
     }
 
     /**
@@ -835,7 +835,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
             if (deviceSession != null && deviceSession.getParamRecord("Update APN").getString() != null) {
                 apn = deviceSession.getParamRecord("Update APN").getString();
             }
-            DialogHelper.showApnDialog(title, apn, this, this);
+            DialogHelper.showServiceApnDialog(title, apn, this, this);
         } catch (ProtocolException e) {
             e.printStackTrace();
         }
@@ -870,10 +870,10 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
     /**
      * The title is the same in both branches; only the install-key flag differs.
      */
-    public void showEraseDialog() {
+    public void unlockService() {
         boolean isInstallKey = false;
         String title = getString(R.string.kasowanie);
-        if (hasParam("Install Key")) {
+        if (hasInstallKey("Install Key")) {
             isInstallKey = true;
             title = getString(R.string.kasowanie);
         }
@@ -903,7 +903,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
     }
 
     @Override
-    protected void sendCommand(byte command) {
+    protected void writeSetting(byte command) {
 
     }
 
@@ -977,14 +977,14 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
     @Override
     public void setVersion(final float limitOc) throws ProtocolException {
         disableAllParams();
-        if (hasParam("Limit OC")) {
+        if (hasInstallKey("Limit OC")) {
             deviceSession.addParamWithCallback("Limit OC", -1, new ValueSource() {
                 @Override
                 public Object getValue() {
                     return limitOc;
                 }
             });
-            EkranPowitStart.paramConfig.setParamEnabled("Limit OC", true);
+            deviceSession.setParamEnabled("Limit OC", true);
         }
     }
 
@@ -1029,8 +1029,8 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                     return pMin;
                 }
             });
-            EkranPowitStart.paramConfig.setParamEnabled("P Min", true);
-        } else EkranPowitStart.paramConfig.setParamEnabled("P Min", false);
+            deviceSession.setParamEnabled("P Min", true);
+        } else deviceSession.setParamEnabled("P Min", false);
         if (pMax != null) {
             deviceSession.addParamWithCallback("P Max", -1, new ValueSource() {
                 @Override
@@ -1038,8 +1038,8 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                     return pMax;
                 }
             });
-            EkranPowitStart.paramConfig.setParamEnabled("P Max", true);
-        } else EkranPowitStart.paramConfig.setParamEnabled("P Max", false);
+            deviceSession.setParamEnabled("P Max", true);
+        } else deviceSession.setParamEnabled("P Max", false);
         if (alarmCfg >= 0) {
             deviceSession.addParamWithCallback("Alarm Cfg", -1, new ValueSource() {
                 @Override
@@ -1047,8 +1047,8 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                     return alarmCfg;
                 }
             });
-            EkranPowitStart.paramConfig.setParamEnabled("Alarm Cfg", true);
-        } else EkranPowitStart.paramConfig.setParamEnabled("Alarm Cfg", false);
+            deviceSession.setParamEnabled("Alarm Cfg", true);
+        } else deviceSession.setParamEnabled("Alarm Cfg", false);
     }
 
     /**
@@ -1066,8 +1066,8 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                     return leakageThr;
                 }
             });
-            EkranPowitStart.paramConfig.setParamEnabled("Leakage Threshold", true);
-        } else EkranPowitStart.paramConfig.setParamEnabled("Leakage Threshold", false);
+            deviceSession.setParamEnabled("Leakage Threshold", true);
+        } else deviceSession.setParamEnabled("Leakage Threshold", false);
         if (qMin != null) {
             deviceSession.addParamWithCallback("Q Min", -1, new ValueSource() {
                 @Override
@@ -1075,8 +1075,8 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                     return qMin;
                 }
             });
-            EkranPowitStart.paramConfig.setParamEnabled("Q Min", true);
-        } else EkranPowitStart.paramConfig.setParamEnabled("Q Min", false);
+            deviceSession.setParamEnabled("Q Min", true);
+        } else deviceSession.setParamEnabled("Q Min", false);
         if (qMax != null) {
             deviceSession.addParamWithCallback("Q Max", -1, new ValueSource() {
                 @Override
@@ -1084,8 +1084,8 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                     return qMax;
                 }
             });
-            EkranPowitStart.paramConfig.setParamEnabled("Q Max", true);
-        } else EkranPowitStart.paramConfig.setParamEnabled("Q Max", false);
+            deviceSession.setParamEnabled("Q Max", true);
+        } else deviceSession.setParamEnabled("Q Max", false);
         if (pwMin != null) {
             deviceSession.addParamWithCallback("Pw Min", -1, new ValueSource() {
                 @Override
@@ -1093,8 +1093,8 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                     return pwMin;
                 }
             });
-            EkranPowitStart.paramConfig.setParamEnabled("Pw Min", true);
-        } else EkranPowitStart.paramConfig.setParamEnabled("Pw Min", false);
+            deviceSession.setParamEnabled("Pw Min", true);
+        } else deviceSession.setParamEnabled("Pw Min", false);
         if (pwMax != null) {
             deviceSession.addParamWithCallback("Pw Max", -1, new ValueSource() {
                 @Override
@@ -1102,8 +1102,8 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                     return pwMax;
                 }
             });
-            EkranPowitStart.paramConfig.setParamEnabled("Pw Max", true);
-        } else EkranPowitStart.paramConfig.setParamEnabled("Pw Max", false);
+            deviceSession.setParamEnabled("Pw Max", true);
+        } else deviceSession.setParamEnabled("Pw Max", false);
         if (pawMin != null) {
             deviceSession.addParamWithCallback("Paw Min", -1, new ValueSource() {
                 @Override
@@ -1111,8 +1111,8 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                     return pawMin;
                 }
             });
-            EkranPowitStart.paramConfig.setParamEnabled("Paw Min", true);
-        } else EkranPowitStart.paramConfig.setParamEnabled("Paw Min", false);
+            deviceSession.setParamEnabled("Paw Min", true);
+        } else deviceSession.setParamEnabled("Paw Min", false);
         if (pawMax != null) {
             deviceSession.addParamWithCallback("Paw Max", -1, new ValueSource() {
                 @Override
@@ -1120,8 +1120,8 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                     return pawMax;
                 }
             });
-            EkranPowitStart.paramConfig.setParamEnabled("Paw Max", true);
-        } else EkranPowitStart.paramConfig.setParamEnabled("Paw Max", false);
+            deviceSession.setParamEnabled("Paw Max", true);
+        } else deviceSession.setParamEnabled("Paw Max", false);
         if (alarmCfg >= 0) {
             deviceSession.addParamWithCallback("Alarm Cfg", -1, new ValueSource() {
                 @Override
@@ -1129,8 +1129,8 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                     return alarmCfg | DialogHelper.FLAG_DEFAULT;
                 }
             });
-            EkranPowitStart.paramConfig.setParamEnabled("Alarm Cfg", true);
-        } else EkranPowitStart.paramConfig.setParamEnabled("Alarm Cfg", false);
+            deviceSession.setParamEnabled("Alarm Cfg", true);
+        } else deviceSession.setParamEnabled("Alarm Cfg", false);
     }
 
     @Override
@@ -1208,7 +1208,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
         ((ImageView) findViewById(R.id.imgVEditGodzinaMacR6)).setTag("");
         ((ImageView) findViewById(R.id.imgVEditOpcjaCzasMacR6)).setImageResource(R.drawable.opcja_synchronizacji);
         ((ImageView) findViewById(R.id.imgVEditOpcjaCzasMacR6)).setTag("");
-        if (hasParam("GM Address")) {
+        if (hasInstallKey("GM Address")) {
             ((ImageView) findViewById(R.id.imgVAdresGM_MacR6)).setImageResource(R.drawable.parametry_wod_caly_button);
             ((ImageView) findViewById(R.id.imgVAdresGM_MacR6)).setTag("");
         }
@@ -1219,7 +1219,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
         ((EditText) findViewById(R.id.etxtAdresSerwDMacR6)).setTag("");
         ((EditText) findViewById(R.id.etxtGodzinaMacR6)).setTag("");
         ((EditText) findViewById(R.id.etxtAdresGM_MacR6)).setTag("");
-        if (hasParam("Registration Report Hours")) {
+        if (hasInstallKey("Registration Report Hours")) {
             ((ImageView) findViewById(R.id.imgVEditMuliReportHourMacR6LF)).setImageResource(R.drawable.godzina_telefon);
             ((ImageView) findViewById(R.id.imgVEditMuliReportHourMacR6LF)).setTag("");
         }
@@ -1274,7 +1274,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
     @Override
     public void setOption(final byte erasing, boolean installKey) throws ProtocolException {
         disableAllParams();
-        if (hasParam("Erasing")) {
+        if (hasInstallKey("Erasing")) {
             deviceSession.addParamWithCallback("Erasing", -1, new ValueSource() {
                 @Override
                 public Object getValue() {
@@ -1282,22 +1282,22 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                 }
             });
             if (erasing > 0) {
-                EkranPowitStart.paramConfig.setParamEnabled("Erasing", true);
+                deviceSession.setParamEnabled("Erasing", true);
             } else
-                EkranPowitStart.paramConfig.setParamEnabled("Erasing", false);
+                deviceSession.setParamEnabled("Erasing", false);
         }
         if (installKey) {
-            deviceSession.updateParam("Install Key", -1, "INSTALL", InstallKeyGenerator.generate(installKeyBase, installKeyCode), new ValueSource() {
+            deviceSession.updateParam("Install Key", -1, "INSTALL", CodecUtils.encode(receivedData, extraData), new ValueSource() {
                 @Override
                 public Object getValue() {
                     return (0);
                 }
             });
-            EkranPowitStart.paramConfig.setParamEnabled("Install Key", true);
+            deviceSession.setParamEnabled("Install Key", true);
         }
     }
 
-    public void sendLimitOcAndSync(float limitOc) {
+    public void programLimitOc(float limitOc) {
         if (!mode.equals("demo")) {
             try {
                 setVersion(limitOc);
@@ -1316,7 +1316,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
         ((EditText) findViewById(R.id.etxtZmHasloMacR6)).setText(value);
     }
 
-    public void sendPressureAlarmsAndSync(String pMin, String pMax, int alarmCfg) {
+    public void programPressureAlarms(String pMin, String pMax, int alarmCfg) {
         if (!mode.equals("demo")) {
             try {
                 sendPressureAlarms(pMin, pMax, alarmCfg);
@@ -1332,8 +1332,35 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
         }
     }
 
+    /**
+     * Queues only "P offset st." with the mode chosen in the pressure zero dialog and starts
+     * programming.
+     */
+    public void programPressureZero(final int zeroMode) {
+        if (!mode.equals("demo")) {
+            try {
+                disableAllParams();
+                if (hasInstallKey("P offset st.")) {
+                    deviceSession.addParamWithCallback("P offset st.", -1, new ValueSource() {
+                        @Override
+                        public Object getValue() {
+                            return zeroMode;
+                        }
+                    });
+                    deviceSession.setParamEnabled("P offset st.", true);
+                }
+                if (deviceSession.countEnabled() != 0) {
+                    new ProgrammingActivity.ProgrammingThread().start();
+                } else
+                    DialogHelper.showMessageNoButtons(getString(R.string.brak_parametrow), this);
+            } catch (ProtocolException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     @Override
-    public void onProgress() {
+    public void stop() {
     }
 
     protected void setReportHourSelection(byte reportHour) {
@@ -1376,7 +1403,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
             if (deviceInfoGasConn != null) {
                 float dpVersion = getIntent().getFloatExtra("DP_VERSION", 0);
                 if (deviceInfoGasConn.equals("EM") && dpVersion >= 1.27f) {
-                    EkranPowitStart.paramConfig.setParamEnabled("Pulse Inputs Status", false);
+                    deviceSession.setParamEnabled("Pulse Inputs Status", false);
                 }
             }
         }
@@ -1386,7 +1413,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                 return apn;
             }
         });
-        EkranPowitStart.paramConfig.setParamEnabled("Update APN", true);
+        deviceSession.setParamEnabled("Update APN", true);
     }
 
     protected void setScheduleSelection(byte scheduleType) {
@@ -1418,7 +1445,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
     }
 
     @Override
-    protected void applyValue(String str) {
+    protected void showError(String str) {
     }
 
     protected float reciprocalOf(int i) {
@@ -1437,7 +1464,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
             if (deviceInfoGasConn != null) {
                 float dpVersion = getIntent().getFloatExtra("DP_VERSION", 0);
                 if (deviceInfoGasConn.equals("EM") && dpVersion >= 1.27f) {
-                    EkranPowitStart.paramConfig.setParamEnabled("Pulse Inputs Status", false);
+                    deviceSession.setParamEnabled("Pulse Inputs Status", false);
                 }
             }
         }
@@ -1447,7 +1474,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                 return flowmeterOnOff;
             }
         });
-        EkranPowitStart.paramConfig.setParamEnabled("Flowmeter On/Off", true);
+        deviceSession.setParamEnabled("Flowmeter On/Off", true);
     }
 
     /**
@@ -1472,7 +1499,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
         }
     }
 
-    public void sendByteAndSync(byte flowmeterOnOff) {
+    public void programFlowmeter(byte flowmeterOnOff) {
         if (!mode.equals("demo")) {
             try {
                 sendFlowmeterOnOff(flowmeterOnOff);
@@ -1510,36 +1537,36 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
 
     @Override
     protected void initViews() {
-        loadDrawable(R.drawable.pasek_fioletowy_gorny, (ImageView) findViewById(R.id.imgVPasekFioletowyMacR6));
-        loadDrawable(R.drawable.wielkosc_nominalna_gazomierza, (ImageView) findViewById(R.id.imgVDlugoscGeograficzna));
-        loadDrawable(R.drawable.wielkosc_nominalna_gazomierza, (ImageView) findViewById(R.id.imgVSzerokoscGeograficzna));
-        loadDrawable(R.drawable.pin_caly_button, (ImageView) findViewById(R.id.imgVEditPINMacR6));
-        loadDrawable(R.drawable.haslo_caly_button, (ImageView) findViewById(R.id.imgVEditZmHasloMacR6));
-        loadDrawable(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditOkresRejestracjiMacR6));
-        loadDrawable(R.drawable.adres_apn, (ImageView) findViewById(R.id.imgVEditAPNMacR6));
-        loadDrawable(R.drawable.adres_ntp, (ImageView) findViewById(R.id.imgVEditSerwerNTPMacR6));
-        loadDrawable(R.drawable.adres_serwera_danych, (ImageView) findViewById(R.id.imgVEditAdresSerwDanychMacR6));
-        loadDrawable(R.drawable.harmonogram_wysylki_danych, (ImageView) findViewById(R.id.imgVEditHarmonogramMacR6));
-        loadDrawable(R.drawable.harmonogram_wysylki_danych, (ImageView) findViewById(R.id.imgVEditDzienTygMacR6));
-        loadDrawable(R.drawable.harmonogram_wysylki_danych, (ImageView) findViewById(R.id.imgVEditDzienMiesMacR6));
-        loadDrawable(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditReportHourMacR6));
-        loadDrawable(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditReportIntervalMacR6));
-        loadDrawable(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditGodzinaMacR6));
-        loadDrawable(R.drawable.opcja_synchronizacji, (ImageView) findViewById(R.id.imgVEditOpcjaCzasMacR6));
+        loadImageInto(R.drawable.pasek_fioletowy_gorny, (ImageView) findViewById(R.id.imgVPasekFioletowyMacR6));
+        loadImageInto(R.drawable.wielkosc_nominalna_gazomierza, (ImageView) findViewById(R.id.imgVDlugoscGeograficzna));
+        loadImageInto(R.drawable.wielkosc_nominalna_gazomierza, (ImageView) findViewById(R.id.imgVSzerokoscGeograficzna));
+        loadImageInto(R.drawable.pin_caly_button, (ImageView) findViewById(R.id.imgVEditPINMacR6));
+        loadImageInto(R.drawable.haslo_caly_button, (ImageView) findViewById(R.id.imgVEditZmHasloMacR6));
+        loadImageInto(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditOkresRejestracjiMacR6));
+        loadImageInto(R.drawable.adres_apn, (ImageView) findViewById(R.id.imgVEditAPNMacR6));
+        loadImageInto(R.drawable.adres_ntp, (ImageView) findViewById(R.id.imgVEditSerwerNTPMacR6));
+        loadImageInto(R.drawable.adres_serwera_danych, (ImageView) findViewById(R.id.imgVEditAdresSerwDanychMacR6));
+        loadImageInto(R.drawable.harmonogram_wysylki_danych, (ImageView) findViewById(R.id.imgVEditHarmonogramMacR6));
+        loadImageInto(R.drawable.harmonogram_wysylki_danych, (ImageView) findViewById(R.id.imgVEditDzienTygMacR6));
+        loadImageInto(R.drawable.harmonogram_wysylki_danych, (ImageView) findViewById(R.id.imgVEditDzienMiesMacR6));
+        loadImageInto(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditReportHourMacR6));
+        loadImageInto(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditReportIntervalMacR6));
+        loadImageInto(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditGodzinaMacR6));
+        loadImageInto(R.drawable.opcja_synchronizacji, (ImageView) findViewById(R.id.imgVEditOpcjaCzasMacR6));
         if (!deviceType.equals("MacR6-W")) {
             String deviceInfoGasConn;
             deviceInfoGasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
             if (deviceInfoGasConn != null) {
                 float dpVersion = getIntent().getFloatExtra("DP_VERSION", 0);
                 if (deviceInfoGasConn.equals("EM") && dpVersion >= 1.27f) {
-                    loadDrawable(R.drawable.parametry_wod_caly_button, (ImageView) findViewById(R.id.imgTypPolaczeniaMacR6));
+                    loadImageInto(R.drawable.parametry_wod_caly_button, (ImageView) findViewById(R.id.imgTypPolaczeniaMacR6));
                 }
             }
         }
-        if (hasParam("GM Address"))
-            loadDrawable(R.drawable.parametry_wod_caly_button, (ImageView) findViewById(R.id.imgVAdresGM_MacR6));
-        if (hasParam("Registration Report Hours"))
-            loadDrawable(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditMuliReportHourMacR6LF));
+        if (hasInstallKey("GM Address"))
+            loadImageInto(R.drawable.parametry_wod_caly_button, (ImageView) findViewById(R.id.imgVAdresGM_MacR6));
+        if (hasInstallKey("Registration Report Hours"))
+            loadImageInto(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditMuliReportHourMacR6LF));
     }
 
     protected void setTypeUrzText(String TYP_URZ) {
@@ -1577,11 +1604,11 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
 
             setTimeAutoSelection(deviceSession.getParamRecord("Time Auto Change").getByte());
 
-            if (hasParam("GM Address")) {
+            if (hasInstallKey("GM Address")) {
                 setGmAddressText(deviceSession.getParamRecord("GM Address").getInt());
             }
 
-            if (hasParam("Registration Report Hours")) {
+            if (hasInstallKey("Registration Report Hours")) {
                 setAutoSendCheck(deviceSession.getParamRecord("Registration Report Hours").getInt());
                 setMultiReportHours(deviceSession.getParamRecord("Registration Report Hours").getInt());
                 if (((CheckBox) findViewById(R.id.chkBAutomWyslDGMacR6LF)).isChecked()) {
@@ -1681,7 +1708,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                 }
             });
 
-            if (hasParam("GM Address")) {
+            if (hasInstallKey("GM Address")) {
                 deviceSession.addParamWithCallback("GM Address", -1, new ValueSource() {
                     @Override
                     public Object getValue() {
@@ -1699,7 +1726,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                 });
             }
 
-            if (hasParam("Registration Report Hours")) {
+            if (hasInstallKey("Registration Report Hours")) {
                 deviceSession.addParamWithCallback("Registration Report Hours", R.id.tvMultiReportHourMacR6LF, new ValueSource() {
                     @Override
                     public Object getValue() {
@@ -1723,7 +1750,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                 });
             }
 
-            if (hasParam("Install Key")) {
+            if (hasInstallKey("Install Key")) {
                 deviceSession.addParamQuiet("Install Key", -1);
             }
         } catch (Exception e) {
@@ -1768,7 +1795,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
      */
     public void odswiezWartosciParametrow(View button) {
         if (!mode.equals("demo")) {
-            String[] items = EkranPowitStart.getParamNames(Float.valueOf(getIntent().getFloatExtra("DP_VERSION", 0)).toString());
+            String[] items = EkranPowitStart.fieldsForDeviceType(Float.valueOf(getIntent().getFloatExtra("DP_VERSION", 0)).toString());
             refreshTask = new RefreshTask();
             AlertDialog.Builder refreshDialogBuilder = new AlertDialog.Builder(button.getContext());
             refreshDialogBuilder.setTitle(getString(R.string.refresh_data));
@@ -1832,7 +1859,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
             String status = "OK";
             if (!mode.equals("demo")) {
                 try {
-                    Log.d("Refres Values", "Read DP ver.: " + DialogHelper.gm2Connection.readParam("DP Ver").getString() + " OK; ");
+                    Log.d("Refres Values", "Read DP ver.: " + DialogHelper.gm2Connection.readParameter("DP Ver").getString() + " OK; ");
                     deviceSession.assignValues(null, params[0]);
                 } catch (Exception e) {
                     status = "ERROR";
@@ -1907,14 +1934,14 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
     }
 
     @SuppressLint("ValidFragment")
-    public class OptionsDialogFragment extends android.support.v4.app.l {
+    public class OptionsDialogFragment extends android.support.v4.app.DialogFragment {
         int checkedItem = -1;
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             float dpVersion = getIntent().getFloatExtra("DP_VERSION", 0);
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(x());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.opcje);
             int options;
             DialogInterface.OnClickListener optionsListener;
@@ -1927,7 +1954,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                     public void onClick(DialogInterface dialog, int item) {
                         switch (item) {
                             case 0:
-                                showServiceOptions();
+                                enterInstallKey();
                                 break;
                             case 1:
                                 showDeviceInfoDialog();
@@ -1942,11 +1969,11 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                                         exitListener = null;
                                         break;
                                     }
-                                    Toast.makeText(getApplicationContext(), b(R.string.gps_enable), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), getString(R.string.gps_enable), Toast.LENGTH_LONG).show();
                                 } else {
                                     exitListener.stopLocationUpdates();
                                     exitListener = null;
-                                    Toast.makeText(getApplicationContext(), b(R.string.gps_disable), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), getString(R.string.gps_disable), Toast.LENGTH_LONG).show();
                                 }
                                 break;
                             case 3:
@@ -1973,10 +2000,10 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                                 break;
                             case 7: {
                                 String deviceModel = getIntent().getStringExtra("DEVICE_INFO_OC");
-                                if (deviceModel != null && deviceModel.equals("OC") && hasParam("Limit OC")) {
+                                if (deviceModel != null && deviceModel.equals("OC") && hasInstallKey("Limit OC")) {
                                     showLimitOcDialog();
                                 } else {
-                                    DialogHelper.showMessageNoButtons(b(R.string.configuration_unavailable), EkranProgramMacR6P.this);
+                                    DialogHelper.showMessageNoButtons(getString(R.string.configuration_unavailable), EkranProgramMacR6P.this);
                                 }
                             }
                             break;
@@ -1988,7 +2015,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                 };
             } else {
                 // Each array must keep the item order that the switch below expects.
-                if (deviceType != null && deviceType.equals("MacR6-W") && hasParam("Leakage Threshold"))
+                if (deviceType != null && deviceType.equals("MacR6-W") && hasInstallKey("Leakage Threshold"))
                     options = dpVersion < 2.28f ? R.array.selectOpcjeMacR6W : R.array.selectOpcjeMacR6W_v2_28;
                 else if (deviceType.equals("MacR6-PT"))
                     options = R.array.selectOpcjeMacR6PT;
@@ -2012,11 +2039,11 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                                         exitListener = null;
                                         break;
                                     }
-                                    Toast.makeText(getApplicationContext(), b(R.string.gps_enable), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), getString(R.string.gps_enable), Toast.LENGTH_LONG).show();
                                 } else {
                                     exitListener.stopLocationUpdates();
                                     exitListener = null;
-                                    Toast.makeText(getApplicationContext(), b(R.string.gps_disable), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getApplicationContext(), getString(R.string.gps_disable), Toast.LENGTH_LONG).show();
                                 }
                                 break;
                             }
@@ -2041,10 +2068,10 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                                 break;
                             case 5: {
                                 String deviceModel = getIntent().getStringExtra("DEVICE_INFO_OC");
-                                if (deviceModel != null && deviceModel.equals("OC") && hasParam("Limit OC")) {
+                                if (deviceModel != null && deviceModel.equals("OC") && hasInstallKey("Limit OC")) {
                                     showLimitOcDialog();
                                 } else {
-                                    DialogHelper.showMessageNoButtons(b(R.string.configuration_unavailable), EkranProgramMacR6P.this);
+                                    DialogHelper.showMessageNoButtons(getString(R.string.configuration_unavailable), EkranProgramMacR6P.this);
                                 }
                             }
                             break;
@@ -2052,7 +2079,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                                 showSerialDialog();
                                 break;
                             case 7:
-                                showServiceOptions();
+                                enterInstallKey();
                                 break;
                         }
                     }
@@ -2062,7 +2089,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
             builder.setNegativeButton(R.string.anuluj, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    c();
+                    dismiss();
                 }
             });
             return builder.create();
@@ -2071,8 +2098,8 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
 
     public void pokazOpcjeDialog(View view) {
         OptionsDialogFragment newFragment = new OptionsDialogFragment();
-        newFragment.e(true);
-        newFragment.a(j(), "");
+        newFragment.setCancelable(true);
+        newFragment.show(getSupportFragmentManager(), "");
     }
 
     @Override
@@ -2113,12 +2140,12 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
         ((EditText) findViewById(R.id.etxtGodzinaMacR6)).setOnFocusChangeListener(new TagFocusListener());
         ((EditText) findViewById(R.id.etxtGodzinaMacR6)).setTag("");
         ((Spinner) findViewById(R.id.spinOpcjaCzasMacR6)).setOnItemSelectedListener(new SpinnerSkipFirstListener(this, R.id.imgVEditOpcjaCzasMacR6, R.drawable.opcja_synchronizacji_mod));
-        if (hasParam("GM Address")) {
+        if (hasInstallKey("GM Address")) {
             ((EditText) findViewById(R.id.etxtAdresGM_MacR6)).addTextChangedListener(new TextChangeWatcher(this, R.id.imgVAdresGM_MacR6, R.drawable.parametry_wod_caly_button_mod));
             ((EditText) findViewById(R.id.etxtAdresGM_MacR6)).setOnFocusChangeListener(new TagFocusListener());
             ((EditText) findViewById(R.id.etxtAdresGM_MacR6)).setTag("");
         }
-        if (hasParam("Registration Report Hours")) {
+        if (hasInstallKey("Registration Report Hours")) {
             ((TextView) findViewById(R.id.tvMultiReportHourMacR6LF)).addTextChangedListener(new TextChangeWatcher(this, R.id.imgVEditMuliReportHourMacR6LF, R.drawable.godzina_telefon_mod));
             ((TextView) findViewById(R.id.tvMultiReportHourMacR6LF)).setOnClickListener(new ShowDialogClickListener());
         }
@@ -2269,11 +2296,11 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
             ((ImageView) findViewById(R.id.imgVEditOpcjaCzasMacR6)).setImageResource(R.drawable.opcja_synchronizacji_zapis);
             ((ImageView) findViewById(R.id.imgVEditOpcjaCzasMacR6)).setTag("");
         }
-        if (hasParam("GM Address") && ((ImageView) findViewById(R.id.imgVAdresGM_MacR6)).getTag().toString().equals(String.valueOf(R.drawable.parametry_wod_caly_button_mod)) && !getViewText(findViewById(R.id.etxtAdresGM_MacR6)).equals("")) {
+        if (hasInstallKey("GM Address") && ((ImageView) findViewById(R.id.imgVAdresGM_MacR6)).getTag().toString().equals(String.valueOf(R.drawable.parametry_wod_caly_button_mod)) && !getViewText(findViewById(R.id.etxtAdresGM_MacR6)).equals("")) {
             ((ImageView) findViewById(R.id.imgVAdresGM_MacR6)).setImageResource(R.drawable.parametry_wod_caly_button_zapis);
             ((ImageView) findViewById(R.id.imgVAdresGM_MacR6)).setTag("");
         }
-        if (hasParam("Registration Report Hours") && ((ImageView) findViewById(R.id.imgVEditMuliReportHourMacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.godzina_telefon_mod))) {
+        if (hasInstallKey("Registration Report Hours") && ((ImageView) findViewById(R.id.imgVEditMuliReportHourMacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.godzina_telefon_mod))) {
             ((ImageView) findViewById(R.id.imgVEditMuliReportHourMacR6LF)).setImageResource(R.drawable.godzina_telefon_zapis);
             ((ImageView) findViewById(R.id.imgVEditMuliReportHourMacR6LF)).setTag("");
         }
@@ -2331,13 +2358,13 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
             String deviceInfoGasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
             float dpVersion = getIntent().getFloatExtra("DP_VERSION", 0);
             if (deviceInfoGasConn != null && deviceInfoGasConn.equals("EM") && dpVersion >= 1.27f) {
-                if (hasParam("Pulse Inputs Status")) {
+                if (hasInstallKey("Pulse Inputs Status")) {
                     ((TableRow) findViewById(R.id.tableRowTvTypPolaczeniaMacR6)).setVisibility(TableRow.VISIBLE);
                     ((TableRow) findViewById(R.id.tabRowTypPolaczeniaSpinMacR6)).setVisibility(TableRow.VISIBLE);
                 }
             }
         }
-        if (hasParam("GM Address")) {
+        if (hasInstallKey("GM Address")) {
             ((TableRow) findViewById(R.id.tableRowTvAdresGM_MacR6)).setVisibility(TableRow.VISIBLE);
             ((TableRow) findViewById(R.id.tableRowEtAdresGM_MacR6)).setVisibility(TableRow.VISIBLE);
         }
@@ -2380,7 +2407,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
         restoreApnIfEmpty();
         readAll();
         bindService(new Intent(this, AsystentPolaczenia.class), serviceConnection, Context.BIND_AUTO_CREATE);
-        registerReceiver(receiver, new IntentFilter("asystent"));
+        registerReceiver(broadcastReceiver, new IntentFilter("asystent"));
     }
 
     protected void setInvoiceSerial2Text(String numerFabrycznyNaklejki) {
@@ -2425,13 +2452,13 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
             ((ImageButton) view).setImageResource(R.drawable.wiecej_parametrow);
         } else {
             tabLayResztaParamMacR6.setVisibility(View.VISIBLE);
-            if (hasParam("Registration Report Hours")) {
+            if (hasInstallKey("Registration Report Hours")) {
                 tabRowAutoWysylkaDanychMacR6LF.setVisibility(View.VISIBLE);
                 tabRowTvNameMuliReportHourMacR6LF.setVisibility(View.VISIBLE);
                 tabRowMuliReportHourMacR6LF.setVisibility(View.VISIBLE);
             }
             if (((CheckBox) findViewById(R.id.chkBAutomWyslDGMacR6LF)).isChecked()) {
-                if (hasParam("Registration Report Hours")) {
+                if (hasInstallKey("Registration Report Hours")) {
                     tabRowTvNameMuliReportHourMacR6LF.setVisibility(View.VISIBLE);
                     tabRowMuliReportHourMacR6LF.setVisibility(View.VISIBLE);
                 }

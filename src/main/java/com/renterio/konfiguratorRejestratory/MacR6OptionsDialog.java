@@ -15,31 +15,31 @@ import com.renterio.nfcreader.ProtocolException;
  * and the click handler branches on the same type, so each array's order must match its switch.
  */
 @SuppressLint("ValidFragment")
-public class MacR6OptionsDialog extends android.support.v4.app.l {
+public class MacR6OptionsDialog extends android.support.v4.app.DialogFragment {
 
-	EkranProgramMacR6 activity;
+	EkranProgramMacR6P activity;
 	int selectedOption = -1;
 	
-	public MacR6OptionsDialog(EkranProgramMacR6 activity) {
+	public MacR6OptionsDialog(EkranProgramMacR6P activity) {
 		this.activity = activity;
 	}
 	
 
 @Override
-	public Dialog c(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 	Intent intent = activity.getIntent();
 	// Defaults to 0 when the extra is missing, which selects the pre-2.28 list.
 	float DP_Version = intent.getFloatExtra("DP_VERSION", 0);
 
-    	AlertDialog.Builder builder = new AlertDialog.Builder(this.x());
+    	AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
         builder.setTitle(R.string.opcje);
         
         int options;
         
         // The null check covers only this first test; a null deviceType that reaches the later
         // equals calls throws.
-        if(activity.deviceType != null && activity.deviceType.equals("MacR6-W") && activity.hasParameter("Leakage Threshold")){
+        if(activity.deviceType != null && activity.deviceType.equals("MacR6-W") && activity.hasInstallKey("Leakage Threshold")){
         	// Example: version 2.27 uses selectOpcjeMacR6W and 2.28 uses the _v2_28 list.
         	if(DP_Version < 2.28F) {
 		        options = R.array.selectOpcjeMacR6W;
@@ -59,39 +59,38 @@ public class MacR6OptionsDialog extends android.support.v4.app.l {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String DEVICE_INFO_OC;
-				// Branches on deviceType alone, while the list choice also needs "Leakage
-				// Threshold". A MacR6-W without that parameter shows the generic list but is
-				// handled by this switch.
-				if(activity.deviceType.equals("MacR6-W")){
+				// Branches by the same test that chose the list: a MacR6-W without "Leakage
+				// Threshold" shows the generic list and is handled by the generic switch.
+				if(activity.deviceType.equals("MacR6-W") && activity.hasInstallKey("Leakage Threshold")){
 					switch(which){
 					case 0:
-						activity.openFirstOption();
+						activity.enterInstallKey();
 						break;
 					case 1:
-						activity.showModemInfo();
+						activity.showDeviceInfoDialog();
 						break;
 					// GPS toggle: a null service means off; a service is kept only if GPS turned
 					// out to be enabled.
 					case 2:
-						if(activity.gpsService == null){
-							activity.gpsService = new GpsLocationService(activity);
-							activity.gpsService.setActivity(activity);
-							if(activity.gpsService.isGpsEnabled()){
-								Toast.makeText(activity.getApplicationContext(), b(R.string.gps_enable), Toast.LENGTH_LONG).show();
+						if(activity.exitListener == null){
+							activity.exitListener = new GpsLocationService(activity);
+							activity.exitListener.setActivity(activity);
+							if(activity.exitListener.isGpsEnabled()){
+								Toast.makeText(activity.getApplicationContext(), getString(R.string.gps_enable), Toast.LENGTH_LONG).show();
 							}else{
-								activity.gpsService.showGpsSettingsDialog();
-								activity.gpsService = null;
+								activity.exitListener.showGpsSettingsDialog();
+								activity.exitListener = null;
 							}
 							
 						}else{
-							activity.gpsService.stopLocationUpdates();
-							activity.gpsService = null;
-							Toast.makeText(activity.getApplicationContext(), b(R.string.gps_disable), Toast.LENGTH_LONG).show();
+							activity.exitListener.stopLocationUpdates();
+							activity.exitListener = null;
+							Toast.makeText(activity.getApplicationContext(), getString(R.string.gps_disable), Toast.LENGTH_LONG).show();
 						}
 						break;
 					case 3:
 						try {
-							activity.applyConfig();
+							activity.sendAndSync();
 						} catch (ProtocolException e) {
 							e.printStackTrace();
 						}
@@ -102,17 +101,17 @@ public class MacR6OptionsDialog extends android.support.v4.app.l {
 					case 4:
 						try {
 							if(!activity.mode.equals("demo")){
-								activity.performDeviceOperation();
+								activity.startPhoneProgramming();
 							}
 						} catch (ProtocolException e) {
 							DialogHelper.showErrorDialog( e, activity, 0 );
 						}
 						break;
 					case 5:
-						activity.showAlarmSettings();
+						activity.showAlarmDialog();
 						break;
 					case 6:
-						activity.editApnDialog();
+						activity.showApnServiceDialog();
 						break;
 					// Item 7 depends on the list version: from 2.28 it sets flowmeter mode
 					// (blocked for "V2" devices); before that it is the serial number item.
@@ -120,46 +119,46 @@ public class MacR6OptionsDialog extends android.support.v4.app.l {
 						if(activity.getIntent().getFloatExtra("DP_VERSION",0) >= 2.28F){
 							String DEVICE_INFO_V2 = activity.getIntent().getStringExtra("DEVICE_INFO_V2");
 							if(DEVICE_INFO_V2 != null && DEVICE_INFO_V2.equals("V2")){
-								DialogHelper.showMessageNoButtons(b(R.string.configuration_unavailable), activity);
+								DialogHelper.showMessageNoButtons(getString(R.string.configuration_unavailable), activity);
 								// Leaves the switch early so flowmeter mode is not set.
 								break;
 							}
-							activity.setFlowmeterMode();
+							activity.showFlowmeterDialog();
 						}else{
-							activity.showSerialNumber();
+							activity.showSerialDialog();
 						}
 						break;
 					case 8:
-						activity.showSerialNumber();
+						activity.showSerialDialog();
 						break;
 					}
 				}else if(activity.deviceType.equals("MacR6-PT")){
 					switch(which){
 					case 0:
-						activity.openFirstOption();
+						activity.enterInstallKey();
 						break;
 					case 1:
-						activity.showModemInfo();
+						activity.showDeviceInfoDialog();
 						break;
 					case 2:
-						if(activity.gpsService == null){
-							activity.gpsService = new GpsLocationService(activity);
-							activity.gpsService.setActivity(activity);
-							if(activity.gpsService.isGpsEnabled()){
-								Toast.makeText(activity.getApplicationContext(), b(R.string.gps_enable), Toast.LENGTH_LONG).show();
+						if(activity.exitListener == null){
+							activity.exitListener = new GpsLocationService(activity);
+							activity.exitListener.setActivity(activity);
+							if(activity.exitListener.isGpsEnabled()){
+								Toast.makeText(activity.getApplicationContext(), getString(R.string.gps_enable), Toast.LENGTH_LONG).show();
 							}else{
-								activity.gpsService.showGpsSettingsDialog();
-								activity.gpsService = null;
+								activity.exitListener.showGpsSettingsDialog();
+								activity.exitListener = null;
 							}
 						}else{
-							activity.gpsService.stopLocationUpdates();
-							activity.gpsService = null;
-							Toast.makeText(activity.getApplicationContext(), b(R.string.gps_disable), Toast.LENGTH_LONG).show();
+							activity.exitListener.stopLocationUpdates();
+							activity.exitListener = null;
+							Toast.makeText(activity.getApplicationContext(), getString(R.string.gps_disable), Toast.LENGTH_LONG).show();
 						}
 						break;
 					case 3:
 						try {
-							activity.applyConfig();
+							activity.sendAndSync();
 						} catch (ProtocolException e) {
 							e.printStackTrace();
 						}
@@ -167,46 +166,46 @@ public class MacR6OptionsDialog extends android.support.v4.app.l {
 					case 4:
 						try {
 							if(!activity.mode.equals("demo")){
-								activity.performDeviceOperation();
+								activity.startPhoneProgramming();
 							}
 						} catch (ProtocolException e) {
 							DialogHelper.showErrorDialog( e, activity, 0 );
 						}
 						break;
 					case 5:
-						activity.editApnDialog();
+						activity.showApnServiceDialog();
 						break;
 					case 6:
-						activity.showSerialNumber();
+						activity.showSerialDialog();
 						break;
 					}
 				}else if(activity.deviceType.equals("MacR6-P") || activity.deviceType.equals("MacR6-Z0-P")){
 					switch(which){
 					case 0:
-						activity.openFirstOption();
+						activity.enterInstallKey();
 						break;
 					case 1:
-						activity.showModemInfo();
+						activity.showDeviceInfoDialog();
 						break;
 					case 2:
-						if(activity.gpsService == null){
-							activity.gpsService = new GpsLocationService(activity);
-							activity.gpsService.setActivity(activity);
-							if(activity.gpsService.isGpsEnabled()){
-								Toast.makeText(activity.getApplicationContext(), b(R.string.gps_enable), Toast.LENGTH_LONG).show();
+						if(activity.exitListener == null){
+							activity.exitListener = new GpsLocationService(activity);
+							activity.exitListener.setActivity(activity);
+							if(activity.exitListener.isGpsEnabled()){
+								Toast.makeText(activity.getApplicationContext(), getString(R.string.gps_enable), Toast.LENGTH_LONG).show();
 							}else{
-								activity.gpsService.showGpsSettingsDialog();
-								activity.gpsService = null;
+								activity.exitListener.showGpsSettingsDialog();
+								activity.exitListener = null;
 							}
 						}else{
-							activity.gpsService.stopLocationUpdates();
-							activity.gpsService = null;
-							Toast.makeText(activity.getApplicationContext(), b(R.string.gps_disable), Toast.LENGTH_LONG).show();
+							activity.exitListener.stopLocationUpdates();
+							activity.exitListener = null;
+							Toast.makeText(activity.getApplicationContext(), getString(R.string.gps_disable), Toast.LENGTH_LONG).show();
 						}
 						break;
 					case 3:
 						try {
-							activity.applyConfig();
+							activity.sendAndSync();
 						} catch (ProtocolException e) {
 							e.printStackTrace();
 						}
@@ -214,53 +213,53 @@ public class MacR6OptionsDialog extends android.support.v4.app.l {
 					case 4:
 						try {
 							if(!activity.mode.equals("demo")){
-								activity.performDeviceOperation();
+								activity.startPhoneProgramming();
 							}
 						} catch (ProtocolException e) {
 							DialogHelper.showErrorDialog( e, activity, 0 );
 						}
 						break;
 					case 5:
-						activity.showAlarmSettings();
+						activity.showPressureAlarmDialog();
 						break;
 					case 6:
-						activity.editApnDialog();
+						activity.showApnServiceDialog();
 						break;
 					case 7:
-						activity.showZeroPressureDialog();
+						DialogHelper.showPressureZeroDialog(null, null, activity, activity);
 						break;
 					case 8:
-						activity.showSerialNumber();
+						activity.showSerialDialog();
 						break;
 					}
 				}else{
 					switch(which){
 					case 0:
-						activity.openFirstOption();
+						activity.enterInstallKey();
 						break;
 					case 1:
-						activity.showModemInfo();
+						activity.showDeviceInfoDialog();
 						break;
 					case 2:
-						if(activity.gpsService == null){
-							activity.gpsService = new GpsLocationService(activity);
-							activity.gpsService.setActivity(activity);
-							if(activity.gpsService.isGpsEnabled()){
-								Toast.makeText(activity.getApplicationContext(), b(R.string.gps_enable), Toast.LENGTH_LONG).show();
+						if(activity.exitListener == null){
+							activity.exitListener = new GpsLocationService(activity);
+							activity.exitListener.setActivity(activity);
+							if(activity.exitListener.isGpsEnabled()){
+								Toast.makeText(activity.getApplicationContext(), getString(R.string.gps_enable), Toast.LENGTH_LONG).show();
 							}else{
-								activity.gpsService.showGpsSettingsDialog();
-								activity.gpsService = null;
+								activity.exitListener.showGpsSettingsDialog();
+								activity.exitListener = null;
 							}
 							
 						}else{
-							activity.gpsService.stopLocationUpdates();
-							activity.gpsService = null;
-							Toast.makeText(activity.getApplicationContext(), b(R.string.gps_disable), Toast.LENGTH_LONG).show();
+							activity.exitListener.stopLocationUpdates();
+							activity.exitListener = null;
+							Toast.makeText(activity.getApplicationContext(), getString(R.string.gps_disable), Toast.LENGTH_LONG).show();
 						}
 						break;
 					case 3:
 						try {
-							activity.applyConfig();
+							activity.sendAndSync();
 						} catch (ProtocolException e) {
 							e.printStackTrace();
 						}
@@ -269,27 +268,27 @@ public class MacR6OptionsDialog extends android.support.v4.app.l {
 					case 4:
 						try {
 							if(!activity.mode.equals("demo")){
-								activity.performDeviceOperation();
+								activity.startPhoneProgramming();
 							}
 						} catch (ProtocolException e) {
 							DialogHelper.showErrorDialog( e, activity, 0 );
 						}
 						break;
 					case 5:
-						activity.editApnDialog();
+						activity.showApnServiceDialog();
 						break;
 					case 6:
 						// Needs the intent flag "OC" and a "Limit OC" parameter; otherwise the
 						// user is told configuration is unavailable.
 						DEVICE_INFO_OC = activity.getIntent().getStringExtra("DEVICE_INFO_OC");
-						if (DEVICE_INFO_OC != null && DEVICE_INFO_OC.equals("OC") && activity.hasParameter("Limit OC")){
-							activity.setOcLimitDialog();
+						if (DEVICE_INFO_OC != null && DEVICE_INFO_OC.equals("OC") && activity.hasInstallKey("Limit OC")){
+							activity.showLimitOcDialog();
 						} else {
-							DialogHelper.showMessageNoButtons(b(R.string.configuration_unavailable), activity);
+							DialogHelper.showMessageNoButtons(getString(R.string.configuration_unavailable), activity);
 						}
 						break;
 					case 7:
-						activity.showSerialNumber();
+						activity.showSerialDialog();
 						break;
 					}
 				}
@@ -306,7 +305,7 @@ public class MacR6OptionsDialog extends android.support.v4.app.l {
     
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				c();
+				dismiss();
 			}
 		});
     	
