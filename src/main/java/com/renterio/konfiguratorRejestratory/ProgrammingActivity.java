@@ -322,7 +322,7 @@ public abstract class ProgrammingActivity extends FragmentActivity implements Di
          Parameter parameter = null;
 
          try {
-            parameter = DialogHelper.gm2Connection.readParameter(key);
+            parameter = BluetoothConnectActivity.deviceSession.findParameter(key);
          } catch (ProtocolException ex) {
             ex.printStackTrace();
          }
