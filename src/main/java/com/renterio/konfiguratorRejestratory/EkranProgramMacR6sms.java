@@ -1836,7 +1836,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 			DialogHelper.showServiceApnDialog(getString(R.string.opcja_apn_serwis_tytul), BluetoothConnectActivity.deviceSession
 					.getParamRecord("Update APN") != null ? BluetoothConnectActivity.deviceSession.getParamRecord("Update APN")
 					.getString() : null, this, this);
-		} catch (ProtocolException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -1846,7 +1846,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 			DialogHelper.showLimitOcDialog(getString(R.string.opcja_limit_oc), (BluetoothConnectActivity.deviceSession
 					.getParamRecord("Limit OC") != null ? BluetoothConnectActivity.deviceSession.getParamRecord("Limit OC")
 					.getFloat() : 0), this, this);
-		} catch (ProtocolException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
