@@ -1,26 +1,16 @@
 package com.renterio.konfiguratorRejestratory;
 
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
-import android.text.InputFilter;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsSpinner;
-import android.widget.ArrayAdapter;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import com.renterio.konfigurator.CoordinateListener;
-import com.renterio.konfigurator.FloatRangeInputFilter;
-import com.renterio.konfigurator.IntRangeInputFilter;
 import com.renterio.konfigurator.SpinnerExtendedVisibilityListener;
 import com.renterio.konfigurator.ValueSource;
 import com.renterio.konfigurator.ViewUtils;
 import com.renterio.nfcreader.ProtocolException;
 
 import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 
 public class EkranProgramMacR6EON extends ProgrammingActivity implements
 		CoordinateListener, ProgramListener{

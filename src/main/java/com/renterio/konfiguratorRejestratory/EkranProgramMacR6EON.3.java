@@ -2,7 +2,6 @@ package com.renterio.konfiguratorRejestratory;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;

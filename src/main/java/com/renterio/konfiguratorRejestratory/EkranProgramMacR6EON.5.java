@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import com.renterio.nfcreader.CodecUtils;
 import com.renterio.nfcreader.ProtocolException;
 import com.renterio.konfigurator.CoordinateListener;
 import com.renterio.konfigurator.ValueSource;

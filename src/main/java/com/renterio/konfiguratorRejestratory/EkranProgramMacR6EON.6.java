@@ -1,13 +1,11 @@
 package com.renterio.konfiguratorRejestratory;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TableRow;
 import android.widget.TextView;
 import com.renterio.konfigurator.CoordinateListener;
 import com.renterio.konfigurator.ValueSource;

@@ -1,13 +1,10 @@
 package com.renterio.konfiguratorRejestratory;
 
 import android.content.DialogInterface;
-import android.graphics.Typeface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
-import com.renterio.konfigurator.SpinnerSkipFirstListener;
-import com.renterio.konfigurator.TextChangeWatcher;
 import com.renterio.konfigurator.CoordinateListener;
 import com.renterio.nfcreader.ProtocolException;
 

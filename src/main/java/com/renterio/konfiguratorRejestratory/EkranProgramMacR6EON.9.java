@@ -1,26 +1,17 @@
 package com.renterio.konfiguratorRejestratory;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.AsyncTask;
-import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TableRow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.renterio.nfcreader.ProtocolException;
-import com.renterio.konfigurator.AsystentPolaczenia;
 import com.renterio.konfigurator.CoordinateListener;
 
 import java.text.DecimalFormat;

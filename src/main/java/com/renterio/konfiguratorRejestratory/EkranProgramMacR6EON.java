@@ -12,13 +12,40 @@ import com.renterio.konfigurator.ResultTask;
 import com.renterio.konfigurator.SpinnerExtendedVisibilityListener;
 import com.renterio.konfigurator.ValueSource;
 import com.renterio.konfigurator.ViewUtils;
+import static com.renterio.konfiguratorRejestratory.BluetoothConnectActivity.deviceSession;
 
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
+import android.widget.ImageView;
+import android.widget.TableRow;
+import com.renterio.konfigurator.TextChangeWatcher;
+import android.widget.ArrayAdapter;
+import com.renterio.konfigurator.SpinnerSkipFirstListener;
+import android.widget.CheckBox;
+import android.widget.Toast;
+import android.content.Intent;
+import android.text.InputFilter;
+import android.view.MotionEvent;
+import android.util.Log;
+import com.renterio.konfigurator.IntRangeInputFilter;
+import android.widget.ImageButton;
+import android.app.Dialog;
+import android.widget.AbsSpinner;
+import android.graphics.Typeface;
+import android.content.Context;
+import com.renterio.nfcreader.CodecUtils;
+import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
+import android.content.IntentFilter;
+import com.renterio.konfigurator.FloatRangeInputFilter;
+import java.text.DecimalFormatSymbols;
+import android.os.Bundle;
+import com.renterio.konfigurator.AsystentPolaczenia;
+import android.os.AsyncTask;
 
-public class EkranProgramMacR6EON extends BaseProgramScreen implements CoordinateListener, ProgramListener {
+public class EkranProgramMacR6EON extends ProgrammingActivity implements CoordinateListener, ProgramListener {
 	protected static final String WORK_MODE_LABEL = "Work Mode";
 	protected final String deviceTypeName = "USER-000";
 	protected final String deviceInfoKey = "----------------------------------------";
@@ -258,10 +285,10 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 
 		// The clock is read inside the queued task, not here, so the time sent is taken when the
 		// command actually runs rather than when it was queued.
-		EkranPowitStart.controller.addCommand(WORK_MODE_LABEL, R.id.txtVDataMacR6EON, null, new ResultTask() {
+		EkranPowitStart.deviceSession.addParamWithCallbacks(WORK_MODE_LABEL, R.id.txtVDataMacR6EON, null, new ResultTask() {
 			@Override
 			public void execute() throws ProtocolException {
-				Parameter p = DialogHelper.gm2Connection.getParameter("Time Auto Change");
+				Parameter p = DialogHelper.gm2Connection.readParameter("Time Auto Change");
 				
 				Calendar cal = Calendar.getInstance();
 				
@@ -303,7 +330,7 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 
 				// Minute, hour, day and month are cut to bytes; they always fit, as no field
 				// exceeds 31. The year is passed as a full int.
-				DialogHelper.gm2Connection.setClock((byte) 0, (byte) minute, (byte) hour, (byte) day, (byte) month, year, deviceTypeName, getProgramData());
+				DialogHelper.gm2Connection.writeDateTime((byte) 0, (byte) minute, (byte) hour, (byte) day, (byte) month, year, deviceTypeName, getProgramData());
 			}
 
 			@Override
@@ -313,7 +340,7 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 		});
 		// The entry is flagged as changed after queuing so the controller includes it in the next
 		// write.
-		EkranPowitStart.controller.markChanged(WORK_MODE_LABEL, true);
+		EkranPowitStart.deviceSession.setParamEnabled(WORK_MODE_LABEL, true);
 	}
 
 	protected void setHourTextAtEnd(String hour) {
@@ -333,7 +360,7 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 		reloadScreen();
 
 		// -1 is passed as the index argument to addValue.
-		ProgramSession.deviceSession.addValue("Tel Num", -1, new ValueSource() {
+		BluetoothConnectActivity.deviceSession.addParamWithCallback("Tel Num", -1, new ValueSource() {
 			@Override
 			public Object getValue () {
 				// The "+" prefix is added here, so the stored preference holds the number without
@@ -341,7 +368,7 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 				return "+" + preferences.getString("numtelMacR6EON", "");
 			}
 		});
-		EkranPowitStart.controller.markChanged("Tel Num", true);
+		EkranPowitStart.deviceSession.setParamEnabled("Tel Num", true);
 	}	
 
 	public void applySettings(String deviceInfo) {
@@ -350,7 +377,7 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 			return;
 		try {
 			saveApnSettings(deviceInfo);
-			int count = ProgramSession.deviceSession.size();
+			int count = BluetoothConnectActivity.deviceSession.countEnabled();
 			// The programming thread starts only when at least one value is queued; otherwise the
 			// user sees a message with no buttons.
 			if (count != 0) {
@@ -399,10 +426,10 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 		
 			super.setTitleFromIntent();
 			
-			df4f = new DecimalFormat();
-			df4f.setDecimalFormatSymbols(new DecimalFormatSymbols());
+			decimalFormat4 = new DecimalFormat();
+			decimalFormat4.setDecimalFormatSymbols(new DecimalFormatSymbols());
 			
-			decimalSeparator = df4f.getDecimalFormatSymbols()
+			decimalSeparator = decimalFormat4.getDecimalFormatSymbols()
 					.getDecimalSeparator();
 			
 			String[] items4f = getResources().getStringArray(R.array.SspinWagiImpGazom);
@@ -549,11 +576,11 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 		// "Schedule Type" is sent only when the chosen schedule differs from the device's index.
 		// The switch below can still re-enable it when one of the edit icons shows a modified
 		// state.
-		if (((Spinner) findViewById(R.id.spinHarmonogramMacR6EON)).getSelectedItemPosition()==BluetoothConnectActivity.deviceSession.getParamRecord("Schedule Type").getIndex())
-			EkranPowitStart.configManager.setParamEnabled("Schedule Type",
+		if (((Spinner) findViewById(R.id.spinHarmonogramMacR6EON)).getSelectedItemPosition()==BluetoothConnectActivity.deviceSession.getParamRecord("Schedule Type").getInt())
+			EkranPowitStart.deviceSession.setParamEnabled("Schedule Type",
 				false);
 		else
-			EkranPowitStart.configManager
+			EkranPowitStart.deviceSession
 					.setParamEnabled("Schedule Type", true);
 		
 		switch((byte) ((Spinner) findViewById(R.id.spinHarmonogramMacR6EON))
@@ -561,30 +588,30 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 		// An icon's tag holds the drawable id as a string, so comparing it with the "mod" drawable
 		// id tells whether that field was edited, even when the schedule type itself is unchanged.
 		case 2:if( ((ImageView) findViewById(R.id.imgVEditDzienTygMacR6EON)).getTag().toString().equals(String.valueOf(R.drawable.harmonogram_wysylki_danych_mod))){
-				EkranPowitStart.configManager
+				EkranPowitStart.deviceSession
 							.setParamEnabled("Schedule Type", true);
-				EkranPowitStart.configManager
+				EkranPowitStart.deviceSession
 							.setParamEnabled("Report Day", true);}
 				
 			break;
 		case 3:if( ((ImageView) findViewById(R.id.imgVEditDzienMiesMacR6EON)).getTag().toString().equals(String.valueOf(R.drawable.harmonogram_wysylki_danych_mod))){
-				EkranPowitStart.configManager
+				EkranPowitStart.deviceSession
 							.setParamEnabled("Schedule Type", true);
-				EkranPowitStart.configManager
+				EkranPowitStart.deviceSession
 							.setParamEnabled("Report Day", true);}
 			break;
 			
 		case 4:if( ((ImageView) findViewById(R.id.imgVEditReportHourMacR6EON)).getTag().toString().equals(String.valueOf(R.drawable.godzina_telefon_mod))){
-				EkranPowitStart.configManager
+				EkranPowitStart.deviceSession
 							.setParamEnabled("Schedule Type", true);
-				EkranPowitStart.configManager
+				EkranPowitStart.deviceSession
 							.setParamEnabled("Report Hour", true);}
 			// In interval mode the interval value goes into "Report Day", so an edited, non-empty
 			// interval re-enables both "Schedule Type" and "Report Day".
 			if( ((ImageView) findViewById(R.id.imgVEditReportIntervalMacR6EON)).getTag().toString().equals(String.valueOf(R.drawable.godzina_telefon_mod)) && !(ViewUtils.getViewText((findViewById(R.id.etxtReportIntervalMacR6EON)))).equals("")){
-				EkranPowitStart.configManager
+				EkranPowitStart.deviceSession
 							.setParamEnabled("Schedule Type", true);
-				EkranPowitStart.configManager
+				EkranPowitStart.deviceSession
 							.setParamEnabled("Report Day", true);}
 			break;
 		default:
@@ -620,9 +647,9 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 			} else if (ViewUtils.getSpinnerPosition(R.id.spinHarmonogramMacR6EON,this) == 2) {
 				AbsSpinner spinner = ViewUtils.findSpinner(
 						R.id.spinDniTygodniaMacR6EON, this);
-				// The send goes ahead only when isFilled returns false for this spinner; otherwise
+				// The send goes ahead only when isEmpty returns false for this spinner; otherwise
 				// the day icon is marked as an error and programming is stopped.
-				if (!ViewUtils.isFilled(spinner, this)) {
+				if (!ViewUtils.isEmpty(spinner, this)) {
 					BluetoothConnectActivity.deviceSession.updateParamCallback("Report Day",
 							R.id.spinDniTygodniaMacR6EON, new ValueSource() {
 
@@ -652,7 +679,7 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 			} else if (ViewUtils.getSpinnerPosition(R.id.spinHarmonogramMacR6EON,this) == 3) {
 				AbsSpinner spinner = ViewUtils.findSpinner(
 						R.id.spinDniMiesiacaMacR6EON, this);
-				if (!ViewUtils.isFilled(spinner, this)) {
+				if (!ViewUtils.isEmpty(spinner, this)) {
 					BluetoothConnectActivity.deviceSession.updateParamCallback("Report Day",
 							R.id.spinDniMiesiacaMacR6EON, new ValueSource() {
 
@@ -709,19 +736,19 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 		}
 
 
-		EkranPowitStart.configManager.setParamEnabled("Tel Num", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Tel Num", false);
 		
-		EkranPowitStart.configManager.setParamEnabled("Work Mode", false);
-		EkranPowitStart.configManager.setParamEnabled("Serv Menu", false);
-		EkranPowitStart.configManager.setParamEnabled("Leakage Threshold", false);
-		EkranPowitStart.configManager.setParamEnabled("Q Min", false);
-		EkranPowitStart.configManager.setParamEnabled("Q Max", false);
-		EkranPowitStart.configManager.setParamEnabled("Pw Min", false);
-		EkranPowitStart.configManager.setParamEnabled("Pw Max", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Work Mode", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Serv Menu", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Leakage Threshold", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Q Min", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Q Max", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Pw Min", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Pw Max", false);
 		
 		if(BluetoothConnectActivity.deviceSession.getParamRecord("Alarm Cfg")!=null)
 		{
-			int alarmCfg = BluetoothConnectActivity.deviceSession.getParamRecord("Alarm Cfg").getValue();
+			int alarmCfg = BluetoothConnectActivity.deviceSession.getParamRecord("Alarm Cfg").getInt();
 		
 			// program the alarm configuration only when the default flag is not yet set
 			if((alarmCfg&DialogHelper.FLAG_DEFAULT)!=DialogHelper.FLAG_DEFAULT)
@@ -737,25 +764,25 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 							public Object getValue() {
 								return flags;
 							} });
-				EkranPowitStart.configManager.setParamEnabled("Alarm Cfg", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Alarm Cfg", true);
 			}
 			else
-				EkranPowitStart.configManager.setParamEnabled("Alarm Cfg", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Alarm Cfg", false);
 		}
 		else
-			EkranPowitStart.configManager.setParamEnabled("Alarm Cfg", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Alarm Cfg", false);
 		
-		EkranPowitStart.configManager.setParamEnabled("Update APN", false);
+		EkranPowitStart.deviceSession.setParamEnabled("Update APN", false);
 		
 		// "GM Pass" is sent only when a new password was typed; an empty field leaves the device
 		// password as it is.
 		if(!ViewUtils.findEditText(R.id.etxtZmHasloMacR6EON, this).getText().toString().equals("") )
-			EkranPowitStart.configManager.setParamEnabled("GM Pass", true);
+			EkranPowitStart.deviceSession.setParamEnabled("GM Pass", true);
 		else
-			EkranPowitStart.configManager.setParamEnabled("GM Pass", false);
+			EkranPowitStart.deviceSession.setParamEnabled("GM Pass", false);
 		
 		// Every enable flag must be set before this call, so that it sees the final selection.
-		commitChanges();
+		checkFormFields();
 
 		
 	}
@@ -800,20 +827,20 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 			if(ViewUtils.getViewText(findViewById(R.id.etxtLicznikMacR6EON)).equals(((EditText)findViewById(R.id.etxtLicznikMacR6EON)).getTag().toString()))
 			{
 				// Move volume mode to automatic
-				EkranPowitStart.configManager.setParamEnabled("V", false);
+				EkranPowitStart.deviceSession.setParamEnabled("V", false);
 				((ImageView)(findViewById(R.id.imgVLiczbGazomMacR6EON))).setImageResource(R.drawable.licznik_gazomierza_caly_button);
 			}
 			else
 			{
 				// Active volume mode
-				EkranPowitStart.configManager.setParamEnabled("V", true);
+				EkranPowitStart.deviceSession.setParamEnabled("V", true);
 				// Changing the volume also enables "Serv Menu". It is never disabled here, so once
 				// enabled it stays on for later passes.
-				EkranPowitStart.configManager.setParamEnabled("Serv Menu", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Serv Menu", true);
 			}
 		}
 		else
-			EkranPowitStart.configManager.setParamEnabled("V", false);
+			EkranPowitStart.deviceSession.setParamEnabled("V", false);
 
 
 		// If longitude is not null and it is not equal to default one parameter should be writed
@@ -825,18 +852,18 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 			if(ViewUtils.getViewText(findViewById(R.id.etxtDlugoscGeograficzna)).equals(((EditText)findViewById(R.id.etxtDlugoscGeograficzna)).getTag().toString()))
 			{
 				// Move longitude mode to automatic
-				EkranPowitStart.configManager.setParamEnabled("Longitude", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Longitude", false);
 				((ImageView)(findViewById(R.id.imgVDlugoscGeograficzna))).setImageResource(R.drawable.wielkosc_nominalna_gazomierza);
 			}
 			else
 			{
 				// Active longitude mode
-				EkranPowitStart.configManager.setParamEnabled("Longitude", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Longitude", true);
 
 			}
 		}
 		else
-			EkranPowitStart.configManager.setParamEnabled("Longitude", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Longitude", false);
 
 
 		// If latitude is not null and it is not equal to default one parameter should be writed
@@ -846,17 +873,17 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 			if(ViewUtils.getViewText(findViewById(R.id.etxtSzerokoscGeograficzna)).equals(((EditText)findViewById(R.id.etxtSzerokoscGeograficzna)).getTag().toString()))
 			{
 				// Move latitude mode to automatic
-				EkranPowitStart.configManager.setParamEnabled("Latitude", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Latitude", false);
 				((ImageView)(findViewById(R.id.imgVSzerokoscGeograficzna))).setImageResource(R.drawable.wielkosc_nominalna_gazomierza);
 			}
 			else
 			{
 				// Active latitude mode
-				EkranPowitStart.configManager.setParamEnabled("Latitude", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Latitude", true);
 			}
 		}
 		else
-			EkranPowitStart.configManager.setParamEnabled("Latitude", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Latitude", false);
 
 		// Rows whose install key is absent are left alone, so their enabled state stays as it was
 		// before this call.
@@ -871,11 +898,11 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 					setWaterMeterSerial("-----");
 				}
 
-				EkranPowitStart.configManager.setParamEnabled("Watermeter S/N", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Watermeter S/N", true);
 			}
 			else
 			{
-				EkranPowitStart.configManager.setParamEnabled("Watermeter S/N", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Watermeter S/N", false);
 			}
 		}
 
@@ -888,11 +915,11 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 					setOverlaySerialNumber("-----");
 				}
 
-				EkranPowitStart.configManager.setParamEnabled("Watermeter Overlay S/N", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Watermeter Overlay S/N", true);
 			}
 			else
 			{
-				EkranPowitStart.configManager.setParamEnabled("Watermeter Overlay S/N", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Watermeter Overlay S/N", false);
 			}
 		}
 		if(hasInstallKey("Hs"))
@@ -902,16 +929,16 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 			{
 				if(ViewUtils.getViewText(findViewById(R.id.etxtHSMacR6EON)).equals(((EditText)findViewById(R.id.etxtHSMacR6EON)).getTag().toString()))
 				{
-					EkranPowitStart.configManager.setParamEnabled("Hs", false);
+					EkranPowitStart.deviceSession.setParamEnabled("Hs", false);
 					((ImageView)(findViewById(R.id.imgVEditHSMacR6EON))).setImageResource(R.drawable.cieplo_spalania);
 
 				}
 				else
-					EkranPowitStart.configManager.setParamEnabled("Hs", true);
+					EkranPowitStart.deviceSession.setParamEnabled("Hs", true);
 			}
 			else
 			{
-				EkranPowitStart.configManager.setParamEnabled("Hs", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Hs", false);
 			}
 		}
 
@@ -920,11 +947,11 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 		if( ( (ImageView)(findViewById(R.id.imgVWagaImpGazomMacR6EON))).getTag().toString().equals(String.valueOf(
                 R.drawable.waga_impulsu_gazomierza_mod)) && ! (ViewUtils.getViewText(findViewById(R.id.spinWagaImpGazomMacR6EON)).equals("")) )
 		{
-			EkranPowitStart.configManager.setParamEnabled("imp LF", true);
+			EkranPowitStart.deviceSession.setParamEnabled("imp LF", true);
 		}
 		else
 		{
-			EkranPowitStart.configManager.setParamEnabled("imp LF", false);
+			EkranPowitStart.deviceSession.setParamEnabled("imp LF", false);
 		}
 
 
@@ -942,11 +969,11 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
                         R.drawable.parametry_wod_caly_button_mod)) && ! (ViewUtils.getViewText(findViewById(R.id.spinTypPolaczeniaMacR6EON)).equals(""))
                         && ! (ViewUtils.getViewText(findViewById(R.id.spinTypPolaczeniaMacR6EON)).equals("----------")))
 				{
-					EkranPowitStart.configManager.setParamEnabled("Pulse Inputs Status", true);
+					EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", true);
 				}
 				else
 				{
-					EkranPowitStart.configManager.setParamEnabled("Pulse Inputs Status", false);
+					EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
 				}
 			}
 
@@ -955,18 +982,18 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 				if( ( (ImageView)(findViewById(R.id.imgVNrSerGazMacR6EON))).getTag().toString().equals(String.valueOf(
                         R.drawable.parametry_wod_caly_button_mod)) && ! (ViewUtils.getViewText(findViewById(R.id.etxtNrSerGazMacR6EON)).equals("")) )
 				{
-					EkranPowitStart.configManager.setParamEnabled("Gasmeter S/N", true);
+					EkranPowitStart.deviceSession.setParamEnabled("Gasmeter S/N", true);
 				}
 				else
-					EkranPowitStart.configManager.setParamEnabled("Gasmeter S/N", false);
+					EkranPowitStart.deviceSession.setParamEnabled("Gasmeter S/N", false);
 			}
 		}
 
 		if( ( (ImageView)(findViewById(R.id.imgVEditPINMacR6EON))).getTag().toString().equals(String.valueOf(
                 R.drawable.pin_caly_button_mod)) && ! (ViewUtils.getViewText(findViewById(R.id.etxtPINMacR6EON)).equals("")) ) {
-			EkranPowitStart.configManager.setParamEnabled("PIN", true);
+			EkranPowitStart.deviceSession.setParamEnabled("PIN", true);
 		} else {
-			EkranPowitStart.configManager.setParamEnabled("PIN", false);
+			EkranPowitStart.deviceSession.setParamEnabled("PIN", false);
 		}
 
 		if( ( (ImageView)(findViewById(R.id.imgVEditAPNMacR6EON))).getTag().toString().equals(String.valueOf(
@@ -978,12 +1005,12 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 			if(ViewUtils.findEditText(R.id.etxtAPNMacR6EON, this).getText().toString().equals("")) {
 				setApnText("-----");
 			}
-			EkranPowitStart.configManager.setParamEnabled("APN", true);
+			EkranPowitStart.deviceSession.setParamEnabled("APN", true);
 			deviceSession.addParamQuiet("Update APN",R.id.etxtAPNMacR6EON);
-			EkranPowitStart.configManager.setParamEnabled("Update APN", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Update APN", true);
 
 		} else {
-			EkranPowitStart.configManager.setParamEnabled("APN", false);
+			EkranPowitStart.deviceSession.setParamEnabled("APN", false);
 		}
 
 		if( ( (ImageView)(findViewById(R.id.imgVEditSerwerNTPMacR6EON))).getTag().toString().equals(String.valueOf(
@@ -993,16 +1020,16 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 				setNtpServerText("-----");
 			}
 
-			EkranPowitStart.configManager.setParamEnabled("NTP Server", true);
+			EkranPowitStart.deviceSession.setParamEnabled("NTP Server", true);
 		} else {
-			EkranPowitStart.configManager.setParamEnabled("NTP Server", false);
+			EkranPowitStart.deviceSession.setParamEnabled("NTP Server", false);
 		}
 
 		if( ( (ImageView)(findViewById(R.id.imgVEditAdresSerwDanychMacR6EON))).getTag().toString().equals(String.valueOf(
                 R.drawable.adres_serwera_danych_mod)) && ! (ViewUtils.getViewText(findViewById(R.id.etxtAdresSerwDMacR6EON)).equals("")) ) {
-			EkranPowitStart.configManager.setParamEnabled("Data Server Address", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Data Server Address", true);
 		} else {
-			EkranPowitStart.configManager.setParamEnabled("Data Server Address", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Data Server Address", false);
 		}
 
 		// Report hour and report interval are checked only while their rows are visible; a hidden
@@ -1011,9 +1038,9 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 		{
 			if( ( (ImageView)(findViewById(R.id.imgVEditGodzinaMacR6EON))).getTag().toString().equals(String.valueOf(
                     R.drawable.godzina_telefon_mod)) && ! (ViewUtils.getViewText(findViewById(R.id.etxtGodzinaMacR6EON)).equals("")) ) {
-				EkranPowitStart.configManager.setParamEnabled("Report Hour", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Report Hour", true);
 			} else {
-				EkranPowitStart.configManager.setParamEnabled("Report Hour", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Report Hour", false);
 			}
 		}
 
@@ -1024,20 +1051,20 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 			if( ( (ImageView)(findViewById(R.id.imgVEditReportIntervalMacR6EON))).getTag().toString().equals(String.valueOf(
                     R.drawable.godzina_telefon_mod)) && ! (ViewUtils.getViewText(findViewById(R.id.etxtReportIntervalMacR6EON)).equals("")) )
 			{
-				EkranPowitStart.configManager.setParamEnabled("Report Day", true);
+				EkranPowitStart.deviceSession.setParamEnabled("Report Day", true);
 
 			}
 			else
-				EkranPowitStart.configManager.setParamEnabled("Report Day", false);
+				EkranPowitStart.deviceSession.setParamEnabled("Report Day", false);
 		}
 
 		if( ( (ImageView)(findViewById(R.id.imgVEditOpcjaCzasMacR6EON))).getTag().toString().equals(String.valueOf(
                 R.drawable.opcja_synchronizacji_mod)) && ! (ViewUtils.getViewText(findViewById(R.id.spinOpcjaCzasMacR6EON)).equals("")) )
 		{
-			EkranPowitStart.configManager.setParamEnabled("Time Auto Change", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Time Auto Change", true);
 		}
 		else
-			EkranPowitStart.configManager.setParamEnabled("Time Auto Change", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Time Auto Change", false);
 
 
 
@@ -1047,7 +1074,7 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 		{
 
 			// When present, "Flowmeter On/Off" is always disabled here, whatever the form shows.
-			EkranPowitStart.configManager.setParamEnabled("Flowmeter On/Off", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Flowmeter On/Off", false);
 		}
 
 		// *************************************************************************************************************
@@ -1062,11 +1089,11 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 				// from the device. Parse failures disable it.
 				if(ViewUtils.getViewText(findViewById(R.id.etxtAdresGM_MacR6EON)).equals(""))
 				{
-					EkranPowitStart.configManager.setParamEnabled("GM Address", false);
+					EkranPowitStart.deviceSession.setParamEnabled("GM Address", false);
 				}
 				else if(ViewUtils.getViewText(findViewById(R.id.etxtAdresGM_MacR6EON)).equals(((EditText)findViewById(R.id.etxtAdresGM_MacR6EON)).getTag().toString()))
 				{
-					EkranPowitStart.configManager.setParamEnabled("GM Address", false);
+					EkranPowitStart.deviceSession.setParamEnabled("GM Address", false);
 					((ImageView)(findViewById(R.id.imgVAdresGM_MacR6EON))).setImageResource(R.drawable.parametry_wod_caly_button);
 
 				}else
@@ -1077,21 +1104,21 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 						int val = Integer.parseInt(text);
 						if(val > 0 && val <= 0xFFFF)
 						{
-							EkranPowitStart.configManager.setParamEnabled("GM Address", true);
+							EkranPowitStart.deviceSession.setParamEnabled("GM Address", true);
 						}
 						else
 						{
-							EkranPowitStart.configManager.setParamEnabled("GM Address", false);
+							EkranPowitStart.deviceSession.setParamEnabled("GM Address", false);
 						}
 					}catch(Exception e)
 					{
-						EkranPowitStart.configManager.setParamEnabled("GM Address", false);
+						EkranPowitStart.deviceSession.setParamEnabled("GM Address", false);
 					}
 				}
 
 			}
 			else
-				EkranPowitStart.configManager.setParamEnabled("GM Address", false);
+				EkranPowitStart.deviceSession.setParamEnabled("GM Address", false);
 			// *************************************************************************************************************
 			// *************************************************************************************************************
 			// REGISTRATION_REPORT
@@ -1099,10 +1126,10 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 			if( ( (ImageView)(findViewById(R.id.imgVEditMuliReportHourMacR6EON))).getTag().toString().equals(String.valueOf(
 	                R.drawable.godzina_telefon_mod)))
 			{
-				EkranPowitStart.configManager.setParamEnabled("Registration Report Hours",true);
+				EkranPowitStart.deviceSession.setParamEnabled("Registration Report Hours",true);
 			}
 			else
-				EkranPowitStart.configManager.setParamEnabled("Registration Report Hours",false);
+				EkranPowitStart.deviceSession.setParamEnabled("Registration Report Hours",false);
 		}
 		// *************************************************************************************************************
 
@@ -1130,14 +1157,14 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 			// Each limit is passed as null when the session has no such record; a missing "Alarm
 			// Cfg" becomes -1. The trailing nulls leave the remaining dialog fields empty.
 			DialogHelper.showAlarmLimitsDialog(getString(R.string.alarmyTyt),
-					deviceSession.getParamRecord("Leakage Threshold")!=null?deviceSession.getParamRecord("Leakage Threshold").getValue():null,
-					deviceSession.getParamRecord("Q Min")!=null?deviceSession.getParamRecord("Q Min").getValue():null,
-					deviceSession.getParamRecord("Q Max")!=null?deviceSession.getParamRecord("Q Max").getValue():null,
-					deviceSession.getParamRecord("Pw Min")!=null?deviceSession.getParamRecord("Pw Min").getValue():null,
-					deviceSession.getParamRecord("Pw Max")!=null?deviceSession.getParamRecord("Pw Max").getValue():null,
-					deviceSession.getParamRecord("Paw Min")!=null?deviceSession.getParamRecord("Paw Min").getValue():null,
-					deviceSession.getParamRecord("Paw Max")!=null?deviceSession.getParamRecord("Paw Max").getValue():null,
-					deviceSession.getParamRecord("Alarm Cfg")!=null?deviceSession.getParamRecord("Alarm Cfg").getIntValue():-1,null,
+					deviceSession.getParamRecord("Leakage Threshold")!=null?deviceSession.getParamRecord("Leakage Threshold").getString():null,
+					deviceSession.getParamRecord("Q Min")!=null?deviceSession.getParamRecord("Q Min").getString():null,
+					deviceSession.getParamRecord("Q Max")!=null?deviceSession.getParamRecord("Q Max").getString():null,
+					deviceSession.getParamRecord("Pw Min")!=null?deviceSession.getParamRecord("Pw Min").getString():null,
+					deviceSession.getParamRecord("Pw Max")!=null?deviceSession.getParamRecord("Pw Max").getString():null,
+					deviceSession.getParamRecord("Paw Min")!=null?deviceSession.getParamRecord("Paw Min").getString():null,
+					deviceSession.getParamRecord("Paw Max")!=null?deviceSession.getParamRecord("Paw Max").getString():null,
+					deviceSession.getParamRecord("Alarm Cfg")!=null?deviceSession.getParamRecord("Alarm Cfg").getInt():-1,null,
 					null, null, null, null, null,
 					null, null, null, null, null, null,
 					null, this, this);
@@ -1155,14 +1182,14 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 				header = getString(R.string.opcja_apn_serwis_tytul);
 				// This branch expects an "Update APN" record to exist; getValue is called on it
 				// without a null check on the record.
-				apnValue = (deviceSession.getParamRecord("Update APN").getValue() == null ? null : deviceSession.getParamRecord("Update APN").getValue());
+				apnValue = (deviceSession.getParamRecord("Update APN").getString() == null ? null : deviceSession.getParamRecord("Update APN").getString());
 			}
 			else
 			{
 				header = getString(R.string.opcja_apn_serwis_tytul);
 				apnValue = null;
 			}
-			DialogHelper.showApnDialog(header, apnValue, this, this);
+			DialogHelper.showServiceApnDialog(header, apnValue, this, this);
 		}catch(ProtocolException e) { e.printStackTrace();}
 	}
 
@@ -1173,9 +1200,9 @@ public class EkranProgramMacR6EON extends BaseProgramScreen implements Coordinat
 			// Missing records become null entries in the array rather than being left out. The
 			// temperature is shown as an integer with a degree Celsius suffix.
 			String[] paramsToShow = {
-					deviceSession.getParamRecord("Battery Lvl")!=null?"Battery levl: " + deviceSession.getParamRecord("Battery Lvl").getValue():null,
-					deviceSession.getParamRecord("CSQ")!=null?"CSQ: " + deviceSession.getParamRecord("CSQ").getValue():null,
-					deviceSession.getParamRecord("Modem Temp.")!=null?"Modem Temp.: " + deviceSession.getParamRecord("Modem Temp.").getIntValue() + " \u00b0C":null
+					deviceSession.getParamRecord("Battery Lvl")!=null?"Battery levl: " + deviceSession.getParamRecord("Battery Lvl").getString():null,
+					deviceSession.getParamRecord("CSQ")!=null?"CSQ: " + deviceSession.getParamRecord("CSQ").getString():null,
+					deviceSession.getParamRecord("Modem Temp.")!=null?"Modem Temp.: " + deviceSession.getParamRecord("Modem Temp.").getInt() + " \u00b0C":null
 			};
 
 			// The ID extra is shown as is; when absent, null is passed.
@@ -1187,7 +1214,7 @@ public void showSerialNumber() {
 	try { 
     // Any failure, including a missing "Serial Number" record, is swallowed, and no dialog is
     // shown.
-    DialogHelper.showPasswordDialog(deviceSession.getParamRecord("Serial Number").getValue(), this, this);}
+    DialogHelper.showPasswordDialog(deviceSession.getParamRecord("Serial Number").getString(), this, this);}
 	catch(Exception e) 
 	{
 		
@@ -1215,8 +1242,8 @@ public void showResetDialog() {
 				// ProtocolException, is caught and only printed, so the dialog may simply not
 				// appear.
 				DialogHelper.showFlowmeterDialog(getString(R.string.opcja_obsluga_przeplywomierzy_tytul), 
-					(ParamStore.params.get("Flowmeter On/Off") != null) ? 
-						ParamStore.params.get("Flowmeter On/Off").getByte() : (byte) 0, this, this);
+					(BluetoothConnectActivity.deviceSession.getParamRecord("Flowmeter On/Off") != null) ? 
+						BluetoothConnectActivity.deviceSession.getParamRecord("Flowmeter On/Off").getByte() : (byte) 0, this, this);
 			} catch(Exception exc) {
 				exc.printStackTrace();	
 			}
@@ -1226,15 +1253,15 @@ public void showResetDialog() {
 		try {
 			// A missing "Limit OC" entry is shown as 0.0.
 			DialogHelper.showLimitOcDialog(getString(R.string.opcja_limit_oc), 
-					(ParamStore.params.get("Limit OC") != null) ? 
-							ParamStore.params.get("Limit OC").getFloat() : 0.0f, this, this);
+					(BluetoothConnectActivity.deviceSession.getParamRecord("Limit OC") != null) ? 
+							BluetoothConnectActivity.deviceSession.getParamRecord("Limit OC").getFloat() : 0.0f, this, this);
 		} catch(ProtocolException exc) {
 			exc.printStackTrace();
 		}	
 	}
 
 	@Override
-	protected void sendCommand(byte command) {
+	protected void writeSetting(byte command) {
 		
 	}
 
@@ -1266,7 +1293,7 @@ public void showResetDialog() {
 	@Override
 	protected void setFlag(byte flag, boolean enable) {
 		// Demo users never modify options or start a programming run.
-		if (userType.equals("demo")) 
+		if (mode.equals("demo")) 
 			return;
 		
 		try {
@@ -1274,7 +1301,7 @@ public void showResetDialog() {
 
 			// A run is started only when the store holds parameters; otherwise a no-buttons
 			// message tells the user there is nothing to send.
-			if(ParamStore.params.count() != 0) {
+			if(BluetoothConnectActivity.deviceSession.countEnabled() != 0) {
 				ProgrammingThread programmingThread = new ProgrammingThread();
 				programmingThread.start();
 			}
@@ -1297,7 +1324,7 @@ public void showResetDialog() {
 				&& longitude != 0.0
 				|| !((EditText)findViewById(R.id.etxtSzerokoscGeograficzna)).getText().toString().equals(latitudeStr)
 				&& latitude != 0.0) {
-			setLongitudeText(longitudeStr);
+			setLongitude(longitudeStr);
 			setLatitudeText(latitudeStr);
 		}
 	}
@@ -1314,13 +1341,13 @@ public void showResetDialog() {
 			final float ver = version;
 			// The value under "Limit OC" is the firmware version passed in, not a limit read from
 			// the device; the -1 argument is passed the same way for every parameter put here.
-			ParamStore.params.put("Limit OC", -1, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Limit OC", -1, new ValueSource() {
 				@Override
 				public Object getValue() {
 					return ver;	
 				}
 			});
-			EkranPowitStart.paramFlags.setEnabled("Limit OC", true);
+			EkranPowitStart.deviceSession.setParamEnabled("Limit OC", true);
 		}
 	}
 
@@ -1367,92 +1394,92 @@ public void showResetDialog() {
 		// Each null argument clears the enabled flag for its key instead of storing a value. The
 		// store entry itself is not removed, only disabled.
 		if(leakageThreshold != null) {
-			ParamStore.params.put("Leakage Threshold", -1, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Leakage Threshold", -1, new ValueSource() {
 				@Override
 				public Object getValue() {
 					return leakageThreshold;	
 				}
 			});
-			EkranPowitStart.paramFlags.setEnabled("Leakage Threshold", true);	
+			EkranPowitStart.deviceSession.setParamEnabled("Leakage Threshold", true);	
 		}
 		else
-			EkranPowitStart.paramFlags.setEnabled("Leakage Threshold", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Leakage Threshold", false);
 
 		if(qMin != null) {
-			ParamStore.params.put("Q Min", -1, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Q Min", -1, new ValueSource() {
 				@Override
 				public Object getValue() {
 					return qMin;	
 				}
 			});
-			EkranPowitStart.paramFlags.setEnabled("Q Min", true);	
+			EkranPowitStart.deviceSession.setParamEnabled("Q Min", true);	
 		}
 		else
-			EkranPowitStart.paramFlags.setEnabled("Q Min", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Q Min", false);
 		
 		if(qMax != null) {
-			ParamStore.params.put("Q Max", -1, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Q Max", -1, new ValueSource() {
 				@Override
 				public Object getValue() {
 					return qMax;	
 				}
 			});
-			EkranPowitStart.paramFlags.setEnabled("Q Max", true);	
+			EkranPowitStart.deviceSession.setParamEnabled("Q Max", true);	
 		}
 		else
-			EkranPowitStart.paramFlags.setEnabled("Q Max", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Q Max", false);
 		
 		if(pwMin != null) {
-			ParamStore.params.put("Pw Min", -1, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Pw Min", -1, new ValueSource() {
 				@Override
 				public Object getValue() {
 					return pwMin;
 				}
 			});
-			EkranPowitStart.paramFlags.setEnabled("Pw Min", true);	
+			EkranPowitStart.deviceSession.setParamEnabled("Pw Min", true);	
 		}
 		else
-			EkranPowitStart.paramFlags.setEnabled("Pw Min", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Pw Min", false);
 		
 		if(pwMax != null) {
-			ParamStore.params.put("Pw Max", -1, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Pw Max", -1, new ValueSource() {
 				@Override
 				public Object getValue() {
 					return pwMax;	
 				}
 			});
-			EkranPowitStart.paramFlags.setEnabled("Pw Max", true);	
+			EkranPowitStart.deviceSession.setParamEnabled("Pw Max", true);	
 		}
 		else
-			EkranPowitStart.paramFlags.setEnabled("Pw Max", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Pw Max", false);
 		
 		if(pawMin != null) {
-			ParamStore.params.put("Paw Min", -1, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Paw Min", -1, new ValueSource() {
 				@Override
 				public Object getValue() {
 					return pawMin;	
 				}
 			});
-			EkranPowitStart.paramFlags.setEnabled("Paw Min", true);	
+			EkranPowitStart.deviceSession.setParamEnabled("Paw Min", true);	
 		}
 		else
-			EkranPowitStart.paramFlags.setEnabled("Paw Min", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Paw Min", false);
 		
 		if(pawMax != null) {
-			ParamStore.params.put("Paw Max", -1, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Paw Max", -1, new ValueSource() {
 				@Override
 				public Object getValue() {
 					return pawMax;	
 				}
 			});
-			EkranPowitStart.paramFlags.setEnabled("Paw Max", true);	
+			EkranPowitStart.deviceSession.setParamEnabled("Paw Max", true);	
 		}
 		else
-			EkranPowitStart.paramFlags.setEnabled("Paw Max", false);
+			EkranPowitStart.deviceSession.setParamEnabled("Paw Max", false);
 		
 		// A negative alarmCfg means "not set" and disables the flag; 0 counts as a real value.
 		if(alarmCfg >= 0) {
-			ParamStore.params.put("Alarm Cfg", -1, new ValueSource() {
+			BluetoothConnectActivity.deviceSession.addParamWithCallback("Alarm Cfg", -1, new ValueSource() {
 				@Override
 				public Object getValue() {
 					// FLAG_DEFAULT is ORed in each time the value is read, so it is always set in
@@ -1460,14 +1487,14 @@ public void showResetDialog() {
 					return (alarmCfg | DialogHelper.FLAG_DEFAULT);	
 				}
 			});
-			EkranPowitStart.paramFlags.setEnabled("Alarm Cfg", true);	
+			EkranPowitStart.deviceSession.setParamEnabled("Alarm Cfg", true);	
 		}
 		else
-			EkranPowitStart.paramFlags.setEnabled("Alarm Cfg", false);	
+			EkranPowitStart.deviceSession.setParamEnabled("Alarm Cfg", false);	
 	}
 
 	@Override
-	public void programAlarmSettings(final String leakThreshold, final String qMin,
+	public void sendLeakageAlarms(final String leakThreshold, final String qMin,
 				  final String qMax, final String pwMin,
 				  final String pwMax, final String pawMin,
 				  final String pawMax, final int alarmCfg,
@@ -1480,7 +1507,7 @@ public void showResetDialog() {
 				  final String leakStart) {
 		
 		// Demo users return before anything is stored, so no leakage settings change.
-		if(userType.equals("demo")) 
+		if(mode.equals("demo")) 
 			return;
 		
 		try {
@@ -1488,7 +1515,7 @@ public void showResetDialog() {
 								pawMin, pawMax, alarmCfg);
 			
 			// Unlike setFlag and syncParams, this run is silent.
-			if(ParamStore.params.count() != 0) {
+			if(BluetoothConnectActivity.deviceSession.countEnabled() != 0) {
 				ProgrammingThread programmingThread = new ProgrammingThread();
 				programmingThread.setSilent(true);
 				programmingThread.start();
@@ -1504,9 +1531,9 @@ public void showResetDialog() {
 	public void showReportRepeatCycleDialog() {
 		try {
 			// A missing "Report Repeat Cycle" entry is shown as 0.
-			DialogHelper.showLimitOcByteDialog(getString(R.string.opcja_report_repeat_cycle), 
-					(ParamStore.params.get("Report Repeat Cycle") != null) ? 
-							ParamStore.params.get("Report Repeat Cycle").getByte() : (byte) 0, this, this);
+			DialogHelper.showFirstByteLimitDialog(getString(R.string.opcja_report_repeat_cycle), 
+					(BluetoothConnectActivity.deviceSession.getParamRecord("Report Repeat Cycle") != null) ? 
+							BluetoothConnectActivity.deviceSession.getParamRecord("Report Repeat Cycle").getByte() : (byte) 0, this, this);
 		} catch(ProtocolException exc) {
 			exc.printStackTrace();
 		}	
@@ -1515,22 +1542,22 @@ public void showResetDialog() {
 	public void showReportRepeatNumberDialog() {
 		try {
 			// A missing "Report Repeat Number" entry is shown as 0.
-			DialogHelper.showLimitOcLfDialog(getString(R.string.opcja_report_repeat_number), 
-					(ParamStore.params.get("Report Repeat Number") != null) ? 
-							ParamStore.params.get("Report Repeat Number").getByte() : (byte) 0, this, this);
+			DialogHelper.showSecondByteLimitDialog(getString(R.string.opcja_report_repeat_number), 
+					(BluetoothConnectActivity.deviceSession.getParamRecord("Report Repeat Number") != null) ? 
+							BluetoothConnectActivity.deviceSession.getParamRecord("Report Repeat Number").getByte() : (byte) 0, this, this);
 		} catch(ProtocolException exc) {
 			exc.printStackTrace();
 		}	
 	}
 
 public void syncParams() throws ProtocolException {
-	if(userType.equals("demo")) return;
+	if(mode.equals("demo")) return;
 	
 	// The clock is written before the count check, so it is queued even if the store was empty up
 	// to now.
 	writeClock();
 	
-	if(ParamStore.params.count() != 0) {
+	if(BluetoothConnectActivity.deviceSession.countEnabled() != 0) {
 		ProgrammingThread programmingThread = new ProgrammingThread();
 		programmingThread.start();
 	}
@@ -1708,7 +1735,7 @@ public void resetIconsAndTags() {
         if (!mode.equals("demo")) {
             try {
                 setVersion(ver);
-                if (BluetoothConnectActivity.deviceSession.parameterCount() != 0)
+                if (BluetoothConnectActivity.deviceSession.countEnabled() != 0)
                     new ProgrammingThread().start();
                 else
                     DialogHelper.showMessageNoButtons(getString(R.string.brak_parametrow), this);
@@ -1724,39 +1751,39 @@ public void resetIconsAndTags() {
     }
 
     @Override
-    protected void loadImages() {
-        loadImage(R.drawable.pasek_fioletowy_gorny, (ImageView) findViewById(R.id.imgVPasekFioletowyMacR6EON));
-        loadImage(R.drawable.licznik_gazomierza_caly_button, (ImageView) findViewById(R.id.imgVLiczbGazomMacR6EON));
-        loadImage(R.drawable.waga_impulsu_gazomierza, (ImageView) findViewById(R.id.imgVWagaImpGazomMacR6EON));
-        loadImage(R.drawable.wielkosc_nominalna_gazomierza, (ImageView) findViewById(R.id.imgVDlugoscGeograficzna));
-        loadImage(R.drawable.wielkosc_nominalna_gazomierza, (ImageView) findViewById(R.id.imgVSzerokoscGeograficzna));
-        loadImage(R.drawable.parametry_wod_caly_button, (ImageView) findViewById(R.id.imgVNrSerWodMacR6EON));
-        loadImage(R.drawable.parametry_wod_caly_button, (ImageView) findViewById(R.id.imgVNrSerNaklMacR6EON));
-        loadImage(R.drawable.pin_caly_button, (ImageView) findViewById(R.id.imgVEditPINMacR6EON));
-        loadImage(R.drawable.cieplo_spalania, (ImageView) findViewById(R.id.imgVEditHSMacR6EON));
-        loadImage(R.drawable.adres_apn, (ImageView) findViewById(R.id.imgVEditAPNMacR6EON));
-        loadImage(R.drawable.adres_ntp, (ImageView) findViewById(R.id.imgVEditSerwerNTPMacR6EON));
-        loadImage(R.drawable.adres_serwera_danych, (ImageView) findViewById(R.id.imgVEditAdresSerwDanychMacR6EON));
-        loadImage(R.drawable.harmonogram_wysylki_danych, (ImageView) findViewById(R.id.imgVEditHarmonogramMacR6EON));
-        loadImage(R.drawable.harmonogram_wysylki_danych, (ImageView) findViewById(R.id.imgVEditDzienTygMacR6EON));
-        loadImage(R.drawable.harmonogram_wysylki_danych, (ImageView) findViewById(R.id.imgVEditDzienMiesMacR6EON));
-        loadImage(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditReportHourMacR6EON));
-        loadImage(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditReportIntervalMacR6EON));
-        loadImage(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditGodzinaMacR6EON));
-        loadImage(R.drawable.opcja_synchronizacji, (ImageView) findViewById(R.id.imgVEditOpcjaCzasMacR6EON));
-        loadImage(R.drawable.haslo_caly_button, (ImageView) findViewById(R.id.imgVEditZmHasloMacR6EON));
-        loadImage(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditMuliReportHourMacR6EON));
+    protected void initViews() {
+        loadImageInto(R.drawable.pasek_fioletowy_gorny, (ImageView) findViewById(R.id.imgVPasekFioletowyMacR6EON));
+        loadImageInto(R.drawable.licznik_gazomierza_caly_button, (ImageView) findViewById(R.id.imgVLiczbGazomMacR6EON));
+        loadImageInto(R.drawable.waga_impulsu_gazomierza, (ImageView) findViewById(R.id.imgVWagaImpGazomMacR6EON));
+        loadImageInto(R.drawable.wielkosc_nominalna_gazomierza, (ImageView) findViewById(R.id.imgVDlugoscGeograficzna));
+        loadImageInto(R.drawable.wielkosc_nominalna_gazomierza, (ImageView) findViewById(R.id.imgVSzerokoscGeograficzna));
+        loadImageInto(R.drawable.parametry_wod_caly_button, (ImageView) findViewById(R.id.imgVNrSerWodMacR6EON));
+        loadImageInto(R.drawable.parametry_wod_caly_button, (ImageView) findViewById(R.id.imgVNrSerNaklMacR6EON));
+        loadImageInto(R.drawable.pin_caly_button, (ImageView) findViewById(R.id.imgVEditPINMacR6EON));
+        loadImageInto(R.drawable.cieplo_spalania, (ImageView) findViewById(R.id.imgVEditHSMacR6EON));
+        loadImageInto(R.drawable.adres_apn, (ImageView) findViewById(R.id.imgVEditAPNMacR6EON));
+        loadImageInto(R.drawable.adres_ntp, (ImageView) findViewById(R.id.imgVEditSerwerNTPMacR6EON));
+        loadImageInto(R.drawable.adres_serwera_danych, (ImageView) findViewById(R.id.imgVEditAdresSerwDanychMacR6EON));
+        loadImageInto(R.drawable.harmonogram_wysylki_danych, (ImageView) findViewById(R.id.imgVEditHarmonogramMacR6EON));
+        loadImageInto(R.drawable.harmonogram_wysylki_danych, (ImageView) findViewById(R.id.imgVEditDzienTygMacR6EON));
+        loadImageInto(R.drawable.harmonogram_wysylki_danych, (ImageView) findViewById(R.id.imgVEditDzienMiesMacR6EON));
+        loadImageInto(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditReportHourMacR6EON));
+        loadImageInto(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditReportIntervalMacR6EON));
+        loadImageInto(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditGodzinaMacR6EON));
+        loadImageInto(R.drawable.opcja_synchronizacji, (ImageView) findViewById(R.id.imgVEditOpcjaCzasMacR6EON));
+        loadImageInto(R.drawable.haslo_caly_button, (ImageView) findViewById(R.id.imgVEditZmHasloMacR6EON));
+        loadImageInto(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditMuliReportHourMacR6EON));
         String connType = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
         // The connection-type and gas serial images are loaded only when the launching intent
         // carries DEVICE_INFO_GAS_CONN. The connection-type image is loaded only for "EM".
         if (connType != null) {
             if (connType.equals("EM"))
-                loadImage(R.drawable.parametry_wod_caly_button, (ImageView) findViewById(R.id.imgTypPolaczeniaMacR6EON));
-            loadImage(R.drawable.parametry_wod_caly_button, (ImageView) findViewById(R.id.imgVNrSerGazMacR6EON));
+                loadImageInto(R.drawable.parametry_wod_caly_button, (ImageView) findViewById(R.id.imgTypPolaczeniaMacR6EON));
+            loadImageInto(R.drawable.parametry_wod_caly_button, (ImageView) findViewById(R.id.imgVNrSerGazMacR6EON));
         }
         // The GM address image is loaded only when the device reports that parameter.
-        if (isParameterSupported("GM Address"))
-            loadImage(R.drawable.parametry_wod_caly_button, (ImageView) findViewById(R.id.imgVAdresGM_MacR6EON));
+        if (hasInstallKey("GM Address"))
+            loadImageInto(R.drawable.parametry_wod_caly_button, (ImageView) findViewById(R.id.imgVAdresGM_MacR6EON));
     }
 
     @Override
@@ -1780,21 +1807,21 @@ public void resetIconsAndTags() {
         String dis = "";
         if (hours > 0) {
             // Bit i of the mask maps to hour i. For example, a mask of 5 (binary 101) checks hours
-            // 0 and 2 and shows "0; 2; ". Bits at or above cAL.length are ignored. A mask of zero
+            // 0 and 2 and shows "0; 2; ". Bits at or above checkedItems.length are ignored. A mask of zero
             // or less, including one with bit 31 set, counts as no hours.
-            for (int i = 0; i < cAL.length; i++) {
+            for (int i = 0; i < checkedItems.length; i++) {
                 if ((hours & (1 << i)) != 0) {
                     dis += Integer.toString(i) + "; ";
-                    cAL[i] = true;
-                } else cAL[i] = false;
+                    checkedItems[i] = true;
+                } else checkedItems[i] = false;
             }
             TextView tvMultiReportHours = (TextView) findViewById(R.id.tvMultiReportHourMacR6EON);
             tvMultiReportHours.setText(dis);
         } else {
             TextView tvMultiReportHours = (TextView) findViewById(R.id.tvMultiReportHourMacR6EON);
             tvMultiReportHours.setText(getString(R.string.brak));
-            for (int i = 0; i < cAL.length; i++)
-                cAL[i] = false;
+            for (int i = 0; i < checkedItems.length; i++)
+                checkedItems[i] = false;
         }
     }
 
@@ -1859,10 +1886,10 @@ public void resetIconsAndTags() {
 
     protected void showSelectedReportHours() {
         String dis = "";
-        // This loops over cA.length but indexes cAL, so both arrays must have the same length or
+        // This loops over choiceLabels.length but indexes checkedItems, so both arrays must have the same length or
         // an index error follows.
-        for (int i = 0; i < cA.length; i++)
-            if (cAL[i])
+        for (int i = 0; i < choiceLabels.length; i++)
+            if (checkedItems[i])
                 dis += Integer.toString(i) + "; ";
         // An empty string means no hour is checked, which shows the same "none" label that
         // setMultiReportHours uses for a zero mask.
@@ -1884,34 +1911,34 @@ public void resetIconsAndTags() {
         // The screen is reloaded before any parameter is queued, which matches the other send
         // methods.
         reloadScreen();
-        if(isParameterSupported("Erasing")) {
+        if(hasInstallKey("Erasing")) {
             // The value source closes over op and is read only when the session sends. The
             // parameter is queued only if the device supports "Erasing", and any op above zero
             // marks it selected.
-            BluetoothConnectActivity.deviceSession.addParameter("Erasing", -1, new ValueSource() {
+            BluetoothConnectActivity.deviceSession.addParamWithCallback("Erasing", -1, new ValueSource() {
                 @Override
                 public Object getValue() {
                     return op;
                 }
             });
             if(op>0) {
-                EkranPowitStart.parameterSelection.setSelected("Erasing", true);
+                EkranPowitStart.deviceSession.setParamEnabled("Erasing", true);
             }
             else {
-                EkranPowitStart.parameterSelection.setSelected("Erasing", false);
+                EkranPowitStart.deviceSession.setParamEnabled("Erasing", false);
             }
         }
 
         if(setParam) {
             // The install key is encoded from the received and extra data at queue time. Its value
             // source always returns 0.
-            BluetoothConnectActivity.deviceSession.addKeyedParameter("Install Key", -1, "INSTALL", CodecUtils.encodeKey(receivedData, extraData), new ValueSource() {
+            BluetoothConnectActivity.deviceSession.updateParam("Install Key", -1, "INSTALL", CodecUtils.encode(receivedData, extraData), new ValueSource() {
                 @Override
                 public Object getValue() {
                     return 0;
                 }
             });
-            EkranPowitStart.parameterSelection.setSelected("Install Key", true);
+            EkranPowitStart.deviceSession.setParamEnabled("Install Key", true);
         }
     }
 
@@ -1929,14 +1956,14 @@ public void resetIconsAndTags() {
         // is queued, so it is not sent along with that parameter.
         if (connType!=null)
             if (connType.equals("EM"))
-                EkranPowitStart.parameterSelection.setSelected("Pulse Inputs Status", false);
-        BluetoothConnectActivity.deviceSession.addParameter("Update APN", -1, new ValueSource() {
+                EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
+        BluetoothConnectActivity.deviceSession.addParamWithCallback("Update APN", -1, new ValueSource() {
             @Override
             public Object getValue() {
                 return pars;
             }
         });
-        EkranPowitStart.parameterSelection.setSelected("Update APN", true);
+        EkranPowitStart.deviceSession.setParamEnabled("Update APN", true);
     }
 
     public void runRepeatNumberSend(byte repNr) {
@@ -1944,7 +1971,7 @@ public void resetIconsAndTags() {
         if (!mode.equals("demo")) {
             try {
                 sendRepeatNumber(repNr);
-                if (BluetoothConnectActivity.deviceSession.parameterCount() != 0)
+                if (BluetoothConnectActivity.deviceSession.countEnabled() != 0)
                     new ProgrammingThread().start();
                 else
                     DialogHelper.showMessageNoButtons(getString(R.string.brak_parametrow), this);
@@ -1958,7 +1985,7 @@ public void resetIconsAndTags() {
         if (!mode.equals("demo")) {
             try {
                 sendRepeatCycle(repCycle);
-                if (BluetoothConnectActivity.deviceSession.parameterCount() != 0)
+                if (BluetoothConnectActivity.deviceSession.countEnabled() != 0)
                     new ProgrammingThread().start();
                 else
                     DialogHelper.showMessageNoButtons(getString(R.string.brak_parametrow), this);
@@ -1969,7 +1996,7 @@ public void resetIconsAndTags() {
     }
 
     @Override
-    public void onNoParameters(int code) {
+    public void onDeviceError(int code) {
         if (!mode.equals("demo"))
             DialogHelper.showMessageNoButtons(getString(R.string.brak_parametrow), this);
     }
@@ -1979,17 +2006,17 @@ public void resetIconsAndTags() {
         String connType = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
         if (connType!=null)
             if (connType.equals("EM"))
-                EkranPowitStart.parameterSelection.setSelected("Pulse Inputs Status", false);
+                EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
         // Repeat cycle and repeat number exclude each other, so each send deselects the other
         // before selecting itself.
-        EkranPowitStart.parameterSelection.setSelected("Report Repeat Number", false);
-        BluetoothConnectActivity.deviceSession.addParameter("Report Repeat Cycle", -1, new ValueSource() {
+        EkranPowitStart.deviceSession.setParamEnabled("Report Repeat Number", false);
+        BluetoothConnectActivity.deviceSession.addParamWithCallback("Report Repeat Cycle", -1, new ValueSource() {
             @Override
             public Object getValue() {
                 return repCycle;
             }
         });
-        EkranPowitStart.parameterSelection.setSelected("Report Repeat Cycle", true);
+        EkranPowitStart.deviceSession.setParamEnabled("Report Repeat Cycle", true);
     }
 
     protected void sendRepeatNumber(final byte repCycle) throws ProtocolException {
@@ -1997,17 +2024,17 @@ public void resetIconsAndTags() {
         String connType = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
         if (connType!=null)
             if (connType.equals("EM"))
-                EkranPowitStart.parameterSelection.setSelected("Pulse Inputs Status", false);
+                EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
         // This is the mirror of sendRepeatCycle: "Report Repeat Cycle" is deselected so that only
         // the number is sent.
-        EkranPowitStart.parameterSelection.setSelected("Report Repeat Cycle", false);
-        BluetoothConnectActivity.deviceSession.addParameter("Report Repeat Number", -1, new ValueSource() {
+        EkranPowitStart.deviceSession.setParamEnabled("Report Repeat Cycle", false);
+        BluetoothConnectActivity.deviceSession.addParamWithCallback("Report Repeat Number", -1, new ValueSource() {
             @Override
             public Object getValue() {
                 return repCycle;
             }
         });
-        EkranPowitStart.parameterSelection.setSelected("Report Repeat Number", true);
+        EkranPowitStart.deviceSession.setParamEnabled("Report Repeat Number", true);
     }
 
     protected void sendFlowmeterToggle(final byte gasConn) throws ProtocolException {
@@ -2015,14 +2042,14 @@ public void resetIconsAndTags() {
         String connType = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
         if (connType!=null)
             if (connType.equals("EM"))
-                EkranPowitStart.parameterSelection.setSelected("Pulse Inputs Status", false);
-        BluetoothConnectActivity.deviceSession.addParameter("Flowmeter On/Off", -1, new ValueSource() {
+                EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
+        BluetoothConnectActivity.deviceSession.addParamWithCallback("Flowmeter On/Off", -1, new ValueSource() {
             @Override
             public Object getValue() {
                 return gasConn;
             }
         });
-        EkranPowitStart.parameterSelection.setSelected("Flowmeter On/Off", true);
+        EkranPowitStart.deviceSession.setParamEnabled("Flowmeter On/Off", true);
     }
 
     public void runFlowmeterSend(byte gasConn) {
@@ -2030,7 +2057,7 @@ public void resetIconsAndTags() {
         if (!mode.equals("demo")) {
             try {
                 sendFlowmeterToggle(gasConn);
-                if (BluetoothConnectActivity.deviceSession.parameterCount() != 0)
+                if (BluetoothConnectActivity.deviceSession.countEnabled() != 0)
                     new ProgrammingThread().start();
                 else
                     DialogHelper.showMessageNoButtons(getString(R.string.brak_parametrow), this);
@@ -2053,62 +2080,62 @@ public void resetIconsAndTags() {
             setDeviceTypeText(getIntent().getStringExtra("TYP_URZ"));
 
             //Wypelnia pole "nrFab" dana z urzadzenia
-            setSerialNumber(DeviceSessionHolder.deviceSession.getParam("Serial Number").asString());
+            setSerialNumber(BluetoothConnectActivity.deviceSession.getParamRecord("Serial Number").getString());
 
             //ustawia pole Data/Czas
-            setDeviceTime(DeviceSessionHolder.deviceSession.getParam("Date/Time").asString());
+            setDeviceTime(BluetoothConnectActivity.deviceSession.getParamRecord("Date/Time").getString());
 
             //Czyta wskazania z paramteru "V"
-            setMeterValue(DeviceSessionHolder.deviceSession.getParam("V").asDecimalString(2));
-            setLongitude(DeviceSessionHolder.deviceSession.getParam("Longitude").asString());
-            setLatitudeText(DeviceSessionHolder.deviceSession.getParam("Latitude").asString());
+            setMeterValue(BluetoothConnectActivity.deviceSession.getParamRecord("V").formatValue(2));
+            setLongitude(BluetoothConnectActivity.deviceSession.getParamRecord("Longitude").getString());
+            setLatitudeText(BluetoothConnectActivity.deviceSession.getParamRecord("Latitude").getString());
 
             if (hasInstallKey("Watermeter S/N"))
             {
-                setWaterMeterSerial(DeviceSessionHolder.deviceSession.getParam("Watermeter S/N").asString());
+                setWaterMeterSerial(BluetoothConnectActivity.deviceSession.getParamRecord("Watermeter S/N").getString());
             }
             if (hasInstallKey("Watermeter Overlay S/N"))
             {
-                setOverlaySerialNumber(DeviceSessionHolder.deviceSession.getParam("Watermeter Overlay S/N").asString());
+                setOverlaySerialNumber(BluetoothConnectActivity.deviceSession.getParamRecord("Watermeter Overlay S/N").getString());
             }
             if (hasInstallKey("Hs"))
             {
-                setHsValue(DeviceSessionHolder.deviceSession.getParam("Hs").asString());
+                setHsValue(BluetoothConnectActivity.deviceSession.getParamRecord("Hs").getString());
             }
 
-            setImpulseWeightText(DeviceSessionHolder.deviceSession.getParam("imp LF").asLong());
-            setConnectionType(DeviceSessionHolder.deviceSession.getParam("Pulse Inputs Status").asByte());
+            setImpulseWeightText(BluetoothConnectActivity.deviceSession.getParamRecord("imp LF").getLong());
+            setConnectionType(BluetoothConnectActivity.deviceSession.getParamRecord("Pulse Inputs Status").getByte());
 
 
             if (hasInstallKey("Gasmeter S/N"))
             {
-                setGasMeterSerial(DeviceSessionHolder.deviceSession.getParam("Gasmeter S/N").asString());
+                setGasMeterSerial(BluetoothConnectActivity.deviceSession.getParamRecord("Gasmeter S/N").getString());
             }
 
             //ustawia wartości APN
-            setApnText(DeviceSessionHolder.deviceSession.getParam("APN").asString());
+            setApnText(BluetoothConnectActivity.deviceSession.getParamRecord("APN").getString());
 
-            setNtpServerText(DeviceSessionHolder.deviceSession.getParam("NTP Server").asString());
-            setServerAddress2(DeviceSessionHolder.deviceSession.getParam("Data Server Address").asString());
-            byte schedType = DeviceSessionHolder.deviceSession.getParam("Schedule Type").asByte();   //ustawia harmonogram wysyłki
+            setNtpServerText(BluetoothConnectActivity.deviceSession.getParamRecord("NTP Server").getString());
+            setServerAddress2(BluetoothConnectActivity.deviceSession.getParamRecord("Data Server Address").getString());
+            byte schedType = BluetoothConnectActivity.deviceSession.getParamRecord("Schedule Type").getByte();   //ustawia harmonogram wysyłki
             setScheduleSelection(schedType);
 
             // Schedule type 4 reads Report Day as an interval and shows the hour as a selection.
             // All other types treat the day as a spinner choice and show the hour as text.
             if (schedType == 4) {
-                setReportHourSelection(DeviceSessionHolder.deviceSession.getParam("Report Hour").asByte());
-                setReportIntervalText(DeviceSessionHolder.deviceSession.getParam("Report Day").asByte());
+                setReportHourSelection(BluetoothConnectActivity.deviceSession.getParamRecord("Report Hour").getByte());
+                setReportIntervalText(BluetoothConnectActivity.deviceSession.getParamRecord("Report Day").getByte());
             }
             else {
-                setSpinnerSelection(schedType, DeviceSessionHolder.deviceSession.getParam("Report Day").asByte());
-                setHourText(DeviceSessionHolder.deviceSession.getParam("Report Hour").asString());
+                setSpinnerSelection(schedType, BluetoothConnectActivity.deviceSession.getParamRecord("Report Day").getByte());
+                setHourText(BluetoothConnectActivity.deviceSession.getParamRecord("Report Hour").getString());
             }
 
-            setTimeOptionSelection(DeviceSessionHolder.deviceSession.getParam("Time Auto Change").asByte());
+            setTimeOptionSelection(BluetoothConnectActivity.deviceSession.getParamRecord("Time Auto Change").getByte());
             // One parameter feeds both the checkbox and the hour list, so both are derived from
             // the same mask.
-            setAutoSendChecked(DeviceSessionHolder.deviceSession.getParam("Registration Report Hours").asInt());
-            setMultiReportHours(DeviceSessionHolder.deviceSession.getParam("Registration Report Hours").asInt());
+            setAutoSendChecked(BluetoothConnectActivity.deviceSession.getParamRecord("Registration Report Hours").getInt());
+            setMultiReportHours(BluetoothConnectActivity.deviceSession.getParamRecord("Registration Report Hours").getInt());
 
             // This sync runs only when the key is installed. The rows stay visible only while the
             // checkbox is checked and active is true.
@@ -2130,7 +2157,7 @@ public void resetIconsAndTags() {
             }
             if (hasInstallKey("GM Address") )
             {
-                setGmAddressText(DeviceSessionHolder.deviceSession.getParam("GM Address").asInt());
+                setGmAddressText(BluetoothConnectActivity.deviceSession.getParamRecord("GM Address").getInt());
             }
 
         }catch(Exception ex){
@@ -2154,10 +2181,10 @@ public void resetIconsAndTags() {
         try {
 
             // The screen is attached before any bindings so the session has a listener for them.
-            DeviceSessionHolder.deviceSession.attach(this);
+            BluetoothConnectActivity.deviceSession.setActivity(this);
 
             //ustawia tryb
-            DeviceSessionHolder.deviceSession.bindParam("Serv Menu", -1, new ValueSource() {
+            BluetoothConnectActivity.deviceSession.addParamWithCallback("Serv Menu", -1, new ValueSource() {
                 @Override
                 public Object getValue(){
                     // Every write sets Serv Menu to the fixed value 5. Id -1 means no view is tied
@@ -2166,7 +2193,7 @@ public void resetIconsAndTags() {
                 }
             });
 
-            DeviceSessionHolder.deviceSession.bindParam("imp LF", R.id.spinWagaImpGazomMacR6EON, new ValueSource() {
+            BluetoothConnectActivity.deviceSession.addParamWithCallback("imp LF", R.id.spinWagaImpGazomMacR6EON, new ValueSource() {
                 @Override
                 public Object getValue() {
                     int idx = ((Spinner)findViewById(R.id.spinWagaImpGazomMacR6EON)).getSelectedItemPosition();
@@ -2186,7 +2213,7 @@ public void resetIconsAndTags() {
             if (typeGas.equals("EM")) {
                 // This binding exists only for the "EM" connection type. For any other type, Pulse
                 // Inputs Status is never bound from the spinner.
-                DeviceSessionHolder.deviceSession.bindParam("Pulse Inputs Status", R.id.spinTypPolaczeniaMacR6EON, new ValueSource() {
+                BluetoothConnectActivity.deviceSession.addParamWithCallback("Pulse Inputs Status", R.id.spinTypPolaczeniaMacR6EON, new ValueSource() {
                     @Override
                     public Object getValue() {
                         int idx = ((Spinner)findViewById(R.id.spinTypPolaczeniaMacR6EON)).getSelectedItemPosition();
@@ -2199,17 +2226,17 @@ public void resetIconsAndTags() {
 
             if (hasInstallKey("Gasmeter S/N"))
             {
-                DeviceSessionHolder.deviceSession.bindViewParam("Gasmeter S/N", R.id.etxtNrSerGazMacR6EON);
+                BluetoothConnectActivity.deviceSession.addParamQuiet("Gasmeter S/N", R.id.etxtNrSerGazMacR6EON);
             }
 
-            DeviceSessionHolder.deviceSession.bindViewParam("V", R.id.etxtLicznikMacR6EON);
+            BluetoothConnectActivity.deviceSession.addParamQuiet("V", R.id.etxtLicznikMacR6EON);
 
-            DeviceSessionHolder.deviceSession.bindViewParam("Longitude", R.id.etxtDlugoscGeograficzna);
-            DeviceSessionHolder.deviceSession.bindViewParam("Latitude", R.id.etxtSzerokoscGeograficzna);
+            BluetoothConnectActivity.deviceSession.addParamQuiet("Longitude", R.id.etxtDlugoscGeograficzna);
+            BluetoothConnectActivity.deviceSession.addParamQuiet("Latitude", R.id.etxtSzerokoscGeograficzna);
 
             if (hasInstallKey("Watermeter S/N"))
             {
-                DeviceSessionHolder.deviceSession.bindParam("Watermeter S/N", R.id.etxtNrSerWodMacR6EON, new ValueSource() {
+                BluetoothConnectActivity.deviceSession.addParamWithCallback("Watermeter S/N", R.id.etxtNrSerWodMacR6EON, new ValueSource() {
                     @Override
                     public Object getValue() {
 
@@ -2225,7 +2252,7 @@ public void resetIconsAndTags() {
             }
             if (hasInstallKey("Watermeter Overlay S/N"))
             {
-                DeviceSessionHolder.deviceSession.bindParam("Watermeter Overlay S/N", R.id.etxtNrSerNaklMacR6EON, new ValueSource() {
+                BluetoothConnectActivity.deviceSession.addParamWithCallback("Watermeter Overlay S/N", R.id.etxtNrSerNaklMacR6EON, new ValueSource() {
                     @Override
                     public Object getValue() {
 
@@ -2239,13 +2266,13 @@ public void resetIconsAndTags() {
             }
             if (hasInstallKey("Hs"))
             {
-                DeviceSessionHolder.deviceSession.bindViewParam("Hs", R.id.etxtHSMacR6EON);
+                BluetoothConnectActivity.deviceSession.addParamQuiet("Hs", R.id.etxtHSMacR6EON);
             }
 
-            DeviceSessionHolder.deviceSession.bindViewParam("PIN", R.id.etxtPINMacR6EON);
-            DeviceSessionHolder.deviceSession.bindViewParam("GM Pass", R.id.etxtZmHasloMacR6EON);
+            BluetoothConnectActivity.deviceSession.addParamQuiet("PIN", R.id.etxtPINMacR6EON);
+            BluetoothConnectActivity.deviceSession.addParamQuiet("GM Pass", R.id.etxtZmHasloMacR6EON);
 
-            DeviceSessionHolder.deviceSession.bindParam("APN", R.id.etxtAPNMacR6EON, new ValueSource() {
+            BluetoothConnectActivity.deviceSession.addParamWithCallback("APN", R.id.etxtAPNMacR6EON, new ValueSource() {
                 @Override
                 public Object getValue() {
 
@@ -2257,7 +2284,7 @@ public void resetIconsAndTags() {
                 }
             });
 
-            DeviceSessionHolder.deviceSession.bindParam("NTP Server", R.id.etxtSerwerNTPMacR6EON, new ValueSource() {
+            BluetoothConnectActivity.deviceSession.addParamWithCallback("NTP Server", R.id.etxtSerwerNTPMacR6EON, new ValueSource() {
                 @Override
                 public Object getValue() {
 
@@ -2269,9 +2296,9 @@ public void resetIconsAndTags() {
                 }
             });
 
-            DeviceSessionHolder.deviceSession.bindViewParam("Data Server Address", R.id.etxtAdresSerwDMacR6EON);
+            BluetoothConnectActivity.deviceSession.addParamQuiet("Data Server Address", R.id.etxtAdresSerwDMacR6EON);
 
-            DeviceSessionHolder.deviceSession.bindParam("Schedule Type", R.id.spinHarmonogramMacR6EON, new ValueSource() {
+            BluetoothConnectActivity.deviceSession.addParamWithCallback("Schedule Type", R.id.spinHarmonogramMacR6EON, new ValueSource() {
                 @Override
                 public Object getValue() {
                     // The spinner position is sent as-is, so the order of the spinner items must
@@ -2280,11 +2307,11 @@ public void resetIconsAndTags() {
                 }
             });
 
-            DeviceSessionHolder.deviceSession.bindViewParam("Report Day", R.id.spinDniTygodniaMacR6EON);
-            DeviceSessionHolder.deviceSession.bindViewParam("Report Hour", R.id.etxtGodzinaMacR6EON);
+            BluetoothConnectActivity.deviceSession.addParamQuiet("Report Day", R.id.spinDniTygodniaMacR6EON);
+            BluetoothConnectActivity.deviceSession.addParamQuiet("Report Hour", R.id.etxtGodzinaMacR6EON);
 
 
-            DeviceSessionHolder.deviceSession.bindParam("Time Auto Change", R.id.spinOpcjaCzasMacR6EON, new ValueSource() {
+            BluetoothConnectActivity.deviceSession.addParamWithCallback("Time Auto Change", R.id.spinOpcjaCzasMacR6EON, new ValueSource() {
                 @Override
                 public Object getValue() {
                     // Here too the position is sent directly as the Time Auto Change code.
@@ -2294,7 +2321,7 @@ public void resetIconsAndTags() {
 
             if (hasInstallKey("GM Address") )
             {
-                DeviceSessionHolder.deviceSession.bindParam("GM Address", -1, new ValueSource() {
+                BluetoothConnectActivity.deviceSession.addParamWithCallback("GM Address", -1, new ValueSource() {
 
                     @Override
                     public Object getValue() {
@@ -2317,7 +2344,7 @@ public void resetIconsAndTags() {
                 });
             }
 
-            DeviceSessionHolder.deviceSession.bindParam("Registration Report Hours", R.id.tvMultiReportHourMacR6EON, new ValueSource() {
+            BluetoothConnectActivity.deviceSession.addParamWithCallback("Registration Report Hours", R.id.tvMultiReportHourMacR6EON, new ValueSource() {
                 @Override
                 public Object getValue() {
                     boolean checked = ((CheckBox)findViewById(R.id.chkBAutomWyslDGMacR6EON)).isChecked();
@@ -2350,7 +2377,7 @@ public void resetIconsAndTags() {
 
             if (hasInstallKey("Install Key"))
             {
-                DeviceSessionHolder.deviceSession.bindViewParam("Install Key", -1);
+                BluetoothConnectActivity.deviceSession.addParamQuiet("Install Key", -1);
             }
 
         }catch(Exception e){
@@ -2398,7 +2425,7 @@ public void resetIconsAndTags() {
         {
             // The float version is turned into a String by appending "". With the 0.0f default
             // this gives "0.0".
-            version = EkranPowitStart.getVersionParams(getIntent().getFloatExtra("DP_VERSION", 0.0f) + "");
+            version = EkranPowitStart.fieldsForDeviceType(getIntent().getFloatExtra("DP_VERSION", 0.0f) + "");
 
             asyncTask = new RefreshValuesTask();
 
@@ -2690,9 +2717,9 @@ public void resetIconsAndTags() {
 			((ImageView) findViewById(R.id.imgVSzerokoscGeograficzna)).setTag("");
 		}
 
-		// The serial-number icon goes to the saved state only when sendRepeatNumber accepts the
+		// The serial-number icon goes to the saved state only when the device has the
 		// "Watermeter S/N" key. Otherwise the icon and its tag stay marked as modified.
-		if (sendRepeatNumber("Watermeter S/N")) {
+		if (hasInstallKey("Watermeter S/N")) {
 			if (((ImageView) findViewById(R.id.imgVNrSerWodMacR6EON)).getTag().toString()
 					.equals(String.valueOf(R.drawable.parametry_wod_caly_button_mod))
 					&& !ViewUtils.getViewText(findViewById(R.id.etxtNrSerWodMacR6EON)).equals("")) {
@@ -2704,7 +2731,7 @@ public void resetIconsAndTags() {
 		}
 
 		// Same rule as above, using the key "Watermeter Overlay S/N".
-		if (sendRepeatNumber("Watermeter Overlay S/N")) {
+		if (hasInstallKey("Watermeter Overlay S/N")) {
 			if (((ImageView) findViewById(R.id.imgVNrSerNaklMacR6EON)).getTag().toString()
 					.equals(String.valueOf(R.drawable.parametry_wod_caly_button_mod))
 					&& !ViewUtils.getViewText(findViewById(R.id.etxtNrSerNaklMacR6EON)).equals("")) {
@@ -2856,9 +2883,9 @@ public void resetIconsAndTags() {
 			((ImageView) findViewById(R.id.imgVEditOpcjaCzasMacR6EON)).setTag("");
 		}
 
-		// The GM address is committed under the same sendRepeatNumber rule, with the key "GM
+		// The GM address is committed under the same hasInstallKey rule, with the key "GM
 		// Address".
-		if (sendRepeatNumber("GM Address")) {
+		if (hasInstallKey("GM Address")) {
 			if (((ImageView) findViewById(R.id.imgVAdresGM_MacR6EON)).getTag().toString()
 					.equals(String.valueOf(R.drawable.parametry_wod_caly_button_mod))
 					&& !ViewUtils.getViewText(findViewById(R.id.etxtAdresGM_MacR6EON)).equals("")) {
@@ -3018,17 +3045,17 @@ public void resetIconsAndTags() {
 
 	@Override
 	protected void resetScreen() {
-		if (hasFeature("Watermeter S/N")){
+		if (hasInstallKey("Watermeter S/N")){
 			((TableRow)findViewById(R.id.tableRowTvNrSerWodMacR6EON)).setVisibility(View.VISIBLE);
 			((TableRow)findViewById(R.id.tableRowEtNrSerWodMacR6EON)).setVisibility(View.VISIBLE);
 		}
 
-		if (hasFeature("Watermeter Overlay S/N")) {
+		if (hasInstallKey("Watermeter Overlay S/N")) {
 			((TableRow)findViewById(R.id.tableRowTvNrSerNaklMacR6EON)).setVisibility(View.VISIBLE);
 			((TableRow)findViewById(R.id.tableRowEtNrSerNaklMacR6EON)).setVisibility(View.VISIBLE);
 		}
 
-		if (hasFeature("Hs")) {
+		if (hasInstallKey("Hs")) {
 			((TableRow)findViewById(R.id.tableRowHSMacR6EON)).setVisibility(View.VISIBLE);
 		}
 
@@ -3036,18 +3063,18 @@ public void resetIconsAndTags() {
 		// called on null and throws. The connection-type rows need both "EM" and the pulse-input
 		// feature.
 		if (((String)this.getIntent().getStringExtra("DEVICE_INFO_GAS_CONN")).equals("EM")) {
-			if (hasFeature("Pulse Inputs Status")) {
+			if (hasInstallKey("Pulse Inputs Status")) {
 				((TableRow)findViewById(R.id.tableRowTvTypPolaczeniaMacR6EON)).setVisibility(View.VISIBLE);
 				((TableRow)findViewById(R.id.tabRowTypPolaczeniaSpinMacR6EON)).setVisibility(View.VISIBLE);
 			}
 		}
 
-		if (hasFeature("Gasmeter S/N")) {
+		if (hasInstallKey("Gasmeter S/N")) {
 			((TableRow)findViewById(R.id.tableRowTvNrSerGazMacR6EON)).setVisibility(View.VISIBLE);
 			((TableRow)findViewById(R.id.tableRowEtNrSerGazMacR6EON)).setVisibility(View.VISIBLE);
 		}
 
-		if (hasFeature("GM Address")) {
+		if (hasInstallKey("GM Address")) {
 			((TableRow)findViewById(R.id.tableRowTvAdresGM_MacR6EON)).setVisibility(View.VISIBLE);
 			((TableRow)findViewById(R.id.tableRowEtAdresGM_MacR6EON)).setVisibility(View.VISIBLE);
 		}
@@ -3068,7 +3095,7 @@ public void resetIconsAndTags() {
 		resetScreen();
 		initViews();
 		initDemo();
-		initControls();
+		initDecimalFormat();
 		
 		setTitleFromIntent();
 
@@ -3079,11 +3106,11 @@ public void resetIconsAndTags() {
 		readAll();
 		
 		bindService(new Intent(this, AsystentPolaczenia.class), serviceConnection, Context.BIND_AUTO_CREATE);
-		registerReceiver(connectionReceiver, new IntentFilter("asystent"));
+		registerReceiver(broadcastReceiver, new IntentFilter("asystent"));
 	}
 
 	@Override
-	protected void openSettings() {
+	protected void openSettingsScreen() {
 		startActivity(new Intent(this, UstawieniaMacR6EON.class));
 	}
 
@@ -3098,7 +3125,7 @@ public void resetIconsAndTags() {
 		
 		@Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-			android.app.AlertDialog.Builder builder = new AlertDialog.Builder(x());
+			android.app.AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(R.string.opcje);
 			builder.setItems (R.array.selectOpcjeMacR6EON, new DialogInterface.OnClickListener() {
 
@@ -3106,28 +3133,28 @@ public void resetIconsAndTags() {
 				public void onClick(DialogInterface dialog, int i) {
 					switch(i) {
 					case 0:
-						forceContinuousService();
+						enterInstallKey();
 						break;
 					case 1:
 						showModemInfo();
 						break;
 					case 2:
-						// A null gpsService means GPS tracking is off, so this option toggles it.
+						// A null exitListener means GPS tracking is off, so this option toggles it.
 						// If GPS is disabled, the settings dialog is shown and the service is
 						// dropped, so the next tap retries from scratch.
-						if (gpsService == null) {
-							gpsService = new GpsLocationService(EkranProgramMacR6EON.this);
-							gpsService.setActivity(EkranProgramMacR6EON.this);
-							if (!gpsService.isGpsEnabled()) {
-								gpsService.showGpsSettingsDialog();
-								gpsService = null;
+						if (exitListener == null) {
+							exitListener = new GpsLocationService(EkranProgramMacR6EON.this);
+							exitListener.setActivity(EkranProgramMacR6EON.this);
+							if (!exitListener.isGpsEnabled()) {
+								exitListener.showGpsSettingsDialog();
+								exitListener = null;
 								return;
 							}
-							Toast.makeText(getApplicationContext(), OptionsDialogFragment.this.b(R.string.gps_enable), Toast.LENGTH_LONG).show();
+							Toast.makeText(getApplicationContext(), OptionsDialogFragment.this.getString(R.string.gps_enable), Toast.LENGTH_LONG).show();
 						} else {
-							gpsService.stopLocationUpdates();
-							gpsService = null;
-							Toast.makeText(getApplicationContext(), OptionsDialogFragment.this.b(R.string.gps_disable), Toast.LENGTH_LONG).show();
+							exitListener.stopLocationUpdates();
+							exitListener = null;
+							Toast.makeText(getApplicationContext(), OptionsDialogFragment.this.getString(R.string.gps_disable), Toast.LENGTH_LONG).show();
 						}
 						break;
 					case 3:
@@ -3141,7 +3168,7 @@ public void resetIconsAndTags() {
 						try {
 							// In demo mode the reset is skipped silently.
 							if (!mode.equals("demo")) {
-								resetDevice();
+								startPhoneProgramming();
 							}
 						}
 						catch(ProtocolException ex)
@@ -3157,27 +3184,27 @@ public void resetIconsAndTags() {
 						// The Limit OC dialog needs both an "OC" device and the feature. Every
 						// other case shows the same "configuration unavailable" message.
 						if (deviceInfoOc != null && deviceInfoOc.equals("OC")) {
-							if (hasFeature("Limit OC")) {
+							if (hasInstallKey("Limit OC")) {
 								showLimitOcDialog();
 							} else {
-								DialogHelper.showMessageNoButtons(OptionsDialogFragment.this.b(R.string.configuration_unavailable), EkranProgramMacR6EON.this);
+								DialogHelper.showMessageNoButtons(OptionsDialogFragment.this.getString(R.string.configuration_unavailable), EkranProgramMacR6EON.this);
 							}
 						} else{
-							DialogHelper.showMessageNoButtons(OptionsDialogFragment.this.b(R.string.configuration_unavailable), EkranProgramMacR6EON.this);
+							DialogHelper.showMessageNoButtons(OptionsDialogFragment.this.getString(R.string.configuration_unavailable), EkranProgramMacR6EON.this);
 						}
 						break;
 					case 7:
-						if (hasFeature("Report Repeat Cycle")) {
+						if (hasInstallKey("Report Repeat Cycle")) {
 							showReportRepeatCycleDialog();
 						} else{
-							DialogHelper.showMessageNoButtons(OptionsDialogFragment.this.b(R.string.configuration_unavailable), EkranProgramMacR6EON.this);
+							DialogHelper.showMessageNoButtons(OptionsDialogFragment.this.getString(R.string.configuration_unavailable), EkranProgramMacR6EON.this);
 						}
 						break;
 					case 8:
-						if (hasFeature("Report Repeat Number")) {
+						if (hasInstallKey("Report Repeat Number")) {
 							showReportRepeatNumberDialog();
 						} else{
-							DialogHelper.showMessageNoButtons(OptionsDialogFragment.this.b(R.string.configuration_unavailable), EkranProgramMacR6EON.this);
+							DialogHelper.showMessageNoButtons(OptionsDialogFragment.this.getString(R.string.configuration_unavailable), EkranProgramMacR6EON.this);
 						}
 						break;
 			        case 9:
@@ -3191,7 +3218,7 @@ public void resetIconsAndTags() {
 			builder.setNegativeButton(R.string.anuluj, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					OptionsDialogFragment.this.c();
+					OptionsDialogFragment.this.dismiss();
 				}
 			});
 
@@ -3217,10 +3244,10 @@ public void resetIconsAndTags() {
 			// turns the result into "ERROR" instead of being rethrown.
 			if (!mode.equals("demo")) {
 				try {
-					Log.d("Refres Values", "Read DP ver.: " + DialogHelper.ParameterRef.find("DP Ver").readValue() + " OK; ");
+					Log.d("Refres Values", "Read DP ver.: " + DialogHelper.gm2Connection.readParameter("DP Ver").getString() + " OK; ");
 					// Only the first array passed to execute() is read; any further arrays are
 					// ignored.
-					BluetoothConnectActivity.ParamStore.readValues(null, deviceConfigs[0]);
+					BluetoothConnectActivity.deviceSession.assignValues(null, deviceConfigs[0]);
 				} catch (Exception e) {
 					result = "ERROR";
 					Log.d("Refres Values", "Read current val: error: " + e.getMessage());
