@@ -1168,7 +1168,7 @@ public class EkranProgramMacR6EON extends ProgrammingActivity implements Coordin
 					null, null, null, null, null,
 					null, null, null, null, null, null,
 					null, this, this);
-		} catch (ProtocolException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -1190,7 +1190,7 @@ public class EkranProgramMacR6EON extends ProgrammingActivity implements Coordin
 				apnValue = null;
 			}
 			DialogHelper.showServiceApnDialog(header, apnValue, this, this);
-		}catch(ProtocolException e) { e.printStackTrace();}
+		}catch(Exception e) { e.printStackTrace();}
 	}
 
 	public void showModemInfo() {
@@ -1255,7 +1255,7 @@ public void showResetDialog() {
 			DialogHelper.showLimitOcDialog(getString(R.string.opcja_limit_oc), 
 					(BluetoothConnectActivity.deviceSession.getParamRecord("Limit OC") != null) ? 
 							BluetoothConnectActivity.deviceSession.getParamRecord("Limit OC").getFloat() : 0.0f, this, this);
-		} catch(ProtocolException exc) {
+		} catch(Exception exc) {
 			exc.printStackTrace();
 		}	
 	}
@@ -1534,7 +1534,7 @@ public void showResetDialog() {
 			DialogHelper.showFirstByteLimitDialog(getString(R.string.opcja_report_repeat_cycle), 
 					(BluetoothConnectActivity.deviceSession.getParamRecord("Report Repeat Cycle") != null) ? 
 							BluetoothConnectActivity.deviceSession.getParamRecord("Report Repeat Cycle").getByte() : (byte) 0, this, this);
-		} catch(ProtocolException exc) {
+		} catch(Exception exc) {
 			exc.printStackTrace();
 		}	
 	}
@@ -1545,7 +1545,7 @@ public void showResetDialog() {
 			DialogHelper.showSecondByteLimitDialog(getString(R.string.opcja_report_repeat_number), 
 					(BluetoothConnectActivity.deviceSession.getParamRecord("Report Repeat Number") != null) ? 
 							BluetoothConnectActivity.deviceSession.getParamRecord("Report Repeat Number").getByte() : (byte) 0, this, this);
-		} catch(ProtocolException exc) {
+		} catch(Exception exc) {
 			exc.printStackTrace();
 		}	
 	}
