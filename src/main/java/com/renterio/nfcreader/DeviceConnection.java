@@ -17,11 +17,11 @@ import java.util.concurrent.Future;
 /**
  * Połączenie z rejestratorem: ramki, operacje na tablicy DP, wartościach i zegarze.
  *
- * Ramka (w obie strony), L = długość treści (5..255), razem L+6 bajtów:
+ * Ramka (w obie strony), L = długość treści (5..2042), razem L+6 bajtów:
  * <pre>
- * 0x68 L L 0x68 | dstLo dstHi srcLo srcHi kod dane... | CS 0x16
+ * 0x68 Llo Lhi | dstLo dstHi srcLo srcHi kod dane... | CRClo CRChi 0x16
  * </pre>
- * CS to suma bajtów treści modulo 256. Adresy 16-bitowe, młodszy bajt pierwszy; 0xFFFF to adres
+ * CRC to CodecUtils.crc16 bajtów od Llo do końca treści. Adresy 16-bitowe, młodszy bajt pierwszy; 0xFFFF to adres
  * rozgłoszeniowy (tylko odczyt identyfikatora, z odpowiedzi poznajemy adres urządzenia).
  * Odpowiedź ma kod pytania | 0x80; bit 0x40 oznacza, że są dalsze części, o które pyta się kodem
  * 0x0F (dane części są sklejane). Kod 0xEE to odpowiedź błędu: dane = kod pytania, numer błędu
@@ -45,9 +45,10 @@ public abstract class DeviceConnection {
     public static final int FRAME_START = 0x68;
     public static final int FRAME_END = 0x16;
     public static final int BROADCAST_ADDRESS = 0xFFFF;
-    public static final int MAX_BODY = 255;
+    public static final int MAX_BODY = 2042;
     public static final int BODY_HEADER = 5;
     public static final int MAX_DATA = MAX_BODY - BODY_HEADER;
+    public static final int DATA_OFFSET = 3 + BODY_HEADER;
 
     public static final int CMD_IDENTIFY = 0x01;
     public static final int CMD_READ_DP = 0x02;
@@ -69,7 +70,7 @@ public abstract class DeviceConnection {
     public static final int ERROR_NO_DATA = 4;
     public static final int ERROR_TRANSACTION = 5;
 
-    protected static final int bufferSize = 2048;
+    protected static final int bufferSize = MAX_BODY + 6;
     protected static final int maxReplySize = 0x10000;
 
     public Activity activity;
@@ -152,31 +153,29 @@ public abstract class DeviceConnection {
     protected int parseResponsePart(byte[] response, int received, int receivedLength, int thisResponseSize) throws ProtocolException {
         int l = received < 0 ? -1 : readFrameLength(response, 0);
         if (l < BODY_HEADER || l + 6 > response.length || (response[0] & 0xFF) != FRAME_START
-                || (response[3] & 0xFF) != FRAME_START || (response[l + 5] & 0xFF) != FRAME_END
-                || (checksum(response, 4, l) & 0xFF) != (response[l + 4] & 0xFF)
+                || (response[l + 5] & 0xFF) != FRAME_END
+                || CodecUtils.crc16(response, 1, l + 2) != readWord(response, l + 3)
                 || l - BODY_HEADER > thisResponseSize)
             throw new ProtocolException(Napisy.lookup(Napisy.ERR_CRC));
-        if (readWord(response, 4) != sourceAddress)
+        if (readWord(response, 3) != sourceAddress)
             throw new ProtocolException(Napisy.lookup(Napisy.ERR_RECIPIENT));
-        int code = response[8] & 0xFF;
+        int code = response[7] & 0xFF;
         if (code == ANSWER_ERROR)
-            throw deviceError(l > 6 ? response[9] & 0xFF : 0, l > 6 ? response[10] & 0xFF : 0);
+            throw deviceError(l > 6 ? response[DATA_OFFSET] & 0xFF : 0, l > 6 ? response[DATA_OFFSET + 1] & 0xFF : 0);
         if ((code & ~MORE_PARTS) != (expectedCode | ANSWER))
             throw new ProtocolException(String.format(Napisy.lookup(Napisy.ERR_ANSWER_CODE),
                     String.format("0x%02X", expectedCode | ANSWER), String.format("0x%02X", code)));
         morePending = (code & MORE_PARTS) != 0;
-        lastSource = readWord(response, 6);
-        reply.write(response, 4 + BODY_HEADER, l - BODY_HEADER);
+        lastSource = readWord(response, 5);
+        reply.write(response, DATA_OFFSET, l - BODY_HEADER);
         return receivedLength + l - BODY_HEADER;
     }
 
     /**
-     * Długość treści ramki L z nagłówka 0x68 L L (cała ramka ma L+6 bajtów)
-     * @return L lub -1 gdy oba bajty długości się różnią
+     * Długość treści ramki L z nagłówka 0x68 Llo Lhi (cała ramka ma L+6 bajtów)
      */
     protected int readFrameLength(byte[] buf, int offset) {
-        int l = buf[offset + 1] & 0xFF;
-        return l == (buf[offset + 2] & 0xFF) ? l : -1;
+        return readWord(buf, offset + 1);
     }
 
     /**
@@ -187,12 +186,6 @@ public abstract class DeviceConnection {
         if (lastNonZeroIndex < 3 || (buf[0] & 0xFF) != FRAME_START) return false;
         int l = readFrameLength(buf, 0);
         return l >= BODY_HEADER && l + 5 <= lastNonZeroIndex && l + 5 < buf.length && (buf[l + 5] & 0xFF) == FRAME_END;
-    }
-
-    public static int checksum(byte[] buf, int offset, int length) {
-        int sum = 0;
-        for (int i = offset; i < offset + length; i++) sum += buf[i] & 0xFF;
-        return sum & 0xFF;
     }
 
     public static int readWord(byte[] buf, int offset) {
@@ -206,15 +199,17 @@ public abstract class DeviceConnection {
     public static int buildFrame(byte[] buf, int dst, int src, int code, byte[] data, int length) {
         int l = BODY_HEADER + length;
         buf[0] = (byte) FRAME_START;
-        buf[1] = buf[2] = (byte) l;
-        buf[3] = (byte) FRAME_START;
-        buf[4] = (byte) dst;
-        buf[5] = (byte) (dst >>> 8);
-        buf[6] = (byte) src;
-        buf[7] = (byte) (src >>> 8);
-        buf[8] = (byte) code;
-        if (length > 0) System.arraycopy(data, 0, buf, 9, length);
-        buf[l + 4] = (byte) checksum(buf, 4, l);
+        buf[1] = (byte) l;
+        buf[2] = (byte) (l >>> 8);
+        buf[3] = (byte) dst;
+        buf[4] = (byte) (dst >>> 8);
+        buf[5] = (byte) src;
+        buf[6] = (byte) (src >>> 8);
+        buf[7] = (byte) code;
+        if (length > 0) System.arraycopy(data, 0, buf, DATA_OFFSET, length);
+        int crc = CodecUtils.crc16(buf, 1, l + 2);
+        buf[l + 3] = (byte) crc;
+        buf[l + 4] = (byte) (crc >>> 8);
         buf[l + 5] = (byte) FRAME_END;
         return l + 6;
     }
