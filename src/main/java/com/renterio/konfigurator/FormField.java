@@ -63,8 +63,7 @@ public class FormField {
     }
 
     /**
-     * Replaces request with what the device reports for this name. name is null unless the name
-     * constructor was used.
+     * Replaces request with what the device reports for this name.
      */
     public void loadRequest(com.renterio.nfcreader.DeviceConnection connection) throws com.renterio.nfcreader.ProtocolException {
         request = connection.readParameter(name);
