@@ -576,7 +576,7 @@ public class EkranProgramMacR6EON extends ProgrammingActivity implements Coordin
 		// "Schedule Type" is sent only when the chosen schedule differs from the device's index.
 		// The switch below can still re-enable it when one of the edit icons shows a modified
 		// state.
-		if (((Spinner) findViewById(R.id.spinHarmonogramMacR6EON)).getSelectedItemPosition()==BluetoothConnectActivity.deviceSession.getParamRecord("Schedule Type").getInt())
+		if (((Spinner) findViewById(R.id.spinHarmonogramMacR6EON)).getSelectedItemPosition()==BluetoothConnectActivity.deviceSession.getParamRecord("Schedule Type").getByte())
 			EkranPowitStart.deviceSession.setParamEnabled("Schedule Type",
 				false);
 		else
