@@ -517,7 +517,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 	{
 		autoStart = true;
 		//Schedule Type, Report Day, Report Hour
-		if(((Spinner)findViewById(R.id.spinHarmonogramMacR6LF)).getSelectedItemPosition() == BluetoothConnectActivity.deviceSession.getParamRecord("Schedule Type").getInt())
+		if(((Spinner)findViewById(R.id.spinHarmonogramMacR6LF)).getSelectedItemPosition() == BluetoothConnectActivity.deviceSession.getParamRecord("Schedule Type").getByte())
 			EkranPowitStart.deviceSession.setParamEnabled("Schedule Type", false);
 		else
 			EkranPowitStart.deviceSession.setParamEnabled("Schedule Type", true);
