@@ -375,7 +375,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 			String title = null;
 			if (EkranPowitStart.deviceSession != null) {
 				title = getString(R.string.opcja_apn_serwis_tytul);
-				// Reading "Update APN" throws ProtocolException if the record is missing; the
+				// Reading "Update APN" throws if the record is missing; the
 				// exception is only logged and no dialog is shown.
 				if (EkranPowitStart.deviceSession.getParamRecord("Update APN").getString() != null) {
 					apn = EkranPowitStart.deviceSession.getParamRecord("Update APN")
@@ -515,8 +515,6 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 			EkranPowitStart.deviceSession.setParamEnabled("Flowmeter On/Off", false);
 		}
 		if (hasInstallKey("Install Key")) {
-			// Unlike the lines around it, this call disables the key on the device session, not on
-			// the config manager.
 			EkranPowitStart.deviceSession.setParamEnabled("Install Key", false);
 		}
 		if (hasInstallKey("Erasing")) {
@@ -1276,7 +1274,7 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 							"Read DP ver.: "
 									+ DialogHelper.gm2Connection.readParameter("DP Ver").getString()
 									+ " OK; ");
-					// The split version array is passed as the list of parameters to read.
+					// The field list of the device type is passed as the list of parameters to read.
 					EkranPowitStart.deviceSession.assignValues(null, id[0]);
 				} catch (Exception e) {
 					response = "ERROR";

@@ -141,7 +141,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
   @Override
   protected void writeClock() throws ProtocolException {
     // Clears earlier selections, so only this clock task is pending when readAllParams checks
-    // getPendingCount.
+    // countEnabled.
     refreshState();
     EkranPowitStart.deviceSession.addParamWithCallbacks(workModeKey, com.renterio.konfiguratorRejestratory.R.id.txtVDataMacR6SMART, null, new ResultTask() {
 
@@ -433,7 +433,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
     editor.putString("haslomacr6smart", getPassword());
     editor.commit();
     setPassword(getPassword());
-    // Clears the new-password field, so a later savePasswordIfChanged finds it empty and does not
+    // Clears the new-password field, so a later onProgrammingDone finds it empty and does not
     // save again.
     showMessage("");
     ((ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditZmHasloMacR6SMART))
@@ -930,7 +930,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
       weightString = formatted;
     }
     // Selection is by matching text. The text therefore has to equal a spinner item exactly,
-    // including the local decimal separator applied in initControls.
+    // including the local decimal separator applied in setTitleFromIntent.
     ViewUtils.selectSpinnerItem((Spinner)findViewById(com.renterio.konfiguratorRejestratory.R.id.spinWagaImpGazomMacR6SMART), weightString);
   }
 
@@ -1121,7 +1121,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
       setReportDay(BluetoothConnectActivity.deviceSession.getParamRecord("S Report Day").getByte());
       setPbNumber(BluetoothConnectActivity.deviceSession.getParamRecord("PB").getString());
       setPhoneNumber(BluetoothConnectActivity.deviceSession.getParamRecord("Tel Num").getString());
-      // Optional parameters are read only when the install key lists them. Otherwise getParameter
+      // Optional parameters are read only when the install key lists them. Otherwise getParamRecord
       // might have no value, and the whole load would end in the error dialog.
       if(hasInstallKey("Gasmeter S/N")) {
         setGasmeterSerial(BluetoothConnectActivity.deviceSession.getParamRecord("Gasmeter S/N").getString());
@@ -1728,7 +1728,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
   @Override
   public void zwinRozwReszteParamImg(View view) {
     View layout = findViewById(com.renterio.konfiguratorRejestratory.R.id.tabLayResztaParamMacR6SMART);
-    // Toggles the extra parameter block and swaps the button image. initControls calls this once,
+    // Toggles the extra parameter block and swaps the button image. setTitleFromIntent calls this once,
     // which starts the block hidden, because restVisible begins as true.
     if(restVisible) {
       layout.setVisibility(View.GONE);
@@ -1756,7 +1756,7 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
       if(!hasFocus) {
         if(v instanceof EditText) {
           EditText editText = (EditText)v;
-          // The tag must be non-null here. setupChangeListeners and resetImages set it to "" for
+          // The tag must be non-null here. refreshScreen and resetImages set it to "" for
           // the fields that use this listener.
           if(editText.getText().toString().equals("")) {
             // Restoring the tag's value triggers the text watcher, which may mark the field
