@@ -912,7 +912,7 @@ public abstract class BluetoothConnectActivity extends Activity implements Dialo
 
 
         // kPa units are turned on only when the application is built debuggable.
-        DialogHelper.unitsInKpa = (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? true : false;
+        DialogHelper.unitsInKpa = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? true : false;
 
         try {
             // Permission requests are asynchronous, so Bluetooth setup goes ahead before the user
