@@ -68,7 +68,7 @@ public class SimulatedRecorder implements Runnable {
         this.fromApp = fromApp;
         this.toApp = toApp;
         name = type;
-        dpVersion = type.equals("MacR4") ? "DP1.05" : "DP1.12";
+        dpVersion = type.equals("MacR4") ? "DP1.05" : "DP1.27";
         info = type.equals("MacR6-PT") ? "EM,OC,PT" : type.endsWith("-P") ? "EM,OC,P" : "EM,OC";
     }
 
@@ -126,8 +126,9 @@ public class SimulatedRecorder implements Runnable {
 
     protected Object initialValue(Variable v) {
         if (v.getName().equals("DP Ver") || v.getName().equals("Numer DP")) return dpVersion;
-        if (v.getName().equals("Program Ver") || v.getName().equals("Wersja programu")) return firmware;
+        if (v.getName().equals("Program Ver") || v.getName().equals("Wersja programu")) return "3.1.7";
         if (v.getName().equals("Serial Number") || v.getName().equals("Numer fabryczny")) return serial;
+        if (v.getName().startsWith("S Schedule")) return "FFFFFFFFFFFF0000";
         return Parameter.parseValue(v.getType() == Variable.typeString ? "" : v.getType() == Variable.typeBoolean ? "false" : "0", v.getType());
     }
 

@@ -349,10 +349,11 @@ public class ConfigManager {
 	}
 	
 	/**
-	 * Reads the named parameter from the device; a name missing from the DP table throws.
+	 * The value the session read for the named parameter, or null when it holds none (a name the
+	 * recorder's type does not use). Declares ProtocolException for the callers' handlers.
 	 */
 	public Parameter findParameter(String name) throws ProtocolException {
-		return store.readParameter(name);
+		return getParamRecord(name);
 	}
 	
 	public Parameter getParamRecord(String name) {

@@ -83,11 +83,11 @@ public class RecorderProtocolTest {
     public void connectReadsIdentifier() throws Exception {
         String[] info = connect("MacR6-PT", 5000).split("\0");
         assertEquals("MacR6-PT", info[1]);
-        assertEquals("DP1.12", info[5]);
+        assertEquals("DP1.27", info[5]);
         assertEquals("ZD2.28", info[6]);
         assertTrue(info[7].contains("PT"));
         // the address learned from the answer is used from now on
-        assertEquals("DP1.12", connection.readParameter("DP Ver").getString());
+        assertEquals("DP1.27", connection.readParameter("DP Ver").getString());
     }
 
     @Test
@@ -113,7 +113,7 @@ public class RecorderProtocolTest {
         session.assignValues(null, names);
         assertEquals(321, session.getParamRecord("GM Address").getInt());
         assertEquals("internet.example", session.getParamRecord("APN").getString());
-        assertEquals("DP1.12", session.getParamRecord("DP Ver").getString());
+        assertEquals("DP1.27", session.getParamRecord("DP Ver").getString());
         assertEquals(0, session.getParamRecord("Time Auto Change").getByte());
     }
 
@@ -141,7 +141,7 @@ public class RecorderProtocolTest {
         } catch (ProtocolException e) {
             assertEquals(Napisy.lookup(Napisy.ERR_PARAMETERS), e.getMessage());
         }
-        assertEquals("DP1.12", recorder.getValue("DP Ver"));
+        assertEquals("DP1.27", recorder.getValue("DP Ver"));
     }
 
     @Test
