@@ -21,8 +21,9 @@ import java.util.concurrent.Future;
  * <pre>
  * 0x68 Llo Lhi | dstLo dstHi srcLo srcHi kod dane... | CRClo CRChi 0x16
  * </pre>
- * CRC to CodecUtils.crc16 bajtów od Llo do końca treści. Adresy 16-bitowe, młodszy bajt pierwszy; 0xFFFF to adres
- * rozgłoszeniowy (tylko odczyt identyfikatora, z odpowiedzi poznajemy adres urządzenia).
+ * CRC to CodecUtils.crc16 bajtów od Llo do końca treści. Adresy 16-bitowe, młodszy bajt
+ * pierwszy; 0xFFFF to adres rozgłoszeniowy (tylko odczyt identyfikatora, z odpowiedzi poznajemy
+ * adres urządzenia, restoreAddress go zmienia).
  * Odpowiedź ma kod pytania | 0x80; bit 0x40 oznacza, że są dalsze części, o które pyta się kodem
  * 0x0F (dane części są sklejane). Kod 0xEE to odpowiedź błędu: dane = kod pytania, numer błędu
  * (1 błędne pytanie, 2 hasło/blokada, 3 parametry, 4 brak danych, 5 ID transakcji GM3).
