@@ -8,8 +8,11 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.renterio.konfigurator.AsystentPolaczenia;
+import com.renterio.konfigurator.ViewUtils;
 import com.renterio.konfiguratorRejestratory.BluetoothConnectActivity;
 import com.renterio.konfiguratorRejestratory.DialogHelper;
 import com.renterio.konfiguratorRejestratory.EkranPowitStart;
@@ -51,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * host.recorder.setDpVersion("DP1.10");     // set up the recorder before connecting
  * Activity screen = host.connect();         // the programming screen the app opened
  * host.waitFor("PIN written", () -&gt; "1234".equals(host.recorder.getValue("PIN")));
+ * host.waitForClock();                      // the assistant's next clock reading reached the screens
  * String refusal = host.connectRefused();   // or: the message of the app's dialog
  * host.messages(); host.latestDialog();     // dialogs shown since the host started
  * host.close();
@@ -71,6 +76,12 @@ public class RecorderHost {
     public Activity screen;
     public AsystentPolaczenia assistant;
 
+    /** Clock readings the assistant has broadcast so far, and the last one */
+    public volatile int clockBroadcasts;
+    public volatile String clock;
+
+    private ActivityController<EkranPowitStart> welcomeController;
+    private boolean welcomeResumed;
     private volatile BluetoothSocket socket;
     private final int dialogsBefore = ShadowDialog.getShownDialogs().size();
 
@@ -133,7 +144,17 @@ public class RecorderHost {
         assistant = Robolectric.setupService(AsystentPolaczenia.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AsystentPolaczenia.class),
                 assistant.onBind(null));
-        welcome = Robolectric.buildActivity(EkranPowitStart.class).setup().get();
+        app.registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                if (ViewUtils.TYPE_DATA_TIME.equals(intent.getStringExtra(ViewUtils.EXTRA_TYPE))) {
+                    clock = intent.getStringExtra(ViewUtils.EXTRA_VALUE);
+                    clockBroadcasts++;
+                }
+            }
+        }, new IntentFilter(ViewUtils.ACTION));
+        welcomeController = Robolectric.buildActivity(EkranPowitStart.class).setup();
+        welcome = welcomeController.get();
+        welcomeResumed = true;
         idle();
         return welcome;
     }
@@ -179,9 +200,10 @@ public class RecorderHost {
         return open(next[0]);
     }
 
-    /** Builds the activity the app started with this intent, as the system would */
+    /** Builds the activity the app started with this intent, as the system would (the welcome screen goes to the back) */
     @SuppressWarnings("unchecked")
     public Activity open(Intent intent) {
+        pauseWelcome();
         try {
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent);
@@ -238,6 +260,14 @@ public class RecorderHost {
         }
     }
 
+    /** Waits for the assistant's next clock broadcast (it polls every 5 s) and lets the screens take it */
+    public String waitForClock() {
+        final int seen = clockBroadcasts;
+        waitFor("the assistant's clock", () -> clockBroadcasts > seen);
+        idle();
+        return clock;
+    }
+
     /** The dialog shown last, or null */
     public Dialog latestDialog() {
         return ShadowDialog.getShownDialogs().size() > dialogsBefore ? ShadowDialog.getLatestDialog() : null;
@@ -252,7 +282,7 @@ public class RecorderHost {
             CharSequence text = null;
             if (d instanceof AlertDialog) {
                 text = shadowOf((AlertDialog) d).getMessage();
-                if (text == null) text = shadowOf((AlertDialog) d).getTitle();
+                if (text == null || text.length() == 0) text = shadowOf((AlertDialog) d).getTitle();
             }
             if (text == null) {
                 TextView message = d.findViewById(android.R.id.message);
@@ -263,8 +293,14 @@ public class RecorderHost {
         return texts;
     }
 
-    /** Stops the recorder and the assistant's polling */
+    private void pauseWelcome() {
+        if (welcomeResumed) welcomeController.pause().stop();
+        welcomeResumed = false;
+    }
+
+    /** Stops the recorder and the assistant's polling; the welcome screen stops listening */
     public void close() {
+        if (welcome != null) pauseWelcome();
         recorder.stop();
         if (assistant != null) assistant.stop();
     }

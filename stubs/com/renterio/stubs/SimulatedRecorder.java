@@ -97,9 +97,9 @@ public class SimulatedRecorder implements Runnable {
     /** Answers go to this address instead of the sender (-1: the sender) */
     public void setReplyAddress(int replyAddress) { this.replyAddress = replyAddress; }
 
-    /** Identifier fields, NUL-separated: [1] type, [2] version, [3] firmware, [5] DP, [6] ZD, [7] info */
+    /** Identifier fields, NUL-separated: [1] type, [2] serial number (the app shows it as the factory number), [3] firmware, [4] version, [5] DP, [6] ZD, [7] info */
     public String getIdentifier() {
-        return "ID\0" + name + "\0" + version + "\0" + firmware + "\0" + serial + "\0" + dpVersion + "\0" + zdVersion + "\0" + info;
+        return "ID\0" + name + "\0" + serial + "\0" + firmware + "\0" + version + "\0" + dpVersion + "\0" + zdVersion + "\0" + info;
     }
 
     /** The raw table the app itself opens for this type and DP version (EkranPowitStart.openDataStream) */
