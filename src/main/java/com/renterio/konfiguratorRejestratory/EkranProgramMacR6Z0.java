@@ -609,7 +609,7 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 		// value; an unchanged schedule stays disabled unless a case below re-enables it.
 		if (((Spinner) findViewById(R.id.spinHarmonogramMacR6EON))
 				.getSelectedItemPosition() == BluetoothConnectActivity.deviceSession.getParamRecord(
-				"Schedule Type").getInt()) {
+				"Schedule Type").getByte()) {
 			EkranPowitStart.deviceSession.setParamEnabled("Schedule Type",
 					false);
 		} else {
