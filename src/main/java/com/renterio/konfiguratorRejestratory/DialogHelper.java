@@ -457,6 +457,9 @@ import java.util.regex.Pattern;
 						else if(activity instanceof EkranProgramMacR6Z0){
 							((EkranProgramMacR6Z0) activity).programLimitOc(limitOC);
 						}
+						else if(activity instanceof EkranProgramMacR6LF){
+							((EkranProgramMacR6LF) activity).programLimitOc(limitOC);
+						}
 						else if(activity instanceof EkranProgramMacR6P){
 							((EkranProgramMacR6P) activity).programLimitOc(limitOC);
 						}
@@ -2245,6 +2248,9 @@ import java.util.regex.Pattern;
 					}
 					else if(activity instanceof EkranProgramMacR6SMART){
 						((EkranProgramMacR6SMART) activity).unlockService();
+					}
+					else if(activity instanceof EkranProgramMacR6Z0){
+						((EkranProgramMacR6Z0) activity).showClearKeyDialog();
 					}
 				}
 				catch(Exception e){

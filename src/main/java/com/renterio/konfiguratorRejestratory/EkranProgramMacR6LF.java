@@ -1772,7 +1772,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 	 * In demo mode nothing is sent. Otherwise the programming thread starts only if setVersion
 	 * queued at least one item. If nothing was queued, the missing-parameters message is shown.
 	 */
-	public void startReadParameters(float fEditGMimp_repl)
+	public void programLimitOc(float fEditGMimp_repl)
 	{
 
 
