@@ -230,6 +230,11 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
     }
 
     @Override
+    protected String getPhoneNumberKey() {
+        return "numtelMacR6EON";
+    }
+
+    @Override
     protected void clearDevice() {
         ViewUtils.clearView(R.id.etxtLicznikMacR6EON, this);
         ViewUtils.clearView(R.id.etxtDlugoscGeograficzna, this);

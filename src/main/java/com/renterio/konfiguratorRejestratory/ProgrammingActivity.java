@@ -157,7 +157,7 @@ public abstract class ProgrammingActivity extends FragmentActivity implements Di
 
    protected void startPhoneProgramming() throws ProtocolException {
       this.programPhoneNumber();
-      if(!this.preferences.getString("numtelmacr6", "").equals("")) {
+      if(!this.preferences.getString(this.getPhoneNumberKey(), "").equals("")) {
          if(this.autoStart) {
             (new ProgrammingActivity.ProgrammingThread()).start();
          }
@@ -168,6 +168,11 @@ public abstract class ProgrammingActivity extends FragmentActivity implements Di
    }
 
    protected abstract void programPhoneNumber() throws ProtocolException;
+
+   /** The preference holding the number that programPhoneNumber sends */
+   protected String getPhoneNumberKey() {
+      return "numtelmacr6";
+   }
 
    protected void hideWelcomeScreen() {
       BluetoothConnectActivity.deviceSession.setAllEnabled(false);
