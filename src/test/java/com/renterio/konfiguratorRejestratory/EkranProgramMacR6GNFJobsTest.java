@@ -1,6 +1,8 @@
 package com.renterio.konfiguratorRejestratory;
 
 import android.app.AlertDialog;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceActivity;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -100,6 +102,34 @@ public class EkranProgramMacR6GNFJobsTest {
         assertEquals(R.drawable.licznik_gazomierza_caly_buttom_zapis, icon(R.id.imgVLiczbGazomMacR6GNF));
         assertEquals(R.drawable.pin_caly_button_zapis, icon(R.id.imgVEditPINMacR6GNF));
         assertEquals(R.drawable.godzina_telefon_zapis, icon(R.id.imgVEditReportDayMacR6GNF));
+    }
+
+    @Test
+    public void refreshShowsWhatTheRecorderHoldsNow() {
+        open();
+        host.recorder.setValue("NTP Server", "ntp2.example");
+        host.recorder.setValue("F Station ID", "77");
+        host.click(screen, "Odśwież");
+        String ok = screen.getString(R.string.refresh_data_result_OK);
+        host.waitFor(ok, () -> host.messages().contains(ok));
+        assertEquals("ntp2.example", text(R.id.etxtSerwerNTPMacR6GNF));
+        assertEquals("77", text(R.id.etxtStationIdNbMacR6GNF));
+        assertEquals(R.drawable.adres_ntp, icon(R.id.imgVEditSerwerNTPMacR6GNF));
+        assertEquals(R.drawable.adres_serwera_danych, icon(R.id.imgVEditStationIdNbMacR6GNF));
+    }
+
+    @Test
+    public void savedSettingsAreLoaded() {
+        open();
+        host.click(screen, "Ustawienia");
+        PreferenceActivity settings = (PreferenceActivity) host.waitForScreen(screen);
+        assertEquals(UstawieniaMacR6GNF.class, settings.getClass());
+        EditTextPreference password = (EditTextPreference) settings.findPreference("hasloMacR6GNF");
+        assertEquals(screen.getString(R.string.domyslneHaslo), password.getText());
+        password.setText("1111");
+        settings.finish();
+        host.click(screen, "Wartości");
+        assertEquals("1111", text(R.id.etxtHasloMacR6GNF));
     }
 
     @Test
