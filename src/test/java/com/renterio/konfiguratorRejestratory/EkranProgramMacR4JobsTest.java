@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,7 +260,7 @@ public class EkranProgramMacR4JobsTest {
         assertEquals("Co miesiąc", selected(R.id.spinHarmonogram));
         assertEquals("20", selected(R.id.spinDniMiesiaca));
         assertEquals("6", text(R.id.etxtGodzina));
-        assertEquals(false, checked(R.id.chkBAutomWyslDG));
+        assertFalse(checked(R.id.chkBAutomWyslDG));
         assertEquals(R.drawable.harmonogram_wysylki_sms_mod, tag(R.id.imgVEditHarmonogram));
         assertEquals(R.drawable.godzina_telefon_mod, tag(R.id.imgVEditGodzina));
         assertTrue(host.messages().contains("Godzina wysyłki: wartość w urządzeniu (11) różni się od nastawy"));
