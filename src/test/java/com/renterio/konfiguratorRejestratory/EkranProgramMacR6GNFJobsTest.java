@@ -1,6 +1,10 @@
 package com.renterio.konfiguratorRejestratory;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.CheckBox;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
 import android.widget.EditText;
@@ -8,13 +12,19 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.renterio.nfcreader.DeviceConnection;
 import com.renterio.stubs.RecorderHost;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +83,6 @@ public class EkranProgramMacR6GNFJobsTest {
         assertEquals(screen.getResources().getStringArray(R.array.SspinTypPolaczeniaMacR6sms)[0], selected(R.id.spinTypPolaczeniaMacR6GNF));
         assertEquals("pool.ntp.org", text(R.id.etxtSerwerNTPMacR6GNF));
         assertEquals("+48111222333", text(R.id.etxtNrTelSeweraDMacR6sms));
-        assertEquals("+48111222333", text(R.id.etxtPbMacR6GNF));
         assertEquals("+48444555666", text(R.id.etxtNrTelDodSeweraDMacR6sms));
         assertEquals("GNF1", text(R.id.etxtSmsHeadMacR6GNF));
         assertEquals("7", selected(R.id.spinReportHourMacR6GNF));
@@ -92,16 +101,20 @@ public class EkranProgramMacR6GNFJobsTest {
         type(R.id.etxtLicznikMacR6GNF, "200");
         type(R.id.etxtPINMacR6GNF, "1234");
         type(R.id.etxtReportDayMacR6GNF, "120");
+        type(R.id.etxtNrTelSeweraDMacR6sms, "+48500600700");
         host.click(screen, screen.getString(R.string.programuj));
         programmed();
         assertEquals(200.0, Double.parseDouble(host.recorder.getValue("V")), 0);
         assertEquals("5", host.recorder.getValue("Serv Menu"));
         assertEquals("1234", host.recorder.getValue("PIN"));
         assertEquals("120", host.recorder.getValue("F Schedule Period"));
+        assertEquals("+48500600700", host.recorder.getValue("PB"));
         assertEquals("ntp.example", host.recorder.getValue("NTP Server"));
         assertEquals(R.drawable.licznik_gazomierza_caly_buttom_zapis, icon(R.id.imgVLiczbGazomMacR6GNF));
         assertEquals(R.drawable.pin_caly_button_zapis, icon(R.id.imgVEditPINMacR6GNF));
         assertEquals(R.drawable.godzina_telefon_zapis, icon(R.id.imgVEditReportDayMacR6GNF));
+        assertEquals(R.drawable.nr_telefon_serwera_danych_zapis, icon(R.id.imgVEditSerwTelMacR6sms));
+        assertEquals(R.drawable.adres_ntp, icon(R.id.imgVEditSerwerNTPMacR6GNF));
     }
 
     @Test
@@ -130,6 +143,172 @@ public class EkranProgramMacR6GNFJobsTest {
         settings.finish();
         host.click(screen, "Wartości");
         assertEquals("1111", text(R.id.etxtHasloMacR6GNF));
+    }
+
+    /** Clicks "Opcje" and picks the item at this position of the options list */
+    private void option(int which) {
+        host.click(screen, "Opcje");
+        AlertDialog options = (AlertDialog) host.latestDialog();
+        assertEquals(screen.getString(R.string.opcje), shadowOf(options).getTitle().toString());
+        shadowOf(options).clickOnItem(which);
+        host.idle();
+    }
+
+    private AlertDialog dialog() {
+        return (AlertDialog) host.latestDialog();
+    }
+
+    private void typeIn(AlertDialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    private void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        host.idle();
+    }
+
+    /** User and password of the last request with this code the recorder received */
+    private String[] credentials(int code) {
+        List<byte[]> frames = host.recorder.getReceived();
+        for (int i = frames.size() - 1; i >= 0; i--) {
+            byte[] f = frames.get(i);
+            if ((f[7] & 0xFF) != code) continue;
+            int p = DeviceConnection.DATA_OFFSET + (code == DeviceConnection.CMD_WRITE_GM3 ? 4 : 0);
+            String[] texts = new String[2];
+            for (int t = 0; t < 2; t++) {
+                int end = p;
+                while (f[end] != 0) end++;
+                texts[t] = new String(f, p, end - p, StandardCharsets.ISO_8859_1);
+                p = end + 1;
+            }
+            return texts;
+        }
+        throw new AssertionError("no request " + code);
+    }
+
+    @Test
+    public void optionsWrongInstallKeyIsRefused() {
+        open();
+        option(0);
+        AlertDialog key = dialog();
+        assertEquals(screen.getString(R.string.enter_install_key), shadowOf(key).getTitle().toString());
+        typeIn(key, R.id.etInstallKeyTekst, "ABCDEFGHIJKLMNOP");
+        press(key, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(key.isShowing());
+        assertEquals(View.VISIBLE, key.findViewById(R.id.tvInstallKeyNotValid).getVisibility());
+        assertEquals("", host.recorder.getValue("Install Key"));
+        assertEquals("", screen.preferences.getString("uzywaneklucze", ""));
+    }
+
+    @Test
+    public void optionsDeviceInfoAndGps() {
+        host = new RecorderHost("MacR6-GNF");
+        host.recorder.setValue("Battery Lvl", "87");
+        host.recorder.setValue("CSQ", "21");
+        host.recorder.setValue("Modem Temp.", "25");
+        screen = (EkranProgramMacR6GNF) host.connect();
+        option(1);
+        String info = ((TextView) dialog().findViewById(R.id.vtInfo)).getText().toString();
+        assertTrue(info, info.contains("MacR6-GNF\n12345678\n"));
+        assertTrue(info, info.contains("Battery levl: 87\nCSQ: 21\nModem Temp.: 25 °C\n"));
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+
+        LocationManager location = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        option(2);
+        assertEquals(screen.getString(R.string.gps_wiadomosc), shadowOf(dialog()).getMessage().toString());
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        option(2);
+        assertEquals(screen.getString(R.string.gps_enable), ShadowToast.getTextOfLatestToast());
+        option(2);
+        assertEquals(screen.getString(R.string.gps_disable), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void optionsClockServiceApnAndRepeatAreWritten() {
+        open();
+        host.waitForClock();
+        option(3);
+        programmed();
+        assertEquals("USER-000", credentials(DeviceConnection.CMD_WRITE_CLOCK)[0]);
+        assertEquals("4096", credentials(DeviceConnection.CMD_WRITE_CLOCK)[1]);
+
+        option(4);
+        AlertDialog apn = dialog();
+        assertEquals(screen.getString(R.string.opcja_apn_serwis_tytul), shadowOf(apn).getTitle().toString());
+        typeIn(apn, R.id.tvAPNserwisowy, "serwis.apn");
+        press(apn, AlertDialog.BUTTON_POSITIVE);
+        host.waitFor("Update APN written", () -> "serwis.apn".equals(host.recorder.getValue("Update APN")));
+
+        option(6);
+        AlertDialog repeat = dialog();
+        assertEquals(screen.getString(R.string.rep_mechanism), shadowOf(repeat).getTitle().toString());
+        typeIn(repeat, R.id.etLimitOCRepnum, "3");
+        typeIn(repeat, R.id.etLimitOCTbet, "5");
+        press(repeat, AlertDialog.BUTTON_POSITIVE);
+        host.waitFor("repeat written", () -> "5".equals(host.recorder.getValue("Report Repeat Cycle")));
+        assertEquals("3", host.recorder.getValue("Report Repeat Number"));
+    }
+
+    @Test
+    public void optionsFtpSettingsAreSentAsTheServiceUser() {
+        host = new RecorderHost("MacR6-GNF");
+        host.recorder.setValue("Update Schedule Type", "1");
+        host.recorder.setValue("Update Path", "/fw");
+        screen = (EkranProgramMacR6GNF) host.connect();
+        option(5);
+        AlertDialog ftp = dialog();
+        assertTrue(((CheckBox) ftp.findViewById(R.id.chbConnFTPON)).isChecked());
+        assertEquals("/fw", ((EditText) ftp.findViewById(R.id.etUpdatePathFTP)).getText().toString());
+        typeIn(ftp, R.id.etUpdatePathFTP, "/fw/gnf.bin");
+        typeIn(ftp, R.id.etAddressFTP, "ftp.example");
+        typeIn(ftp, R.id.etUserFTP, "gnf");
+        typeIn(ftp, R.id.etPassFTP, "tajne");
+        press(ftp, AlertDialog.BUTTON_POSITIVE);
+        AlertDialog service = dialog();
+        assertEquals(screen.getString(R.string.haslo_service), shadowOf(service).getTitle().toString());
+        typeIn(service, R.id.etServiceUserPass, "serwis77");
+        press(service, AlertDialog.BUTTON_POSITIVE);
+        programmed();
+        assertEquals("/fw/gnf.bin", host.recorder.getValue("Update Path"));
+        assertEquals("ftp.example", host.recorder.getValue("FTP Address"));
+        assertEquals("gnf", host.recorder.getValue("FTP User"));
+        assertEquals("tajne", host.recorder.getValue("FTP Pass"));
+        assertEquals("1", host.recorder.getValue("Update Schedule Type"));
+        assertArrayEquals(new String[]{"SERWIS-1", "serwis77"}, credentials(DeviceConnection.CMD_WRITE_GM3));
+    }
+
+    @Test
+    public void wrongDailyServiceCodeIsRefused() {
+        open();
+        host.recorder.setValue("Erasing", "0");
+        option(7);
+        AlertDialog code = dialog();
+        assertEquals(screen.getString(R.string.haslo), shadowOf(code).getTitle().toString());
+        typeIn(code, R.id.etpHaslo, "1");
+        press(code, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(screen.getString(R.string.param_is_incorrect), shadowOf(dialog()).getMessage().toString());
+        assertTrue(code.isShowing());
+        for (String m : host.messages()) assertFalse(m, m.equals(screen.getString(R.string.kasowanie)));
+        assertEquals("0", host.recorder.getValue("Erasing"));
+    }
+
+    @Test
+    public void eraseAfterTheServiceCodeWritesTheChosenMask() {
+        open();
+        screen.unlockService();   // where the right daily code leads
+        host.idle();
+        AlertDialog erase = dialog();
+        assertEquals(screen.getString(R.string.kasowanie), shadowOf(erase).getTitle().toString());
+        assertEquals(View.GONE, erase.findViewById(R.id.chbKasowanieKluczaInst).getVisibility());
+        press(erase, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(screen.getString(R.string.param_is_empty), shadowOf(dialog()).getMessage().toString());
+        ((CheckBox) erase.findViewById(R.id.chbKasowanieDaneRejestrowane)).setChecked(true);
+        ((CheckBox) erase.findViewById(R.id.chbKasowanieZdarzenia)).setChecked(true);
+        press(erase, AlertDialog.BUTTON_POSITIVE);
+        programmed();
+        assertEquals("12", host.recorder.getValue("Erasing"));
+        assertEquals("", host.recorder.getValue("Install Key"));
     }
 
     @Test
