@@ -237,7 +237,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 	public void odswiezWartosciParametrow(View view) {
 		if (!mode.equals("demo")) {
 			float dpVersion = getIntent().getFloatExtra("DP_VERSION", 0);
-			String[] paramsToRead = BluetoothConnectActivity.fieldsForDeviceType(Float.valueOf(dpVersion).toString());
+			String[] paramsToRead = BluetoothConnectActivity.fieldsForDeviceType("DP" + Float.valueOf(dpVersion).toString());
 			refreshTask = new RefreshDataTask();
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(view.getContext());
 			alertBuilder.setTitle(getString(R.string.refresh_data));
@@ -306,9 +306,12 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 		}
 	}
 
+	// Tel Num is bound to the diagnostic number field, which sends the saved number with a "+".
 	@Override
 	protected void programPhoneNumber() {
-
+		hideWelcomeScreen();
+		setDiagPhone(preferences.getString("numtelmacr6", ""));
+		EkranPowitStart.deviceSession.setParamEnabled("Tel Num", true);
 	}
 	
 	
