@@ -12,8 +12,10 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.renterio.nfcreader.DeviceConnection;
 import com.renterio.stubs.RecorderHost;
 
 import org.junit.After;
@@ -43,7 +45,7 @@ public class EkranProgramMacR6Z0JobsTest {
         if (host != null) host.close();
     }
 
-    /** A MacR6-Z0 whose firmware has the V1/V2 max counters and whose info names a second counter */
+    /** The screen the start opens for a MacR6-Z0 with this firmware and info field */
     private EkranProgramMacR6Z0 connect(String firmware, String info) {
         host = new RecorderHost("MacR6-Z0");
         host.recorder.setFirmware(firmware).setInfo(info);
@@ -57,6 +59,7 @@ public class EkranProgramMacR6Z0JobsTest {
         return screen;
     }
 
+    /** A MacR6-Z0 whose firmware has the V1/V2 max counters and whose info names a second counter */
     private EkranProgramMacR6Z0 connect() {
         return connect(BluetoothConnectActivity.firmwareVersionTag, "EM,OC,V2");
     }
@@ -172,7 +175,7 @@ public class EkranProgramMacR6Z0JobsTest {
         int clockWrites = host.recorder.getReceived().size();
         programming(() -> option(3));
         assertTrue(host.recorder.getReceived().subList(clockWrites, host.recorder.getReceived().size()).stream()
-                .anyMatch(frame -> frame[7] == com.renterio.nfcreader.DeviceConnection.CMD_WRITE_CLOCK));
+                .anyMatch(frame -> frame[7] == DeviceConnection.CMD_WRITE_CLOCK));
 
         programming(() -> option(4));
         assertEquals("+48600100200", host.recorder.getValue("Tel Num"));
@@ -266,6 +269,19 @@ public class EkranProgramMacR6Z0JobsTest {
         host.recorder.setValue("V", "999");
         programming(() -> host.click(screen, "Programuj"));
         assertEquals("999.0", host.recorder.getValue("V"));
+    }
+
+    @Test
+    public void aWeeklyScheduleWithoutItsDayShowsTheErrorIconAndSendsNothing() {
+        connect();
+        int frames = host.recorder.getReceived().size();
+        ((Spinner) screen.findViewById(R.id.spinHarmonogramMacR6EON)).setSelection(2);
+        host.idle();
+        host.click(screen, "Programuj");
+        assertEquals(screen.getString(R.string.dzien_tyg_niepusty), lastMessage());
+        assertEquals(R.drawable.harmonogram_wysylki_danych_blad, icon(R.id.imgVEditDzienTygMacR6EON));
+        assertEquals("0", host.recorder.getValue("Schedule Type"));
+        assertEquals(frames, host.recorder.getReceived().size());
     }
 
     @Test
