@@ -44,6 +44,7 @@ public class EkranProgramMacR6smsJobsTest {
         host = new RecorderHost("MacR6-SMS");
         host.recorder.setDpVersion("DP3.06");
         host.recorder.setValue("V", "1234");
+        host.recorder.setValue("imp LF", "10");
         host.recorder.setValue("Gasmeter S/N", "GS-77");
         host.recorder.setValue("Report Hour", "6");
         host.recorder.setValue("PB", "48123456789");
@@ -85,7 +86,7 @@ public class EkranProgramMacR6smsJobsTest {
     }
 
     private void waitMessage(String message) {
-        host.waitFor("\"" + message + "\"", () -> host.messages().contains(message));
+        waitMessageCount(message, 1);
     }
 
     private void waitMessageCount(String message, int count) {
@@ -107,7 +108,7 @@ public class EkranProgramMacR6smsJobsTest {
         assertEquals("12345678", text(R.id.txtVNrFabrMacR6));
         assertEquals("1234", text(R.id.etxtLicznikMacR6sms));
         assertEquals("0.0", text(R.id.etxtDlugoscGeograficzna));
-        assertEquals("0.1 m3/imp", text(R.id.spinWagaImpGazomMacR6sms));
+        assertEquals("0.01 m3/imp", text(R.id.spinWagaImpGazomMacR6sms));
         assertEquals("Wejścia impulsowe", text(R.id.spinTypPolaczeniaMacR6sms));
         assertEquals("GS-77", text(R.id.etxtNrSerGazMacR6sms));
         assertEquals("6", text(R.id.spinReportHourMacR6sms));
