@@ -367,6 +367,11 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 		EkranPowitStart.deviceSession.setParamEnabled("Tel Num", true);
 	}
 
+	@Override
+	protected String getPhoneNumberKey() {
+		return "numtelmacr6LF";
+	}
+
 
 	public void saveServiceApn(String activationCode) {
 		// In demo mode nothing is saved and no programming thread is started.

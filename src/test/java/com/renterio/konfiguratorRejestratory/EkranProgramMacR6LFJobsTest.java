@@ -47,11 +47,15 @@ public class EkranProgramMacR6LFJobsTest {
         if (host != null) host.close();
     }
 
-    /** Connects to a MacR6LF-2 recorder holding these name/value pairs (Alarm Cfg already has its default flag) */
+    /**
+     * Connects to a MacR6LF-2 recorder holding these name/value pairs; its Alarm Cfg already has
+     * the default flag and its Date/Time a reading (the clock row must not be empty to be written)
+     */
     private EkranProgramMacR6LF open(String... values) {
         host = new RecorderHost("MacR6LF");
         host.recorder.setName("MacR6LF-2");
         host.recorder.setValue("Alarm Cfg", "8");
+        host.recorder.setValue("Date/Time", "2026-01-02 03:04:05");
         for (int i = 0; i < values.length; i += 2) host.recorder.setValue(values[i], values[i + 1]);
         screen = (EkranProgramMacR6LF) host.connect();
         return screen;
@@ -77,15 +81,27 @@ public class EkranProgramMacR6LFJobsTest {
         return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Waits for the dialog that shows this string after what was shown so far */
+    /** Dialogs shown before the user's last action */
+    private int seen;
+
+    /** Clicks a button of the screen */
+    private void press(String button) {
+        seen = host.messages().size();
+        host.click(screen, button);
+    }
+
+    /** Waits for a dialog with this text, shown since the user's last action */
     private void waitForMessage(int stringId) {
         String text = screen.getString(stringId);
-        host.waitFor("\"" + text + "\"", () -> host.messages().contains(text));
+        host.waitFor("\"" + text + "\"", () -> {
+            List<String> shown = host.messages();
+            return shown.subList(seen, shown.size()).contains(text);
+        });
     }
 
     /** Opens the options dialog and picks an item; returns the dialog that item opened, if any */
     private AlertDialog option(int item) {
-        host.click(screen, screen.getString(R.string.opcje));
+        press(screen.getString(R.string.opcje));
         AlertDialog options = (AlertDialog) host.latestDialog();
         shadowOf(options).clickOnItem(item);
         host.idle();
@@ -95,6 +111,7 @@ public class EkranProgramMacR6LFJobsTest {
     /** Types into a dialog's field and presses its positive button */
     private void answer(AlertDialog dialog, int fieldId, String text) {
         ((TextView) dialog.findViewById(fieldId)).setText(text);
+        seen = host.messages().size();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.idle();
     }
@@ -153,7 +170,7 @@ public class EkranProgramMacR6LFJobsTest {
         pick(R.id.spinWagaImpGazomMacR6LF, 1);
         assertEquals(R.drawable.licznik_gazomierza_caly_buttom_mod, icon(R.id.imgVLiczbGazomMacR6LF));
 
-        host.click(screen, screen.getString(R.string.programuj));
+        press(screen.getString(R.string.programuj));
         waitForMessage(R.string.progr_zak_pomyslnie);
 
         assertEquals("2000.5", host.recorder.getValue("V"));
@@ -175,7 +192,7 @@ public class EkranProgramMacR6LFJobsTest {
         open("V", "1234.5", "APN", "internet", "Schedule Type", "1", "Report Hour", "7");
         host.recorder.setValue("V", "1500.25");
         host.recorder.setValue("APN", "nowy.apn");
-        host.click(screen, "Odśwież");
+        press("Odśwież");
         waitForMessage(R.string.refresh_data_result_OK);
         assertEquals("1500.25", text(R.id.etxtLicznikMacR6LF));
         assertEquals("nowy.apn", text(R.id.etxtAPNMacR6LF));
@@ -194,5 +211,77 @@ public class EkranProgramMacR6LFJobsTest {
         assertEquals("9", text(R.id.etxtGodzinaMacR6LF));
         assertEquals(R.drawable.adres_apn_mod, icon(R.id.imgVEditAPNMacR6LF));
         assertEquals(screen.getString(R.string.domyslneHaslo), text(R.id.etxtHasloMacR6LF));
+    }
+
+    // Job 4
+
+    @Test
+    public void optionsDialogShowsWritesAndRefusesAWrongInstallKey() {
+        open("Battery Lvl", "87", "CSQ", "20", "Modem Temp.", "25", "Limit OC", "40", "Report Repeat Cycle", "1",
+                "Report Repeat Number", "1");
+        // install key: a wrong key is refused and nothing is written
+        AlertDialog keyDialog = option(0);
+        answer(keyDialog, R.id.etInstallKeyTekst, "ABCD1234EF56");
+        assertEquals(View.VISIBLE, keyDialog.findViewById(R.id.tvInstallKeyNotValid).getVisibility());
+        assertEquals(0, framesWithCode(DeviceConnection.CMD_WRITE_GM3));
+        keyDialog.dismiss();
+
+        String info = ((TextView) option(1).findViewById(R.id.vtInfo)).getText().toString();
+        assertTrue(info, info.contains("MacR6LF-2\n12345678\n") && info.contains("Battery levl: 87\nCSQ: 20\nModem Temp.: 25 °C"));
+
+        LocationManager locations = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        option(2);
+        assertEquals(screen.getString(R.string.gps_enable), ShadowToast.getTextOfLatestToast());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.25);
+        fix.setLongitude(21.5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        host.idle();
+        assertEquals("21.5", text(R.id.etxtDlugoscGeograficzna));
+        assertEquals("52.25", text(R.id.etxtSzerokoscGeograficzna));
+
+        option(3);
+        waitForMessage(R.string.progr_zak_pomyslnie);
+        assertEquals(1, framesWithCode(DeviceConnection.CMD_WRITE_CLOCK));
+        assertTrue(Math.abs(host.recorder.getClock().getTimeInMillis() - System.currentTimeMillis()) < 120000);
+
+        screen.preferences.edit().putString("numtelmacr6LF", "48600100200").commit();
+        option(4);
+        waitForMessage(R.string.progr_zak_pomyslnie);
+        assertEquals("+48600100200", host.recorder.getValue("Tel Num"));
+
+        answer(option(5), R.id.tvAPNserwisowy, "serwis.apn");
+        waitForMessage(R.string.progr_zak_pomyslnie);
+        assertEquals("serwis.apn", host.recorder.getValue("Update APN"));
+
+        AlertDialog limitOc = option(6);
+        assertEquals("40.0", ((TextView) limitOc.findViewById(R.id.tvLimitOC)).getText().toString());
+        answer(limitOc, R.id.tvLimitOC, "55");
+        waitForMessage(R.string.progr_zak_pomyslnie);
+        assertEquals("55.0", host.recorder.getValue("Limit OC"));
+
+        answer(option(7), R.id.tvLimitOC, "3");
+        waitForMessage(R.string.progr_zak_pomyslnie);
+        answer(option(8), R.id.tvLimitOC, "2");
+        waitForMessage(R.string.progr_zak_pomyslnie);
+        assertEquals("3", host.recorder.getValue("Report Repeat Cycle"));
+        assertEquals("2", host.recorder.getValue("Report Repeat Number"));
+        assertEquals(5, framesWithCode(DeviceConnection.CMD_WRITE_GM3)); // one each: Tel Num, APN, Limit OC, cycle, number
+    }
+
+    // Job 5
+
+    @Test
+    public void eraseIsRefusedWithAWrongDailyServiceCode() {
+        open("Erasing", "0");
+        AlertDialog code = option(9);
+        answer(code, R.id.etpHaslo, "1");
+        waitForMessage(R.string.param_is_incorrect);
+        assertTrue(code.isShowing());
+        assertNotEquals(screen.getString(R.string.kasowanie), shadowOf(host.latestDialog()).getTitle());
+        assertEquals("0", host.recorder.getValue("Erasing"));
+        assertEquals(0, framesWithCode(DeviceConnection.CMD_WRITE_GM3));
     }
 }
