@@ -39,6 +39,11 @@ public class StartApp {
 
     private final PrintStream out = System.out;
 
+    /** A few values the recorder holds besides its defaults, where its table has the name */
+    private static final String[][] SAMPLE = {
+            {"Longitude", "21"}, {"Latitude", "52"}, {"GM Address", "7"}, {"Adres GM", "7"}, {"APN", "internet"}
+    };
+
     @Test
     public void start() {
         String recorder = System.getProperty("recorder", "MacR6-P");
@@ -62,6 +67,8 @@ public class StartApp {
                 shadowOf(chooser).clickOnItem(item);
                 screen = host.waitForScreen(host.welcome);
             } else {
+                for (String[] value : SAMPLE)
+                    if (host.recorder.getValue(value[0]) != null) host.recorder.setValue(value[0], value[1]);
                 screen = host.discover();
             }
             if (screen == null) {
