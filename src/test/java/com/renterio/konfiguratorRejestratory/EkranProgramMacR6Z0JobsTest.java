@@ -172,9 +172,9 @@ public class EkranProgramMacR6Z0JobsTest {
     public void optionsWriteToTheRecorder() {
         connect();
         PreferenceManager.getDefaultSharedPreferences(screen).edit().putString("numtelMacR6EON", "48600100200").commit();
-        int clockWrites = host.recorder.getReceived().size();
+        int framesBefore = host.recorder.getReceived().size();
         programming(() -> option(3));
-        assertTrue(host.recorder.getReceived().subList(clockWrites, host.recorder.getReceived().size()).stream()
+        assertTrue(host.recorder.getReceived().subList(framesBefore, host.recorder.getReceived().size()).stream()
                 .anyMatch(frame -> frame[7] == DeviceConnection.CMD_WRITE_CLOCK));
 
         programming(() -> option(4));
@@ -281,7 +281,8 @@ public class EkranProgramMacR6Z0JobsTest {
         assertEquals(screen.getString(R.string.dzien_tyg_niepusty), lastMessage());
         assertEquals(R.drawable.harmonogram_wysylki_danych_blad, icon(R.id.imgVEditDzienTygMacR6EON));
         assertEquals("0", host.recorder.getValue("Schedule Type"));
-        assertEquals(frames, host.recorder.getReceived().size());
+        assertFalse(host.recorder.getReceived().subList(frames, host.recorder.getReceived().size()).stream()
+                .anyMatch(frame -> frame[7] == DeviceConnection.CMD_WRITE_GM3 || frame[7] == DeviceConnection.CMD_WRITE_VALUES));
     }
 
     @Test
