@@ -102,6 +102,9 @@ public class EkranProgramMacR6GNFJobsTest {
         type(R.id.etxtPINMacR6GNF, "1234");
         type(R.id.etxtReportDayMacR6GNF, "120");
         type(R.id.etxtNrTelSeweraDMacR6sms, "+48500600700");
+        ((Spinner) screen.findViewById(R.id.spinWagaImpGazomMacR6GNF)).setSelection(1);
+        host.idle();
+        assertEquals(R.drawable.waga_impulsu_gazomierza_mod, icon(R.id.imgVWagaImpGazomMacR6GNF));
         host.click(screen, screen.getString(R.string.programuj));
         programmed();
         assertEquals(200.0, Double.parseDouble(host.recorder.getValue("V")), 0);
@@ -109,6 +112,7 @@ public class EkranProgramMacR6GNFJobsTest {
         assertEquals("1234", host.recorder.getValue("PIN"));
         assertEquals("120", host.recorder.getValue("F Schedule Period"));
         assertEquals("+48500600700", host.recorder.getValue("PB"));
+        assertEquals("1000", host.recorder.getValue("imp LF"));
         assertEquals("ntp.example", host.recorder.getValue("NTP Server"));
         assertEquals(R.drawable.licznik_gazomierza_caly_buttom_zapis, icon(R.id.imgVLiczbGazomMacR6GNF));
         assertEquals(R.drawable.pin_caly_button_zapis, icon(R.id.imgVEditPINMacR6GNF));
