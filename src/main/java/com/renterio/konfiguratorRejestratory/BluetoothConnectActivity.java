@@ -1176,7 +1176,7 @@ public abstract class BluetoothConnectActivity extends Activity implements Dialo
                     serialNumberKey, dateTimeAltKey, programVerKey, vKey, impLfKey, pinKey, registrationPeriodKey, apnKey, ntpServerKey,
                     dataServerAddressKey, scheduleTypeKey, reportHourKey, reportDayKey, timeAutoChangeKey, longitudeKey, latitudeKey, updateApnKey,
                     pulseInputsStatusKey, alarmCfgKey, limitOcKey, gmAddressAltKey, batteryLevelKey, csqKey, erasingKey, modemTempKey, installKeyKey,
-                    pMaxWarningKey, pMinWarningKey, pMaxAlarmKey, pMinAlarmKey, pOffsetKey
+                    pMaxWarningKey, pMinWarningKey, pMaxAlarmKey, pMinAlarmKey, pOffsetKey, pMinKey, pMaxKey
             };
         if (deviceType.equals("MacR6-PT"))
             return new String[] {

@@ -938,13 +938,13 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
     }
 
     /**
-     * Queues the erase option without an install key and starts programming.
+     * Queues the erase option, with the install key when ticked, and starts programming.
      */
     @Override
     protected void setFlag(final byte flagCode, boolean activation) {
         if (!mode.equals("demo")) {
             try {
-                setOption(flagCode, false);
+                setOption(flagCode, activation);
                 if (deviceSession.countEnabled() != 0) {
                     new ProgrammingActivity.ProgrammingThread().start();
                 } else
@@ -1795,7 +1795,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
      */
     public void odswiezWartosciParametrow(View button) {
         if (!mode.equals("demo")) {
-            String[] items = EkranPowitStart.fieldsForDeviceType(Float.valueOf(getIntent().getFloatExtra("DP_VERSION", 0)).toString());
+            String[] items = EkranPowitStart.fieldsForDeviceType("DP" + Float.valueOf(getIntent().getFloatExtra("DP_VERSION", 0)).toString());
             refreshTask = new RefreshTask();
             AlertDialog.Builder refreshDialogBuilder = new AlertDialog.Builder(button.getContext());
             refreshDialogBuilder.setTitle(getString(R.string.refresh_data));
@@ -1933,6 +1933,9 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
         ((EditText) findViewById(R.id.etxtLicznik2MacR6)).setSelection(((EditText) findViewById(R.id.etxtLicznik2MacR6)).getText().length());
     }
 
+    /**
+     * Not opened: the menu opens MacR6OptionsDialog, which holds every item of this one.
+     */
     @SuppressLint("ValidFragment")
     public class OptionsDialogFragment extends android.support.v4.app.DialogFragment {
         int checkedItem = -1;
@@ -2097,7 +2100,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
     }
 
     public void pokazOpcjeDialog(View view) {
-        OptionsDialogFragment newFragment = new OptionsDialogFragment();
+        MacR6OptionsDialog newFragment = new MacR6OptionsDialog(this);
         newFragment.setCancelable(true);
         newFragment.show(getSupportFragmentManager(), "");
     }
@@ -2105,7 +2108,9 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
     @Override
     public void programuj(View button) {
         try {
-            if (!mode.equals("demo"))
+            if (!getPasswordText().equals(""))
+                DialogHelper.showConfirmTextDialog(getString(R.string.proba_zmiany_hasla), this, this, getPasswordText());
+            else if (!mode.equals("demo"))
                 startDeviceProgramming();
         } catch (ProtocolException e) {
             DialogHelper.showErrorDialog(e, this, 0);

@@ -113,9 +113,12 @@ public class MacR6OptionsDialog extends android.support.v4.app.DialogFragment {
 					case 6:
 						activity.showApnServiceDialog();
 						break;
-					// Item 7 depends on the list version: from 2.28 it sets flowmeter mode
-					// (blocked for "V2" devices); before that it is the serial number item.
 					case 7:
+						showLimitOc();
+						break;
+					// Item 8 depends on the list version: from 2.28 it sets flowmeter mode
+					// (blocked for "V2" devices); before that it is the serial number item.
+					case 8:
 						if(activity.getIntent().getFloatExtra("DP_VERSION",0) >= 2.28F){
 							String DEVICE_INFO_V2 = activity.getIntent().getStringExtra("DEVICE_INFO_V2");
 							if(DEVICE_INFO_V2 != null && DEVICE_INFO_V2.equals("V2")){
@@ -128,7 +131,7 @@ public class MacR6OptionsDialog extends android.support.v4.app.DialogFragment {
 							activity.showSerialDialog();
 						}
 						break;
-					case 8:
+					case 9:
 						activity.showSerialDialog();
 						break;
 					}
@@ -176,6 +179,9 @@ public class MacR6OptionsDialog extends android.support.v4.app.DialogFragment {
 						activity.showApnServiceDialog();
 						break;
 					case 6:
+						showLimitOc();
+						break;
+					case 7:
 						activity.showSerialDialog();
 						break;
 					}
@@ -226,9 +232,12 @@ public class MacR6OptionsDialog extends android.support.v4.app.DialogFragment {
 						activity.showApnServiceDialog();
 						break;
 					case 7:
-						DialogHelper.showPressureZeroDialog(null, null, activity, activity);
+						showLimitOc();
 						break;
 					case 8:
+						DialogHelper.showPressureZeroDialog(null, null, activity, activity);
+						break;
+					case 9:
 						activity.showSerialDialog();
 						break;
 					}
@@ -311,5 +320,18 @@ public class MacR6OptionsDialog extends android.support.v4.app.DialogFragment {
     	
     	return builder.create();
 		
+	}
+
+	/**
+	 * Limit OC, as the generic list has it: needs the intent flag "OC" and a "Limit OC" parameter;
+	 * otherwise the user is told configuration is unavailable.
+	 */
+	private void showLimitOc(){
+		String DEVICE_INFO_OC = activity.getIntent().getStringExtra("DEVICE_INFO_OC");
+		if (DEVICE_INFO_OC != null && DEVICE_INFO_OC.equals("OC") && activity.hasInstallKey("Limit OC")){
+			activity.showLimitOcDialog();
+		} else {
+			DialogHelper.showMessageNoButtons(getString(R.string.configuration_unavailable), activity);
+		}
 	}
 }
