@@ -3,10 +3,10 @@ package com.renterio.konfiguratorRejestratory;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.location.LocationManager;
-import android.view.View;
-import android.widget.CheckBox;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -289,7 +289,7 @@ public class EkranProgramMacR6GNFJobsTest {
         option(7);
         AlertDialog code = dialog();
         assertEquals(screen.getString(R.string.haslo), shadowOf(code).getTitle().toString());
-        typeIn(code, R.id.etpHaslo, "1");
+        typeIn(code, R.id.etpHaslo, "1");   // for serial 12345678 the day's code is 0x4000 or more, never 1
         press(code, AlertDialog.BUTTON_POSITIVE);
         assertEquals(screen.getString(R.string.param_is_incorrect), shadowOf(dialog()).getMessage().toString());
         assertTrue(code.isShowing());
