@@ -5,11 +5,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -93,6 +96,21 @@ public class EkranProgramMacR6smsJobsTest {
         host.waitFor(count + " x \"" + message + "\"", () -> host.messages().stream().filter(message::equals).count() >= count);
     }
 
+    /** The settings screen that the Ustawienia button opens */
+    private PreferenceActivity settings() {
+        host.click(screen, "Ustawienia");
+        return (UstawieniaMacR6SMS) host.waitForScreen(screen);
+    }
+
+    /** Clicks the entry of the settings screen that stores this key */
+    private void preference(PreferenceActivity settings, String key) {
+        ListView list = settings.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (key.equals(((Preference) list.getAdapter().getItem(i)).getKey()))
+                settings.getPreferenceScreen().onItemClick(list, null, i, i);
+        host.idle();
+    }
+
     /** Picks an item of the options dialog that the GPS button opens */
     private void option(int item) {
         click(R.id.imgVPrzyciskProgGPSMacR6sms);
@@ -166,7 +184,13 @@ public class EkranProgramMacR6smsJobsTest {
     @Test
     public void phoneNumberInstallationSendsTheSavedNumber() {
         connect();
-        PreferenceManager.getDefaultSharedPreferences(screen).edit().putString("numtelmacr6", "48500600700").commit();
+        PreferenceActivity settings = settings();
+        preference(settings, "numtelmacr6");
+        AlertDialog number = dialog();
+        ((EditText) number.findViewById(R.id.etNrTel)).setText("48500600700");
+        press(number, DialogInterface.BUTTON_POSITIVE);
+        settings.finish();
+
         host.click(screen, "Nr telefonu");
         waitMessage(DONE);
         assertEquals("+48500600700", host.recorder.getValue("Tel Num"));
@@ -187,18 +211,27 @@ public class EkranProgramMacR6smsJobsTest {
         assertEquals("10; ", text(R.id.tvMultiReportHourMacR6sms));
         assertEquals(R.drawable.licznik_gazomierza_caly_button, icon(R.id.imgVLiczbGazomMacR6sms));
 
-        PreferenceManager.getDefaultSharedPreferences(screen).edit().putString("godzinaraportmacr6sms", "8")
-                .putBoolean("autsendmacr6sms", true).putString("numtelmacr6sms", "48222333444")
-                .putString("autogodzrapmacr6sms", "6").commit();
+        PreferenceActivity settings = settings();
+        preference(settings, "godzinaraportmacr6sms");
+        shadowOf(dialog()).clickOnItem(9);
+        preference(settings, "autogodzrapmacr6sms");
+        AlertDialog hours = dialog();
+        ((CheckBox) hours.findViewById(201501)).setChecked(true);
+        ((CheckBox) hours.findViewById(201502)).setChecked(true);
+        press(hours, DialogInterface.BUTTON_POSITIVE);
+        preference(settings, "autsendmacr6sms");
+        preference(settings, "numtelmacr6sms");
+        AlertDialog number = dialog();
+        ((EditText) number.findViewById(R.id.etNrTel)).setText("48222333444");
+        press(number, DialogInterface.BUTTON_POSITIVE);
+        settings.finish();
+
         host.click(screen, "Wartości");
         assertEquals("8", text(R.id.spinReportHourMacR6sms));
         assertTrue(((CheckBox) screen.findViewById(R.id.chkBAutomWyslDGMacR6sms)).isChecked());
         assertEquals("48222333444", text(R.id.etxtNrTelSeweraDMacR6sms));
         assertEquals("1; 2; ", text(R.id.tvMultiReportHourMacR6sms));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tabRowMuliReportHourMacR6sms).getVisibility());
-
-        host.click(screen, "Ustawienia");
-        assertEquals(UstawieniaMacR6SMS.class, host.waitForScreen(screen).getClass());
     }
 
     @Test
