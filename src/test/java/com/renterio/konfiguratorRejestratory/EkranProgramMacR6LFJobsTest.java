@@ -1,14 +1,13 @@
 package com.renterio.konfiguratorRejestratory;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -23,12 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +38,8 @@ public class EkranProgramMacR6LFJobsTest {
 
     private RecorderHost host;
     private EkranProgramMacR6LF screen;
+    /** Dialogs shown before the user's last action */
+    private int seen;
 
     @After
     public void tearDown() {
@@ -81,9 +80,6 @@ public class EkranProgramMacR6LFJobsTest {
         return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Dialogs shown before the user's last action */
-    private int seen;
-
     /** Clicks a button of the screen */
     private void press(String button) {
         seen = host.messages().size();
@@ -111,6 +107,10 @@ public class EkranProgramMacR6LFJobsTest {
     /** Types into a dialog's field and presses its positive button */
     private void answer(AlertDialog dialog, int fieldId, String text) {
         ((TextView) dialog.findViewById(fieldId)).setText(text);
+        confirm(dialog);
+    }
+
+    private void confirm(AlertDialog dialog) {
         seen = host.messages().size();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.idle();
@@ -280,8 +280,59 @@ public class EkranProgramMacR6LFJobsTest {
         answer(code, R.id.etpHaslo, "1");
         waitForMessage(R.string.param_is_incorrect);
         assertTrue(code.isShowing());
-        assertNotEquals(screen.getString(R.string.kasowanie), shadowOf(host.latestDialog()).getTitle());
+        assertFalse(host.messages().contains(screen.getString(R.string.kasowanie)));
         assertEquals("0", host.recorder.getValue("Erasing"));
         assertEquals(0, framesWithCode(DeviceConnection.CMD_WRITE_GM3));
+    }
+
+    // Rules the jobs rest on
+
+    @Test
+    public void aWeeklyScheduleNeedsItsDayAndTheGmAddressMustBeInRange() {
+        open("Schedule Type", "1", "Report Day", "1", "Report Hour", "7", "GM Address", "17");
+        pick(R.id.spinHarmonogramMacR6LF, 2);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tabRowDzienTygMacR6LF).getVisibility());
+        press(screen.getString(R.string.programuj));
+        waitForMessage(R.string.dzien_tyg_niepusty);
+        assertEquals(R.drawable.harmonogram_wysylki_danych_blad, icon(R.id.imgVEditDzienTygMacR6LF));
+        assertEquals(0, framesWithCode(DeviceConnection.CMD_WRITE_GM3));
+
+        pick(R.id.spinDniTygodniaMacR6LF, 5);
+        press(screen.getString(R.string.programuj));
+        waitForMessage(R.string.progr_zak_pomyslnie);
+        assertEquals("2", host.recorder.getValue("Schedule Type"));
+        assertEquals("5", host.recorder.getValue("Report Day"));
+
+        type(R.id.etxtAdresGM_MacR6LF, "70000");
+        press(screen.getString(R.string.programuj));
+        waitForMessage(R.string.brak_parametrow);
+        assertEquals("17", host.recorder.getValue("GM Address"));
+        type(R.id.etxtAdresGM_MacR6LF, "20");
+        press(screen.getString(R.string.programuj));
+        waitForMessage(R.string.progr_zak_pomyslnie);
+        assertEquals("20", host.recorder.getValue("GM Address"));
+    }
+
+    @Test
+    public void limitOcNeedsAnOcRecorderAndEraseWritesTheTickedMask() {
+        host = new RecorderHost("MacR6LF");
+        host.recorder.setInfo("EM");
+        host.recorder.setValue("Date/Time", "2026-01-02 03:04:05");
+        screen = (EkranProgramMacR6LF) host.connect();
+        option(6);
+        waitForMessage(R.string.configuration_unavailable);
+
+        // what a right daily code opens (no right code is made here): the erase dialog
+        screen.unlockService();
+        host.idle();
+        AlertDialog erase = (AlertDialog) host.latestDialog();
+        assertEquals(screen.getString(R.string.kasowanie), shadowOf(erase).getTitle());
+        confirm(erase);
+        waitForMessage(R.string.param_is_empty);
+        ((CheckBox) erase.findViewById(R.id.chbKasowanieDaneRejestrowane)).setChecked(true);
+        ((CheckBox) erase.findViewById(R.id.chbKasowanieZdarzenia)).setChecked(true);
+        confirm(erase);
+        waitForMessage(R.string.progr_zak_pomyslnie);
+        assertEquals("12", host.recorder.getValue("Erasing"));
     }
 }
