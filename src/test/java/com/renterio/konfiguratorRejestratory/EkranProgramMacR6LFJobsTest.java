@@ -167,6 +167,7 @@ public class EkranProgramMacR6LFJobsTest {
         host.recorder.setValue("NTP Server", "other.pl");
         type(R.id.etxtLicznikMacR6LF, "2000.5");
         type(R.id.etxtPINMacR6LF, "2222");
+        type(R.id.etxtZmHasloMacR6LF, "5555");
         pick(R.id.spinWagaImpGazomMacR6LF, 1);
         assertEquals(R.drawable.licznik_gazomierza_caly_buttom_mod, icon(R.id.imgVLiczbGazomMacR6LF));
 
@@ -178,11 +179,22 @@ public class EkranProgramMacR6LFJobsTest {
         assertEquals("1000", host.recorder.getValue("imp LF"));
         assertEquals("other.pl", host.recorder.getValue("NTP Server"));
         assertEquals("7", host.recorder.getValue("Report Hour"));
-        assertEquals(4, framesWithCode(DeviceConnection.CMD_WRITE_GM3)); // Serv Menu goes with the meter
+        assertEquals("5555", host.recorder.getValue("GM Pass"));
+        assertEquals(5, framesWithCode(DeviceConnection.CMD_WRITE_GM3)); // Serv Menu goes with the meter
         assertEquals(R.drawable.licznik_gazomierza_caly_buttom_zapis, icon(R.id.imgVLiczbGazomMacR6LF));
         assertEquals(R.drawable.pin_caly_button_zapis, icon(R.id.imgVEditPINMacR6LF));
         assertEquals(R.drawable.waga_impulsu_gazomierza_zapis, icon(R.id.imgVWagaImpGazomMacR6LF));
+        assertEquals(R.drawable.haslo_caly_button_zapis, icon(R.id.imgVEditZmHasloMacR6LF));
         assertEquals("", ((ImageView) screen.findViewById(R.id.imgVEditSerwerNTPMacR6LF)).getTag());
+        // the new password is the one the screen uses from now on
+        assertEquals("5555", text(R.id.etxtHasloMacR6LF));
+        assertEquals("5555", screen.preferences.getString("haslomacr6lf", ""));
+
+        // read back
+        press("Odśwież");
+        waitForMessage(R.string.refresh_data_result_OK);
+        assertEquals("2000.5", text(R.id.etxtLicznikMacR6LF));
+        assertEquals("other.pl", text(R.id.etxtSerwerNTPMacR6LF));
     }
 
     // Job 3
