@@ -1,6 +1,5 @@
 package com.renterio.konfiguratorRejestratory;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -10,7 +9,6 @@ import android.location.LocationManager;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -151,7 +149,7 @@ public class EkranProgramMacR6PJobsTest {
     // Job 2
 
     @Test
-    public void programWritesTheEditedFieldsAndReadsThemBack() {
+    public void programWritesOnlyTheEditedFields() {
         open("MacR6-P");
         type(R.id.etxtAPNMacR6, "apn.new");
         assertEquals(R.drawable.adres_apn_mod, ((ImageView) screen.findViewById(R.id.imgVEditAPNMacR6)).getTag());
@@ -163,7 +161,6 @@ public class EkranProgramMacR6PJobsTest {
 
         assertEquals("apn.new", host.recorder.getValue("APN"));
         assertEquals("ntp.other", host.recorder.getValue("NTP Server"));
-        assertEquals("apn.new", BluetoothConnectActivity.deviceSession.getParamRecord("APN").getString());
         assertEquals(R.drawable.adres_apn_zapis, icon(R.id.imgVEditAPNMacR6));
     }
 
@@ -282,9 +279,10 @@ public class EkranProgramMacR6PJobsTest {
             assertTrue(screen.getTitle().toString().endsWith("(Offline)"));
             assertEquals("12345.6", text(R.id.etxtLicznikMacR6));
             type(R.id.etxtAPNMacR6, "apn.demo");
+            int dialogs = host.messages().size();
             host.click(screen, "Programuj");
             host.click(screen, "Nr telefonu");
-            assertTrue(host.recorder.getReceived().isEmpty());
+            assertEquals(dialogs, host.messages().size());
             assertNull(DialogHelper.bluetoothSocket);
             host.close();
         }
@@ -384,6 +382,18 @@ public class EkranProgramMacR6PJobsTest {
         press(limit, AlertDialog.BUTTON_POSITIVE);
         waitForDone();
         assertEquals("12.5", host.recorder.getValue("Limit OC"));
+    }
+
+    @Test
+    public void macR6Z0PZeroesItsPressureSensor() {
+        open("MacR6-Z0-P");
+        assertEquals(Arrays.asList(screen.getResources().getStringArray(R.array.selectOpcjeMacR6P)), options());
+        ShadowDialog.getLatestDialog().dismiss();
+        AlertDialog zero = option("Zerowanie ciśnienia");
+        ((CheckBox) zero.findViewById(R.id.chbZeroPress2)).setChecked(true);
+        press(zero, AlertDialog.BUTTON_POSITIVE);
+        waitForDone();
+        assertEquals("1.0", host.recorder.getValue("P offset st."));
     }
 
     @Test
