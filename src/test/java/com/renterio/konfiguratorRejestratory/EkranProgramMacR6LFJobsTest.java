@@ -289,7 +289,7 @@ public class EkranProgramMacR6LFJobsTest {
     public void eraseIsRefusedWithAWrongDailyServiceCode() {
         open("Erasing", "0");
         AlertDialog code = option(9);
-        answer(code, R.id.etpHaslo, "1");
+        answer(code, R.id.etpHaslo, "1");   // for serial 12345678 the day's code is 0x4000 or more, never 1
         waitForMessage(R.string.param_is_incorrect);
         assertTrue(code.isShowing());
         assertFalse(host.messages().contains(screen.getString(R.string.kasowanie)));
