@@ -188,6 +188,8 @@ public class EkranProgramMacR6SMARTJobsTest {
         host.recorder.setValue("PB", "+48999888777");
         type(R.id.etxtLicznikMacR6SMART, "200");
         type(R.id.etxtPINMacR6SMART, "1234");
+        pick(R.id.spinWagaImpGazomMacR6SMART, "1 m3/imp");
+        pick(R.id.spinTypPolaczeniaMacR6SMART, screen.getResources().getStringArray(R.array.SspinTypPolaczeniaMacR6sms)[1]);
         assertEquals(R.drawable.licznik_gazomierza_caly_buttom_mod, tag(R.id.imgVLiczbGazomMacR6SMART));
         assertEquals(R.drawable.pin_caly_button_mod, tag(R.id.imgVEditPINMacR6SMART));
         slot(5);
@@ -202,6 +204,8 @@ public class EkranProgramMacR6SMARTJobsTest {
 
         assertEquals(200.0, Double.parseDouble(host.recorder.getValue("V")), 0);
         assertEquals("1234", host.recorder.getValue("PIN"));
+        assertEquals("1000", host.recorder.getValue("imp LF"));
+        assertEquals("3", host.recorder.getValue("Pulse Inputs Status"));
         // hour 14 and minute 5 in hex, "01", then the working-days code
         assertEquals("FFFFFFFF0e0501020511", host.recorder.getValue("S Schedule 5"));
         // what the screen adds to every write
@@ -212,6 +216,7 @@ public class EkranProgramMacR6SMARTJobsTest {
         assertEquals("200.0", BluetoothConnectActivity.deviceSession.getParamRecord("V").getString());
         assertEquals(R.drawable.licznik_gazomierza_caly_buttom_zapis, icon(R.id.imgVLiczbGazomMacR6SMART));
         assertEquals(R.drawable.pin_caly_button_zapis, icon(R.id.imgVEditPINMacR6SMART));
+        assertEquals(R.drawable.waga_impulsu_gazomierza_zapis, icon(R.id.imgVWagaImpGazomMacR6SMART));
         assertEquals(R.drawable.nr_telefon_serwera_danych, icon(R.id.imgVEditPbMacR6SMART));
     }
 
