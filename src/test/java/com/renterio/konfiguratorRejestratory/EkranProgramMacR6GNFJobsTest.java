@@ -61,10 +61,15 @@ public class EkranProgramMacR6GNFJobsTest {
     }
 
     /** Waits for the app's message that programming ended well */
+    /** Waits until the app has reported one more finished programming run than before */
     private void programmed() {
         String ok = screen.getString(R.string.progr_zak_pomyslnie);
-        host.waitFor(ok, () -> host.messages().contains(ok));
+        int runs = programmedRuns;
+        host.waitFor(ok, () -> java.util.Collections.frequency(host.messages(), ok) > runs);
+        programmedRuns++;
     }
+
+    private int programmedRuns;
 
     private String selected(int id) {
         return String.valueOf(((Spinner) screen.findViewById(id)).getSelectedItem());
@@ -242,7 +247,8 @@ public class EkranProgramMacR6GNFJobsTest {
         assertEquals(screen.getString(R.string.opcja_apn_serwis_tytul), shadowOf(apn).getTitle().toString());
         typeIn(apn, R.id.tvAPNserwisowy, "serwis.apn");
         press(apn, AlertDialog.BUTTON_POSITIVE);
-        host.waitFor("Update APN written", () -> "serwis.apn".equals(host.recorder.getValue("Update APN")));
+        programmed();
+        assertEquals("serwis.apn", host.recorder.getValue("Update APN"));
 
         option(6);
         AlertDialog repeat = dialog();
@@ -250,7 +256,8 @@ public class EkranProgramMacR6GNFJobsTest {
         typeIn(repeat, R.id.etLimitOCRepnum, "3");
         typeIn(repeat, R.id.etLimitOCTbet, "5");
         press(repeat, AlertDialog.BUTTON_POSITIVE);
-        host.waitFor("repeat written", () -> "5".equals(host.recorder.getValue("Report Repeat Cycle")));
+        programmed();
+        assertEquals("5", host.recorder.getValue("Report Repeat Cycle"));
         assertEquals("3", host.recorder.getValue("Report Repeat Number"));
     }
 
