@@ -2625,6 +2625,7 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
                         // while "65535" is sent unchanged.
                         if (gmAddress > 65535)
                             gmAddress = 0;
+                        errorCode = gmAddress;
                         return gmAddress;
                     }
                 });

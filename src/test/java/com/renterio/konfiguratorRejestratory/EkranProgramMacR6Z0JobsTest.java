@@ -286,6 +286,17 @@ public class EkranProgramMacR6Z0JobsTest {
     }
 
     @Test
+    public void afterAGmAddressChangeTheNextWriteReachesTheRecorder() {
+        connect();
+        type(R.id.etxtAdresGM_MacR6EON, "120");
+        programming(() -> host.click(screen, "Programuj"));
+        assertEquals("120", host.recorder.getValue("GM Address"));
+        type(R.id.etxtPINMacR6EON, "4321");
+        programming(() -> host.click(screen, "Programuj"));
+        assertEquals("4321", host.recorder.getValue("PIN"));
+    }
+
+    @Test
     public void limitOcIsUnavailableWhenTheRecorderHasNoOc() {
         connect(BluetoothConnectActivity.firmwareVersionTag, "EM");
         option(6);
