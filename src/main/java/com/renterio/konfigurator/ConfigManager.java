@@ -319,9 +319,7 @@ public class ConfigManager {
 				paramNames.add(paramName);
 			}
 		} else {
-			// Re-adding a disabled field appends its name again, so paramNames may hold
-			// duplicates.
-			if (!ff.isEnabled()) {
+			if (!ff.isEnabled() && !paramNames.contains(paramName)) {
 				paramNames.add(paramName);
 			}
 			ff.setView(activity.findViewById(id));

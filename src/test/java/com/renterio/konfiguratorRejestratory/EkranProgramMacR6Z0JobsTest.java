@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -294,6 +295,22 @@ public class EkranProgramMacR6Z0JobsTest {
         type(R.id.etxtPINMacR6EON, "4321");
         programming(() -> host.click(screen, "Programuj"));
         assertEquals("4321", host.recorder.getValue("PIN"));
+    }
+
+    private long writesDuring(Runnable action) {
+        int from = host.recorder.getReceived().size();
+        programming(action);
+        List<byte[]> frames = host.recorder.getReceived();
+        return frames.subList(from, frames.size()).stream()
+                .filter(frame -> frame[7] == DeviceConnection.CMD_WRITE_GM3 || frame[7] == DeviceConnection.CMD_WRITE_VALUES).count();
+    }
+
+    @Test
+    public void aSecondPhoneNumberInstallationWritesTheNumberOnce() {
+        connect();
+        PreferenceManager.getDefaultSharedPreferences(screen).edit().putString("numtelMacR6EON", "48600100200").commit();
+        assertEquals(1, writesDuring(() -> option(4)));
+        assertEquals(1, writesDuring(() -> option(4)));
     }
 
     @Test
