@@ -49,7 +49,7 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 
 	public static final int[] OLD_IMP_WEIGHTS = { 1, 10, 100, 1000 };
 
-	public static final long[] NEW_IMP_WEIGHTS = { 1000l, 100l, 10l };
+	public static final long[] NEW_IMP_WEIGHTS = { 1000l, 100l, 10l, 1l };
 	
 	public static final byte[] PULSE_INPUT_VALUES = { 2, 3 };
 

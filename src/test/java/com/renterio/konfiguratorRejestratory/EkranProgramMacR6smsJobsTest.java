@@ -145,6 +145,7 @@ public class EkranProgramMacR6smsJobsTest {
         host.recorder.setValue("Longitude", "5");
         type(R.id.etxtLicznikMacR6sms, "2000");
         ((Spinner) screen.findViewById(R.id.spinReportHourMacR6sms)).setSelection(9);
+        ((Spinner) screen.findViewById(R.id.spinWagaImpGazomMacR6sms)).setSelection(4);
         host.idle();
         click(R.id.chkBAutomWyslDGMacR6sms);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tabRowMuliReportHourMacR6sms).getVisibility());
@@ -159,6 +160,7 @@ public class EkranProgramMacR6smsJobsTest {
         waitMessage(DONE);
         assertEquals(2000f, Float.parseFloat(host.recorder.getValue("V")), 0);
         assertEquals("9", host.recorder.getValue("Report Hour"));
+        assertEquals("1", host.recorder.getValue("imp LF"));
         assertEquals("2", host.recorder.getValue("Data Logging Read"));
         assertEquals("13", host.recorder.getValue("Registration Report Hours"));
         assertEquals("5", host.recorder.getValue("Serv Menu"));
