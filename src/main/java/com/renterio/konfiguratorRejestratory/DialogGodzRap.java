@@ -86,7 +86,7 @@ public class DialogGodzRap extends DialogPreference {
         @Override
         public void onCheckedChanged(CompoundButton buttonView,
                         boolean isChecked) {
-                if ((this.bit > 0) && (this.bit < 24)) {
+                if ((this.bit >= 0) && (this.bit < 24)) {
     				if (isChecked) {
     				selectedBits |= (1 << this.bit);
     				}

@@ -218,6 +218,7 @@ public class EkranProgramMacR6smsJobsTest {
         shadowOf(dialog()).clickOnItem(9);
         preference(settings, "autogodzrapmacr6sms");
         AlertDialog hours = dialog();
+        ((CheckBox) hours.findViewById(201500)).setChecked(true);
         ((CheckBox) hours.findViewById(201501)).setChecked(true);
         ((CheckBox) hours.findViewById(201502)).setChecked(true);
         press(hours, DialogInterface.BUTTON_POSITIVE);
@@ -232,7 +233,7 @@ public class EkranProgramMacR6smsJobsTest {
         assertEquals("8", text(R.id.spinReportHourMacR6sms));
         assertTrue(((CheckBox) screen.findViewById(R.id.chkBAutomWyslDGMacR6sms)).isChecked());
         assertEquals("48222333444", text(R.id.etxtNrTelSeweraDMacR6sms));
-        assertEquals("1; 2; ", text(R.id.tvMultiReportHourMacR6sms));
+        assertEquals("0; 1; 2; ", text(R.id.tvMultiReportHourMacR6sms));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tabRowMuliReportHourMacR6sms).getVisibility());
     }
 
