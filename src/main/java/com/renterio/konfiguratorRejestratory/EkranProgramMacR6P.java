@@ -87,6 +87,8 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
      * sends 2, position 1 sends 3.
      */
     public static final byte[] pulseInputCodes = {2, 3};
+    /** MacR6-Z0-P's P1 and P2 limits, in the order the alarm-limits dialog hands them */
+    static final String[] pressureLimitNames = {"P1 Min Warning", "P1 Max Warning", "P1 Min Alarm", "P1 Max Alarm", "P2 Min Warning", "P2 Max Warning", "P2 Min Alarm", "P2 Max Alarm"};
     protected CharSequence[] hourLabels = {"0", "1", "2", "3", "4", "5", "6", "7",
             "8", "9", "10", "11", "12", "13",
             "14", "15", "16", "17", "18", "19",
@@ -591,6 +593,7 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
 
         // Alarm Cfg is written only when the required bits are missing: with mask 0b0110 and a
         // stored 0b0010, 0b0110 is sent; a value that already contains the mask is left alone.
+        deviceSession.setParamEnabled("Alarm Cfg", false);
         if (deviceSession.getParamRecord("Alarm Cfg") != null) {
             int alarmCfg = deviceSession.getParamRecord("Alarm Cfg").getInt();
             int mask = DialogHelper.FLAG_DEFAULT;
@@ -607,10 +610,10 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                         return newCfg;
                     }
                 });
+                deviceSession.setParamEnabled("Alarm Cfg", true);
             }
         }
 
-        deviceSession.setParamEnabled("Alarm Cfg", false);
         deviceSession.setParamEnabled("Update APN", false);
 
         // The password parameter is sent only when the new-password field is non-empty.
@@ -786,6 +789,9 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
             String TYP_URZ = getIntent().getStringExtra("TYP_URZ");
             DialogHelper.setFirmwareVersion(dpVersion);
             DialogHelper.setDeviceModel(TYP_URZ);
+            String[] p = new String[pressureLimitNames.length];
+            for (int i = 0; i < p.length; i++)
+                p[i] = deviceSession.getParamRecord(pressureLimitNames[i]) != null ? deviceSession.getParamRecord(pressureLimitNames[i]).getString() : null;
 
             DialogHelper.showAlarmLimitsDialog(getString(R.string.alarmyTyt),
                     ((deviceSession.getParamRecord("Leakage Threshold") != null) ? deviceSession.getParamRecord("Leakage Threshold").getString() : null),
@@ -796,7 +802,8 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
                     ((deviceSession.getParamRecord("Paw Min") != null) ? deviceSession.getParamRecord("Paw Min").getString() : null),
                     ((deviceSession.getParamRecord("Paw Max") != null) ? deviceSession.getParamRecord("Paw Max").getString() : null),
                     ((deviceSession.getParamRecord("Alarm Cfg") != null) ? deviceSession.getParamRecord("Alarm Cfg").getInt() : -1),
-                    null, null, null, null, null, null, null, null, null, null, null, null, null,
+                    // in kPa the P1 / P2 limits (MacR6-Z0-P) show as the recorder holds them
+                    null, null, null, null, p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], "kPa",
                     this, this);
         } catch (ProtocolException e) {
             e.printStackTrace();
@@ -1138,6 +1145,18 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
         if (!mode.equals("demo")) {
             try {
                 setLeakageAlarmParams(leakageThr, qMin, qMax, pwMin, pwMax, pawMin, pawMax, alarmCfg);
+                final String[] limits = {options12, options13, options14, options18, options19, options20, options21, options22};
+                for (int i = 0; i < limits.length; i++)
+                    if (limits[i] != null) {
+                        final String limit = limits[i];
+                        deviceSession.addParamWithCallback(pressureLimitNames[i], -1, new ValueSource() {
+                            @Override
+                            public Object getValue() {
+                                return limit;
+                            }
+                        });
+                        deviceSession.setParamEnabled(pressureLimitNames[i], true);
+                    }
                 if (deviceSession.countEnabled() != 0) {
                     // Runs silently, unlike the other send helpers.
                     ProgrammingActivity.ProgrammingThread thread = new ProgrammingActivity.ProgrammingThread();
@@ -1585,6 +1604,20 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
             setDeviceTime(deviceSession.getParamRecord("Date/Time").getString());
             setLongitudeText(deviceSession.getParamRecord("Longitude").getString());
             setLatitudeText(deviceSession.getParamRecord("Latitude").getString());
+            if (hasInstallKey("V"))
+                setCounterText(deviceSession.getParamRecord("V").formatValue(2));
+            if (hasInstallKey("imp LF"))
+                updateImpulseWeight(deviceSession.getParamRecord("imp LF").getLong());
+            if (!deviceType.equals("MacR6-W")) {
+                String deviceInfoGasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+                if (deviceInfoGasConn != null && deviceInfoGasConn.equals("EM") && getIntent().getFloatExtra("DP_VERSION", 0) >= 1.27f)
+                    setConnectionTypeSpinner(deviceSession.getParamRecord("Pulse Inputs Status").getByte());
+            }
+            if (hasInstallKey("Gasmeter S/N"))
+                setGasSerialText(deviceSession.getParamRecord("Gasmeter S/N").getString());
+            if (hasInstallKey("Hs"))
+                setHsText(deviceSession.getParamRecord("Hs").getString());
+            setSpinnerOkresRejestr(deviceSession.getParamRecord("Registration period").getString());
 
             setApnFieldText(deviceSession.getParamRecord("APN").getString());
             setNtpServerText(deviceSession.getParamRecord("NTP Server").getString());
@@ -2145,6 +2178,11 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
         ((EditText) findViewById(R.id.etxtGodzinaMacR6)).setOnFocusChangeListener(new TagFocusListener());
         ((EditText) findViewById(R.id.etxtGodzinaMacR6)).setTag("");
         ((Spinner) findViewById(R.id.spinOpcjaCzasMacR6)).setOnItemSelectedListener(new SpinnerSkipFirstListener(this, R.id.imgVEditOpcjaCzasMacR6, R.drawable.opcja_synchronizacji_mod));
+        if (!deviceType.equals("MacR6-W")) {
+            String deviceInfoGasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+            if (deviceInfoGasConn != null && deviceInfoGasConn.equals("EM") && getIntent().getFloatExtra("DP_VERSION", 0) >= 1.27f)
+                ((Spinner) findViewById(R.id.spinTypPolaczeniaMacR6)).setOnItemSelectedListener(new SpinnerSkipFirstListener(this, R.id.imgTypPolaczeniaMacR6, R.drawable.parametry_wod_caly_button_mod));
+        }
         if (hasInstallKey("GM Address")) {
             ((EditText) findViewById(R.id.etxtAdresGM_MacR6)).addTextChangedListener(new TextChangeWatcher(this, R.id.imgVAdresGM_MacR6, R.drawable.parametry_wod_caly_button_mod));
             ((EditText) findViewById(R.id.etxtAdresGM_MacR6)).setOnFocusChangeListener(new TagFocusListener());

@@ -226,7 +226,8 @@ public class MacR6OptionsDialog extends android.support.v4.app.DialogFragment {
 						}
 						break;
 					case 5:
-						activity.showPressureAlarmDialog();
+						if(activity.deviceType.equals("MacR6-Z0-P")) activity.showAlarmDialog();
+						else activity.showPressureAlarmDialog();
 						break;
 					case 6:
 						activity.showApnServiceDialog();

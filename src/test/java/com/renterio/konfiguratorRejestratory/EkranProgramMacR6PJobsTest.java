@@ -411,6 +411,66 @@ public class EkranProgramMacR6PJobsTest {
         assertEquals("0", host.recorder.getValue("Flowmeter On/Off"));
     }
 
+    // Issue 21
+
+    @Test
+    public void openFillsTheMeterRowsAndTheConnectionType() {
+        host = new RecorderHost("MacR6");
+        host.recorder.setValue("V", "54321");
+        host.recorder.setValue("imp LF", "100");
+        host.recorder.setValue("Gasmeter S/N", "GS-4455");
+        host.recorder.setValue("Hs", "77");
+        host.recorder.setValue("Registration period", "30");
+        host.recorder.setValue("Pulse Inputs Status", "2");
+        open("MacR6");
+        assertEquals("54321", text(R.id.etxtLicznikMacR6));
+        assertEquals("0.1 m3/imp", text(R.id.spinWagaImpGazomMacR6));
+        assertEquals("GS-4455", text(R.id.etxtNrSerGazMacR6));
+        assertEquals("77.0", text(R.id.etxtHSMacR6));
+        assertEquals("30", text(R.id.spinOkresRejestrMacR6));
+        assertEquals("Wejścia impulsowe", text(R.id.spinTypPolaczeniaMacR6));
+    }
+
+    @Test
+    public void aChangedConnectionTypeIsWritten() {
+        open("MacR6-P");
+        ((Spinner) screen.findViewById(R.id.spinTypPolaczeniaMacR6)).setSelection(0);
+        host.idle();
+        assertEquals(R.drawable.parametry_wod_caly_button_mod, ((ImageView) screen.findViewById(R.id.imgTypPolaczeniaMacR6)).getTag());
+        host.click(screen, "Programuj");
+        waitForDone();
+        assertEquals("2", host.recorder.getValue("Pulse Inputs Status"));
+    }
+
+    @Test
+    public void programAddsTheMissingAlarmCfgBits() {
+        open("MacR6-P");
+        type(R.id.etxtAPNMacR6, "apn.new");
+        host.click(screen, "Programuj");
+        waitForDone();
+        assertEquals(String.valueOf(DialogHelper.FLAG_DEFAULT), host.recorder.getValue("Alarm Cfg"));
+    }
+
+    @Test
+    public void macR6Z0PAlarmLimitsReachTheRecorder() {
+        host = new RecorderHost("MacR6-Z0-P");
+        String[] limits = {"P1 Min Warning", "P1 Max Warning", "P1 Min Alarm", "P1 Max Alarm", "P2 Min Warning", "P2 Max Warning", "P2 Min Alarm", "P2 Max Alarm"};
+        for (int i = 0; i < limits.length; i++) host.recorder.setValue(limits[i], String.valueOf(100 + 10 * i));
+        host.recorder.setValue("Alarm Cfg", "328");
+        open("MacR6-Z0-P");
+        AlertDialog alarms = option("Alarmy ciśnienia");
+        assertEquals(View.VISIBLE, alarms.findViewById(R.id.rlayLimitAlarmP2).getVisibility());
+        assertEquals("100.0", ((EditText) alarms.findViewById(R.id.etLimitOstrzQmin)).getText().toString());
+        assertEquals("170.0", ((EditText) alarms.findViewById(R.id.etLimitAlarmQmaxP2)).getText().toString());
+        ((EditText) alarms.findViewById(R.id.etLimitOstrzQmax)).setText("115");
+        ((EditText) alarms.findViewById(R.id.etLimitAlarmQminP2)).setText("155");
+        press(alarms, AlertDialog.BUTTON_POSITIVE);
+        waitForDone();
+        assertEquals("115.0", host.recorder.getValue("P1 Max Warning"));
+        assertEquals("155.0", host.recorder.getValue("P2 Min Alarm"));
+        assertFalse("Alarm Cfg cleared", "0".equals(host.recorder.getValue("Alarm Cfg")));
+    }
+
     @Test
     public void theInstallationNeedsASavedPhoneNumber() {
         open("MacR6-PT");
