@@ -590,6 +590,8 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
         deviceSession.setParamEnabled("Q Max", false);
         deviceSession.setParamEnabled("Pw Min", false);
         deviceSession.setParamEnabled("Pw Max", false);
+        for (String name : pressureLimitNames)
+            deviceSession.setParamEnabled(name, false);
 
         // Alarm Cfg is written only when the required bits are missing: with mask 0b0110 and a
         // stored 0b0010, 0b0110 is sent; a value that already contains the mask is left alone.

@@ -469,6 +469,13 @@ public class EkranProgramMacR6PJobsTest {
         assertEquals("115.0", host.recorder.getValue("P1 Max Warning"));
         assertEquals("155.0", host.recorder.getValue("P2 Min Alarm"));
         assertFalse("Alarm Cfg cleared", "0".equals(host.recorder.getValue("Alarm Cfg")));
+        // a later run from the screen leaves the limits alone (issue 26)
+        for (String limit : limits) host.recorder.setValue(limit, "1");
+        type(R.id.etxtAPNMacR6, "apn.new");
+        host.click(screen, "Programuj");
+        waitForDone();
+        assertEquals("apn.new", host.recorder.getValue("APN"));
+        for (String limit : limits) assertEquals(limit, "1.0", host.recorder.getValue(limit));
     }
 
     @Test
