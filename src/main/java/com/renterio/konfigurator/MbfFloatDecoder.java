@@ -25,7 +25,7 @@ public class MbfFloatDecoder {
 	 
 	 // The exponent byte is stored in excess-128 form; subtracting one more accounts for where the
 	 // mantissa's binary point sits.
-	 Double exponent = (double) (mbf[0]) - 128 - 1; // in excess 128 format (subtract 128)
+	 Double exponent = (double) (mbf[0] & 0xFF) - 128 - 1; // in excess 128 format (subtract 128)
 	 //  convert the Most Significant byte
 	 for (across = 5; across >= 1; across--) {
 	            int k;
@@ -52,9 +52,9 @@ public class MbfFloatDecoder {
 	       }
 	 
 	 
-	       if ((mbf[5] & 0x80) != 0) fraction = -1 * fraction;//if sign negative
-	       // The implicit leading 1 is added after the sign is applied to the fraction.
+	       // The implicit leading 1 is added before the sign is applied to the fraction.
 	       fraction += 1;// add 1 to the mantissa
+	       if ((mbf[5] & 0x80) != 0) fraction = -1 * fraction;//if sign negative
 	 
 	       return (fraction * Math.pow(2, exponent)); //add exponent part
 	    }
@@ -143,9 +143,8 @@ public class MbfFloatDecoder {
 	        
 	        
 			for (int i = 0; i < tab_mbf .length; i++) {
-				// Bytes are signed here, so values of 0x80 or more are sign-extended, unlike in
-				// decodeChars.
-				tab_mbf[i] = mbf[i];
+				// Each byte is masked to its unsigned value, as in decodeChars.
+				tab_mbf[i] = mbf[i] & 0xFF;
 			}
 	        
 	        long t_fr = 0;
