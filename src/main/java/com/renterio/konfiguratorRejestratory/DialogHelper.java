@@ -136,9 +136,9 @@ import java.util.regex.Pattern;
 
 	public static void showErrorDialog(Exception e, Activity activity, int intReconnect){
 		if(activity == null || activity.isFinishing()) return;
-		if(e != null && e.getMessage() != null){
+		if(e != null){
 			e.printStackTrace();
-			String s = stripExceptionPrefix(e.getMessage());
+			String s = stripExceptionPrefix(firstNonNull(e.getMessage(), e.toString()));
 			s = stripGm2FPrefix(s);
 			s = stripGm2HPrefix(s);
 			switch(intReconnect){
