@@ -22,8 +22,8 @@ public class EkranProgramMacR6EON extends ProgrammingActivity
 	AlertDialog alertDialog;
 	protected SpinnerSkipFirstListener spinnerListener;
 	protected DecimalFormat decimalFormat;
-	protected final String firstLabel;
-	protected final String secondLabel;
+	protected String firstLabel;
+	protected String secondLabel;
 	protected CharSequence[] dialogItems;
 	protected boolean[] dialogCheckedItems;
 	
