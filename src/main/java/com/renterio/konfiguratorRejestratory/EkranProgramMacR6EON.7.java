@@ -14,7 +14,7 @@ import com.renterio.nfcreader.ProtocolException;
  */
 public class EkranProgramMacR6EON extends ProgrammingActivity implements CoordinateListener, RegistrationListener {
 	
-	protected final String deviceTypeName;
+	protected String deviceTypeName;
     
     public class TagRestoreFocusListener implements View.OnFocusChangeListener{
 
