@@ -108,9 +108,9 @@ public class EkranProgramMacR6EON extends ProgrammingActivity implements Coordin
 
     protected boolean active = true;
 
-    protected final String deviceTypeName;
+    protected String deviceTypeName;
 
-    protected final String deviceInfoKey;
+    protected String deviceInfoKey;
 
     protected CharSequence[] optionItems;
 
