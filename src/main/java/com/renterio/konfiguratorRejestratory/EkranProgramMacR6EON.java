@@ -1180,9 +1180,8 @@ public class EkranProgramMacR6EON extends ProgrammingActivity implements Coordin
 			if(deviceSession != null)
 			{
 				header = getString(R.string.opcja_apn_serwis_tytul);
-				// This branch expects an "Update APN" record to exist; getValue is called on it
-				// without a null check on the record.
-				apnValue = (deviceSession.getParamRecord("Update APN").getString() == null ? null : deviceSession.getParamRecord("Update APN").getString());
+				// A missing "Update APN" record gives a null value for the dialog.
+				apnValue = (deviceSession.getParamRecord("Update APN") == null ? null : deviceSession.getParamRecord("Update APN").getString());
 			}
 			else
 			{
@@ -2207,10 +2206,8 @@ public void resetIconsAndTags() {
 
             String typeGas = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
 
-            // getStringExtra returns null when the extra is absent, and calling equals on it then
-            // throws. The catch below only shows an error dialog, so every binding after this line
-            // is skipped.
-            if (typeGas.equals("EM")) {
+            // getStringExtra returns null when the extra is absent, which is treated as not "EM".
+            if ("EM".equals(typeGas)) {
                 // This binding exists only for the "EM" connection type. For any other type, Pulse
                 // Inputs Status is never bound from the spinner.
                 BluetoothConnectActivity.deviceSession.addParamWithCallback("Pulse Inputs Status", R.id.spinTypPolaczeniaMacR6EON, new ValueSource() {
@@ -3059,10 +3056,9 @@ public void resetIconsAndTags() {
 			((TableRow)findViewById(R.id.tableRowHSMacR6EON)).setVisibility(View.VISIBLE);
 		}
 
-		// This assumes the launching intent carries DEVICE_INFO_GAS_CONN. Without it, equals is
-		// called on null and throws. The connection-type rows need both "EM" and the pulse-input
-		// feature.
-		if (((String)this.getIntent().getStringExtra("DEVICE_INFO_GAS_CONN")).equals("EM")) {
+		// A missing DEVICE_INFO_GAS_CONN extra counts as not "EM". The connection-type rows need
+		// both "EM" and the pulse-input feature.
+		if ("EM".equals(this.getIntent().getStringExtra("DEVICE_INFO_GAS_CONN"))) {
 			if (hasInstallKey("Pulse Inputs Status")) {
 				((TableRow)findViewById(R.id.tableRowTvTypPolaczeniaMacR6EON)).setVisibility(View.VISIBLE);
 				((TableRow)findViewById(R.id.tabRowTypPolaczeniaSpinMacR6EON)).setVisibility(View.VISIBLE);
