@@ -20,8 +20,8 @@ import java.text.DecimalFormat;
 public class EkranProgramMacR6LF extends ProgrammingActivity implements CoordinateListener, ProgramListener 
 {
 	protected DecimalFormat decimalFormat6;
-	protected final String defaultUser;
-	protected final String apnLabel;
+	protected String defaultUser;
+	protected String apnLabel;
 	protected SpinnerExtendedVisibilityListener configStore;
     
     protected CharSequence[] choiceItems;
