@@ -12,7 +12,7 @@ import com.renterio.nfcreader.ProtocolException;
  * swaps its icon to a modified drawable once the value changes.
  */
 public class EkranProgramMacR6LF extends ProgrammingActivity implements CoordinateListener, ProgramListener {
-	protected final String tekst;
+	protected String tekst;
 	protected boolean[] checkedItems;
 
 
