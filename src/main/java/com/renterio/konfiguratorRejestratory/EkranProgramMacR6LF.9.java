@@ -116,6 +116,6 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 
 	protected boolean active = true;
 
-	protected final String defaultUser;
-	protected final String apnLabel;
+	protected String defaultUser;
+	protected String apnLabel;
 }
