@@ -2251,9 +2251,8 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				}
 			});
 			// The connection type is only written back when the intent extra equals "EM". A
-			// missing extra makes equals throw, which is caught below and shown as an error
-			// dialog.
-			if(getIntent().getStringExtra("DEVICE_INFO_GAS_CONN").equals("EM")) {
+			// missing extra skips it, like any other value.
+			if("EM".equals(getIntent().getStringExtra("DEVICE_INFO_GAS_CONN"))) {
 				BluetoothConnectActivity.deviceSession.addParamWithCallback("Pulse Inputs Status", R.id.spinTypPolaczeniaMacR6LF, new ValueSource() {
 					@Override
 					public Object getValue() {
@@ -3118,8 +3117,8 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 		}
 
 		String gasConnMode = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
-		// This throws if the activity was started without the DEVICE_INFO_GAS_CONN extra.
-		if (gasConnMode.equals("EM")) {
+		// Without the DEVICE_INFO_GAS_CONN extra the connection-type rows stay hidden.
+		if ("EM".equals(gasConnMode)) {
 			if (hasInstallKey("Pulse Inputs Status")) {
 				TableRow row = (TableRow) findViewById(R.id.tableRowTvTypPolaczeniaMacR6LF);
 				row.setVisibility(View.VISIBLE);

@@ -197,6 +197,18 @@ public class EkranProgramMacR6LFJobsTest {
         assertEquals("other.pl", text(R.id.etxtSerwerNTPMacR6LF));
     }
 
+    @Test
+    public void aRecorderWithoutTheInfoFieldOpensAndWritesItsCounter() {
+        host = new RecorderHost("MacR6LF");
+        host.recorder.setName("MacR6LF-2").setInfo("");
+        host.recorder.setValue("V", "1234.5");
+        screen = (EkranProgramMacR6LF) host.connect();
+        type(R.id.etxtLicznikMacR6LF, "2000.5");
+        press(screen.getString(R.string.programuj));
+        waitForMessage(R.string.progr_zak_pomyslnie);
+        assertEquals("2000.5", host.recorder.getValue("V"));
+    }
+
     // Job 3
 
     @Test
