@@ -647,7 +647,8 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
 
     if (((ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditNrTelDiagMacR6SMART)).getTag().toString()
         .equals(String.valueOf(com.renterio.konfiguratorRejestratory.R.drawable.nr_telefon_serwera_danych_mod))
-        && !ViewUtils.getViewText(findViewById(com.renterio.konfiguratorRejestratory.R.id.etxtNrTelDiagSeweraDMacR6SMART)).equals("")) {
+        && !ViewUtils.getViewText(findViewById(com.renterio.konfiguratorRejestratory.R.id.etxtNrTelDiagSeweraDMacR6SMART)).equals("")
+        && !ViewUtils.getViewText(findViewById(com.renterio.konfiguratorRejestratory.R.id.etxtNrTelDiagSeweraDMacR6SMART)).equals("-----")) {
       EkranPowitStart.deviceSession.setParamEnabled("Tel Num", true);
     } else {
       EkranPowitStart.deviceSession.setParamEnabled("Tel Num", false);
@@ -1116,7 +1117,9 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
       setDeviceTime(BluetoothConnectActivity.deviceSession.getParamRecord("Date/Time").getString());
       setCounterText(BluetoothConnectActivity.deviceSession.getParamRecord("V").formatValue(2));
       showImpulseWeight(BluetoothConnectActivity.deviceSession.getParamRecord("imp LF").getLong());
-      showPulseType(BluetoothConnectActivity.deviceSession.getParamRecord("Pulse Inputs Status").getByte());
+      if(hasInstallKey("Pulse Inputs Status")) {
+        showPulseType(BluetoothConnectActivity.deviceSession.getParamRecord("Pulse Inputs Status").getByte());
+      }
       setHourSelection(BluetoothConnectActivity.deviceSession.getParamRecord("S Report Hour").getByte());
       setReportDay(BluetoothConnectActivity.deviceSession.getParamRecord("S Report Day").getByte());
       setPbNumber(BluetoothConnectActivity.deviceSession.getParamRecord("PB").getString());

@@ -383,5 +383,17 @@ public class EkranProgramMacR6SMARTJobsTest {
         assertEquals("3", text(R.id.etxtReportDayMacR6SMART));
         assertEquals("3", host.recorder.getValue("S Report Day"));
         assertEquals("15", host.recorder.getValue("S Report Hour"));
+
+        // a number cleared and left shows the placeholder "-----", which is not written
+        screen.findViewById(R.id.etxtNrTelDiagSeweraDMacR6SMART).requestFocus();
+        type(R.id.etxtNrTelDiagSeweraDMacR6SMART, "");
+        screen.findViewById(R.id.etxtPINMacR6SMART).requestFocus();
+        assertEquals("-----", text(R.id.etxtNrTelDiagSeweraDMacR6SMART));
+        type(R.id.etxtPINMacR6SMART, "5678");
+        host.click(screen, screen.getString(R.string.programuj));
+        String done = screen.getString(R.string.progr_zak_pomyslnie);
+        host.waitFor(done, () -> host.messages().stream().filter(done::equals).count() > 1);
+        assertEquals("5678", host.recorder.getValue("PIN"));
+        assertEquals("00000000000", host.recorder.getValue("Tel Num"));
     }
 }
