@@ -14,7 +14,7 @@ import com.renterio.konfigurator.ViewUtils;
 public class EkranProgramMacR6Z0 extends
 		ProgrammingActivity implements CoordinateListener,RegistrationListener{	
 		
-	protected final String defaultUser;
+	protected String defaultUser;
 
 	protected boolean[] checkedItems;
 
