@@ -2541,8 +2541,8 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
                 }
             });
             // Pulse Inputs Status is registered only when the device reports gas connection "EM".
-            // The extra must be present, or equals is called on null.
-            if(getIntent().getStringExtra("DEVICE_INFO_GAS_CONN").equals("EM"))
+            // A missing extra counts as a connection other than "EM".
+            if("EM".equals(getIntent().getStringExtra("DEVICE_INFO_GAS_CONN")))
             BluetoothConnectActivity.deviceSession.addParamWithCallback("Pulse Inputs Status", R.id.spinTypPolaczeniaMacR6EON, new ValueSource() {
                 @Override
                 public Object getValue() {
@@ -3319,7 +3319,7 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 		}
         // The extra must equal "EM" and the "Pulse Inputs Status" install key must be present
         // before both connection-type rows are shown.
-        if (getIntent().getStringExtra("DEVICE_INFO_GAS_CONN").equals("EM") && hasInstallKey("Pulse Inputs Status")){
+        if ("EM".equals(getIntent().getStringExtra("DEVICE_INFO_GAS_CONN")) && hasInstallKey("Pulse Inputs Status")){
 			((TableRow) findViewById(R.id.tableRowTvTypPolaczeniaMacR6EON))
 			.setVisibility(View.VISIBLE);
 			((TableRow) findViewById(R.id.tabRowTypPolaczeniaSpinMacR6EON))

@@ -126,6 +126,15 @@ public class EkranProgramMacR6Z0JobsTest {
         assertFalse(visible(R.id.tabRowLicznik2MaxEtMacR6Z0));
     }
 
+    @Test
+    public void aRecorderWithoutTheInfoFieldOpensAndWritesItsCounter() {
+        connect(BluetoothConnectActivity.firmwareVersionTag, "");
+        assertEquals("12345", text(R.id.etxtLicznikMacR6EON));
+        type(R.id.etxtLicznikMacR6EON, "54321");
+        programming(() -> host.click(screen, "Programuj"));
+        assertEquals("54321.0", host.recorder.getValue("V"));
+    }
+
     // Job 2
     @Test
     public void programWritesTheChangedFieldsAndMarksTheirIcons() {
