@@ -37,8 +37,7 @@ public class MacR6OptionsDialog extends android.support.v4.app.DialogFragment {
         
         int options;
         
-        // The null check covers only this first test; a null deviceType that reaches the later
-        // equals calls throws.
+        // A null deviceType falls through to the generic list.
         if(activity.deviceType != null && activity.deviceType.equals("MacR6-W") && activity.hasInstallKey("Leakage Threshold")){
         	// Example: version 2.27 uses selectOpcjeMacR6W and 2.28 uses the _v2_28 list.
         	if(DP_Version < 2.28F) {
@@ -46,9 +45,9 @@ public class MacR6OptionsDialog extends android.support.v4.app.DialogFragment {
 	        }else{
 		        options = R.array.selectOpcjeMacR6W_v2_28;
 	        }
-        }else if(activity.deviceType.equals("MacR6-PT")){
+        }else if("MacR6-PT".equals(activity.deviceType)){
         	options = R.array.selectOpcjeMacR6PT;
-        }else if(activity.deviceType.equals("MacR6-P") || activity.deviceType.equals("MacR6-Z0-P")){
+        }else if("MacR6-P".equals(activity.deviceType) || "MacR6-Z0-P".equals(activity.deviceType)){
         	options = R.array.selectOpcjeMacR6P;
         }else{
         	options = R.array.selectOpcjeMacR6;
@@ -61,7 +60,7 @@ public class MacR6OptionsDialog extends android.support.v4.app.DialogFragment {
 				String DEVICE_INFO_OC;
 				// Branches by the same test that chose the list: a MacR6-W without "Leakage
 				// Threshold" shows the generic list and is handled by the generic switch.
-				if(activity.deviceType.equals("MacR6-W") && activity.hasInstallKey("Leakage Threshold")){
+				if("MacR6-W".equals(activity.deviceType) && activity.hasInstallKey("Leakage Threshold")){
 					switch(which){
 					case 0:
 						activity.enterInstallKey();
@@ -135,7 +134,7 @@ public class MacR6OptionsDialog extends android.support.v4.app.DialogFragment {
 						activity.showSerialDialog();
 						break;
 					}
-				}else if(activity.deviceType.equals("MacR6-PT")){
+				}else if("MacR6-PT".equals(activity.deviceType)){
 					switch(which){
 					case 0:
 						activity.enterInstallKey();
@@ -185,7 +184,7 @@ public class MacR6OptionsDialog extends android.support.v4.app.DialogFragment {
 						activity.showSerialDialog();
 						break;
 					}
-				}else if(activity.deviceType.equals("MacR6-P") || activity.deviceType.equals("MacR6-Z0-P")){
+				}else if("MacR6-P".equals(activity.deviceType) || "MacR6-Z0-P".equals(activity.deviceType)){
 					switch(which){
 					case 0:
 						activity.enterInstallKey();
