@@ -169,7 +169,10 @@ public class NfcTransport extends DeviceConnection {
                             try {
                                 return future.get((timeout *2), TimeUnit.MILLISECONDS).intValue();
                             } catch (Exception e) {
+                                task.cancel();
                                 throw new ProtocolException(e);
+                            } finally {
+                                executor.shutdownNow();
                             }
                         }
                         try {
