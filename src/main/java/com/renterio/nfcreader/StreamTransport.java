@@ -172,7 +172,12 @@ public class StreamTransport extends DeviceConnection {
                 if(frameLength>0 && frameLength <= buffer.length - 6)
                     while(running && reading) //Czytaj do ostatniego bajtu z ramki
                     {
-                        if((lastByte = input.read(buffer,length,frameLength+6-length))!=-1)
+                        if(input.available() == 0)
+                        {
+                            Thread.sleep(50);
+                            continue;
+                        }
+                        if((lastByte = input.read(buffer,length,Math.min(input.available(),frameLength+6-length)))!=-1)
                         {
                             length+=lastByte;
                             reading = length != frameLength + 6;
