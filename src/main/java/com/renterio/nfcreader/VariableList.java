@@ -25,7 +25,6 @@ public class VariableList implements Serializable{
     public VariableList() throws ProtocolException
     {
         this("/res/raw/tab_dp.txt");
-        variables = null;
     }
 
     public VariableList(InputStream stream) throws ProtocolException {
