@@ -16,8 +16,8 @@ import com.renterio.nfcreader.ProtocolException;
 
 public class EkranProgramMacR6Z0 extends ProgrammingActivity implements CoordinateListener,RegistrationListener {
 		
-	protected final String defaultUser;
-	protected final String deviceNameLabel;
+	protected String defaultUser;
+	protected String deviceNameLabel;
 	/**
 	 * Powers of ten from 10000 down to 10.
 	 */

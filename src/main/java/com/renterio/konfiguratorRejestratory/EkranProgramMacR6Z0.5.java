@@ -23,8 +23,8 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 	public static final byte[] DAY_AND_MONTH_FIELDS = new byte[] { 2, 3 };
 	protected boolean enabled = true;
 	protected static final String WORK_MODE_LABEL = "Work Mode";
-	protected final String defaultUser;
-	protected final String deviceNameLabel;
+	protected String defaultUser;
+	protected String deviceNameLabel;
 	protected CharSequence[] choiceItems;
 	protected boolean[] checkedItems;
 	RefreshValuesTask loadTask;
