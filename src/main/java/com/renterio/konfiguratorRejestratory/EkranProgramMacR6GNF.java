@@ -375,9 +375,8 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 			String title = null;
 			if (EkranPowitStart.deviceSession != null) {
 				title = getString(R.string.opcja_apn_serwis_tytul);
-				// Reading "Update APN" throws if the record is missing; the
-				// exception is only logged and no dialog is shown.
-				if (EkranPowitStart.deviceSession.getParamRecord("Update APN").getString() != null) {
+				// A missing "Update APN" record gives a null value for the dialog.
+				if (EkranPowitStart.deviceSession.getParamRecord("Update APN") != null) {
 					apn = EkranPowitStart.deviceSession.getParamRecord("Update APN")
 							.getString();
 				}

@@ -1083,9 +1083,8 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
         try {
             String title = getString(R.string.opcja_apn_serwis_tytul);
             String currentApn = null;
-            // The null check covers getValue() but not getParamRecord, so a session without
-            // "Update APN" throws before the dialog opens.
-            if (BluetoothConnectActivity.deviceSession != null && BluetoothConnectActivity.deviceSession.getParamRecord("Update APN").getString() != null) {
+            // A session without "Update APN" gives a null value for the dialog.
+            if (BluetoothConnectActivity.deviceSession != null && BluetoothConnectActivity.deviceSession.getParamRecord("Update APN") != null) {
                 currentApn = BluetoothConnectActivity.deviceSession.getParamRecord("Update APN").getString();
             }
             DialogHelper.showServiceApnDialog(title, currentApn, this, this);

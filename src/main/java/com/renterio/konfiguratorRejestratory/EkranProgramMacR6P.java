@@ -839,9 +839,8 @@ public class EkranProgramMacR6P extends ProgrammingActivity implements Coordinat
             }
             String apn = null;
             String title = getString(R.string.opcja_apn_serwis_tytul);
-            // A missing "Update APN" record throws here because getString is called on it
-            // directly.
-            if (deviceSession != null && deviceSession.getParamRecord("Update APN").getString() != null) {
+            // A missing "Update APN" record gives a null value for the dialog.
+            if (deviceSession != null && deviceSession.getParamRecord("Update APN") != null) {
                 apn = deviceSession.getParamRecord("Update APN").getString();
             }
             DialogHelper.showServiceApnDialog(title, apn, this, this);

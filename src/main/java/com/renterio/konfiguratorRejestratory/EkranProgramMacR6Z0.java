@@ -1340,7 +1340,7 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 
 			if (BluetoothConnectActivity.deviceSession != null) {
 				title = getString(R.string.opcja_apn_serwis_tytul);
-			 	if(BluetoothConnectActivity.deviceSession.getParamRecord("Update APN").getString() != null)
+			 	if(BluetoothConnectActivity.deviceSession.getParamRecord("Update APN") != null)
 					lastKnowValue = BluetoothConnectActivity.deviceSession.getParamRecord("Update APN").getString();
 			} else {
 				title = getString(R.string.opcja_apn_serwis_tytul);
