@@ -746,7 +746,8 @@ public class EkranProgramMacR6sms extends ProgrammingActivity implements Coordin
 
 		if (((ImageView) findViewById(R.id.imgVEditNrTelDiagMacR6sms)).getTag().toString()
 				.equals(String.valueOf(R.drawable.nr_telefon_serwera_danych_mod))
-				&& !ViewUtils.getViewText(findViewById(R.id.etxtNrTelDiagSeweraDMacR6sms)).equals("")) {
+				&& !ViewUtils.getViewText(findViewById(R.id.etxtNrTelDiagSeweraDMacR6sms)).equals("")
+				&& !ViewUtils.getViewText(findViewById(R.id.etxtNrTelDiagSeweraDMacR6sms)).equals("-----")) {
 			EkranPowitStart.deviceSession.setParamEnabled("Tel Num", true);
 		} else {
 			EkranPowitStart.deviceSession.setParamEnabled("Tel Num", false);
