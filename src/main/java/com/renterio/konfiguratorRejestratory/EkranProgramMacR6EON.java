@@ -2103,7 +2103,8 @@ public void resetIconsAndTags() {
             }
 
             setImpulseWeightText(BluetoothConnectActivity.deviceSession.getParamRecord("imp LF").getLong());
-            setConnectionType(BluetoothConnectActivity.deviceSession.getParamRecord("Pulse Inputs Status").getByte());
+            if(hasInstallKey("Pulse Inputs Status"))
+                setConnectionType(BluetoothConnectActivity.deviceSession.getParamRecord("Pulse Inputs Status").getByte());
 
 
             if (hasInstallKey("Gasmeter S/N"))

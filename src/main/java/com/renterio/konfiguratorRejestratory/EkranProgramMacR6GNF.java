@@ -1022,7 +1022,8 @@ public class EkranProgramMacR6GNF extends ProgrammingActivity implements
 			setDeviceTime(EkranPowitStart.deviceSession.getParamRecord("Date/Time").getString());
 			setMeterReadingText(EkranPowitStart.deviceSession.getParamRecord("V").formatValue(2));
 			setImpulseWeightText(EkranPowitStart.deviceSession.getParamRecord("imp LF").getLong());
-			setConnectionTypeSelection(EkranPowitStart.deviceSession.getParamRecord("Pulse Inputs Status").getByte());
+			if(hasInstallKey("Pulse Inputs Status"))
+				setConnectionTypeSelection(EkranPowitStart.deviceSession.getParamRecord("Pulse Inputs Status").getByte());
 			setNtpServerText(EkranPowitStart.deviceSession.getParamRecord("NTP Server").getString());
 			setPhoneText(EkranPowitStart.deviceSession.getParamRecord("PB").getString());
 			setSecondaryPhoneText(EkranPowitStart.deviceSession.getParamRecord("ACL1").getString());

@@ -2170,7 +2170,8 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 				setHs(BluetoothConnectActivity.deviceSession.getParamRecord("Hs").getString());
 			}
 			showImpulseWeight(BluetoothConnectActivity.deviceSession.getParamRecord("imp LF").getLong());
-			setConnectionType(BluetoothConnectActivity.deviceSession.getParamRecord("Pulse Inputs Status").getByte());
+			if(hasInstallKey("Pulse Inputs Status"))
+				setConnectionType(BluetoothConnectActivity.deviceSession.getParamRecord("Pulse Inputs Status").getByte());
 			if(hasInstallKey("Gasmeter S/N")) {
 				setGasSerial(BluetoothConnectActivity.deviceSession.getParamRecord("Gasmeter S/N").getString());
 			}

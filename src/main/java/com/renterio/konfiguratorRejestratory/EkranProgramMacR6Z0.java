@@ -2368,7 +2368,8 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 			if(hasInstallKey("imp LF2"))
 				setImpulseWeight(BluetoothConnectActivity.deviceSession.getParamRecord("imp LF2").getInt());
 			
-			setConnectionType(BluetoothConnectActivity.deviceSession.getParamRecord("Pulse Inputs Status").getByte());			
+			if(hasInstallKey("Pulse Inputs Status"))
+				setConnectionType(BluetoothConnectActivity.deviceSession.getParamRecord("Pulse Inputs Status").getByte());			
 			
 			if(hasInstallKey("Gasmeter S/N"))
 				setGasSerialNumber(BluetoothConnectActivity.deviceSession.getParamRecord("Gasmeter S/N").getString());
