@@ -154,7 +154,7 @@ public class EkranProgramMacR4JobsTest {
         connect("3.1.7");
         assertEquals("MacR4", text(R.id.txtVTypUrz));
         assertEquals("12345678", text(R.id.txtVNrFabr));
-        assertEquals("2026-12-12 07:00:00", text(R.id.txtVData));
+        assertEquals(host.waitForClock(), text(R.id.txtVData));
         assertEquals("3.1.7", text(R.id.txtVWProgr));
         assertEquals("12345", text(R.id.etxtLicznGazom));
         assertEquals("0.1 m3/imp", selected(R.id.spinWagaImpGazom));
