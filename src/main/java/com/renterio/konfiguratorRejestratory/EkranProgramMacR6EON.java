@@ -177,9 +177,9 @@ public class EkranProgramMacR6EON extends ProgrammingActivity implements Coordin
 		// The gas connection fields exist only when the intent carries this extra; the connection
 		// type spinner exists only for "EM". The same checks guard clearing, long-press listeners
 		// and context menu registration, and they must stay in step.
-		String decoder = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
-		if (decoder != null) {
-			if (decoder.equals("EM"))
+		String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+		if (gasConn != null) {
+			if (gasConn.equals("EM"))
 				ViewUtils.clearView(R.id.spinTypPolaczeniaMacR6EON, this);
 			ViewUtils.clearView(R.id.etxtNrSerGazMacR6EON, this);
 		}
@@ -234,9 +234,9 @@ public class EkranProgramMacR6EON extends ProgrammingActivity implements Coordin
 		if (hasInstallKey("GM Address"))
 			((EditText)findViewById(R.id.etxtAdresGM_MacR6EON)).setOnLongClickListener(this);
 		
-		String decoder = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
-		if (decoder != null) {
-			if (decoder.equals("EM"))
+		String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+		if (gasConn != null) {
+			if (gasConn.equals("EM"))
 				((Spinner)findViewById(R.id.spinTypPolaczeniaMacR6EON)).setOnLongClickListener(this);
 			((EditText)findViewById(R.id.etxtNrSerGazMacR6EON)).setOnLongClickListener(this);
 		}
@@ -260,8 +260,8 @@ public class EkranProgramMacR6EON extends ProgrammingActivity implements Coordin
 		registerForContextMenu((Spinner)findViewById(R.id.spinOpcjaCzasMacR6EON));
 		registerForContextMenu((TextView)findViewById(R.id.tvMultiReportHourMacR6EON));
 		
-		if (decoder != null) {
-			if (decoder.equals("EM"))
+		if (gasConn != null) {
+			if (gasConn.equals("EM"))
 				registerForContextMenu((Spinner)findViewById(R.id.spinTypPolaczeniaMacR6EON));
 			registerForContextMenu((EditText)findViewById(R.id.etxtNrSerGazMacR6EON));
 		}
@@ -1603,11 +1603,11 @@ public void resetIconsAndTags() {
 	
 	// Without the DEVICE_INFO_GAS_CONN extra, neither the connection type icon nor the gas serial
 	// icon is reset. The connection type icon is reset only for "EM".
-	String sktInfo = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+	String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
 
-	if(sktInfo != null) {
+	if(gasConn != null) {
 	
-		if(sktInfo.equals("EM")) {
+		if(gasConn.equals("EM")) {
 			((ImageView)findViewById(R.id.imgTypPolaczeniaMacR6EON)).
 					setImageResource(R.drawable.parametry_wod_caly_button);
 			((ImageView)findViewById(R.id.imgTypPolaczeniaMacR6EON)).setTag("");
@@ -2036,7 +2036,7 @@ public void resetIconsAndTags() {
         EkranPowitStart.deviceSession.setParamEnabled("Report Repeat Number", true);
     }
 
-    protected void sendFlowmeterToggle(final byte gasConn) throws ProtocolException {
+    protected void sendFlowmeterToggle(final byte value) throws ProtocolException {
         reloadScreen();
         String connType = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
         if (connType!=null)
@@ -2045,17 +2045,17 @@ public void resetIconsAndTags() {
         BluetoothConnectActivity.deviceSession.addParamWithCallback("Flowmeter On/Off", -1, new ValueSource() {
             @Override
             public Object getValue() {
-                return gasConn;
+                return value;
             }
         });
         EkranPowitStart.deviceSession.setParamEnabled("Flowmeter On/Off", true);
     }
 
-    public void runFlowmeterSend(byte gasConn) {
+    public void runFlowmeterSend(byte value) {
         // This follows the same demo, queue and send rule as onSyncRequested.
         if (!mode.equals("demo")) {
             try {
-                sendFlowmeterToggle(gasConn);
+                sendFlowmeterToggle(value);
                 if (BluetoothConnectActivity.deviceSession.countEnabled() != 0)
                     new ProgrammingThread().start();
                 else
@@ -2752,13 +2752,13 @@ public void resetIconsAndTags() {
 
 		// When the extra "DEVICE_INFO_GAS_CONN" is missing, both the connection-type icon and the
 		// gas serial-number icon are skipped and keep their "_mod" state.
-		String motherBoardType = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+		String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
 
-		if (motherBoardType != null) {
+		if (gasConn != null) {
 			// The connection type is committed only for "EM" boards and only when the spinner
 			// shows neither "" nor the "----------" placeholder, so the placeholder never counts
 			// as a saved choice.
-			if ((motherBoardType.equals("EM")
+			if ((gasConn.equals("EM")
 					&& ((ImageView) findViewById(R.id.imgTypPolaczeniaMacR6EON)).getTag().toString()
 							.equals(String.valueOf(R.drawable.parametry_wod_caly_button_mod))
 					&& !ViewUtils.getViewText(findViewById(R.id.spinTypPolaczeniaMacR6EON)).equals(""))

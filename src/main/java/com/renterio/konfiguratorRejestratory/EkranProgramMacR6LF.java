@@ -452,10 +452,10 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 					return false;
 				}
 			});
-			String intentStr = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+			String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
 			// Connection types are replaced only when the extra equals "EM"; otherwise the list
 			// from the layout stays.
-			if(intentStr!=null && intentStr.equals("EM"))
+			if(gasConn!=null && gasConn.equals("EM"))
 			{
 				String[] spinTypPolaczeniaMacR6 = getResources().getStringArray(R.array.SspinTypPolaczeniaMacR6sms);
 				ArrayAdapter<String> aaSpinTypPolaczeniaMacR6 = new ArrayAdapter<String>(this, R.layout.spinner_przycisk, R.id.tvSpinner, spinTypPolaczeniaMacR6);
@@ -866,9 +866,9 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 
         // The gas-connection rows depend on an intent extra. When it is null, both "Pulse Inputs
         // Status" and "Gasmeter S/N" keep whatever state they already had.
-        String infoVal = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
-        if (infoVal != null) {
-            if (infoVal.equals("EM")) {
+        String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+        if (gasConn != null) {
+            if (gasConn.equals("EM")) {
                 if (((ImageView) findViewById(R.id.imgTypPolaczeniaMacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.parametry_wod_caly_button_mod))) {
                     // "----------" is a placeholder entry in the spinner and counts as no choice,
                     // the same as empty text.
@@ -883,7 +883,7 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
                 }
             }
 
-            // The Gasmeter S/N check sits inside the infoVal null test but outside the "EM" test,
+            // The Gasmeter S/N check sits inside the gasConn null test but outside the "EM" test,
             // so it runs for any connection type that was reported.
             if (hasInstallKey("Gasmeter S/N")) {
                 if (((ImageView) findViewById(R.id.imgVNrSerGazMacR6LF)).getTag().toString().equals(String.valueOf(R.drawable.parametry_wod_caly_button_mod))) {
@@ -1583,13 +1583,13 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
     	((ImageView)findViewById(R.id.imgVWagaImpGazomMacR6LF)).setImageResource(R.drawable.waga_impulsu_gazomierza);
 		((ImageView)findViewById(R.id.imgVWagaImpGazomMacR6LF)).setTag("");
 		
-    	String deviceInfoPeriodString = this.getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+    	String gasConn = this.getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
     	
        	// Without the "DEVICE_INFO_GAS_CONN" extra, the connection-type and gas serial number
        	// icons are left unchanged. The connection-type icon is reset only when the extra is "EM".
-       	if(deviceInfoPeriodString != null)
+       	if(gasConn != null)
     	{
-	       	if(deviceInfoPeriodString.equals("EM"))
+	       	if(gasConn.equals("EM"))
 	       	{
 	           	((ImageView)findViewById(R.id.imgTypPolaczeniaMacR6LF)).setImageResource(R.drawable.parametry_wod_caly_button);
 	            ((ImageView)findViewById(R.id.imgTypPolaczeniaMacR6LF)).setTag("");
@@ -2715,13 +2715,13 @@ public class EkranProgramMacR6LF extends ProgrammingActivity implements Coordina
 		}
 
 		// DANE GRUPY GAZOWEJ //
-		String shaDevice = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+		String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
 		// Without the DEVICE_INFO_GAS_CONN extra, both the connection-type icon and the
 		// gas-electronics serial icon are skipped.
-		if (shaDevice != null) {
+		if (gasConn != null) {
 			// The connection type is handled only for "EM". Other non-null values still reach the
 			// gas serial check below.
-			if (shaDevice.equals("EM")) {
+			if (gasConn.equals("EM")) {
 				// TYP POLACZENIA //
 				if (((ImageView) findViewById(R.id.imgTypPolaczeniaMacR6LF))
 						.getTag().toString().equals(String

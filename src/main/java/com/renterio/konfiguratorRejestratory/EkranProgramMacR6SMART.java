@@ -87,10 +87,10 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
     ViewUtils.clearView(com.renterio.konfiguratorRejestratory.R.id.spinReportHourMacR6SMART, this);
     ViewUtils.clearView(com.renterio.konfiguratorRejestratory.R.id.etxtZmHasloMacR6SMART, this);
 
-    String QR_data = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+    String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
     // The connection-type spinner exists in use only for the "EM" gas connection. It is cleared
     // only then.
-    if(QR_data != null && QR_data.equals("EM")) {
+    if(gasConn != null && gasConn.equals("EM")) {
       ViewUtils.clearView(com.renterio.konfiguratorRejestratory.R.id.spinTypPolaczeniaMacR6SMART, this);
     }
     ViewUtils.clearView(com.renterio.konfiguratorRejestratory.R.id.etxtPbMacR6SMART, this);
@@ -107,11 +107,11 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
     ((Spinner) findViewById(com.renterio.konfiguratorRejestratory.R.id.spinReportHourMacR6SMART)).setOnLongClickListener(this);
     ((EditText) findViewById(com.renterio.konfiguratorRejestratory.R.id.etxtZmHasloMacR6SMART)).setOnLongClickListener(this);
 
-    String QR_data = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+    String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
     // The gas-meter serial field gets its long-click handler only when the intent carries the
     // connection extra at all, whatever its value.
-    if(QR_data != null) {
-      if (QR_data.equals("EM")) {
+    if(gasConn != null) {
+      if (gasConn.equals("EM")) {
         ((Spinner) findViewById(com.renterio.konfiguratorRejestratory.R.id.spinTypPolaczeniaMacR6SMART)).setOnLongClickListener(this);
       }
       ((EditText) findViewById(com.renterio.konfiguratorRejestratory.R.id.etxtNrSerGazMacR6SMART)).setOnLongClickListener(this);
@@ -121,8 +121,8 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
     registerForContextMenu((EditText) findViewById(com.renterio.konfiguratorRejestratory.R.id.etxtPINMacR6SMART));
     registerForContextMenu((Spinner) findViewById(com.renterio.konfiguratorRejestratory.R.id.spinWagaImpGazomMacR6SMART));
 
-    if(QR_data != null) {
-      if (QR_data.equals("EM")) {
+    if(gasConn != null) {
+      if (gasConn.equals("EM")) {
         registerForContextMenu((Spinner) findViewById(com.renterio.konfiguratorRejestratory.R.id.spinTypPolaczeniaMacR6SMART));
       }
       registerForContextMenu((EditText) findViewById(com.renterio.konfiguratorRejestratory.R.id.etxtNrSerGazMacR6SMART));
@@ -222,8 +222,8 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
         }
       });
 
-      String QR_data = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
-      if (QR_data != null && QR_data.equals("EM")) {
+      String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+      if (gasConn != null && gasConn.equals("EM")) {
         String[] types = getResources().getStringArray(com.renterio.konfiguratorRejestratory.R.array.SspinTypPolaczeniaMacR6sms);
         ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, com.renterio.konfiguratorRejestratory.R.layout.spinner_przycisk,
             com.renterio.konfiguratorRejestratory.R.id.tvSpinner, types);
@@ -610,8 +610,8 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
       EkranPowitStart.deviceSession.setParamEnabled("imp LF", false);
     }
 
-    String QR_data = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
-    if (QR_data != null && QR_data.equals("EM")) {
+    String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+    if (gasConn != null && gasConn.equals("EM")) {
       if (((ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgTypPolaczeniaMacR6SMART)).getTag().toString()
           .equals(String.valueOf(com.renterio.konfiguratorRejestratory.R.drawable.parametry_wod_caly_button_mod))
           && !ViewUtils.getViewText(findViewById(com.renterio.konfiguratorRejestratory.R.id.spinTypPolaczeniaMacR6SMART)).equals("")
@@ -800,9 +800,9 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
     ((ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVWagaImpGazomMacR6SMART)).setImageResource(com.renterio.konfiguratorRejestratory.R.drawable.waga_impulsu_gazomierza);
     ((ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVWagaImpGazomMacR6SMART)).setTag("");
 
-    String QR_data = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
-    if(QR_data != null) {
-      if(QR_data.equals("EM")) {
+    String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+    if(gasConn != null) {
+      if(gasConn.equals("EM")) {
         ((ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgTypPolaczeniaMacR6SMART)).setImageResource(com.renterio.konfiguratorRejestratory.R.drawable.parametry_wod_caly_button);
         ((ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgTypPolaczeniaMacR6SMART)).setTag("");
       }
@@ -1020,9 +1020,9 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
   @Override
   protected void saveApnSettings(final String apn) throws ProtocolException {
     refreshState();
-    String QR_data = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+    String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
     // The pulse-input setting is deselected so that it is not sent along with the APN.
-    if (QR_data != null && QR_data.equals("EM")) {
+    if (gasConn != null && gasConn.equals("EM")) {
       EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
     }
     BluetoothConnectActivity.deviceSession.addParamWithCallback("Update APN", -1, new ValueSource() {
@@ -1080,9 +1080,9 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
         (ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditPbMacR6SMART));
     loadImageInto(com.renterio.konfiguratorRejestratory.R.drawable.nr_telefon_serwera_danych,
         (ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVEditNrTelDiagMacR6SMART));
-    String QR_data = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
-    if (QR_data != null) {
-      if (QR_data.equals("EM")) {
+    String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+    if (gasConn != null) {
+      if (gasConn.equals("EM")) {
         loadImageInto(com.renterio.konfiguratorRejestratory.R.drawable.parametry_wod_caly_button,
             (ImageView) findViewById(com.renterio.konfiguratorRejestratory.R.id.imgTypPolaczeniaMacR6SMART));
       }
@@ -1511,9 +1511,9 @@ public class EkranProgramMacR6SMART extends ProgrammingActivity
       ((ImageView)findViewById(com.renterio.konfiguratorRejestratory.R.id.imgVWagaImpGazomMacR6SMART)).setTag("");
     }
 
-    String QR_data = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
-    if(QR_data != null) {
-      if(QR_data.equals("EM")
+    String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+    if(gasConn != null) {
+      if(gasConn.equals("EM")
           && ((ImageView)findViewById(com.renterio.konfiguratorRejestratory.R.id.imgTypPolaczeniaMacR6SMART)).getTag().toString().equals(String.valueOf(com.renterio.konfiguratorRejestratory.R.drawable.parametry_wod_caly_button_mod))
           && !ViewUtils.getViewText(findViewById(com.renterio.konfiguratorRejestratory.R.id.spinTypPolaczeniaMacR6SMART)).equals("")
           && !ViewUtils.getViewText(findViewById(com.renterio.konfiguratorRejestratory.R.id.spinTypPolaczeniaMacR6SMART)).equals("----------")) {

@@ -426,10 +426,10 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
       }
 
       // jeœli to rejestrator z EM - dodajemy przeplyw sms
-      String flowSensorType = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+      String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
       // Checking for null first avoids a NullPointerException when the intent carries no
       // connection type; any value other than "EM" keeps the layout's own adapter.
-      if (flowSensorType != null && flowSensorType.equals("EM")) {
+      if (gasConn != null && gasConn.equals("EM")) {
         String[] arr22 = getResources().getStringArray(R.array.SspinTypPolaczeniaMacR6sms);
         ArrayAdapter aa22 = new ArrayAdapter(this, R.layout.spinner_przycisk, R.id.tvSpinner, arr22);
         aa22.setDropDownViewResource(R.layout.spinner_wiersz);
@@ -1128,11 +1128,11 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 
 		// Connection type and gas meter serial are evaluated only when the launching intent
 		// supplied DEVICE_INFO_GAS_CONN; without it their flags are not touched.
-		String deviceType = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
-		if (deviceType != null) {
+		String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+		if (gasConn != null) {
 			// Pulse input status applies only to connection type "EM". The "----------" entry is
 			// treated like an empty selection.
-			if (deviceType.equals("EM")) {
+			if (gasConn.equals("EM")) {
 				if (((ImageView) findViewById(R.id.imgTypPolaczeniaMacR6EON))
 						.getTag()
 						.toString()
@@ -2210,8 +2210,8 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 		resetView();
 		// Only an "EM" gas connection reads "Pulse Inputs Status", so only then is that parameter
 		// deselected. A missing extra is treated as a non-EM connection.
-		String iValue = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
-		if ((iValue!=null) && iValue.equals("EM"))
+		String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+		if ((gasConn!=null) && gasConn.equals("EM"))
 			EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
 		// The other repeat parameter is deselected so the programming run carries just the one
 		// value written below.
@@ -2232,8 +2232,8 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 
 	protected void sendReportRepeatNumber(final byte firstParam) throws ProtocolException {
 		resetView();
-		String iValue = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
-		if ((iValue!=null) && iValue.equals("EM"))
+		String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+		if ((gasConn!=null) && gasConn.equals("EM"))
 			EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
 		// This mirrors sendReportRepeatCycle: the sibling repeat parameter is deselected so only
 		// "Report Repeat Number" is sent.
@@ -2289,8 +2289,8 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 
 	protected void sendFlowmeterToggle(final byte firstParam) throws ProtocolException {
 		resetView();
-		String iValue = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
-		if ((iValue!=null) && iValue.equals("EM"))
+		String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+		if ((gasConn!=null) && gasConn.equals("EM"))
 			EkranPowitStart.deviceSession.setParamEnabled("Pulse Inputs Status", false);
 
 		BluetoothConnectActivity.deviceSession.addParamWithCallback("Flowmeter On/Off", -1, new ValueSource() {
@@ -2461,11 +2461,11 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 		
 		loadImageInto(R.drawable.godzina_telefon, (ImageView) findViewById(R.id.imgVEditMuliReportHourMacR6EON));
 		
-		String iValue = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
+		String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
 		// Without the gas connection extra, neither the connection-type image nor the gas serial
 		// image is loaded. Only "EM" gets the connection-type image.
-		if( iValue!=null) {
-			if (iValue.equals("EM"))
+		if( gasConn!=null) {
+			if (gasConn.equals("EM"))
 				loadImageInto(R.drawable.parametry_wod_caly_button, (ImageView) findViewById(R.id.imgTypPolaczeniaMacR6EON));
 			loadImageInto(R.drawable.parametry_wod_caly_button, (ImageView) findViewById(R.id.imgVNrSerGazMacR6EON));
 		}
