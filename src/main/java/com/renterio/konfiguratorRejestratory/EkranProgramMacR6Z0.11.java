@@ -22,7 +22,7 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 	 * Powers of ten from 10000 down to 10.
 	 */
 	public static final long DIVISORS[] = { 10000, 1000, 100, 10 };
-	public static final byte DAY_AND_MONTH_FIELDS[] = { 2, 3 };
+	public static final byte CONNECTION_MODES[] = { 2, 3 };
 	protected static final String WORK_MODE_LABEL = "Work Mode";
 
 	

@@ -20,7 +20,7 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 	
 	AlertDialog alertDialog;
 	public static final long DIVISORS[] = new long[] { 10000, 1000, 100, 10 }; 
-	public static final byte[] DAY_AND_MONTH_FIELDS = new byte[] { 2, 3 };
+	public static final byte[] CONNECTION_MODES = new byte[] { 2, 3 };
 	protected boolean enabled = true;
 	protected static final String WORK_MODE_LABEL = "Work Mode";
 	protected String defaultUser;

@@ -14,7 +14,7 @@ import com.renterio.konfigurator.ViewUtils;
 import com.renterio.nfcreader.ProtocolException;
 
 public class EkranProgramMacR6Z0 extends BluetoothConnectActivity implements CoordinateListener, RegistrationListener {
-    public static final byte[] DAY_AND_MONTH_FIELDS = {2, 3};
+    public static final byte[] CONNECTION_MODES = {2, 3};
     public static final long[] DIVISORS = {10000, 1000, 100, 10};
     protected boolean enabled = true;
     protected CharSequence[] choiceItems;

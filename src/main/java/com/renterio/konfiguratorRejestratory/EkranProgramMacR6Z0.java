@@ -50,7 +50,7 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
      * Descending powers of ten, from 10000 down to 10.
      */
     public static final long[] DIVISORS = {10000L, 1000L, 100L, 10L};
-    public static final byte[] DAY_AND_MONTH_FIELDS = {2, 3};
+    public static final byte[] CONNECTION_MODES = {2, 3};
     protected final String defaultUser = "USER-000";
     protected final String deviceNameLabel = "----------------------------------------";
     RefreshValuesTask loadTask;
@@ -1556,7 +1556,7 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 	protected void setSpinnerSelection(final byte field, final byte selected) {
 		
 		Spinner sped = null;
-		// Only fields 2 and 3 are handled, matching DAY_AND_MONTH_FIELDS; any other field leaves
+		// Only fields 2 and 3 are handled; any other field leaves
 		// every spinner as it was.
 		switch (field) {
 		
@@ -2549,7 +2549,7 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
                 public Object getValue() {
                     // The connection type position is used directly as an index: position 0 sends
                     // 2, position 1 sends 3. Only these two positions have a value.
-                    return DAY_AND_MONTH_FIELDS[((Spinner) findViewById(R.id.spinTypPolaczeniaMacR6EON)).getSelectedItemPosition()];
+                    return CONNECTION_MODES[((Spinner) findViewById(R.id.spinTypPolaczeniaMacR6EON)).getSelectedItemPosition()];
                 }
             });
             if (hasInstallKey("Gasmeter S/N"))
