@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of the MacR6LF screen (issue 15), done as a user does them on the screen the start
+ * The jobs of the MacR6LF screen, done as a user does them on the screen the start
  * opens for a recorder named "MacR6LF-2", against the recorder stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,8 +123,6 @@ public class EkranProgramMacR6LFJobsTest {
         return n;
     }
 
-    // Job 1
-
     @Test
     public void openShowsTheRecordersValuesInEveryRow() {
         open("V", "1234.5", "imp LF", "10", "Pulse Inputs Status", "2", "Gasmeter S/N", "GS-77", "Hs", "11",
@@ -156,8 +154,6 @@ public class EkranProgramMacR6LFJobsTest {
         assertEquals(host.waitForClock(), text(R.id.txtVDataMacR6LF));
         assertTrue(host.messages().isEmpty());
     }
-
-    // Job 2
 
     @Test
     public void programWritesTheChangedFieldsAndMarksTheirIcons() {
@@ -209,8 +205,6 @@ public class EkranProgramMacR6LFJobsTest {
         assertEquals("2000.5", host.recorder.getValue("V"));
     }
 
-    // Job 3
-
     @Test
     public void refreshReadsTheRecorderAndValuesLoadTheSavedSettings() {
         open("V", "1234.5", "APN", "internet", "Schedule Type", "1", "Report Hour", "7");
@@ -236,8 +230,6 @@ public class EkranProgramMacR6LFJobsTest {
         assertEquals(R.drawable.adres_apn_mod, icon(R.id.imgVEditAPNMacR6LF));
         assertEquals(screen.getString(R.string.domyslneHaslo), text(R.id.etxtHasloMacR6LF));
     }
-
-    // Job 4
 
     @Test
     public void optionsDialogShowsWritesAndRefusesAWrongInstallKey() {
@@ -294,8 +286,6 @@ public class EkranProgramMacR6LFJobsTest {
         assertEquals("2", host.recorder.getValue("Report Repeat Number"));
         assertEquals(5, framesWithCode(DeviceConnection.CMD_WRITE_GM3)); // one each: Tel Num, APN, Limit OC, cycle, number
     }
-
-    // Job 5
 
     @Test
     public void eraseIsRefusedWithAWrongDailyServiceCode() {

@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The jobs of the MacR6 screen (EkranProgramMacR6P: MacR6, MacR6-W, MacR6-PT, MacR6-P, MacR6-Z0-P),
- * driven as a user would against the recorder stand-in (issue 12).
+ * driven as a user would against the recorder stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EkranProgramMacR6PJobsTest {
@@ -110,8 +110,6 @@ public class EkranProgramMacR6PJobsTest {
         host.waitFor("programming done", () -> host.messages().stream().filter(string(R.string.progr_zak_pomyslnie)::equals).count() > before);
     }
 
-    // Job 1
-
     @Test
     public void openShowsTheRecordersValues() {
         host = new RecorderHost("MacR6");
@@ -146,8 +144,6 @@ public class EkranProgramMacR6PJobsTest {
         assertEquals("0; 5; ", text(R.id.tvMultiReportHourMacR6LF));
     }
 
-    // Job 2
-
     @Test
     public void programWritesOnlyTheEditedFields() {
         open("MacR6-P");
@@ -163,8 +159,6 @@ public class EkranProgramMacR6PJobsTest {
         assertEquals("ntp.other", host.recorder.getValue("NTP Server"));
         assertEquals(R.drawable.adres_apn_zapis, icon(R.id.imgVEditAPNMacR6));
     }
-
-    // Job 3
 
     @Test
     public void refreshAndSavedSettings() {
@@ -189,8 +183,6 @@ public class EkranProgramMacR6PJobsTest {
         assertEquals(R.drawable.adres_apn_mod, ((ImageView) screen.findViewById(R.id.imgVEditAPNMacR6)).getTag());
     }
 
-    // Job 4
-
     @Test
     public void phoneNumberInstallation() {
         open("MacR6-P");
@@ -199,8 +191,6 @@ public class EkranProgramMacR6PJobsTest {
         waitForDone();
         assertEquals("+48600100200", host.recorder.getValue("Tel Num"));
     }
-
-    // Job 5
 
     @Test
     public void optionsSetTheRecordersClock() {
@@ -220,8 +210,6 @@ public class EkranProgramMacR6PJobsTest {
         assertTrue(recorder.get(Calendar.SECOND) < 10);
         assertTrue(Math.abs(recorder.getTimeInMillis() - phone.getTimeInMillis()) < 70000);
     }
-
-    // Job 6
 
     @Test
     public void macR6WAlarmLimitsReachTheRecorder() {
@@ -249,8 +237,6 @@ public class EkranProgramMacR6PJobsTest {
         assertEquals("1", host.recorder.getValue("Flowmeter On/Off"));
     }
 
-    // Job 7
-
     @Test
     public void eraseIsRefusedWithAWrongServiceCode() {
         open("MacR6-P");
@@ -263,8 +249,6 @@ public class EkranProgramMacR6PJobsTest {
         assertFalse(host.messages().contains(string(R.string.kasowanie)));
         assertEquals("0", host.recorder.getValue("Erasing"));
     }
-
-    // Job 8
 
     @Test
     public void offlineDemoOfMacR6AndMacR6W() {
@@ -469,7 +453,7 @@ public class EkranProgramMacR6PJobsTest {
         assertEquals("115.0", host.recorder.getValue("P1 Max Warning"));
         assertEquals("155.0", host.recorder.getValue("P2 Min Alarm"));
         assertFalse("Alarm Cfg cleared", "0".equals(host.recorder.getValue("Alarm Cfg")));
-        // a later run from the screen leaves the limits alone (issue 26)
+        // a later run from the screen leaves the limits alone
         for (String limit : limits) host.recorder.setValue(limit, "1");
         type(R.id.etxtAPNMacR6, "apn.new");
         host.click(screen, "Programuj");

@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The jobs of the MacR6-SMART screen (EkranProgramMacR6SMART), driven as a user would against the
- * recorder stand-in (issue 18). GnfSmartScreensTest holds the saved new password and the erase
+ * recorder stand-in. GnfSmartScreensTest holds the saved new password and the erase
  * dialog's install-key box.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -135,8 +135,6 @@ public class EkranProgramMacR6SMARTJobsTest {
         host.idle();
     }
 
-    // Job 1
-
     @Test
     public void openShowsTheRecorderValuesAndTheEightScheduleSlots() {
         recorder();
@@ -179,8 +177,6 @@ public class EkranProgramMacR6SMARTJobsTest {
         assertEquals("Inny", text(R.id.spinHarmonogramTypMacR6SMART));
     }
 
-    // Job 2
-
     @Test
     public void programWritesTheChangedFieldsAndTheEditedScheduleSlot() {
         open();
@@ -220,8 +216,6 @@ public class EkranProgramMacR6SMARTJobsTest {
         assertEquals(R.drawable.nr_telefon_serwera_danych, icon(R.id.imgVEditPbMacR6SMART));
     }
 
-    // Job 3
-
     @Test
     public void refreshAndSavedSettings() {
         open();
@@ -250,8 +244,6 @@ public class EkranProgramMacR6SMARTJobsTest {
         host.click(screen, "Wartości");
         assertEquals("2222", text(R.id.etxtHasloMacR6SMART));
     }
-
-    // Job 4
 
     @Test
     public void optionsOfTheMenu() {
@@ -300,8 +292,6 @@ public class EkranProgramMacR6SMARTJobsTest {
         assertEquals(screen.getString(R.string.haslo), shadowOf(code).getTitle().toString());
         assertTrue(code.findViewById(R.id.etpHaslo) instanceof EditText);
     }
-
-    // Job 5
 
     @Test
     public void eraseIsRefusedWithAWrongServiceCode() {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The jobs of the MacR6-Z0 screen (issue 16), driven as a user would against the recorder stand-in.
+ * The jobs of the MacR6-Z0 screen, driven as a user would against the recorder stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EkranProgramMacR6Z0JobsTest {
@@ -109,7 +109,6 @@ public class EkranProgramMacR6Z0JobsTest {
         return host.messages().get(host.messages().size() - 1);
     }
 
-    // Job 1
     @Test
     public void opensWithTheSecondCounterAndTheMaxRows() {
         connect();
@@ -135,7 +134,6 @@ public class EkranProgramMacR6Z0JobsTest {
         assertEquals("54321.0", host.recorder.getValue("V"));
     }
 
-    // Job 2
     @Test
     public void programWritesTheChangedFieldsAndMarksTheirIcons() {
         connect();
@@ -156,7 +154,6 @@ public class EkranProgramMacR6Z0JobsTest {
         assertEquals(R.drawable.licznik_gazomierza_caly_buttom_zapis, icon(R.id.imgVLiczb2MaxGazomMacR6Z0));
     }
 
-    // Job 3
     @Test
     public void refreshReadsTheRecorderAndValuesLoadTheSavedSettings() {
         connect();
@@ -177,7 +174,7 @@ public class EkranProgramMacR6Z0JobsTest {
         assertEquals("ntp.saved", text(R.id.etxtSerwerNTPMacR6EON));
     }
 
-    // Job 4: the options that write to the recorder
+    // the options that write to the recorder
     @Test
     public void optionsWriteToTheRecorder() {
         connect();
@@ -216,7 +213,7 @@ public class EkranProgramMacR6Z0JobsTest {
         assertEquals("1", host.recorder.getValue("Acc State"));
     }
 
-    // Job 4: the options that show or refuse
+    // the options that show or refuse
     @Test
     public void optionsShowStatusAndPositionAndRefuseAWrongInstallKey() {
         connect();
@@ -244,7 +241,6 @@ public class EkranProgramMacR6Z0JobsTest {
         assertEquals("", host.recorder.getValue("Install Key"));
     }
 
-    // Job 5
     @Test
     public void eraseStaysBehindTheServiceCodeAndAWrongCodeIsRefused() {
         connect();
