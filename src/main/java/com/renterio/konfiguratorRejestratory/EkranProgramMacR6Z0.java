@@ -2206,7 +2206,7 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 		((CheckBox)findViewById(R.id.chkBAutomWyslDGMacR6EON)).setChecked((val != 0) ? true : false);
 	}
 
-	protected void sendReportRepeatCycle(final byte firstParam) throws ProtocolException {
+	protected void sendReportRepeatCycle(final byte value) throws ProtocolException {
 		resetView();
 		// Only an "EM" gas connection reads "Pulse Inputs Status", so only then is that parameter
 		// deselected. A missing extra is treated as a non-EM connection.
@@ -2222,7 +2222,7 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 		BluetoothConnectActivity.deviceSession.addParamWithCallback("Report Repeat Cycle", -1, new ValueSource() {
 			@Override
 			public Object getValue() {
-				return firstParam;
+				return value;
 			}
 		});
 		// The parameter is selected only after its value source is set, so the run never picks it
@@ -2230,7 +2230,7 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 		EkranPowitStart.deviceSession.setParamEnabled("Report Repeat Cycle", true);
 	}
 
-	protected void sendReportRepeatNumber(final byte firstParam) throws ProtocolException {
+	protected void sendReportRepeatNumber(final byte value) throws ProtocolException {
 		resetView();
 		String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
 		if ((gasConn!=null) && gasConn.equals("EM"))
@@ -2242,7 +2242,7 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 		BluetoothConnectActivity.deviceSession.addParamWithCallback("Report Repeat Number", -1, new ValueSource() {
 			@Override
 			public Object getValue() {
-				return firstParam;
+				return value;
 			}
 		});
 		EkranPowitStart.deviceSession.setParamEnabled("Report Repeat Number", true);
@@ -2287,7 +2287,7 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 			((EditText)findViewById(R.id.etxtHasloMacR6EON)).setText(password);
 	}
 
-	protected void sendFlowmeterToggle(final byte firstParam) throws ProtocolException {
+	protected void sendFlowmeterToggle(final byte value) throws ProtocolException {
 		resetView();
 		String gasConn = getIntent().getStringExtra("DEVICE_INFO_GAS_CONN");
 		if ((gasConn!=null) && gasConn.equals("EM"))
@@ -2296,7 +2296,7 @@ public class EkranProgramMacR6Z0 extends ProgrammingActivity implements Coordina
 		BluetoothConnectActivity.deviceSession.addParamWithCallback("Flowmeter On/Off", -1, new ValueSource() {
 			@Override
 			public Object getValue() {
-				return firstParam;
+				return value;
 			}
 		});
 		EkranPowitStart.deviceSession.setParamEnabled("Flowmeter On/Off", true);
