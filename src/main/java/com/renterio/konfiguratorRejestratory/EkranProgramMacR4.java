@@ -199,21 +199,19 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
                         case 0:
                             // automatic time change off: send standard time
                             if (timeZone.inDaylightTime(calendar.getTime())) {
-                                // Field 11 is HOUR_OF_DAY. Example: 14:30 local summer time is
-                                // sent as 13:30.
-                                calendar.add(11, -1);
+                                // Example: 14:30 local summer time is sent as 13:30.
+                                calendar.add(Calendar.HOUR_OF_DAY, -1);
                             }
                         default:
                     }
                 }
 
-                // Calendar fields 5, 2, 1, 11 and 12 are DAY_OF_MONTH, MONTH, YEAR, HOUR_OF_DAY
-                // and MINUTE. MONTH is zero-based, hence the +1.
-                int day = calendar.get(5);
-                int month = calendar.get(2) + 1;
-                int year = calendar.get(1);
-                int hour = calendar.get(11);
-                int minute = calendar.get(12);
+                // MONTH is zero-based, hence the +1.
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
+                int month = calendar.get(Calendar.MONTH) + 1;
+                int year = calendar.get(Calendar.YEAR);
+                int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                int minute = calendar.get(Calendar.MINUTE);
                 // The seconds byte is always 0. The year is passed as a full int, while the other
                 // fields are narrowed to bytes.
                 DialogHelper.gm2Connection.writeDateTime(Byte.valueOf((byte) 0), (byte) minute, (byte) hour, (byte) day, (byte) month, year, "USER-000", getProgramData());
@@ -958,25 +956,19 @@ public class EkranProgramMacR4 extends ProgrammingActivity implements StatusCall
             deviceSession.addParamWithCallback("TY", -1, new ValueSource() {
                 @Override
                 public Object getValue() {
-                    Calendar calendar = Calendar.getInstance();
-                    int year = calendar.get(1);
-                    return year;
+                    return Calendar.getInstance().get(Calendar.YEAR);
                 }
             });
             deviceSession.addParamWithCallback("TM", -1, new ValueSource() {
                 @Override
                 public Object getValue() {
-                    Calendar calendar = Calendar.getInstance();
-                    int month = calendar.get(2) + 1;
-                    return month;
+                    return Calendar.getInstance().get(Calendar.MONTH) + 1;
                 }
             });
             deviceSession.addParamWithCallback("TD", -1, new ValueSource() {
                 @Override
                 public Object getValue() {
-                    Calendar calendar = Calendar.getInstance();
-                    int day = calendar.get(5);
-                    return day;
+                    return Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                 }
             });
             // TCD is bound to the week-day spinner by default. programParameters rebinds it per
