@@ -72,37 +72,37 @@ public class NamedParameter {
         public static Object parseValue(String value, int type) {
                 Object result = null;
                 switch (type) {
-                case 10: {
+                case Variable.typeBoolean: {
                         result = Boolean.valueOf(value);
                         break;
                 }
-                case 1:
-                case 4: {
+                case Variable.typeShortInt:
+                case Variable.typeByte: {
                         result = Byte.valueOf(value);
                         break;
                 }
                 // Types 3 and 6 share the Integer path, so toBytes must cast both as Integer.
-                case 2:
-                case 5:
-                case 3:
-                case 6: {
+                case Variable.typeInt:
+                case Variable.typeWord:
+                case Variable.typeLongInt:
+                case Variable.typeDword: {
                         result = Integer.valueOf(value);
                         break;
                 }
-                case 7: {
+                case Variable.typeShortReal: {
                         result = Float.valueOf(value);
                         break;
                 }
-                case 9: {
+                case Variable.typeLongReal: {
                         result = Double.valueOf(value);
                         break;
                 }
-                case 12: {
+                case Variable.typeString: {
                         result = value;
                         break;
                 }
-                case 13:
-                case 14: {
+                case Variable.typeInt64:
+                case Variable.typeUInt64: {
                         result = Long.valueOf(value);
                         break;
                 }
@@ -145,13 +145,13 @@ public class NamedParameter {
          */
         public String formatValue(int precision) {
                 switch (type) {
-                case 7: {
+                case Variable.typeShortReal: {
                         DecimalFormat format = new DecimalFormat(".##");
                         format.setDecimalFormatSymbols(new DecimalFormatSymbols(
                                         Locale.ENGLISH));
                         return format.format((Float) value);
                 }
-                case 9: {
+                case Variable.typeLongReal: {
                         DecimalFormat format = new DecimalFormat(".##");
                         format.setDecimalFormatSymbols(new DecimalFormatSymbols(
                                         Locale.ENGLISH));
@@ -204,7 +204,7 @@ public class NamedParameter {
         }
 
         public boolean isString() {
-                return (type == 12);
+                return (type == Variable.typeString);
         }
 
         public int getType() {
@@ -213,39 +213,39 @@ public class NamedParameter {
 
         public byte[] toBytes() throws UnsupportedEncodingException {
                 switch (type) {
-                case 1:
-                case 4: {
+                case Variable.typeShortInt:
+                case Variable.typeByte: {
                         return new byte[] { (Byte) value };
                 }
-                case 2:
-                case 5: {
+                case Variable.typeInt:
+                case Variable.typeWord: {
                         int temp = (Integer) value;
                         return new byte[] { (byte) (temp & 0xFF),
                                         (byte) ((temp & 0xFF00) >>> 8) };
                 }
-                case 3:
-                case 6: {
+                case Variable.typeLongInt:
+                case Variable.typeDword: {
                         int v = (Integer) value;
                         // The same little-endian 4 bytes for both types, in the shared buffer.
                         return intToBytes(v, ByteOrder.LITTLE_ENDIAN);
                 }
-                case 7: {
+                case Variable.typeShortReal: {
                         int intBits = Float.floatToIntBits((Float) value);
                         return intToBytes(intBits, ByteOrder.LITTLE_ENDIAN);
                 }
-                case 9: {
+                case Variable.typeLongReal: {
                         long doubleBits = Double.doubleToLongBits((Double) value);
                         return longToBytes(doubleBits, ByteOrder.LITTLE_ENDIAN);
                 }
-                case 12: {
+                case Variable.typeString: {
                         return stringToBytes((String) value, true);
                 }
-                case 13:
-                case 14: {
+                case Variable.typeInt64:
+                case Variable.typeUInt64: {
                         long longValue = (Long) value;
                         return longToBytes(longValue, ByteOrder.LITTLE_ENDIAN);
                 }
-                case 10: {
+                case Variable.typeBoolean: {
                         boolean b = (Boolean) value;
                         return new byte[] { (byte) (b ? 1 : 0) };
                 }

@@ -87,40 +87,40 @@ public class Parameter {
                 // example "200" for a Byte.
                 Object result = null;
                 switch (type) {
-                case 10: {
+                case Variable.typeBoolean: {
                         result = Boolean.valueOf(value);
                         break;
                 }
-                case 1:
-                case 4: {
+                case Variable.typeShortInt:
+                case Variable.typeByte: {
                         result = Byte.valueOf(value);
                         break;
                 }
                 // Type 3 is kept as an Integer and encoded as four bytes. Types 2 and 5 are also
                 // Integers but are encoded as only two bytes.
-                case 2:
-                case 3:
-                case 5: {
+                case Variable.typeInt:
+                case Variable.typeLongInt:
+                case Variable.typeWord: {
                         result = Integer.valueOf(value);
                         break;
                 }
                 // Here type 6 is parsed as a Long. NamedParameter parses type 6 as an Integer, and
                 // the two toBytes methods cast to match.
-                case 6:
-                case 13:
-                case 14: {
+                case Variable.typeDword:
+                case Variable.typeInt64:
+                case Variable.typeUInt64: {
                         result = Long.valueOf(value);
                         break;
                 }
-                case 7: {
+                case Variable.typeShortReal: {
                         result = Float.valueOf(value);
                         break;
                 }
-                case 9: {
+                case Variable.typeLongReal: {
                         result = Double.valueOf(value);
                         break;
                 }
-                case 12: {
+                case Variable.typeString: {
                         result = value;
                         break;
                 }
@@ -172,13 +172,13 @@ public class Parameter {
                 }
 
                 switch (type) {
-                case 7: {
+                case Variable.typeShortReal: {
                         DecimalFormat format = new DecimalFormat("#.#####");
                         format.setDecimalFormatSymbols(new DecimalFormatSymbols(
                                         Locale.ENGLISH));
                         return format.format((Float) value);
                 }
-                case 9: {
+                case Variable.typeLongReal: {
                         DecimalFormat format = new DecimalFormat("#.#####");
                         format.setDecimalFormatSymbols(new DecimalFormatSymbols(
                                         Locale.ENGLISH));
@@ -278,7 +278,7 @@ public class Parameter {
         }
 
         public boolean isString() {
-                return (type == 12);
+                return (type == Variable.typeString);
         }
 
         public int getType() {
@@ -287,21 +287,21 @@ public class Parameter {
 
         public byte[] toBytes() throws UnsupportedEncodingException {
                 switch (type) {
-                case 1:
-                case 4: {
+                case Variable.typeShortInt:
+                case Variable.typeByte: {
                         // The casts require the boxed type that parseValue produces for the type
                         // code. A value of a different type throws ClassCastException.
                         return new byte[] { (Byte) value };
                 }
-                case 2:
-                case 5: {
+                case Variable.typeInt:
+                case Variable.typeWord: {
                         int temp = (Integer) value;
                         // Only the low 16 bits are sent, least significant byte first. For
                         // example, 0x12345 gives 0x45 0x23.
                         return new byte[] { (byte) (temp & 0xFF),
                                         (byte) ((temp & 0xFF00) >>> 8) };
                 }
-                case 6: {
+                case Variable.typeDword: {
                         long temp = (Long) value;
                         // The low 32 bits, little-endian: 4 bytes where type 13 or 14 would give
                         // 8.
@@ -310,28 +310,28 @@ public class Parameter {
                                         (byte) ((temp & 0xFF0000) >>> 16),
                                         (byte) ((temp & 0xFF000000L) >>> 24) };
                 }
-                case 3: {
+                case Variable.typeLongInt: {
                         int v = (Integer) value;
                         // Returns the shared INT_BUFFER array, as noted above.
                         return intToBytes(v, ByteOrder.LITTLE_ENDIAN);
                 }
-                case 7: {
+                case Variable.typeShortReal: {
                         int intBits = Float.floatToIntBits((Float) value);
                         return intToBytes(intBits, ByteOrder.LITTLE_ENDIAN);
                 }
-                case 9: {
+                case Variable.typeLongReal: {
                         long doubleBits = Double.doubleToLongBits((Double) value);
                         return longToBytes(doubleBits, ByteOrder.LITTLE_ENDIAN);
                 }
-                case 12: {
+                case Variable.typeString: {
                         return stringToBytes((String) value, true);
                 }
-                case 13:
-                case 14: {
+                case Variable.typeInt64:
+                case Variable.typeUInt64: {
                         long longValue = (Long) value;
                         return longToBytes(longValue, ByteOrder.LITTLE_ENDIAN);
                 }
-                case 10: {
+                case Variable.typeBoolean: {
                         boolean b = (Boolean) value;
                         return new byte[] { (byte) (b ? 1 : 0) };
                 }
