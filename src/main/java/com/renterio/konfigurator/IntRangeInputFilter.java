@@ -23,15 +23,27 @@ public class IntRangeInputFilter implements InputFilter {
         return b > a ? c >= a && c <= b : c >= b && c <= a;
     }
 
+    /**
+     * True when digits typed after a positive value can still bring it into range.
+     */
+    protected boolean canGrowIntoRange(long input) {
+        long low = Math.min(minValue, maxValue), high = Math.max(minValue, maxValue);
+        for (long scale = 10; input > 0 && input * scale <= high; scale *= 10)
+            if ((input + 1) * scale > low)
+                return true;
+        return false;
+    }
+
     @Override
     public CharSequence filter(CharSequence source, int start, int end,
                                Spanned dest, int dstart, int dend) {
         try {
-            // Text that does not parse, including an empty field after a delete and values beyond
-            // int range, is rejected. With a minimum above 9, the first digit cannot be entered.
+            // Text typed that does not parse, or goes beyond int range, is rejected (a delete goes
+            // through whatever this returns). A value under the range is kept while more digits can
+            // still bring it into range, so that with a minimum above 9 the first digit can be typed.
             int input = Integer.parseInt(dest.toString().substring(0, dstart) +
                     source.toString() + dest.toString().substring(dend));
-            if (isInRange(minValue, maxValue, input))
+            if (isInRange(minValue, maxValue, input) || canGrowIntoRange(input))
                 return null;
         } catch (NumberFormatException nfe) {
         }
